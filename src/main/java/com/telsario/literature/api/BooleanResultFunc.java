@@ -1,0 +1,18 @@
+package com.telsario.literature.api;
+
+import b.a.d.e_2;
+
+import com.telsario.literature.model.bean.gsonData.ResultData;
+
+public class BooleanResultFunc implements e_2<ResultData, Boolean> {
+    @Override
+    public Boolean a(ResultData resultData) throws Exception {
+        if (resultData == null || resultData.result == null) {
+            throw new ApiException("9999", "网络错误");
+        }
+        if (!"1".equals(resultData.result.getRetCode())) {
+            throw new ApiException(resultData.result.getRetCode(), resultData.result.getRetMsg());
+        }
+        return true;
+    }
+}

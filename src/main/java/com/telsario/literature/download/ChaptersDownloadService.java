@@ -1,0 +1,467 @@
+package com.telsario.literature.download;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.a.i_2;
+import b.a.n;
+
+import com.telsario.literature.ReaderApplication;
+import com.telsario.literature.event.AppEvents;
+import com.telsario.literature.model.data.cache.ChapterCacheManager;
+import com.telsario.literature.model.bean.Chapter;
+import com.telsario.literature.model.bean.DownloadBookData;
+import com.telsario.literature.model.bean.DownloadChaptersData;
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.facade.BookRepository;
+import com.telsario.literature.utils.AppConfig;
+import com.telsario.literature.utils.AppLog;
+import com.telsario.literature.utils.DownloadRecorder;
+import com.telsario.literature.utils.FileSaver;
+import com.telsario.literature.utils.ToastUtils;
+import com.telsario.literature.utils.file.CachePaths;
+import com.telsario.literature.utils.manager.UserManager;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 章节内容下载服务
+ * Package:com.telsario.literature.download
+ */
+public class ChaptersDownloadService extends Service {
+
+    /**
+     * 调试TAG
+     */
+    private static final String TAG = ChaptersDownloadService.class.getSimpleName();
+
+    /**
+     * Created in onCreate and handed out by onBind; the binder wraps this service instance.
+     */
+    private com.telsario.literature.download.ChaptersDownloadBinder binder;
+    /**
+     * Guard that keeps a single book chain running. It is set by startDownload and
+     * loadChaptersList, and cleared on an empty queue, no network, or a request error.
+     */
+    private boolean downloading = false;
+    private ChapterDownloadListener chapterListener = null;//单章下载监听器
+    private BookDownloadListener bookListener;//整本下载监听器
+
+    /**
+     * 从服务器下载指定的章节到缓存路径
+     *
+     * @param novelId  书籍Id
+     * @param chapter  章节
+     * @param listener 单章下载监听器（只回调整章的下载情况）
+     */
+    private void downloadChapter(final String novelId, final Chapter chapter, final ChapterDownloadListener listener) {
+
+        i_2.b(chapter)
+                .b(b.a.h.a_2.b())
+                .b(new n<Chapter>() {
+
+                    @Override
+                    public void a(b.a.b.b_2 d) {
+                    }
+
+                    @Override
+                    public void a_(Chapter book) {
+                        // The listener is told before saving. saveChapter skips empty content, so
+                        // an empty chapter still counts toward the book's downloadedCount.
+                        if (listener != null) {
+                            listener.onChapterFinished(book.chapterCode);
+                        }
+                        saveChapter(novelId, book.chapterId, book.chapterCode, book.chapterName, book.content);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                        // postDownloadError clears downloading first, so the following
+                        // startDownload can restart from the queue head. If the two calls were
+                        // swapped, startDownload would still see downloading as true and do
+                        // nothing.
+                        postDownloadError(novelId, e.getMessage());
+                        startDownload();
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+                });
+    }
+
+    /**
+     * Clears the running flag, posts DownloadErrorEvent, then cancels and stops only this book in
+     * the download manager.
+     */
+    private void postDownloadError(String novelId, String msg) {
+        downloading = false;
+        i_2.b(true).a(b.a.a.b.a_2.a()).b(new n<Boolean>() {
+
+            @Override
+            public void a(b.a.b.b_2 d) {
+
+            }
+
+            @Override
+            public void a_(Boolean aBoolean) {
+                EventBus.a().c(new AppEvents.DownloadErrorEvent(novelId, msg));
+            }
+
+            @Override
+            public void a(Throwable e) {
+
+            }
+
+            @Override
+            public void d_() {
+
+            }
+        });
+        //错误请求记录后， 将正在下载的类型取消
+        ReaderApplication.downloadManager.cancelDownloading(novelId);
+        ReaderApplication.downloadManager.stopDownload(novelId);
+    }
+
+    /**
+     * 把章节数据表信息和章节内容存储到缓存路径中
+     *
+     * @param novelId     书籍Id
+     * @param chapterId   章节ID
+     * @param chapterCode 章节CODE
+     * @param chapterName 章节名称
+     * @param content     章节内容
+     */
+    private void saveChapter(String novelId, String chapterId, String chapterCode,
+                             String chapterName, String content) {
+
+        // Null or empty content writes no file and saves no record.
+        if (TextUtils.isEmpty(content)) return;
+
+        //存储的文件路径
+        String path = CachePaths.bookCacheDir + "yes/" + novelId;
+
+        //去掉尾部空格
+        String trimString = trimTrailing(content);
+        // Only CRLF breaks are marked, so the first line can be cut off as a possible heading. A
+        // lone "\n" is not marked.
+        trimString = trimString.replace("\r\n", "✿");
+        if (trimString.contains("✿") && !TextUtils.isEmpty(chapterName)) {
+            String title = trimString.substring(0, trimString.indexOf("✿"));
+            // Spaces are ignored in this match. Example: "第一章 开始✿  正文" with chapterName "第一章开始"
+            // drops the heading and leaves "✿  正文".
+            if (title.replaceAll(" ", "").equals(chapterName.replaceAll(" ", ""))) {
+                String text = title;
+                trimString = trimString.substring(text.length());
+                trimString.replace("\\✿[\\s]+", "");
+            }
+        }
+        //还原段落换行
+        String paragraphs = trimString.replaceAll("\\✿[\\s]+", "\r\n");
+        try {
+            // The file is named by chapterCode under bookCacheDir + "yes/" + novelId. The record
+            // is saved only if the write does not throw.
+            FileSaver.writeFile(path, chapterCode, paragraphs);
+            //存储临时数据表
+            ChapterCacheManager.getInstance().saveChapterRecord(getUserToken(), novelId, chapterId, chapterCode, chapterName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 下载过程顺序， 递归调用方法
+     */
+    private void startDownload() {
+        // Calls made while a chain is already running are ignored.
+        if (!downloading) {
+            downloading = true;
+            loadChaptersList();
+        }
+    }
+
+    private void postBookDone(final String novelId) {
+        i_2.b(true).a(b.a.a.b.a_2.a()).b(new n<Boolean>() {
+
+            @Override
+            public void a(b.a.b.b_2 d) {
+
+            }
+
+            @Override
+            public void a_(Boolean aBoolean) {
+                EventBus.a().c(new AppEvents.BookDownloadedEvent(novelId));
+            }
+
+            @Override
+            public void a(Throwable e) {
+
+            }
+
+            @Override
+            public void d_() {
+
+            }
+        });
+    }
+
+    /**
+     * 当前用户名称
+     */
+    private String getUserId() {
+        // Returns the user name. This value goes into the sign and is the encoded un parameter.
+        return UserManager.getInstance().getUserName();
+    }
+
+    /**
+     * 当前用户TOKEN
+     */
+    private String getUserToken() {
+        // Returns UserManager's user id, which is passed as the token to saveChapterRecord.
+        return UserManager.getInstance().getUserId();
+    }
+
+    /**
+     * 章节中去除末尾空格，以优化章节内容显示
+     *
+     * @param str 章节内容
+     * @return 章节内容
+     */
+    public String trimTrailing(String str) {
+        if (str == null)
+            return null;
+        // Strips all trailing whitespace, including line breaks.
+        return str.replaceAll("\\s+$", "");
+    }
+
+    public interface ChapterDownloadListener {
+
+        /**
+         * 当单章节下载完成时回调
+         *
+         * @param codeOrIndex 章节CODE或序号
+         */
+        void onChapterFinished(String codeOrIndex);
+    }
+
+    /**
+     * 书籍下载监听器，决定下载书籍线程
+     */
+    public interface BookDownloadListener {
+
+        /**
+         * 当一本书下载完成时回调，以决定下一本书下载
+         *
+         * @param data 当前下载过程中的Book
+         */
+        public void onBookFinished(DownloadBookData data);
+    }
+
+    /**
+     * 主机进行下载
+     */
+    public void loadChaptersList() {
+
+        Log.v(TAG, "loadChaptersList");
+
+        List<DownloadBookData> datas = ReaderApplication.downloadManager.getDownloadBooks();
+        if ((datas == null || datas.size() <= 0)) {
+            this.downloading = false;
+            return;
+        }
+
+        if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+            this.downloading = false;
+            return;
+        }
+
+        // Always works on the head of the queue.
+        this.downloading = true;//在一本书下载没有结束前不调用另一本书的下载
+        bookListener = new BookDownloadListener() {
+
+            @Override
+            public void onBookFinished(DownloadBookData data) {
+                String bookId = data.novelId;
+
+                //更新下载最新的章节数据
+                int result = ReaderApplication.downloadManager.updateDownloadState(bookId);
+                // The done event is posted only when updateDownloadState returns 1.
+                if (result >= 0 && result != 0 && result == 1) {
+                    postBookDone(bookId);
+                }
+
+                List<DownloadBookData> datas = ReaderApplication.downloadManager.getDownloadBooks();
+                downloading = true;
+                if (datas == null || datas.size() <= 0) {
+                    downloading = false;
+                    return;
+                }
+
+                if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+                    downloading = false;
+                    return;
+                }
+                // downloadBook can call onBookFinished directly when a book has nothing pending. A
+                // run of already complete books therefore recurses on the same stack.
+                downloadBook(datas.get(0), bookListener);
+            }
+        };
+        downloadBook(datas.get(0), bookListener);
+    }
+
+    public void downloadBook(final DownloadBookData book, final BookDownloadListener listener) {
+        // -1 marks the book as in progress. It becomes 1 once downloadedCount reaches totalCount.
+        book.downloadStatus = -1;
+
+        // Takes up to 20 pending entries. The loop below requests all of them at once.
+        List<DownloadChaptersData> chaptersList = ReaderApplication.downloadManager.getUndownloadedChapters(book.novelId, 20);
+        if (chaptersList == null || chaptersList.size() <= 0) {
+            if (listener != null) {
+                listener.onBookFinished(book);
+            }
+            return;
+        }
+
+        if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+            this.downloading = false;
+            return;
+        }
+
+        chapterListener = new ChapterDownloadListener() {
+
+            @Override
+            public void onChapterFinished(String codeOrIndex) {
+
+                // Callbacks from several batch requests update the same book. The lock keeps the
+                // increment and the completion check together. Only the chapter that makes
+                // downloadedCount equal totalCount finishes the book.
+                synchronized (book) {
+                    book.downloadedCount++;
+                    book.downloadStatus = (book.downloadedCount) >= (book.totalCount) ? 1 : -1;
+
+                    double downloadRate = (book.downloadedCount) / (book.totalCount) * 100;
+                    if (book.downloadedCount == book.totalCount) {
+                        AppLog.d("devlog", "完成" + book.downloadedCount
+                                + " " + book.totalCount
+                                + " " + downloadRate
+                                + " " + book.novelId
+                                + " " + codeOrIndex
+                        );
+                        if (listener != null) {
+                            listener.onBookFinished(book);
+                        }
+                        return;
+                    }
+                }
+
+                if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+                    return;
+                }
+
+                //取下一批待下载章节
+                DownloadChaptersData data = ReaderApplication.downloadManager.getNextUndownloadedChapters(book.novelId);
+                // Null means nothing more is pending, and this branch of the chain stops.
+                if ((data == null)) return;
+
+                downloadChapters(data, chapterListener);
+            }
+        };
+
+        for (int i = 0; i < chaptersList.size(); i++) {
+            downloadChapters(chaptersList.get(i), chapterListener);
+        }
+    }
+
+    long lastDownloadTime = 0;
+
+    public void downloadChapters(final DownloadChaptersData chapters, final ChapterDownloadListener listener) {
+
+        if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+            this.downloading = false;
+            return;
+        }
+
+        long currentTime = System.currentTimeMillis();
+        lastDownloadTime = currentTime;
+
+        //请求批量章节内容
+        String timeSign = DownloadRecorder.encode((new StringBuilder())
+                .append(getUserId())
+                .append("|")
+                .append(chapters.novelId)
+                .append("|")
+                .append(AppConfig.signKey)
+                .toString());
+
+        // The sign is the encoded string "userName|novelId|signKey". Example: user "reader" and
+        // novel "1001" give "reader|1001|" followed by signKey, before encoding.
+        BookRepository.getInstance()
+                .getChapterListByRange(timeSign, chapters.chapterCode,
+                        chapters.novelId, AppConfig.encodeUserName(getUserId()))
+                .b(b.a.h.a_2.b())
+                .b(new n<ListData<Chapter>>() {
+
+                    @Override
+                    public void a(b.a.b.b_2 d) {
+                    }
+
+                    @Override
+                    public void a_(ListData<Chapter> data) {
+
+                        // A null response calls no listener and leaves downloadStatus unchanged.
+                        // An empty list still marks the batch as 1 but does not advance
+                        // downloadedCount.
+                        if (data == null) return;
+                        if ((data.list != null) && (data.list.size() > 0)) {
+                            for (Chapter chapter : data.list) {
+                                downloadChapter(chapters.novelId, chapter, listener);
+                            }
+                        }
+
+                        chapters.downloadStatus = 1;
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                        postDownloadError(chapters.novelId, e.getMessage());
+                        startDownload();
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+                });
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        AppLog.d(TAG, "service oBind...");
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        AppLog.d(TAG, "onCreate.." + downloading);
+        binder = new com.telsario.literature.download.ChaptersDownloadBinder(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        AppLog.e(TAG, "service onDestroy...");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        AppLog.d(TAG, "onStartCommand.." + downloading);
+        // Every start command tries to start; it is ignored while a chain runs.
+        startDownload();
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

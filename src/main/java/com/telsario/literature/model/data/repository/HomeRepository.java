@@ -1,0 +1,175 @@
+package com.telsario.literature.model.data.repository;
+
+import b.a.i_2;
+
+import com.telsario.literature.ReaderApplication;
+import com.telsario.literature.api.ApiClient;
+import com.telsario.literature.api.ApiException;
+import com.telsario.literature.model.api.TemplateApi;
+import com.telsario.literature.model.bean.Adverts;
+import com.telsario.literature.model.bean.Channel;
+import com.telsario.literature.model.bean.Keys;
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.bean.Menu;
+import com.telsario.literature.model.bean.ModelClass;
+import com.telsario.literature.model.bean.ModelListData;
+import com.telsario.literature.model.bean.RecommendBooks;
+import com.telsario.literature.model.bean.gsonData.BaseDetailData;
+import com.telsario.literature.model.bean.gsonData.BaseListData;
+import com.telsario.literature.model.bean.gsonData.BaseTemplateList;
+import com.telsario.literature.utils.manager.ChannelManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home screen data. Each loader unwraps the response envelope and turns a missing body into
+ * ApiException "9999" instead of passing null on.
+ */
+public class HomeRepository {
+
+    /**
+     * Set once in the constructor and shared by every call on this repository.
+     */
+    private TemplateApi api;
+
+    public HomeRepository() {
+        api = ApiClient.getInstance().create(TemplateApi.class);
+    }
+
+    public static HomeRepository getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    /**
+     * Holder idiom: the instance is built on the first getInstance call, and Java class
+     * initialization makes that single build thread-safe.
+     */
+    private static class SingletonHolder {
+        private static final HomeRepository instance = new HomeRepository();
+    }
+
+    /**
+     * 根据板块id加载数据
+     *
+     * @param blockId 板块id
+     */
+    public i_2<ModelListData> loadBlockList(int blockId, String userId, String token) {
+        // 板块 0 和 7 加载书籍，其余加载广告
+        if (blockId == 0 || blockId == 7) {
+            // Only block ids 0 and 7 use the book endpoint. Every other id, negatives included,
+            // goes to the advert endpoint. The id is sent as its decimal string, so 7 becomes "7".
+            return api.getRelatedBooks(blockId + "", userId, token, ReaderApplication.templateParam).b(new b.a.d.e_2<BaseTemplateList<RecommendBooks>, ModelListData>() {
+                @Override
+                public ModelListData a(BaseTemplateList<RecommendBooks> baseTemplateList) throws Exception {
+                    // A null envelope and a null list are treated the same, as error "9999".
+                    if (baseTemplateList == null || baseTemplateList.list == null) {
+                        throw new ApiException("9999", "网络错误");
+                    } else {
+                        return baseTemplateList.list;
+                    }
+                }
+            });
+        } else {
+            // Same mapping and null rule as the book branch, only the element type differs.
+            return api.getRelatedAdverts(blockId + "", userId, token, ReaderApplication.templateParam).b(new b.a.d.e_2<BaseTemplateList<Adverts>, ModelListData>() {
+                @Override
+                public ModelListData a(BaseTemplateList<Adverts> baseTemplateList) throws Exception {
+                    if (baseTemplateList == null || baseTemplateList.list == null) {
+                        throw new ApiException("9999", "网络错误");
+                    } else {
+                        return baseTemplateList.list;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 获取所有keys
+     */
+    public i_2<Keys> getKeys(String userId, String token) {
+        // Keys arrive in the detail field rather than list, so detail is the field checked.
+        return api.getTemplateIds(userId, token, ReaderApplication.commonParam).b(new b.a.d.e_2<BaseDetailData<Keys>, Keys>() {
+            @Override
+            public Keys a(BaseDetailData<Keys> keysBaseDetailData) throws Exception {
+                if (keysBaseDetailData == null || keysBaseDetailData.detail == null) {
+                    throw new ApiException("9999", "网络错误");
+                } else {
+                    return keysBaseDetailData.detail;
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取分类数据
+     */
+    public i_2<ListData<ModelClass>> getModelClasses(String userId, String token, int size, int page) {
+        return api.getRelatedClasses(userId, token, size, page).b(new b.a.d.e_2<BaseListData<ModelClass>, ListData<ModelClass>>() {
+            @Override
+            public ListData<ModelClass> a(BaseListData<ModelClass> modelClassBaseListData) throws Exception {
+                if (modelClassBaseListData == null || modelClassBaseListData.list == null) {
+                    throw new ApiException("9999", "网络错误");
+                } else {
+                    return modelClassBaseListData.list;
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取菜单数据
+     */
+    public i_2<ListData<Menu>> getMenus() {
+        return api.getMenu(ReaderApplication.commonParam).b(new b.a.d.e_2<BaseListData<Menu>, ListData<Menu>>() {
+            @Override
+            public ListData<Menu> a(BaseListData<Menu> menuBaseListData) throws Exception {
+                if (menuBaseListData == null || menuBaseListData.list == null) {
+                    throw new ApiException("9999", "网络错误");
+                } else {
+                    return menuBaseListData.list;
+                }
+            }
+        });
+    }
+
+    public i_2<List<Channel>> getChannels() {
+        return i_2.a(getCachedChannels(), fetchChannels());
+    }
+
+
+    /**
+     * Never hands on null: an absent cache becomes an empty list.
+     */
+    public i_2<List<Channel>> getCachedChannels() {
+        List<Channel> channels = ChannelManager.getInstance().getChannels();
+        if (channels == null) {
+            channels = new ArrayList<>();
+        }
+        return i_2.a(new List[]{channels});
+    }
+
+    public i_2<List<Channel>> fetchChannels() {
+        return api.getChannelItems(ReaderApplication.commonParam).b(new b.a.d.e_2<BaseListData<Channel>, List<Channel>>() {
+            @Override
+            public List<Channel> a(BaseListData<Channel> channelListData) throws Exception {
+                if (channelListData == null || channelListData.list == null) {
+                    throw new ApiException("9999", "网络错误");
+                } else {
+                    // The envelope's list is itself a ListData, and its inner list field carries
+                    // the channels.
+                    List<Channel> channels = channelListData.list.list;
+                    if (channels != null && channels.size() >= 0) {
+                        // Non-null fetched lists go to the same ChannelManager that
+                        // getCachedChannels reads from.
+                        ChannelManager.getInstance().saveChannels(channels);
+                    }
+                    // A null inner list is returned as is. Only a null envelope or outer list
+                    // throws.
+                    return channelListData.list.list;
+                }
+            }
+        });
+    }
+}

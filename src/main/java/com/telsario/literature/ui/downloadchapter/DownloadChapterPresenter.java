@@ -1,0 +1,513 @@
+package com.telsario.literature.ui.downloadchapter;
+
+import b.a.d.e_2;
+import b.a.i_2;
+import b.a.l;
+import b.a.n;
+
+import com.telsario.literature.ReaderApplication;
+import com.telsario.literature.api.ApiException;
+import com.telsario.literature.model.bean.Chapter;
+import com.telsario.literature.model.bean.ChapterChildModel;
+import com.telsario.literature.model.bean.ChapterDownloadModel;
+import com.telsario.literature.model.bean.ChapterGroupModel;
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.data.local.ChapterCacheManager;
+import com.telsario.literature.model.facade.BookRepository;
+import com.telsario.literature.utils.AppLog;
+import com.telsario.literature.utils.ChapterStore;
+import com.telsario.literature.utils.ToastUtils;
+import com.telsario.literature.utils.manager.UserManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Every result handler checks view first because detach() sets it to null, so a response that
+ * arrives after detach is dropped silently.
+ */
+public class DownloadChapterPresenter implements DownloadChapterContract.DownloadPresenter{
+    /** tag*/
+    private String tag = DownloadChapterPresenter.class.getSimpleName();
+    /** 书籍id*/
+    private String bookId;
+    /** view对象*/
+    private DownloadChapterContract.DownloadView view;
+    /** 组分组数据*/
+    private List<ChapterGroupModel> groups;
+    /** 组大小*/
+    private int groupSize = 20;
+
+    private b.a.b.a_2 disposables = new b.a.b.a_2();
+    private List<ChapterGroupModel> pendingGroups;
+    /** 并发大小*/
+    private int maxConcurrent = 20;
+    private Long startTime;
+
+    /**
+     * @param bookId 书的id
+     * @param groupSize 以章节的多少进行分组的大小
+     */
+    public DownloadChapterPresenter(DownloadChapterContract.DownloadView view, String bookId, int groupSize) {
+        super();
+        this.view = view;
+        this.bookId = bookId;
+        this.groupSize = groupSize;
+    }
+
+    @Override
+    public void start() {
+        loadChapterGroups();
+    }
+
+
+    @Override
+    public void detach() {
+        this.view = null;
+        if (disposables != null && disposables.d() > 0) {
+            disposables.c();
+        }
+    }
+
+
+
+    /**
+     * 加载下载数据
+     */
+    @Override
+    public void loadDownloadData() {
+        BookRepository.getInstance().getDownloadInfo(bookId)
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<ChapterDownloadModel>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view != null)
+                            view.onDownloadDataError();
+
+                    }
+
+                    @Override
+                    public void a_(ChapterDownloadModel downloadModel) {
+                        if (view == null) {
+                            return;
+                        }
+                        if (downloadModel != null) {
+                            view.showDownloadData(downloadModel);
+                        }
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+                });
+      }
+
+    @Override
+    public List<ChapterGroupModel> getGroups() {
+        return groups;
+    }
+
+
+    /**
+     * 加载具体的分组信息
+     */
+    @Override
+    public void loadChildChapters(final String startCode, final String endCode, final int position, final boolean isDismissExpandableListView) {
+        // This fills in the children of a single group for display. Unlike loadGroupChapters it
+        // does not link observers or set group.childs.
+        BookRepository.getInstance().getChaptersInRange(startCode, endCode, bookId).
+                b(b.a.h.a_2.b())
+                .b(new e_2<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
+                    @Override
+                    public List<ChapterChildModel> a(ListData<ChapterChildModel> t) throws Exception {
+                        if (t != null && t.list != null) {
+                            List<ChapterChildModel> list = t.list;
+                            for (ChapterChildModel childModel : list) {
+                                //  根据缓存判断是否已下载
+                                childModel.download = ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, childModel.chapterCode, "yes")) ? 1 : 0;
+                                if (childModel.isDownload()) {
+                                    childModel.setSelected(true);
+                                }
+                                childModel.setDownloadChaptersData(childModel.toChapter(bookId, UserManager.getInstance().getUserId()));
+                            }
+                            return list;
+                        }
+                        return null;
+                    }
+                })
+                .a(b.a.a.b.a_2.a()).
+                b(new n<List<ChapterChildModel>>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a_(List<ChapterChildModel> list) {
+                        if (view == null) {
+                            return;
+                        }
+                        if (list != null) {
+                            view.showChildChapters(list, position, isDismissExpandableListView);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view != null) {
+                            view.onChildChaptersError(position);
+                        }
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+                });
+    }
+
+    /**
+     * 填充分组的子章节信息
+     *
+     * @param group
+     */
+    private void loadGroupChapters(final ChapterGroupModel group) {
+        // The children are linked to the group in both directions and stored in group.childs.
+        // Nothing is reported to the view, so a failure here leaves childs unset.
+        BookRepository.getInstance().getChaptersInRange(group.minChapterCode, group.maxChapterCode, bookId).
+                b(b.a.h.a_2.b())
+                .b(new e_2<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
+                    @Override
+                    public List<ChapterChildModel> a(ListData<ChapterChildModel> t) throws Exception {
+                        if (t != null && t.list != null) {
+                            List<ChapterChildModel> list = t.list;
+                            for (ChapterChildModel childModel : list) {
+                                //  根据缓存判断是否已下载
+                                childModel.download = ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, childModel.chapterCode, "yes")) ? 1 : 0;
+                                if (childModel.isDownload()) {
+                                    childModel.setSelected(true);
+                                }
+                                childModel.setDownloadChaptersData(childModel.toChapter(bookId, UserManager.getInstance().getUserId()));
+                                childModel.addObserver(group);
+                                group.addObserver(childModel);
+                            }
+                            group.childs = list;
+                            return list;
+                        }
+                        return null;
+                    }
+                })
+                .b(new n<List<ChapterChildModel>>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                    }
+
+                    @Override
+                    public void a_(List<ChapterChildModel> list) {
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+                });
+    }
+
+    /**
+     * 更新下载状态
+     *
+     * @param isDownloadAll
+     */
+    private void updateDownloadState(boolean isDownloadAll) {
+        // Moves the loaded/failed flag to the view's handlers, and reports nothing if the view has
+        // already detached.
+        i_2.b(isDownloadAll)
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<Boolean>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a_(Boolean aBoolean) {
+                        if (view == null) {
+                            return;
+                        }
+                        if (aBoolean) {
+                            view.onGroupsLoaded();
+                        } else {
+                            view.onGroupsLoadFailed();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+                });
+    }
+
+    @Override
+    public void loadAllGroupChapters(List<ChapterGroupModel> pendingGroups) {
+        // startTime is used only for the elapsed-time log written once every pending group has
+        // been filled.
+        startTime=System.currentTimeMillis();
+        // The groups are copied into pendingGroups so that removing matches while loading never
+        // changes the caller's list. The list passed in must not be null.
+        if (this.pendingGroups == null) {
+            this.pendingGroups = new ArrayList<ChapterGroupModel>();
+        }
+        this.pendingGroups.clear();
+        this.pendingGroups.addAll(pendingGroups);
+        // The first batch requests every pending group at once. An empty list gives a zero-length
+        // batch.
+        maxConcurrent = pendingGroups.size();
+        l<ListData<ChapterChildModel>>[] remotes = new l[maxConcurrent];
+
+        for (int i = 0; i < maxConcurrent; i++) {
+            ChapterGroupModel group = pendingGroups.get(i);
+            remotes[i] = BookRepository.getInstance().getChaptersInRange(group.minChapterCode, group.maxChapterCode, bookId);
+        }
+
+        loadGroupsInParallel(remotes);
+    }
+
+    /**
+     * Each batch removes the groups it answered from pendingGroups. The callback that runs after a
+     * batch then requests whatever is still pending, and success is reported only once the list is
+     * empty.
+     */
+    private void loadGroupsInParallel(l<ListData<ChapterChildModel>>[] remotes) {
+        b.a.f.a_2<ListData<ChapterChildModel>> subscriber = new b.a.f.a_2<ListData<ChapterChildModel>>() {
+            @Override
+            public void d_() {
+                if (pendingGroups == null || pendingGroups.size() <= 0) {
+                    updateDownloadState(true);
+                    AppLog.log("dev","时间："+(System.currentTimeMillis()-startTime));
+                    return;
+                }
+                // maxConcurrent only ever shrinks to the remaining count, so the next batch never
+                // indexes past the end of pendingGroups.
+                if (maxConcurrent > pendingGroups.size()) {
+                    maxConcurrent = pendingGroups.size();
+                }
+
+                l<ListData<ChapterChildModel>>[] remotes = new l[maxConcurrent];
+                for (int i = 0; i < maxConcurrent; i++) {
+                    ChapterGroupModel group = pendingGroups.get(i);
+                    remotes[i] = BookRepository.getInstance().getChaptersInRange(group.minChapterCode,
+                            group.maxChapterCode, bookId);
+                }
+                loadGroupsInParallel(remotes);
+            }
+
+            @Override
+            public void a(Throwable e) {
+                // Any failed request stops the whole load and reports failure, even if other
+                // groups have already been filled.
+                updateDownloadState(false);
+                disposables.c();
+            }
+
+            @Override
+            public void a_(ListData<ChapterChildModel> list) {
+                AppLog.log("dev","thread:"+Thread.currentThread().getName());
+                // A response with a null list leaves its group in pendingGroups, so that group is
+                // requested again in the next batch.
+                if (list != null && list.list != null) {
+                    ChapterGroupModel downloadGroup = null;
+                    for (Iterator<ChapterGroupModel> it = pendingGroups.iterator(); it.hasNext(); ) {
+                        downloadGroup = it.next();
+                        // A response is matched to its group by comparing its startChapterCode
+                        // with the group's minChapterCode. The match is removed so that it is not
+                        // requested again.
+                        if (list.startChapterCode.equals(downloadGroup.minChapterCode)) {
+                            //从列表中移除
+                            it.remove();
+                            break;
+                        }
+                    }
+                    ChapterGroupModel group = downloadGroup;
+                    List<ChapterChildModel> groupChapters = list.list;
+                    for (ChapterChildModel childModel : groupChapters) {
+                        //  根据缓存判断是否已下载
+                        childModel.download = ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, childModel.chapterCode, "yes")) ? 1 : 0;
+                        if (childModel.isDownload()) {
+                            childModel.setSelected(true);
+                        }
+                        childModel.setDownloadChaptersData(childModel.toChapter(bookId, UserManager.getInstance().getUserId()));
+                        // The linking here mirrors loadGroupChapters, so a group's children get
+                        // the same observers whichever loader filled them.
+                        childModel.addObserver(group);
+                        group.addObserver(childModel);
+                    }
+                    group.childs = groupChapters;
+                }
+            }
+        };
+        // 在io线程并行请求各分组的章节
+        disposables.a(i_2.a(remotes).b(b.a.h.a_2.b())
+                .c(subscriber));
+    }
+
+
+    public void loadChapterGroups() {
+        //先加载章节信息，然后进行章节的分组
+        ChapterCacheManager.getInstance().getCachedChapters(bookId)//从数据库拿到原有的章节列表信息
+                .b(new e_2<List<Chapter>, List<Chapter>>() {
+                    @Override
+                    public List<Chapter> a(List<Chapter> t) throws Exception {
+                        return t;
+                    }
+                })
+                .b(b.a.h.a_2.b())
+                .a(b.a.h.a_2.b())
+                .a(new e_2<List<Chapter>, l<List<Chapter>>>() {//在数据库中拿到章节信息进行判断，看是否需要更新数据库
+                    @Override
+                    public l<List<Chapter>> a(final List<Chapter> chapterList) throws Exception {
+                        // With a non-empty cache, only chapters newer than the stored cache time
+                        // are requested and merged in. With an empty cache, the full list is
+                        // fetched and saved.
+                        if (chapterList != null && chapterList.size() != 0) {
+                            //如果之前有缓存章节列表，那么就根据缓存列表时间进行章节列表的查询
+                            return i_2.b(bookId)
+                                    .b(new e_2<String, String>() {
+                                        @Override
+                                        public String a(String s) throws Exception {
+                                            //根据书籍id拿到缓存章节时间
+                                            return ChapterCacheManager.getInstance().getCacheTime(bookId);
+                                        }
+                                    })
+                                    .a(new e_2<String, l<List<Chapter>>>() {
+                                        @Override
+                                        public l<List<Chapter>> a(String s) throws Exception {
+                                            return BookRepository.getInstance().getChapterList(bookId, "", "asc", s, 1, Integer.MAX_VALUE).a(new e_2<ListData<Chapter>, l<List<Chapter>>>() {
+                                                @Override
+                                                public l<List<Chapter>> a(ListData<Chapter> data) throws Exception {
+                                                    if (data == null || data.list == null) {
+                                                        // If there is no server data, the cached list is
+                                                        // used unchanged instead of failing.
+                                                        return i_2.b(chapterList);
+                                                    }
+                                                    //数据更新至本地
+                                                    ChapterCacheManager.getInstance().updateChapters(bookId, data.requestTime, data.list);
+                                                    return ChapterCacheManager.getInstance().queryChapters(bookId);
+                                                }
+                                            });
+                                        }
+                                    });
+                        } else {
+                            //如果本地缓存章节为空，则直接进行网络请求章节
+                            return BookRepository.getInstance().getChapterList(bookId, "", "asc", "", 1, Integer.MAX_VALUE)
+                                    .b(new e_2<ListData<Chapter>, List<Chapter>>() {
+                                        @Override
+                                        public List<Chapter> a(ListData<Chapter> data) throws Exception {
+                                            if (data == null || data.list == null) {
+                                                // An empty list produces zero groups, so the view
+                                                // receives an empty group list.
+                                                return new ArrayList<Chapter>();
+                                            }
+                                            //数据更新至本地
+                                            ChapterCacheManager.getInstance().saveChapters(bookId, data.requestTime, data.list);
+                                            return data.list;
+                                        }
+                                    });
+                        }
+                    }
+                })
+                .b(new e_2<List<Chapter>, List<ChapterGroupModel>>() {
+                    @Override
+                    public List<ChapterGroupModel> a(List<Chapter> response) throws Exception {
+                        int listSize = response.size();//章节数
+                        // Group count is the chapter count divided by groupSize, rounded up. For
+                        // example, 45 chapters with groupSize 20 gives 2 full groups plus 1 for
+                        // the remaining 5, so 3 groups.
+                        int groupSize = listSize / DownloadChapterPresenter.this.groupSize;//分组数
+                        //如果有余数表示最后一组不足n章，则加一组
+                        if (listSize % DownloadChapterPresenter.this.groupSize > 0) {
+                            groupSize++;
+                        }
+                        // The same list object is reused, so anything already holding getGroups()
+                        // sees it refilled.
+                        if (groups == null) {
+                            groups = new ArrayList<>();
+                        } else {
+                            groups.clear();
+                        }
+
+                        for (int i = 0; i < groupSize; i++) {
+                            //表示最后一组数据不足n章
+                            int toIndex = (DownloadChapterPresenter.this.groupSize * (i + 1)) >= response.size() ? response.size() : (DownloadChapterPresenter.this.groupSize * (i + 1));
+                            int indexs = toIndex - 1;
+                            ChapterGroupModel group = new ChapterGroupModel();
+                            group.isDownload = true;
+                            group.startNum = i * DownloadChapterPresenter.this.groupSize + 1;
+                            // The names are 1-based and inclusive, for example "1 ~ 20", "21 ~
+                            // 40", "41 ~ 45".
+                            group.name = (i * DownloadChapterPresenter.this.groupSize + 1) + " ~ " + (indexs + 1);
+                            // The codes at the group's first and last index bound the range later
+                            // requested for its children.
+                            group.minChapterCode = response.get(DownloadChapterPresenter.this.groupSize * i).chapterCode;
+                            group.maxChapterCode = response.get(indexs).chapterCode;
+                            // Each group's children are requested in the background as soon as the
+                            // group is built, without waiting for the view.
+                            loadGroupChapters(group);
+                            //查看是否全部缓存,任意一章未缓存则设为false
+                            for (int j = i * DownloadChapterPresenter.this.groupSize; j <= indexs; j++) {
+                                Chapter chapter = response.get(j);
+                                if (!ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, chapter.chapterCode, "yes"))) {
+                                    group.isDownload = false;
+                                    break;
+                                }
+                            }
+                            groups.add(group);
+                        }
+                        return groups;
+                    }
+                })
+                .a(b.a.a.b.a_2.a())
+                .b(new n<List<ChapterGroupModel>>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a_(List<ChapterGroupModel> list) {
+                        if (view == null) {
+                            return;
+                        }
+                        view.showGroups(list);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) {
+                            return;
+                        }
+                        // ApiException carries a message meant for display. Any other error shows
+                        // a generic network message.
+                        if (e instanceof ApiException) {
+                            ToastUtils.showToast(ReaderApplication.context, ((ApiException) e).getErrorMessage());
+                        } else {
+                            ToastUtils.showToast(ReaderApplication.context, "网络错误");
+                        }
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+
+                });
+    }
+}

@@ -1,0 +1,79 @@
+package com.telsario.literature.ui.mine.payrecord;
+
+import b.a.n;
+
+import com.telsario.literature.model.bean.AddMoneyInfo;
+import com.telsario.literature.model.bean.CostInfo;
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.facade.UserRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class PayRecordPresenter implements PayRecordContract.Presenter {
+    private List<CostInfo> records = new ArrayList<>();
+    private PayRecordContract.View2 view;
+
+    public PayRecordPresenter(PayRecordContract.View2 view) {
+        this.view = view;
+    }
+
+    @Override
+    public void start() {
+        // start always loads page 1.
+        loadPage(1);
+    }
+
+    /**
+     * 分页加载充值记录
+     */
+    @Override
+    public void loadPage(final int pageIndex) {
+        // No request is sent once the view is detached.
+        if (view == null) {
+            return;
+        }
+        // Pages hold 10 records each.
+        UserRepository.getInstance().getAddMoneyRecords(view.getRequestOwner(), pageIndex, 10)
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<ListData<AddMoneyInfo>>() {
+                    @Override
+                    public void a_(ListData<AddMoneyInfo> costInfos) {
+                        if (view == null) {
+                            return;
+                        }
+                        // A missing or empty list is reported as null data, with the requested
+                        // page as both index and page count.
+                        if (costInfos != null && costInfos.list != null && costInfos.list.size() > 0) {
+                            view.showRecords(costInfos.list, costInfos.pageIndex, costInfos.pageCount);
+                        } else {
+                            view.showRecords(null, pageIndex, pageIndex);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable ex) {
+                        if (view == null) {
+                            return;
+                        }
+                        // A failed request reaches the view the same way as an empty page.
+                        view.showRecords(null, pageIndex, pageIndex);
+                    }
+
+                    @Override
+                    public void a(b.a.b.b_2 d) {
+                        // do nothing
+                    }
+
+                    @Override
+                    public void d_() {
+                    }
+                });
+    }
+
+    @Override
+    public void detachView() {
+        view = null;
+    }
+}

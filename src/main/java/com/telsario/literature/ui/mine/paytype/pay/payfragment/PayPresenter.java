@@ -1,0 +1,86 @@
+package com.telsario.literature.ui.mine.paytype.pay.payfragment;
+
+import android.app.Activity;
+import android.content.Context;
+
+import b.a.n;
+
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.bean.MoneyData;
+import com.telsario.literature.model.facade.UserRepository;
+import com.telsario.literature.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PayPresenter implements PayFragmentContract.Presenter  {
+
+    private Context context;
+    private Activity activity;
+    private PayFragmentContract.View2 view;
+    private List<MoneyData> moneyList = new ArrayList<>();
+
+    public PayPresenter(Activity activity, Context context, PayFragmentContract.View2 view) {
+        this.view = view;
+        this.context = context;
+        this.activity = activity;
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    /**
+     * rechargeType is the fragment's payTypeId and payType is WECHAT_TYPE or ALIPAY_TYPE. Does
+     * nothing once detached.
+     */
+    public void loadMoneyList(String rechargeType, String payType) {
+        if (view == null) {
+            return;
+        }
+        UserRepository.getInstance().getMoneyDetails(view.getUserToken(), rechargeType, payType)
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<ListData<MoneyData>>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a_(ListData<MoneyData> listData) {
+                        // detach() may have cleared view while the request was pending.
+                        if (view == null) {
+                            return;
+                        }
+                        // Only the exact string "yes" counts as first recharge. Any other value,
+                        // including a different case, gives false.
+                        if (listData.isFirstRecharge.equals("yes")) {
+                            view.showMoneyList(true, listData.list);
+                        } else {
+                            view.showMoneyList(false, listData.list);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // A null list makes the fragment clear its amounts. The toast still shows
+                        // after detach because it uses the stored context.
+                        if (view != null) {
+                            view.showMoneyList(false, null);
+                        }
+                        ToastUtils.show(context, e.toString());
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void detach() {
+        view = null;
+    }
+}

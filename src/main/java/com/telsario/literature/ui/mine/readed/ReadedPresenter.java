@@ -1,0 +1,321 @@
+package com.telsario.literature.ui.mine.readed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import b.a.d.d_2;
+import b.a.i_2;
+import b.a.j;
+import b.a.k;
+import b.a.n;
+
+import com.telsario.literature.api.ApiException;
+import com.telsario.literature.model.bean.BookReadRecord;
+import com.telsario.literature.model.bean.Books;
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.bean.ResultBean;
+import com.telsario.literature.model.facade.BookRepository;
+import com.telsario.literature.model.facade.UserRepository;
+import com.telsario.literature.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The screen is always fed from the local store. Server records are saved there first, then read
+ * back.
+ */
+public class ReadedPresenter implements ReadedContract.Presenter{
+
+    private Context context;
+    private ReadedContract.View2 view;
+
+    private List<BookReadRecord> records = new ArrayList<>();
+
+    public ReadedPresenter(Context context, ReadedContract.View2 view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    @Override
+    public void detach() {
+        view = null;
+    }
+
+    @Override
+    public void start() {
+        // Always reloads from the first page.
+        loadPage(1);
+    }
+
+    @Override
+    public void loadPage(int page) {
+        if (view == null) {
+            return;
+        }
+
+        view.showLoading();
+        // A page size of 1000 fetches the whole history in one request.
+        UserRepository.getInstance().getReadRecords(view.getUserToken(), page, 1000)
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<ListData<BookReadRecord>>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a_(ListData<BookReadRecord> listData) {
+                        if (view == null) {
+                            return;
+                        }
+                        // A non-empty server list is saved locally before reloading. An empty list
+                        // or a failure falls back to what is already stored.
+                        if (listData.list != null && listData.list.size() > 0) {
+                            deleteLocalRecords(listData.list);
+                        }else {
+                            loadLocalRecords();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        loadLocalRecords();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+                });
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void deleteBook(final int pos, final Books book) {
+            BookRepository.getInstance().uploadReadRecord(book)
+                    .b(b.a.h.a_2.b())
+                    .a(b.a.a.b.a_2.a())
+                    .a((d_2<ResultBean>) bean -> {
+                        if (view == null) {
+                            return;
+                        }
+                        if ("1".equals(bean.getRetCode())) {
+                            view.onBookMarkChanged(pos);
+                        }else {
+                            ToastUtils.show(view.getContext(), bean.getRetMsg());
+                        }
+                        view.hideLoading();
+                    }, (d_2<Throwable>) e -> {
+                        if (view == null) {
+                            return;
+                        }
+                        // Only an ApiException produces a toast. Other error types show nothing.
+                        if (e instanceof ApiException) {
+                            ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMsg());
+                        }
+                        view.hideLoading();
+                    });
+    }
+
+    @Override
+    public void deleteBooks(final String bookids, final List<String> bookIdList) {
+
+        if (view == null) {
+            return;
+        }
+        view.showLoading();
+
+        // Sends the JSON id list. On success the same ids, as bookIdList, are removed locally.
+        UserRepository.getInstance().toggleSubscription(view.getUserToken(), bookids)
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<Boolean>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+
+                    @Override
+                    public void a_(Boolean e) {
+                        if (view == null) {
+                            return;
+                        }
+                        deleteLocalBooks(bookIdList, false);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) {
+                            return;
+                        }
+                        // Reports false so the view re-enables its buttons.
+                        view.hideLoading();
+                        ToastUtils.show(context,"删除失败");
+                        view.onDeleteFinished(false);
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+                });
+
+    }
+
+    /**
+     * Saves the server records into the local store, then reloads the view from it. On failure
+     * only a toast appears and the view is not refreshed.
+     */
+    public void deleteLocalRecords(final List<BookReadRecord> records) {
+
+        i_2.a(new k<Boolean>() {
+            @Override
+            public void a(j<Boolean> subscriber) throws Exception {
+                BookRepository.getInstance().saveReadRecords(records);
+                subscriber.a((Boolean) true);
+            }
+        }).b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<Boolean>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+
+                    }
+
+                    @Override
+                    public void a_(Boolean aBoolean) {
+                      loadLocalRecords();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        ToastUtils.show(context,"删除失败");
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+                });
+    }
+
+    /**
+     * Called as (ids, false) or (null, true). With isDeleteAll, bookIdList is ignored and every
+     * local record is cleared.
+     */
+    public void deleteLocalBooks(final List<String> bookIdList, final boolean isDeleteAll) {
+
+        i_2.a(new k<Boolean>() {
+
+            @Override
+            public void a(j<Boolean> subscriber) throws Exception {
+                if (isDeleteAll) {
+                    BookRepository.getInstance().clearReadRecords();
+                } else {
+                    BookRepository.getInstance().removeBooksLocally(bookIdList);
+                }
+                subscriber.a((Boolean) true);
+            }
+        }).b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<Boolean>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+
+                    }
+
+                    @Override
+                    public void a_(Boolean aBoolean) {
+                        if (view == null) {
+                            return;
+                        }
+                        view.onDeleteFinished(true);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void deleteAllBooks() {
+
+        if (view==null) {
+            return;
+        }
+        // The "all" argument covers every record. On success all local records are cleared.
+        UserRepository.getInstance().unfollowUser(view.getUserToken(), "all")
+                .b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<Boolean>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+
+                    }
+
+                    @Override
+                    public void a_(Boolean aBoolean) {
+                        if (view == null) {
+                            return;
+                        }
+                        deleteLocalBooks(null, true);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        ToastUtils.show(context,"删除失败");
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void loadLocalRecords() {
+        i_2.a(new k<List<BookReadRecord>>() {
+            @Override
+            public void a(j<List<BookReadRecord>> subscriber) throws Exception {
+                // The full local list, not a page, goes to the view.
+                subscriber.a(BookRepository.getInstance().getAllReadRecords());
+            }
+        }).b(b.a.h.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .b(new n<List<BookReadRecord>>() {
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+
+                    }
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) {
+                            return;
+                        }
+                        // null makes showRecords keep existing rows or show the empty state.
+                        view.showRecords(null);
+                    }
+
+                    @Override
+                    public void a_(List<BookReadRecord> records) {
+                        if (view == null) {
+                            return;
+                        }
+                        view.showRecords(records);
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+                });
+    }
+}

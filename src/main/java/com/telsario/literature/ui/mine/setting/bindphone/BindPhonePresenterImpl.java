@@ -1,0 +1,148 @@
+package com.telsario.literature.ui.mine.setting.bindphone;
+
+import android.content.Context;
+
+import b.a.a.b.a_2;
+import b.a.n;
+
+import com.telsario.literature.model.facade.UserRepository;
+import com.telsario.literature.model.bean.BindInfo;
+import com.telsario.literature.model.bean.gsonData.BaseDetailData;
+import com.telsario.literature.utils.AppConfig;
+import com.telsario.literature.utils.ToastUtils;
+
+public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresenter {
+
+	private BindPhoneContract.BindPhoneView view;
+	private Context context;
+
+	public BindPhonePresenterImpl(BindPhoneContract.BindPhoneView view, Context context) {
+		this.view = view;
+		this.context = context;
+	}
+
+	@Override
+	public void subscribe() {
+
+	}
+	@Override
+	public void sendVerifyCode(String phone) {
+		// A false result or an error unlocks the phone field and shows a toast. A true or null
+		// result changes nothing, so the countdown keeps running.
+		UserRepository.getInstance().bindAccount("changephone", phone, "aliyun").b(b.a.h.a_2.b())
+				.a(a_2.a()).b(new n<Boolean>() {
+
+					@Override
+					public void a(b.a.b.b_2 d) { }
+
+					@Override
+					public void a_(Boolean result) {
+						if (view == null) return;
+						if (result == null) return;
+
+						if (!result) {
+							view.enablePhoneInput();
+							ToastUtils.showToast(context, "获取验证码失败");
+						}
+					}
+
+					@Override
+					public void a(Throwable e) {
+						if (view == null) return;
+						view.enablePhoneInput();
+						ToastUtils.showToast(context, "获取验证码失败");
+					}
+
+					@Override
+					public void d_() {
+
+					}
+				});
+	}
+
+	@Override
+	public void bindPhone(String phone, String code) {
+		// The user id goes through AppConfig.encode here. Success needs retCode "1" and a non-null
+		// detail. Anything else passes retMsg to onBindFailed.
+		UserRepository.getInstance().bindThirdParty(AppConfig.encode(view.getUserId()), code, phone)
+				.b(b.a.h.a_2.b()).a(a_2.a()).b(new n<BaseDetailData<BindInfo>>() {
+					@Override
+					public void a(b.a.b.b_2 disposable) {
+
+					}
+
+					@Override
+					public void a_(BaseDetailData<BindInfo> data) {
+						if (view == null) return;
+						if (data == null) return;
+
+						if (data.result.getRetCode().equals("1") && data.detail != null) {
+							view.onBindSuccess(data.detail);
+						} else {
+							view.onBindFailed(data.result.getRetMsg());
+						}
+					}
+
+					@Override
+					public void a(Throwable e) {
+						if (view == null) return;
+						// Offline errors get the fixed message. Otherwise the exception message is
+						// passed on; if it is null or empty, onBindFailed falls back to its
+						// default text.
+						if (!ToastUtils.isNetworkConnected(false)) {
+							view.onBindFailed("绑定手机号失败");
+						} else {
+							view.onBindFailed(e.getMessage());
+						}
+					}
+
+					@Override
+					public void d_() {
+
+					}
+				});
+	}
+
+	@Override
+	public void unsubscribe() {
+
+	}
+	@Override
+	public void receiveGift() {
+		// The user id is passed without AppConfig.encode here. The success rule matches bindPhone:
+		// retCode "1" with a non-null detail.
+		UserRepository.getInstance().getBindInfo(view.getUserId()).b(b.a.h.a_2.b()).a(a_2.a())
+				.b(new n<BaseDetailData<BindInfo>>() {
+					@Override
+					public void a(b.a.b.b_2 disposable) {
+
+					}
+
+					@Override
+					public void a_(BaseDetailData<BindInfo> data) {
+						if (view == null) return;
+						if (data == null) return;
+						if (data.result.getRetCode().equals("1") && data.detail != null) {
+							view.onGiftReceived(data.detail);
+						} else {
+							ToastUtils.showToast(view.getContext(), "领取失败");
+						}
+					}
+
+					@Override
+					public void a(Throwable e) {
+						if (view == null) return;
+						if (!ToastUtils.isNetworkConnected(false)) {
+							ToastUtils.showToast(view.getContext(), "领取失败");
+						} else {
+							ToastUtils.showToast(view.getContext(), e.getMessage());
+						}
+					}
+
+					@Override
+					public void d_() {
+
+					}
+				});
+	}
+}

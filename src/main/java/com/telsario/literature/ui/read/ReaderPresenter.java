@@ -1,0 +1,2544 @@
+package com.telsario.literature.ui.read;
+
+import android.accounts.NetworkErrorException;
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
+import b.a.a.b.a_2;
+import b.a.b.b_2;
+import b.a.d.d_2;
+import b.a.d.e_2;
+import b.a.i_2;
+import b.a.l;
+import b.a.n;
+
+import com.telsario.literature.ReaderApplication;
+import com.telsario.literature.api.ApiException;
+import com.telsario.literature.model.bean.BatchBuyFee;
+import com.telsario.literature.model.bean.BatchPayChapter;
+import com.telsario.literature.model.bean.BindInfo;
+import com.telsario.literature.model.bean.Books;
+import com.telsario.literature.model.bean.BooksMarkLocal;
+import com.telsario.literature.model.bean.Chapter;
+import com.telsario.literature.model.bean.ChapterCache;
+import com.telsario.literature.model.bean.ChapterDownloadModel;
+import com.telsario.literature.model.bean.ChapterRange;
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.bean.ResultBean;
+import com.telsario.literature.model.bean.UserInfo;
+import com.telsario.literature.model.bean.gsonData.BaseDetailData;
+import com.telsario.literature.model.bean.gsonData.BookChapterData;
+import com.telsario.literature.model.bean.gsonData.ResultData;
+import com.telsario.literature.model.data.local.AppSettings;
+import com.telsario.literature.model.data.local.BookDbManager;
+import com.telsario.literature.model.data.local.ChapterCacheManager;
+import com.telsario.literature.model.facade.BookRepository;
+import com.telsario.literature.model.facade.UserRepository;
+import com.telsario.literature.utils.AppConfig;
+import com.telsario.literature.utils.ChapterStore;
+import com.telsario.literature.utils.DownloadRecorder;
+import com.telsario.literature.utils.FileSaver;
+import com.telsario.literature.utils.ToastUtils;
+import com.telsario.literature.utils.manager.UserManager;
+import com.telsario.literature.utils.path.CachePaths;
+import com.telsario.literature.view.read.ReaderPageState;
+
+import java.io.File;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Presenter for the reading screen. It fills the reader's page state with the current chapter and
+ * its neighbours from four sources: in-memory ChapterStore maps, the chapter cache, files on disk
+ * and the server. It also runs chapter purchases, batch purchases and the download state. Chapters
+ * are matched by chapterCode strings throughout.
+ */
+public class ReaderPresenter implements ReaderContract.Presenter {
+
+    boolean needsDownload = false;
+    public Books books;
+    private ReaderContract.View2 view;
+    private List<Chapter> chapters;
+    private String novelId;
+    private String currentCode;
+    private ReaderPageState readerState;
+    /**
+     * Start of a batch purchase, set by requestBatchPayChapters and read by the batch fee
+     * requests.
+     */
+    private String startChapterCode;
+    /**
+     * Empty when every catalogue chapter has a file, which saveReadingPosition reads as "nothing
+     * to download".
+     */
+    private String firstUncachedCode;
+    private String startChapterName;
+    private String lastChapterCode;
+    private int currentIndex;
+    private boolean canPromptLastChapter = true;
+    private Books localBook;
+    private ChapterRange chapterRange;
+    /**
+     * 0 until the range is known from the local book or the server. prefetchNextChapters treats a
+     * maxChapterCode of 0 as unknown.
+     */
+    private int minChapterCode = 0;
+    private int maxChapterCode = 0;
+    /**
+     * The server's last-read chapter, compared with currentIndex to decide on the last-read
+     * prompt.
+     */
+    private int serverLastChapterCode = 0;
+    /**
+     * Set once loadBookInfo has been started from openChapter. It also picks the full first load
+     * in refreshChapters.
+     */
+    private boolean hasLoaded = false;
+    private Chapter currentChapter;
+
+
+    /**
+     * chapterId must be a decimal integer string, or Integer.parseInt throws
+     * NumberFormatException.
+     */
+    public ReaderPresenter(ReaderContract.View2 readingView, String novelId, String chapterId, ReaderPageState pageState) {
+        this.view = readingView;
+        this.novelId = novelId;
+        this.currentCode = chapterId;
+        this.readerState = pageState;
+        // currentIndex is the numeric form of currentCode and is kept in step by loadBookInfo and
+        // jumpToChapter.
+        this.currentIndex=Integer.parseInt(currentCode);
+    }
+
+    @Override
+    public void attachView() {
+        // Seeds the chapter range from the local book, so edge checks work before the server range
+        // arrives. The view is told even when no local book exists.
+        localBook = BookDbManager.getInstance().getBook(novelId);
+        if (localBook != null) {
+            minChapterCode = localBook.minChapterCode;
+            maxChapterCode = localBook.maxChapterCode;
+        }
+        this.view.onBookLoaded(localBook,true);
+    }
+
+    @Override
+    public void detach() {
+        // Callbacks that check view for null drop their results after this.
+        this.view = null;
+    }
+
+    @Override
+    public void switchChapter(String code) {
+        // Only a chapter known to be locked triggers a full reset. Every in-memory chapter is
+        // dropped and the chapter is reloaded, since a purchase or reload may have changed its
+        // lock state. Unknown or readable chapters only refresh their neighbours.
+        if (ChapterStore.readStates != null && ChapterStore.readStates.get(code) != null) {
+            if (!ChapterStore.readStates.get(code)) {
+                readerState.clear();
+                ChapterStore.chapterMap.clear();
+                ChapterStore.readStates.clear();
+                readerState.resetChapter(code);
+                loadChapterDetail(code, "");
+            }
+        }
+        prefetchPrev(code);
+        prefetchNext(code);
+    }
+
+    @Override
+    public void setCurrentChapter(String code, boolean b) {
+        currentCode = code;
+        loadChapter(code, "", b);
+    }
+
+    @Override
+    public void refreshChapters() {
+        // Until the book info has loaded once, the catalogue load also fetches book detail.
+        if (localBook == null || !hasLoaded) {
+            loadInitialChapters();
+        } else {
+            refreshChapterList(novelId);
+        }
+    }
+
+    /**
+     * Shows the cached catalogue first, then asks the server. The whole catalogue is fetched when
+     * nothing is cached, otherwise only the changes since the stored request time, which are
+     * merged into the cache and read back.
+     */
+    private void refreshChapterList(String novelId) {
+        ChapterCacheManager.getInstance().getChapterList(novelId).b(new e_2<List<Chapter>, List<Chapter>>() {
+            @Override
+            public List<Chapter> a(List<Chapter> chapterList) throws Exception {
+                if (view == null) return chapterList;
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                return chapterList;
+            }
+        }).b(b.a.h.a_2.b())
+                .a(a_2.a()).a(new d_2<List<Chapter>>() {
+            @Override
+            public void a(List<Chapter> chapterList) throws Exception {
+                if (view == null) return;
+                // An empty cache does not clear the view's catalogue here. The server result below
+                // decides.
+                if (chapterList != null && chapterList.size() > 0) {
+                    chapters = chapterList;
+                    view.onChaptersLoaded(chapters);
+                }
+            }
+        }).a(b.a.h.a_2.b()).a(new e_2<List<Chapter>, l<List<Chapter>>>() {
+            @Override
+            public l<List<Chapter>> a(List<Chapter> chapterList) throws Exception {
+                // Without a local list the whole catalogue is fetched, otherwise only what changed since the last request
+                if (chapterList == null || chapterList.size() == 0) {
+                    return BookRepository.getInstance()
+                            .getChapterList(novelId, "", "asc", "", 1, Integer.MAX_VALUE)
+                            .b(new e_2<ListData<Chapter>, List<Chapter>>() {
+                                @Override
+                                public List<Chapter> a(ListData<Chapter> chapterListData) throws Exception {
+                                    List<Chapter> list;
+                                    if (chapterListData != null && chapterListData.list != null) {
+                                        ChapterCacheManager.getInstance().saveChapterList(novelId, chapterListData.requestTime, chapterListData.list);
+                                        list = chapterListData.list;
+                                    } else {
+                                        list = new ArrayList<>();
+                                    }
+                                    return list;
+                                }
+                            });
+                } else {
+                    return i_2.b(novelId).b(new e_2<String, String>() {
+                        @Override
+                        public String a(String novelId) throws Exception {
+                            return ChapterCacheManager.getInstance().getLastRequestTime(novelId);
+                        }
+                    }).a(new e_2<String, l<List<Chapter>>>() {
+                        @Override
+                        public l<List<Chapter>> a(String sinceTime) throws Exception {
+                            return BookRepository.getInstance()
+                                    .getChapterList(novelId, "", "asc", sinceTime, 1, Integer.MAX_VALUE)
+                                    .a(new e_2<ListData<Chapter>, l<List<Chapter>>>() {
+                                        @Override
+                                        public l<List<Chapter>> a(ListData<Chapter> chapterListData) throws Exception {
+                                            if (chapterListData != null && chapterListData.list != null) {
+                                                ChapterCacheManager.getInstance().updateChapterList(novelId, chapterListData.requestTime, chapterListData.list);
+                                                return ChapterCacheManager.getInstance().reloadChapterList(novelId);
+                                            } else {
+                                                // With no server list the result is an empty list.
+                                                // chapters keeps its old value, but the view still
+                                                // receives the empty list.
+                                                return i_2.b(new ArrayList<Chapter>());
+                                            }
+                                        }
+                                    });
+                        }
+                    });
+                }
+            }
+        }).a(a_2.a())
+                .b(new n<List<Chapter>>() {
+
+                    @Override
+                    public void a_(List<Chapter> value) {
+                        handleResult(value);
+                    }
+
+
+                    public void handleResult(List<Chapter> chapterList) {
+                        if (view == null) return;
+                        if (chapterList != null && !chapterList.isEmpty()) {
+                            chapters = chapterList;
+                        }
+                        view.onChaptersLoaded(chapterList);
+                        updateDownloadState();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) return;
+                        // On failure the view gets null, which it can tell apart from an empty
+                        // catalogue.
+                        view.onChaptersLoaded(null);
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * First load: book detail and cached catalogue are fetched together, so the book is set before
+     * the catalogue refresh, which then proceeds as in refreshChapterList.
+     */
+    private void loadInitialChapters() {
+        i_2.a(BookRepository.getInstance().getBookDetail(getUserId(), novelId).b(b.a.h.a_2.b()),
+                ChapterCacheManager.getInstance().getChapterList(novelId).b(b.a.h.a_2.b()),
+                new b.a.d.b_2<Books, List<Chapter>, List<Chapter>>() {
+                    @Override
+                    public List<Chapter> a(Books book, List<Chapter> chapterList) throws Exception {
+                        books = book;
+                        if (view != null) {
+                            view.onBookLoaded(book, false);
+                        }
+                        return chapterList;
+                    }
+                }).b(new e_2<List<Chapter>, List<Chapter>>() {
+            @Override
+            public List<Chapter> a(List<Chapter> chapterList) throws Exception {
+                if (view == null) return chapterList;
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                return chapterList;
+            }
+        }).b(b.a.h.a_2.b())
+                .a(a_2.a()).a(new d_2<List<Chapter>>() {
+            @Override
+            public void a(List<Chapter> chapterList) throws Exception {
+                if (view == null) return;
+                if (chapterList != null && chapterList.size() > 0) {
+                    chapters = chapterList;
+                    view.onChaptersLoaded(chapters);
+                }
+            }
+        }).a(b.a.h.a_2.b()).a(new e_2<List<Chapter>, l<List<Chapter>>>() {
+            @Override
+            public l<List<Chapter>> a(List<Chapter> chapterList) throws Exception {
+                // Same full-or-incremental catalogue fetch as refreshChapterList.
+                if (chapterList == null || chapterList.size() == 0) {
+                    return BookRepository.getInstance()
+                            .getChapterList(novelId, "", "asc", "", 1, Integer.MAX_VALUE)
+                            .b(new e_2<ListData<Chapter>, List<Chapter>>() {
+                                @Override
+                                public List<Chapter> a(ListData<Chapter> chapterListData) throws Exception {
+                                    List<Chapter> list;
+                                    if (chapterListData != null && chapterListData.list != null) {
+                                        ChapterCacheManager.getInstance().saveChapterList(novelId, chapterListData.requestTime, chapterListData.list);
+                                        list = chapterListData.list;
+                                    } else {
+                                        list = new ArrayList<>();
+                                    }
+                                    return list;
+                                }
+                            });
+                } else {
+                    return i_2.b(novelId).b(new e_2<String, String>() {
+                        @Override
+                        public String a(String id) throws Exception {
+                            return ChapterCacheManager.getInstance().getLastRequestTime(novelId);
+                        }
+                    }).a(new e_2<String, l<List<Chapter>>>() {
+                        @Override
+                        public l<List<Chapter>> a(String sinceTime) throws Exception {
+                            return BookRepository.getInstance()
+                                    .getChapterList(novelId, "", "asc", sinceTime, 1, Integer.MAX_VALUE)
+                                    .a(new e_2<ListData<Chapter>, l<List<Chapter>>>() {
+                                        @Override
+                                        public l<List<Chapter>> a(ListData<Chapter> chapterListData) throws Exception {
+                                            if (chapterListData != null && chapterListData.list != null) {
+                                                ChapterCacheManager.getInstance().updateChapterList(novelId, chapterListData.requestTime, chapterListData.list);
+                                                return ChapterCacheManager.getInstance().reloadChapterList(novelId);
+                                            } else {
+                                                return i_2.b(new ArrayList<Chapter>());
+                                            }
+                                        }
+                                    });
+                        }
+                    });
+                }
+            }
+        }).a(a_2.a())
+                .b(new n<List<Chapter>>() {
+
+                    @Override
+                    public void a_(List<Chapter> value) {
+                        handleResult(value);
+                    }
+
+
+                    public void handleResult(List<Chapter> chapterList) {
+                        if (view == null) return;
+                        if (chapterList != null && !chapterList.isEmpty()) {
+                            chapters = chapterList;
+                        }
+                        view.onChaptersLoaded(chapterList);
+                        updateDownloadState();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) return;
+                        view.onChaptersLoaded(null);
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    @Override
+    public void loadCachedChapters() {
+        // Cache-only catalogue load with no server request. Unlike the server paths, an empty or
+        // null list replaces chapters.
+        ChapterCacheManager.getInstance().getChapterList(novelId).b(new e_2<List<Chapter>, List<Chapter>>() {
+            @Override
+            public List<Chapter> a(List<Chapter> chapterList) throws Exception {
+                if (view == null) return null;
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                return chapterList;
+            }
+        }).b(b.a.h.a_2.b())
+                .a(a_2.a()).b(new n<List<Chapter>>() {
+
+
+                    @Override
+                    public void a_(List<Chapter> value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(List<Chapter> chapterList) {
+                        if (view == null) return;
+                        chapters = chapterList;
+                        view.onChaptersLoaded(chapters);
+                        updateDownloadState();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    @Override
+    public void prefetchPrev(String code) {
+        // Fills the reader's previous-chapter slot. Sources are tried in order: in-memory
+        // ChapterStore, the chapter cache backed by a file in the "yes" folder, then the bare
+        // catalogue entry. With no catalogue neighbour it asks the server when online, or clears
+        // the slot when offline.
+        final Chapter prevChapter = findAdjacentChapter(code, false);
+        if (prevChapter == null) {
+            if (!ToastUtils.isNetworkAvailable(false)) {
+                readerState.setPrevChapter(null);
+            } else {
+                loadAdjacentChapter("pre", code);
+            }
+        } else {
+
+            i_2.b(prevChapter.chapterCode).b(new e_2<String, Boolean>() {
+                @Override
+                public Boolean a(String s) throws Exception {
+
+                    Chapter prevChapter2 = ChapterStore.chapterMap.get(prevChapter.chapterCode);
+
+                    ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, prevChapter.chapterCode);
+                    // An in-memory copy is used as is. The server is asked again only if the
+                    // catalogue marks it updated. A locked copy goes to auto-buy instead when that
+                    // is enabled.
+                    if (prevChapter2 != null) {
+                        savePreviousChapter(code, prevChapter2);
+                        if (prevChapter.isUpdate()) {
+                            loadAdjacentChapter("pre", code);
+                        } else if (!prevChapter2.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                            buyIfAffordable("pre", prevChapter2.chapterCode);
+                        }
+                        return false;
+                    } else if (cache != null) {
+                        // A cache record only counts when its file exists in the "yes" folder.
+                        // Otherwise the catalogue entry below is used.
+                        String readPath = ChapterStore.getChapterPath(novelId, prevChapter.chapterCode, "yes");
+                        File file = new File(readPath);
+                        if (file.exists()) {
+                            prevChapter2 = cache.toChapter();
+                            savePreviousChapter(code, prevChapter2);
+                            ChapterStore.chapterMap.put(prevChapter2.chapterCode, prevChapter2);
+                            ChapterStore.readStates.put(prevChapter2.chapterCode, prevChapter2.isRead());
+                            if (prevChapter.isUpdate()) {
+                                loadAdjacentChapter("pre", code);
+                            }
+                            return false;
+                        }
+                    }
+                    if (prevChapter != null) {
+                        savePreviousChapter(code, prevChapter);
+                        String readPath = ChapterStore.getChapterPath(novelId, prevChapter.chapterCode, prevChapter.isRead);
+                        File file = new File(readPath);
+                        // The catalogue entry has no content. It is fetched when its file under
+                        // its own isRead folder is missing or the entry is marked updated.
+                        if (!file.exists() || prevChapter.isUpdate()) {
+                            loadAdjacentChapter("pre", code);
+                        }
+                        return false;
+                    }
+                    return false;
+                }
+            }).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<Boolean>() {
+
+
+                @Override
+                public void a_(Boolean value) {
+                    handleResult(value);
+                }
+
+                public void handleResult(Boolean aBoolean) {
+
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void d_() {
+
+                }
+
+                @Override
+                public void a(b_2 disposable) {
+
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void prefetchNext(String code) {
+        Chapter curChapter;
+        if (Chapter.BOOKCOVERCODE.equals(code)) {
+            curChapter = getFirstChapter();
+        } else {
+            curChapter = findAdjacentChapter(code, true);
+        }
+        // A missing neighbour may just be absent from a partial catalogue, so online it is asked
+        // from the server rather than treated as the end of the book.
+        if (curChapter == null) {
+            if (!ToastUtils.isNetworkAvailable(false)) {
+                readerState.setNextChapter(null);
+            } else {
+                loadAdjacentChapter("next", code);
+            }
+        } else {
+            final Chapter finalCurChapter = curChapter;
+            i_2.b(curChapter.chapterCode).b(new e_2<String, Boolean>() {
+                @Override
+                public Boolean a(String s) throws Exception {
+                    ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, finalCurChapter.chapterCode);
+                    Chapter curChapter2 = ChapterStore.chapterMap.get(finalCurChapter.chapterCode);
+                    if (curChapter2 != null) {
+                        savePrependChapter(code, curChapter2);
+                        if (finalCurChapter.isUpdate()) {
+                            loadAdjacentChapter("next", code);
+                        } else if (!curChapter2.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                            buyIfAffordable("next", finalCurChapter.chapterCode);
+                        }
+                        return false;
+                    } else if (cache != null) {
+                        String readPath = ChapterStore.getChapterPath(novelId, finalCurChapter.chapterCode, "yes");
+                        File file = new File(readPath);
+                        if (file.exists()) {
+                            curChapter2 = cache.toChapter();
+                            savePrependChapter(code, curChapter2);
+                            ChapterStore.chapterMap.put(curChapter2.chapterCode, curChapter2);
+                            ChapterStore.readStates.put(curChapter2.chapterCode, curChapter2.isRead());
+                            if (finalCurChapter.isUpdate()) {
+                                loadAdjacentChapter("next", code);
+                            }
+                            return false;
+                        }
+                    }
+                    if (finalCurChapter != null) {
+                        savePrependChapter(code, finalCurChapter);
+                        String readPath = ChapterStore.getChapterPath(novelId, finalCurChapter.chapterCode, finalCurChapter.isRead);
+                        File file = new File(readPath);
+                        if (!file.exists() || finalCurChapter.isUpdate()) {
+                            loadAdjacentChapter("next", code);
+                        }
+                        return false;
+                    }
+                    return false;
+                }
+            }).b(b.a.h.a_2.b()).b(new n<Boolean>() {
+
+
+                @Override
+                public void a_(Boolean value) {
+                    handleResult(value);
+                }
+
+                public void handleResult(Boolean aBoolean) {
+
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void d_() {
+
+                }
+
+                @Override
+                public void a(b_2 disposable) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void loadPrevChapter(String code) {
+        loadChapter(code, "pre", true);
+    }
+
+    @Override
+    public void loadNextChapter(String code) {
+        loadChapter(code, "next", true);
+    }
+
+    /**
+     * Loads the chapter at code for display. "refresh_chapter" is sent to the server as an empty
+     * Direction, but it still changes how the reply is handled below. needPrefetch controls
+     * whether both neighbours are prefetched once the chapter is shown.
+     */
+    private void loadChapter(final String code, final String hasDirection, final boolean needPrefetch) {
+        // The Direction parameter must not carry "refresh_chapter". Only "", "pre" and "next" are
+        // passed through as direction values.
+        final Map<String, String> parameters = buildRequestParams(code, "refresh_chapter".equals(hasDirection) ? "" : hasDirection, "read");
+        // The cover page is built locally with an empty readPath and never requested. Only the
+        // chapters after it are prefetched.
+        if (code.equals(Chapter.BOOKCOVERCODE)) {
+            prefetchNext(currentCode);
+            readerState.setPageIndex(0);
+
+            currentChapter = createCoverChapter();
+            currentChapter.readPath = "";
+            showChapter(currentChapter);
+            view.showChapterContent(currentChapter.readPath, currentChapter);
+            return;
+        }
+
+        BookRepository.getInstance().getBookChapters(parameters)
+                .b(b.a.h.a_2.b())
+                .a(a_2.a())
+                .b(new e_2<BookChapterData, Boolean>() {
+                    @Override
+                    public Boolean a(BookChapterData bookChapterData) throws Exception {
+                        if (view == null) return false;
+                        if (bookChapterData != null && bookChapterData.getChapterDetail() != null) {
+                            currentChapter = bookChapterData.getChapterDetail();
+                        } else {
+                            // With no chapter detail, retCode "2" turns into a locked placeholder
+                            // chapter that is still shown. Any other code stops the chain without
+                            // showing anything.
+                            if (bookChapterData.getResult().getRetCode().equals("2")) {
+                                currentChapter = createPlaceholderChapter(code);
+                                // The placeholder has no content, so writeChapterFile returns
+                                // early for it and only readPath and the display are set below.
+                                return true;
+                            } else {
+                                return false;
+                            }
+                        }
+                        // This must run before the fee-based auto-pay below, so the balance
+                        // reflects this reply.
+                        updateUserFee(bookChapterData.getUserInfoDetail());
+                        ChapterStore.chapterMap.put(currentChapter.chapterCode, currentChapter);
+                        ChapterStore.readStates.put(currentChapter.chapterCode, currentChapter.isRead());
+                        // For a locked chapter with auto-buy on, a purchase is started while the
+                        // locked page is still shown. submitChapterResult reloads the chapter when
+                        // the purchase succeeds.
+                        if (!currentChapter.isRead() && isAutoPayEnabled()) {
+                            submitChapterResult(currentChapter.chapterCode, hasDirection);
+                        }
+
+                        if ("refresh_chapter".equals(hasDirection)) {
+                            // On a refresh, a locked chapter is handed to the view and the chain
+                            // stops here. No file is written and nothing is redrawn, so the view
+                            // decides what to show for it.
+                            if (!bookChapterData.getChapterDetail().isRead()) {
+                                view.onChapterRefreshed(bookChapterData.getChapterDetail());
+                                return false;
+                            }
+                            view.onChapterRefreshed(bookChapterData.getChapterDetail());
+                        }
+
+                        return true;
+                    }
+                })
+                .a(b.a.h.a_2.b()).
+                a(new d_2<Boolean>() {
+                    @Override
+                    public void a(Boolean aBoolean) throws Exception {
+                        if (aBoolean) {
+                            // Order matters here. The file is written first, then readPath is
+                            // pointed at it, then the update is marked seen, and only then is the
+                            // reader state redrawn from that path.
+                            writeChapterFile(currentChapter.content, currentChapter);
+                            currentChapter.readPath = ChapterStore.getChapterPath(novelId, currentChapter.chapterCode, currentChapter.isRead);
+                            markChapterUpdated(currentChapter.chapterCode);
+                            showChapter(currentChapter);
+                        }
+
+                    }
+                })
+                .a(a_2.a()).b(new n<Boolean>() {
+
+
+                    @Override
+                    public void a_(Boolean value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(Boolean aBoolean) {
+                        if (view == null) return;
+                        if (!aBoolean) {
+                            return;
+                        }
+                        view.showChapterContent(currentChapter.readPath, currentChapter);
+                        if (needPrefetch) {
+                            prefetchPrev(currentChapter.chapterCode);
+                            prefetchNext(currentChapter.chapterCode);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * The path must be set before reload, because reload draws from it. The reader's chapter code
+     * is moved only while the reader is showing.
+     */
+    private void showChapter(Chapter chapter) {
+        readerState.setCurrentChapter(chapter);
+        readerState.setReadPath(chapter.readPath);
+        readerState.reload();
+        if (readerState.isShowing()) {
+            readerState.setChapterCode(chapter.chapterCode);
+        }
+    }
+
+    /**
+     * Marks the chapter's update as seen in the reader state and copies updateTime into the
+     * catalogue entry's preUpdateTime.
+     */
+    private void markChapterUpdated(String chapterCode) {
+        readerState.markUpdated(chapterCode);
+        Chapter chapter = findChapterByCode(chapterCode);
+        if (chapter != null) {
+            chapter.preUpdateTime = chapter.updateTime;
+        }
+    }
+
+    private Chapter createPlaceholderChapter(String code) {
+        Chapter accurateChapter = findChapterByCode(code);
+        Chapter newChapter = new Chapter();
+        newChapter.chapterCode = TextUtils.isEmpty(code) ? "-2" : code;
+        newChapter.novelId = novelId;
+        newChapter.isRead = "no";
+        newChapter.isUndercarriage = true;
+        newChapter.chapterName = accurateChapter != null ? findChapterByCode(code).chapterName : "";
+        return newChapter;
+    }
+
+    private Chapter createCoverChapter() {
+        Chapter coverChapter = new Chapter();
+        coverChapter.chapterName = "附章";
+        coverChapter.isRead = "yes";
+        coverChapter.chapterCode = Chapter.BOOKCOVERCODE;
+        return coverChapter;
+    }
+
+    private Chapter findChapterByCode(String code) {
+        if (chapters == null || chapters.isEmpty()) {
+            return null;
+        }
+        for (int i = 0; i < chapters.size(); ++i) {
+            Chapter chapter = chapters.get(i);
+            if (chapter.chapterCode.equals(code)) {
+                return chapter;
+            }
+        }
+        return null;
+    }
+
+    // direction true looks for the following chapter, false for the preceding one
+    private Chapter findAdjacentChapter(String code, boolean direction) {
+        if (this.chapters == null || this.chapters.isEmpty()) {
+            return null;
+        }
+        // Neighbours follow catalogue order, not numeric codes. For example, with codes [3, 5, 8]
+        // the next of 5 is 8. The first entry has no previous chapter, the last has no next, and
+        // an unlisted code has neither.
+        for (int i = 0; i < this.chapters.size(); ++i) {
+            Chapter chapter = this.chapters.get(i);
+            if (chapter.chapterCode.equals(code)
+                    && (direction && i + 1 < this.chapters.size() || !direction && i - 1 >= 0)) {
+                chapter = this.chapters.get(direction ? i + 1 : i - 1);
+                return chapter;
+            }
+        }
+        return null;
+    }
+
+    private Chapter getFirstChapter() {
+        if (this.chapters == null || this.chapters.isEmpty()) {
+            return null;
+        }
+        return this.chapters.get(0);
+    }
+
+    /**
+     * Takes the balances from the server reply when present. Without one, the fee of
+     * currentChapter is deducted locally, e.g. a balance of 100 and a fee of "12" leave 88. fee
+     * must parse as an int.
+     */
+    private void updateUserFee(UserInfo userInfo) {
+        if (userInfo != null) {
+            UserManager.getInstance().getUserInfo().userFee = userInfo.userFee;
+            UserManager.getInstance().getUserInfo().ticketFee = userInfo.ticketFee;
+        } else {
+            UserManager.getInstance().getUserInfo().userFee = UserManager.getInstance().getUserInfo().userFee - Integer.parseInt(currentChapter.fee);
+        }
+    }
+
+    /**
+     * Saves the chapter text under the folder for its isRead value, so locked and readable text of
+     * the same chapter are kept apart. The cache record and the read record are kept only for
+     * readable chapters. Empty content writes nothing.
+     */
+    private void writeChapterFile(String content, Chapter chapter) {
+        if (chapter == null || TextUtils.isEmpty(content)) {
+            return;
+        }
+        if (chapter.isRead()) {
+            ChapterCacheManager.getInstance().saveChapter(novelId, chapter);
+        }
+        String chapterId = chapter.chapterCode;
+        String cachePath = CachePaths.chapterDir + chapter.isRead + "/" + novelId;
+        content = trimTrailingSpaces(content);
+        String chapterName = chapter.chapterName;
+        // Drop a first line that only repeats the chapter name
+        String tempString = content.replace("\r\n", "✿");
+        if (tempString.contains("✿")) {
+            String result = tempString.substring(0, tempString.indexOf("✿"));
+            if (result.replaceAll(" ", "").equals(chapterName.replaceAll(" ", ""))) {
+                tempString = tempString.substring(result.length());
+
+                tempString.replace("\\✿[\\s]+", "");
+            }
+        }
+        // For example, "Ch 1\r\n  Text\r\n  More" with chapter name "Ch 1" first loses its title
+        // line, and then each break plus its indentation is folded into a plain "\r\n", giving
+        // "\r\nText\r\nMore".
+        content = tempString.replaceAll("\\✿[\\s]+", "\r\n");
+
+
+        // Write failures are caught here and never reach the caller.
+        try {
+            FileSaver.saveFile(cachePath, chapterId, content);
+            if (chapter.isRead()) {
+                ChapterCacheManager.getInstance().saveReadRecord(getDeviceId(), novelId, chapter.chapterId, chapter.chapterCode, chapter.chapterName);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Removes only trailing whitespace, line breaks included. Leading indentation is kept, and
+     * null passes through.
+     */
+    public String trimTrailingSpaces(String content) {
+        if (content == null) {
+            return null;
+        }
+        return content.replaceAll("\\s+$", "");
+    }
+
+    private void savePrependChapter(String code, Chapter chapter) {
+        if (code.equals(readerState.getChapterCode())) {
+            readerState.setNextChapter(chapter);
+        } else {
+            readerState.putChapter(chapter);
+        }
+        prefetchNextChapters(code);
+    }
+
+    private void savePreviousChapter(String code, Chapter chapter) {
+        if (code.equals(readerState.getChapterCode())) {
+            readerState.setPrevChapter(chapter);
+        } else {
+            readerState.putChapter(chapter);
+        }
+        prefetchPrevChapter(code);
+    }
+
+    /**
+     * Warms the pool one chapter beyond the previous neighbour. For example, with code 5 and
+     * catalogue neighbours, chapter 4 was handled by the caller and prefetchBefore("4") handles
+     * chapter 3. The loop bound sets that depth.
+     */
+    private void prefetchPrevChapter(String code) {
+        String prevChapterCode;
+        if (TextUtils.isEmpty(code)) {
+            return;
+        }
+
+
+        if (code.equals(Chapter.BOOKCOVERCODE)) {
+            return;
+        }
+
+        Chapter prevChapter = findAdjacentChapter(code, false);
+        if (prevChapter == null) {
+            return;
+        }
+        prevChapterCode = prevChapter.chapterCode;
+
+        for (int i = 0; i < 1; ++i) {
+            prefetchBefore(prevChapterCode);
+            Chapter chapter = findAdjacentChapter(prevChapterCode, false);
+            if (chapter == null) {
+                return;
+            }
+            prevChapterCode = chapter.chapterCode;
+        }
+    }
+
+    /**
+     * Warms two chapters past the next neighbour. For example, with code 5, chapter 6 was handled
+     * by the caller, and prefetchAfter("6") and prefetchAfter("7") handle chapters 7 and 8.
+     * Nothing is done from the last known code, and a maxChapterCode of 0 means the range is not
+     * known yet.
+     */
+    private void prefetchNextChapters(String code) {
+        if (this.maxChapterCode != 0 && code.equals(String.valueOf(this.maxChapterCode))) {
+            return;
+        }
+        String nextChapterCode = null;
+        Chapter nextChapter = null;
+        if (Chapter.BOOKCOVERCODE.equals(code)) {
+            nextChapter = getFirstChapter();
+        } else {
+            nextChapter = findAdjacentChapter(code, true);
+        }
+        if (nextChapter == null) {
+            return;
+        }
+        nextChapterCode = nextChapter.chapterCode;
+
+        for (int i = 0; i < 2; ++i) {
+            prefetchAfter(nextChapterCode);
+            nextChapter = findAdjacentChapter(nextChapterCode, true);
+            if (nextChapter == null) {
+                return;
+            }
+            nextChapterCode = nextChapter.chapterCode;
+        }
+    }
+
+    private boolean isAutoPayEnabled() {
+        return AppSettings.getInstance().isAutoBuy();
+    }
+
+    /**
+     * Puts chapter into the next slot when code is the reader's current chapter, otherwise into
+     * the pool when prefetching. It is drawn only if chapter itself is the current chapter, e.g.
+     * one that came back after the user had already moved onto it. A null chapter only clears the
+     * slot.
+     */
+    public void displayChapter(String code, Chapter chapter, boolean needPrefetch) {
+        if (needPrefetch) {
+            markChapterUpdated(chapter.chapterCode);
+        }
+        if (code.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+            readerState.setNextChapter(chapter);
+        } else if (needPrefetch) {
+            readerState.addChapter(chapter);
+        }
+        if (chapter == null) {
+            return;
+        }
+        if (!chapter.chapterCode.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+            return;
+        }
+        chapter.readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
+        showChapter(chapter);
+        i_2.b(chapter).a(a_2.a()).
+                b(new e_2<Chapter, Boolean>() {
+                    @Override
+                    public Boolean a(Chapter chapter) throws Exception {
+                        if (view != null) {
+                            view.showChapterContent(chapter.readPath, chapter);
+                        }
+                        return false;
+                    }
+                }).a(b.a.h.a_2.b()).b(new n<Boolean>() {
+
+
+                    @Override
+                    public void a_(Boolean value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(Boolean aBoolean) {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * Mirror of displayChapter for the previous slot.
+     */
+    public void displayPrevChapter(String code, Chapter chapter, boolean needPrefetch) {
+        if (needPrefetch) {
+            markChapterUpdated(chapter.chapterCode);
+        }
+        if (code.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+            readerState.setPrevChapter(chapter);
+        } else if (needPrefetch) {
+            readerState.addChapter(chapter);
+        }
+        if (chapter == null) {
+            return;
+        }
+        if (!chapter.chapterCode.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+            return;
+        }
+        chapter.readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
+        showChapter(chapter);
+        i_2.b(chapter).a(a_2.a())
+                .b(new e_2<Chapter, Boolean>() {
+                    @Override
+                    public Boolean a(Chapter chapter) throws Exception {
+                        if (view != null) {
+                            view.showChapterContent(chapter.readPath, chapter);
+                        }
+                        return false;
+                    }
+                }).a(b.a.h.a_2.b()).b(new n<Boolean>() {
+
+
+                    @Override
+                    public void a_(Boolean value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(Boolean aBoolean) {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * Fetches the neighbour of code in the given direction ("pre" or "next") and slots it into the
+     * reader state. The book's edges are handled locally: nothing before the cover, the cover
+     * before code "0", and nothing after maxChapterCode.
+     */
+    public void loadAdjacentChapter(final String fetchDirection, final String code) {
+        if (code.equals(Chapter.BOOKCOVERCODE) && fetchDirection.equals("pre")) {
+            displayPrevChapter(code, null, false);
+            return;
+        }
+        if (code.equals("0") && fetchDirection.equals("pre")) {
+            displayPrevChapter(code, createCoverChapter(), false);
+            return;
+        }
+
+        if (code.equals(maxChapterCode + "") && fetchDirection.equals("next")) {
+            displayChapter(code, (Chapter) null, false);
+            return;
+        }
+        Map<String, String> parameters = buildRequestParams(code, fetchDirection, "download");
+        // From the cover, the first chapter is requested directly by minChapterCode with no
+        // direction.
+        if (code.equals(Chapter.BOOKCOVERCODE) && fetchDirection.equals("next")) {
+            parameters = buildRequestParams(minChapterCode + "", "", "download");
+        }
+        BookRepository.getInstance().getBookChapters(parameters)
+                .b(b.a.h.a_2.b())
+                .b(new e_2<BookChapterData, Boolean>() {
+                    @Override
+                    public Boolean a(BookChapterData bookChapterData) throws Exception {
+                        if (bookChapterData != null && bookChapterData.getChapterDetail() != null) {
+                            Chapter newChapter = bookChapterData.getChapterDetail();
+                            updateUserFee(bookChapterData.getUserInfoDetail());
+                            boolean isRead = newChapter.isRead();
+                            ChapterStore.readStates.put(newChapter.chapterCode, isRead);
+                            ChapterStore.chapterMap.put(newChapter.chapterCode, newChapter);
+
+                            writeChapterFile(newChapter.content, newChapter);
+                            // Auto-buy for a prefetched neighbour goes through
+                            // confirmChapterPurchase. The locked copy is slotted first and
+                            // replaced once the purchase and the refetch succeed.
+                            if (!isRead && isAutoPayEnabled()) {
+                                confirmChapterPurchase(fetchDirection, newChapter.chapterCode);
+                            }
+                            if ("next".equals(fetchDirection)) {
+                                displayChapter(code, newChapter, true);
+                            } else {
+                                displayPrevChapter(code, newChapter, true);
+                            }
+
+                            return false;
+                        } else if (bookChapterData.getResult().getRetCode().equals("2")) {
+                            if ("next".equals(fetchDirection)) {
+                                setNextPlaceholder(code);
+                            } else {
+                                setPrevPlaceholder(code);
+                            }
+                            return false;
+                        }
+                        return false;
+                    }
+                }).b(new n<Boolean>() {
+
+
+                    @Override
+                    public void a_(Boolean value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(Boolean aBoolean) {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * Common parameters for chapter requests. UN carries the user name from getUserId.
+     */
+    private Map<String, String> buildRequestParams(String code, String direction, String model) {
+        Map<String, String> parameters = new ArrayMap<>();
+        parameters.put("Mode", "download");
+        parameters.put("Position", "1");
+        parameters.put("ChapterCode", code);
+        parameters.put("Direction", direction);
+        parameters.put("UN", getUserId());
+        parameters.put("NovelId", novelId);
+        return parameters;
+    }
+
+    /**
+     * Returns the user name. Requests send it as UN and sign it into the purchase signatures.
+     */
+    private String getUserId() {
+        return UserManager.getInstance().getUserName();
+    }
+
+    /**
+     * Returns the user id. It is used as the device argument of the read record.
+     */
+    private String getDeviceId() {
+        return UserManager.getInstance().getUserId();
+    }
+
+    /**
+     * Buys a prefetched neighbour, with no user-facing error on failure. On success the chapter is
+     * fetched again and placed into the "pre" or "next" slot by fetchChapter. Any other result
+     * leaves the locked copy in place.
+     */
+    public void confirmChapterPurchase(final String direction, final String code) {
+        String appId = getUserId();
+        // The signature covers user name, novel, chapter and AppConfig.signSalt joined by '|'. For
+        // example, user u1, novel 42 and chapter 7 sign "u1|42|7|" followed by the salt. The same
+        // layout is used by the other chapter purchases.
+        String signKey = appId + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
+        String MepSign = DownloadRecorder.sign(signKey);
+        BookRepository.getInstance().submitChapterSign(MepSign, code, novelId, AppConfig.encodeUserName(getUserId()))
+                .b(b.a.h.a_2.b())
+                .a(a_2.a())
+                .b(new n<ResultData>() {
+
+                    @Override
+                    public void a_(ResultData value) {
+                        handleResult(value);
+                    }
+
+
+                    public void handleResult(ResultData resultData) {
+                        if (view == null) return;
+                        if (resultData == null || resultData.result == null) {
+                            return;
+                        }
+                        ResultBean resultBean = resultData.result;
+                        // retCode "1" and "11060" are both treated as success by every chapter
+                        // purchase in this class.
+                        if (resultBean.getRetCode().equals("1") || resultBean.getRetCode().equals("11060")) {
+                            fetchChapter(direction, code);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * Refetches a chapter after a purchase and slots it next to code. No auto-pay happens here, so
+     * a still-locked reply is shown locked and no further purchase is made.
+     */
+    private void fetchChapter(final String direction, final String code) {
+        Map<String, String> parameters = buildRequestParams(code, "", "download");
+
+        BookRepository.getInstance().getBookChapters(parameters)
+                .b(b.a.h.a_2.b()).a(a_2.a()).b(new n<BookChapterData>() {
+
+            @Override
+            public void a_(BookChapterData value) {
+                handleResult(value);
+            }
+
+
+            public void handleResult(BookChapterData bookChapterData) {
+                if (view == null) return;
+                if (bookChapterData == null || bookChapterData.getChapterDetail() == null) {
+                    return;
+                }
+                Chapter chapter = bookChapterData.getChapterDetail();
+                updateUserFee(bookChapterData.getUserInfoDetail());
+                boolean isRead = chapter.isRead();
+                ChapterStore.readStates.put(chapter.chapterCode, isRead);
+                ChapterStore.chapterMap.put(chapter.chapterCode, chapter);
+                writeChapterFile(chapter.content, chapter);
+                if ("next".equals(direction)) {
+                    displayChapter(code, chapter, true);
+                } else {
+                    displayPrevChapter(code, chapter, true);
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+        });
+    }
+
+    /**
+     * Purchase started by loadChapter for a locked current chapter. On success the chapter is
+     * reloaded through loadChapterDetail, which never starts a purchase itself, so a purchase that
+     * still returns a locked chapter cannot loop. A failure is reported only while this chapter is
+     * still the one on screen, so a purchase for a page the user has left stays silent.
+     */
+    public void submitChapterResult(final String chapterCode, final String hasDirection) {
+
+        String appId = getUserId();
+        String signKey = appId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
+        String MepSign = DownloadRecorder.sign(signKey);
+
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<ResultData>() {
+
+            @Override
+            public void a_(ResultData value) {
+                handleResult(value);
+            }
+
+
+            public void handleResult(ResultData resultData) {
+                if (view == null) return;
+                if (resultData == null || resultData.result == null) {
+                    return;
+                }
+                ResultBean resultBean = resultData.result;
+                if (resultBean.getRetCode().equals("1") || resultBean.getRetCode().equals("11060")) {
+                    loadChapterDetail(chapterCode, hasDirection);
+                    return;
+                }
+                if (view != null && chapterCode.equals(readerState.getChapterCode())) {
+                    view.showPurchaseFailed();
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                if (view == null) return;
+                // An ApiException with code "9999" or an UnknownHostException shows the server
+                // error. Any other ApiException or error falls through to the purchase failure
+                // message.
+                if (e instanceof ApiException) {
+                    if ("9999".equals(((ApiException) e).getCode())) {
+                        view.showServerError();
+                        return;
+                    }
+                } else if (e instanceof UnknownHostException) {
+                    view.showServerError();
+                    return;
+                }
+                view.showPurchaseFailed();
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+        });
+
+
+    }
+
+    /**
+     * Same request and handling as loadChapter, minus the auto-pay and the neighbour prefetch. It
+     * is the reload target after a purchase or a book reload. Keep it free of auto-pay, or every
+     * locked reply would start another purchase.
+     */
+    private void loadChapterDetail(final String chapterCode, final String hasDirection) {
+        final Map<String, String> parameters = buildRequestParams(chapterCode, "refresh_chapter".equals(hasDirection) ? "" : hasDirection, "read");
+        if (chapterCode.equals(Chapter.BOOKCOVERCODE)) {
+            prefetchNext(currentCode);
+            readerState.setPageIndex(0);
+
+            currentChapter = createCoverChapter();
+            currentChapter.readPath = "";
+            showChapter(currentChapter);
+            view.showChapterContent(currentChapter.readPath, currentChapter);
+            return;
+        }
+        BookRepository.getInstance().getBookChapters(parameters)
+                .b(b.a.h.a_2.b()).a(a_2.a()).b(new e_2<BookChapterData, Boolean>() {
+            @Override
+            public Boolean a(BookChapterData bookChapterData) throws Exception {
+                if (view == null) return false;
+                if (bookChapterData != null && bookChapterData.getChapterDetail() != null) {
+                    currentChapter = bookChapterData.getChapterDetail();
+                } else {
+                    if (bookChapterData.getResult().getRetCode().equals("2")) {
+                        currentChapter = createPlaceholderChapter(chapterCode);
+                        return true;
+                    } else {
+                        return false;
+                    }
+                }
+                updateUserFee(bookChapterData.getUserInfoDetail());
+                ChapterStore.chapterMap.put(currentChapter.chapterCode, currentChapter);
+                ChapterStore.readStates.put(currentChapter.chapterCode, currentChapter.isRead());
+
+                if ("refresh_chapter".equals(hasDirection)) {
+                    if (!bookChapterData.getChapterDetail().isRead()) {
+                        view.onChapterRefreshed(bookChapterData.getChapterDetail());
+                        return false;
+                    }
+                    view.onChapterRefreshed(bookChapterData.getChapterDetail());
+                }
+                return true;
+            }
+        }).a(b.a.h.a_2.b()).a(new d_2<Boolean>() {
+            @Override
+            public void a(Boolean aBoolean) throws Exception {
+                if (aBoolean) {
+                    writeChapterFile(currentChapter.content, currentChapter);
+                    currentChapter.readPath = ChapterStore.getChapterPath(novelId, currentChapter.chapterCode, currentChapter.isRead);
+                    markChapterUpdated(currentChapter.chapterCode);
+                    showChapter(currentChapter);
+
+                }
+            }
+        }).a(a_2.a()).b(new n<Boolean>() {
+
+
+            @Override
+            public void a_(Boolean value) {
+                handleResult(value);
+            }
+
+            public void handleResult(Boolean aBoolean) {
+                if (view == null) return;
+                if (!aBoolean) {
+                    return;
+                }
+                // The reply may arrive after the user has moved on. Content is pushed to the view
+                // only if the reader still shows this chapter, so a late reply cannot replace the
+                // page being read.
+                if (currentChapter.chapterCode.equals(readerState.getChapterCode())) {
+                    view.showChapterContent(currentChapter.readPath, currentChapter);
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+        });
+    }
+
+    /**
+     * Shows a locked placeholder for code. It goes into the next slot only when code is the
+     * immediate catalogue successor of the current chapter, and into the pool otherwise. It is
+     * drawn with an empty readPath when code is itself the current chapter.
+     */
+    public void setNextPlaceholder(String code) {
+        markChapterUpdated(code);
+        Chapter prevChapter = findAdjacentChapter(readerState.getChapterCode(), true);
+        Chapter placeholder = createPlaceholderChapter(code);
+        if (prevChapter != null && prevChapter.chapterCode.equals(code)) {
+            readerState.setNextChapter(placeholder);
+        } else {
+            readerState.addChapter(placeholder);
+        }
+        if (code.equals(readerState.getChapterCode())) {
+            placeholder.readPath = "";
+            showChapter(placeholder);
+            i_2.b(placeholder).a(a_2.a()).b(new n<Chapter>() {
+
+
+                @Override
+                public void a_(Chapter value) {
+                    handleResult(value);
+                }
+
+                public void handleResult(Chapter chapter) {
+                    if (view == null) return;
+                    view.showChapterContent(chapter.readPath, chapter);
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void d_() {
+
+                }
+
+                @Override
+                public void a(b_2 disposable) {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Mirror of setNextPlaceholder for the previous slot.
+     */
+    public void setPrevPlaceholder(String code) {
+        markChapterUpdated(code);
+        Chapter prevChapter = findAdjacentChapter(readerState.getChapterCode(), false);
+        Chapter placeholder = createPlaceholderChapter(code);
+        if (prevChapter != null && prevChapter.chapterCode.equals(code)) {
+            readerState.setPrevChapter(placeholder);
+        } else {
+            readerState.addChapter(placeholder);
+        }
+        if (code.equals(readerState.getChapterCode())) {
+            placeholder.readPath = "";
+            showChapter(placeholder);
+            i_2.b(placeholder).a(a_2.a()).b(new n<Chapter>() {
+
+
+                @Override
+                public void a_(Chapter value) {
+                    handleResult(value);
+                }
+
+                public void handleResult(Chapter chapter) {
+                    if (view == null) return;
+                    view.showChapterContent(chapter.readPath, chapter);
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    e.printStackTrace();
+                }
+
+                @Override
+                public void d_() {
+
+                }
+
+                @Override
+                public void a(b_2 disposable) {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * A null model is ignored. A failure only shows a toast.
+     */
+    @Override
+    public void loadDownloadModel() {
+        BookRepository.getInstance()
+                .getChapterDownloadModel(novelId)
+                .b(b.a.h.a_2.b())
+                .a(a_2.a()).b(new n<ChapterDownloadModel>() {
+
+            @Override
+            public void a_(ChapterDownloadModel value) {
+                handleResult(value);
+            }
+
+            public void handleResult(ChapterDownloadModel chapter) {
+                if (view == null) return;
+                if (chapter != null) {
+                    view.onDownloadModelLoaded(chapter);
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                ToastUtils.show(ReaderApplication.instance, "下载失败");
+                e.printStackTrace();
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+        });
+    }
+
+    @Override
+    public Books getBooks() {
+        if (books == null) {
+            return localBook;
+        }
+        return books;
+    }
+
+    /**
+     * Purchase the user started explicitly. On success the chapter and both neighbours are
+     * reloaded, since the neighbours' lock state may have changed too. A failure is always
+     * reported, whichever chapter is current.
+     */
+    @Override
+    public void purchaseChapter(final String chapterCode) {
+        String userId = getUserId();
+        String signKey = userId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
+        String MepSign = DownloadRecorder.sign(signKey);
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).b(b.a.h.a_2.b()).a(a_2.a())
+                .b(new n<ResultData>() {
+
+
+                    @Override
+                    public void a_(ResultData value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(ResultData resultData) {
+                        if (view == null) return;
+                        if (resultData == null || resultData.result == null) {
+                            return;
+                        }
+                        ResultBean resultBean = resultData.result;
+                        if (resultBean.getRetCode().equals("1") || resultBean.getRetCode().equals("11060")) {
+                            loadChapterDetail(chapterCode, "");
+                            prefetchPrev(chapterCode);
+                            prefetchNext(chapterCode);
+                            return;
+                        }
+                        if (view != null) {
+                            view.showPurchaseFailed();
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) return;
+                        if (e instanceof ApiException) {
+                            if ("9999".equals(((ApiException) e).getCode())) {
+                                view.showServerError();
+                                return;
+                            }
+                        } else if (e instanceof UnknownHostException) {
+                            view.showServerError();
+                            return;
+                        }
+                        view.showPurchaseFailed();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    @Override
+    public void loadBookmarks() {
+        i_2.b(novelId).b(new e_2<String, List<BooksMarkLocal>>() {
+            @Override
+            public List<BooksMarkLocal> a(String novelId) throws Exception {
+                return BookDbManager.getInstance().getBookmarks(novelId);
+            }
+        }).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<List<BooksMarkLocal>>() {
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+
+            @Override
+            public void a_(List<BooksMarkLocal> value) {
+                handleResult(value);
+            }
+
+            public void handleResult(List<BooksMarkLocal> responseBody) {
+                if (view == null) return;
+                view.onBookmarksLoaded(responseBody);
+            }
+
+            @Override
+            public void a(Throwable e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+
+        });
+
+    }
+
+    /**
+     * The outcome is not shown to the user.
+     */
+    @Override
+    public void reportChapter(String code) {
+        final String userId = getUserId();
+        UserRepository.getInstance().changeMobile(userId, code, novelId)
+                .b(b.a.h.a_2.b())
+                .a(a_2.a()).b(new n<Boolean>() {
+
+            @Override
+            public void a_(Boolean value) {
+
+                handleResult(value);
+            }
+
+
+            public void handleResult(Boolean responseBody) {
+                if (view == null) return;
+            }
+
+            @Override
+            public void a(Throwable e) {
+                if (view == null) return;
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+        });
+    }
+
+    /**
+     * Whole-book purchase. The signature leaves out the chapter code (user|novel|salt). Besides
+     * the chapter-level success codes, "11070" is also accepted.
+     */
+    @Override
+    public void reloadBook(final String chapterId, final boolean isLoadChapterForDirectories) {
+        String appId = getUserId();
+        String signKey = appId + '|' + novelId + '|' + AppConfig.signSalt;
+        String MepSign = DownloadRecorder.sign(signKey);
+
+        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserId())).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<ResultData>() {
+
+
+            @Override
+            public void a_(ResultData value) {
+                handleResult(value);
+            }
+
+            public void handleResult(ResultData resultData) {
+                if (resultData == null || resultData.result == null) {
+                    return;
+                }
+                ResultBean resultBean = resultData.result;
+                if (resultBean.getRetCode().equals("1") || resultBean.getRetCode().equals("11060")
+                        || resultBean.getRetCode().equals("11070")) {
+                    // Every in-memory chapter is dropped, because lock states have changed across
+                    // the book. Then the chapter and its neighbours are loaded fresh from the
+                    // server.
+                    readerState.clear();
+                    ChapterStore.chapterMap.clear();
+                    ChapterStore.readStates.clear();
+                    readerState.resetChapter(chapterId);
+                    loadChapterDetail(chapterId, "");
+                    prefetchPrev(chapterId);
+                    prefetchNext(chapterId);
+                    if (view != null && isLoadChapterForDirectories) {
+                        view.onBookReloaded();
+                    }
+                } else if (view != null) {
+                    view.showPurchaseFailed();
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                if (view == null) return;
+                if (e instanceof ApiException) {
+                    if ("9999".equals(((ApiException) e).getCode())) {
+                        view.showServerError();
+                        return;
+                    }
+                } else if (e instanceof UnknownHostException) {
+                    view.showServerError();
+                    return;
+                }
+                view.showPurchaseFailed();
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+        });
+    }
+
+    /**
+     * Fetches book detail and chapter range together. Both must arrive: a missing range returns
+     * false and leaves the book unset, even if the detail came back. With direction true the
+     * current chapter is also loaded. With false only the book data and the range are refreshed.
+     */
+    private void loadBookInfo(final boolean direction) {
+        String userId = getUserId();
+
+
+        i_2<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).b(b.a.h.a_2.b());
+        i_2<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).b(b.a.h.a_2.b());
+        i_2.a(bookDetailObs, chapterRangeObs, new b.a.d.b_2<Books, BaseDetailData<ChapterRange>, Boolean>() {
+            @Override
+            public Boolean a(Books books, BaseDetailData<ChapterRange> rangeData) throws Exception {
+                // min and max codes come from the range reply, not from the book detail. They
+                // replace whatever attachView seeded from the local book.
+                if (rangeData != null && rangeData.detail != null) {
+                    chapterRange = rangeData.detail;
+                } else {
+                    return false;
+                }
+                if (books != null) {
+                    books.minChapterCode = rangeData.detail.minChaptercode;
+                    books.maxChapterCode = rangeData.detail.maxChaptercode;
+                    minChapterCode = books.minChapterCode;
+                    maxChapterCode = books.maxChapterCode;
+                    serverLastChapterCode = chapterRange.lastChapterCode;
+                    ReaderPresenter.this.books = books;
+                    view.onBookLoaded(books,false);
+                    if (direction) {
+                        // The cover needs no request. It returns true so the content is pushed to
+                        // the view from the main result handler.
+                        if (currentCode.equals(Chapter.BOOKCOVERCODE)) {
+                            prefetchNext(currentCode);
+                            readerState.setPageIndex(0);
+
+                            currentChapter = createCoverChapter();
+                            currentChapter.readPath = "";
+                            showChapter(currentChapter);
+
+                            return true;
+                        }
+                        loadChapter(currentCode, "", true);
+                    }
+                }
+                return false;
+            }
+        }).a(a_2.a()).b(new n<Boolean>() {
+
+
+            @Override
+            public void a_(Boolean value) {
+                handleResult(value);
+            }
+
+            public void handleResult(Boolean aBoolean) {
+                if (view == null) return;
+                // An out-of-range start is clamped into the server's range, e.g. min 1, max 300
+                // and a start of 0 give "1", a start of 412 gives "300". The cover code is never
+                // clamped.
+                if (!currentCode.equals(Chapter.BOOKCOVERCODE)) {
+                    if(currentIndex<minChapterCode)
+                        currentCode=minChapterCode+"";
+                    if(currentIndex>maxChapterCode)
+                        currentCode=maxChapterCode+"";
+                }
+                currentIndex=Integer.parseInt(currentCode);
+
+                // Offer to jump to the chapter last read on another client
+                if (canPromptLastChapter && chapterRange != null && serverLastChapterCode > -1) {
+                    if (!"0".equals(chapterRange.lastClientID) && !ReaderApplication.clientId.equals(chapterRange.lastClientID) &&
+                            serverLastChapterCode != currentIndex) {
+                        // canPromptLastChapter makes this prompt appear at most once per
+                        // presenter. It needs a last client id that is not "0", differs from this
+                        // client, and a server chapter that differs from the current one.
+                        view.showLastReadPrompt(serverLastChapterCode, chapterRange.chapterName);
+                        canPromptLastChapter = false;
+                    }
+                }
+                if (aBoolean) {
+                    view.showChapterContent(currentChapter.readPath, currentChapter);
+                }
+            }
+
+            @Override
+            public void a(Throwable e) {
+                if (view == null) {
+                    return;
+                }
+                // A NetworkErrorException is shown only when this load was meant to display a
+                // chapter. The ApiException code "10392" reports a book error whatever the
+                // direction.
+                if (direction && e instanceof NetworkErrorException) {
+                    view.showNetworkError();
+                } else if (e instanceof ApiException) {
+                    if ("10392".equals(((ApiException) e).getCode())) {
+                        view.onBookError(0);
+                    } else if (direction) {
+                        view.showNetworkError();
+                    }
+
+                }
+            }
+
+            @Override
+            public void d_() {
+
+            }
+
+            @Override
+            public void a(b_2 disposable) {
+
+            }
+        });
+    }
+
+    /**
+     * The view always gets a callback, with null on failure or missing detail.
+     */
+    private void loadBindInfo() {
+        UserRepository.getInstance().getBindInfoByToken(view.getToken())
+                .b(b.a.h.a_2.b()).a(a_2.a()).b(new n<BaseDetailData<BindInfo>>() {
+
+
+                    @Override
+                    public void a_(BaseDetailData<BindInfo> value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(BaseDetailData<BindInfo> data) {
+                        if (view == null) return;
+                        if (data != null && data.detail != null) {
+                            view.onBindInfoLoaded(data.detail);
+                            return;
+                        }
+                        view.onBindInfoLoaded(null);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) return;
+                        view.onBindInfoLoaded(null);
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * startChapterCode comes from requestBatchPayChapters, which must have completed first.
+     */
+    @Override
+    public void requestBatchPay(final BatchPayChapter batchPayChapter) {
+        BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserId(), novelId)
+                .b(b.a.h.a_2.b())
+                .a(a_2.a()).b(new n<BatchBuyFee>() {
+
+
+                    @Override
+                    public void a_(BatchBuyFee value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(BatchBuyFee batchBuyFeeData) {
+                        if (batchBuyFeeData == null || view == null) {
+                            return;
+                        }
+                        view.onBatchPayFeeLoaded(batchBuyFeeData, batchPayChapter.getRebate());
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        ToastUtils.show(ReaderApplication.instance, "获取金额失败");
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * Needs startChapterCode from requestBatchPayChapters. The signature covers user|novel|salt,
+     * with no chapter code.
+     */
+    @Override
+    public void requestBatchBuyFee(final int code, String price) {
+        String userId = getUserId();
+        String signKey = userId + '|' + novelId + '|' + AppConfig.signSalt;
+        String MepSign = DownloadRecorder.sign(signKey);
+
+        BookRepository.getInstance().getBatchBuyFeeForNovel(MepSign, code, price, startChapterCode, AppConfig.encodeUserName(getUserId()), novelId)
+                .b(b.a.h.a_2.b())
+                .b(new e_2<BatchBuyFee, BatchBuyFee>() {
+                    @Override
+                    public BatchBuyFee a(BatchBuyFee batchBuyFee) throws Exception {
+                        if (batchBuyFee != null) {
+                            // The bought range, from startChapterCode to the reply's
+                            // maxChapterCode, is recorded before the view sees the fee.
+                            ReaderApplication.instance.saveBatchBuyRange(novelId, startChapterCode, batchBuyFee.maxChapterCode);
+                        }
+                        return batchBuyFee;
+                    }
+                })
+                .a(a_2.a()).b(new n<BatchBuyFee>() {
+
+
+                    @Override
+                    public void a_(BatchBuyFee value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(BatchBuyFee batchBuyFee) {
+                        if (batchBuyFee == null || view == null) {
+                            return;
+                        }
+                        view.onBatchBuyFeeLoaded(batchBuyFee);
+                        return;
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view != null) {
+                            view.onBatchBuyFeeFailed();
+                        }
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    @Override
+    public void requestBatchPayChapters() {
+
+        BookRepository.getInstance().getBatchPayChapters(readerState.getChapterCode(), novelId)
+                .b(new e_2<ListData<BatchPayChapter>, List<BatchPayChapter>>() {
+                    @Override
+                    public List<BatchPayChapter> a(ListData<BatchPayChapter> batchPayChapterListData) throws Exception {
+                        if (batchPayChapterListData == null ||
+                                batchPayChapterListData.list == null ||
+                                batchPayChapterListData.list.isEmpty()) {
+                            return new ArrayList<>();
+                        }
+
+                        // Options larger than what can still be bought are dropped; 0 means "all remaining"
+                        int maxBcc = batchPayChapterListData.getCanBuyChapterCount();
+                        Iterator<BatchPayChapter> iterator = batchPayChapterListData.list.iterator();
+                        // For example, with 50 buyable chapters, options of 10, 100 and 0 become
+                        // 10 and 50, and the 100 option is removed.
+                        while (iterator.hasNext()) {
+                            BatchPayChapter payChapter = iterator.next();
+                            if (payChapter.count == 0) {
+                                payChapter.count = maxBcc;
+                            }
+
+                            if (payChapter.count > maxBcc) {
+                                iterator.remove();
+                            }
+                        }
+
+                        // Balances and the batch start point are taken from this reply.
+                        // requestBatchPay and requestBatchBuyFee rely on startChapterCode set
+                        // here.
+                        UserManager.getInstance().getUserInfo().userFee = !TextUtils.isEmpty(batchPayChapterListData.fee) ? Integer.parseInt(batchPayChapterListData.fee) : UserManager.getInstance().getUserInfo().userFee;
+                        UserManager.getInstance().getUserInfo().ticketFee = !TextUtils.isEmpty(batchPayChapterListData.ticketFee) ? Integer.parseInt(batchPayChapterListData.ticketFee) : UserManager.getInstance().getUserInfo().ticketFee;
+                        startChapterCode = batchPayChapterListData.startChapterCode;
+                        startChapterName = batchPayChapterListData.startChapterName;
+                        // A lone remaining option is given an empty rebate and id "-1".
+                        if (batchPayChapterListData.list != null && batchPayChapterListData.list.size() == 1) {
+                            batchPayChapterListData.list.get(0).rebate = "";
+                            batchPayChapterListData.list.get(0).id = "-1";
+                        }
+                        return batchPayChapterListData.list;
+                    }
+                })
+                .b(b.a.h.a_2.b()).a(a_2.a()).b(new n<List<BatchPayChapter>>() {
+
+
+                    @Override
+                    public void a_(List<BatchPayChapter> value) {
+                        handleResult(value);
+                    }
+
+                    public void handleResult(List<BatchPayChapter> t) {
+                        // An empty list only shows a toast, and the view is not called.
+                        if (t != null && t.size() == 0) {
+                            ToastUtils.show(ReaderApplication.instance, "没有可购买的章节！");
+                            return;
+                        }
+                        if (view != null) {
+                            view.onBatchPayChaptersLoaded(t, startChapterName);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view != null) {
+                            view.showPurchaseFailed();
+                        }
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * The list is reloaded so the view sees the new bookmark.
+     */
+    @Override
+    public void addBookmark(Long id) {
+        BookDbManager.getInstance().addBookmark(id);
+        loadBookmarks();
+    }
+
+    /**
+     * Opens a chapter from the fastest source that has it. An empty code opens the cover. Each
+     * stage passes an error chapter on to the next stage when it has nothing.
+     */
+    @Override
+    public void openChapter(String code, final boolean forcedRead) {
+        if (TextUtils.isEmpty(code)) {
+            code = Chapter.BOOKCOVERCODE;
+        }
+        currentCode = code;
+        ChapterStore.currentChapterCode = code;
+        final Chapter accurateChapter = findChapterByCode(currentCode);
+
+        // Sources are tried in turn: cover page, in-memory chapters, cached chapters, then the catalogue entry
+        i_2.b(currentCode).b(new e_2<String, Chapter>() {
+            @Override
+            public Chapter a(String currentCode2) throws Exception {
+                // The cover is served locally only when a local book exists. Otherwise it falls
+                // through to the other sources.
+                if (currentCode2.equals(Chapter.BOOKCOVERCODE) && localBook != null) {
+                    readerState.setPageIndex(0);
+                    Chapter coverChapter = createCoverChapter();
+                    coverChapter.readPath = "";
+                    showChapter(coverChapter);
+                    return coverChapter;
+                }
+                return Chapter.getErrorChapter();
+            }
+        }).b(new e_2<Chapter, Chapter>() {
+            @Override
+            public Chapter a(Chapter chapter) throws Exception {
+                if (chapter.isErrorChapter()) {
+                    Chapter currentChapter = ChapterStore.chapterMap.get(currentCode);
+                    if (currentChapter != null) {
+                        currentChapter.readPath = ChapterStore.getChapterPath(novelId, currentCode, currentChapter.isRead);
+                        showChapter(currentChapter);
+                        // A chapter already in memory is shown at once, and reloaded from the
+                        // server only if the catalogue marks it updated.
+                        if (accurateChapter != null && accurateChapter.isUpdate()) {
+                            setCurrentChapter(currentCode, false);
+                        }
+
+                        // A locked in-memory chapter with auto-buy on starts a purchase right
+                        // away. Its success reloads the chapter through loadChapterDetail.
+                        if (!currentChapter.isRead() && isAutoPayEnabled()) {
+                            submitChapterResult(currentCode, "");
+                        }
+                        return currentChapter;
+                    } else {
+                        return Chapter.getErrorChapter();
+                    }
+                } else {
+                    return chapter;
+                }
+            }
+        }).b(new e_2<Chapter, Chapter>() {
+            @Override
+            public Chapter a(Chapter chapter) throws Exception {
+                if (chapter.isErrorChapter()) {
+                    ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, currentCode);
+                    if (cache == null) {
+                        return Chapter.getErrorChapter();
+                    } else {
+                        Chapter cachedChapter;
+                        String chapterPath = ChapterStore.getChapterPath(novelId, currentCode, "yes");
+                        File chapterFile = new File(chapterPath);
+                        cachedChapter = cache.toChapter();
+                        cachedChapter.readPath = chapterPath;
+                        // The cached copy is only registered as readable in memory if its file
+                        // exists. Without the file it is still shown, and a reload follows when
+                        // online.
+                        if (chapterFile.exists()) {
+                            ChapterStore.chapterMap.put(cachedChapter.chapterCode, cachedChapter);
+                            ChapterStore.readStates.put(cachedChapter.chapterCode, true);
+                        }
+
+                        showChapter(cachedChapter);
+                        if (ToastUtils.isNetworkAvailable(false) && ((accurateChapter != null && accurateChapter.isUpdate()) || !chapterFile.exists())) {
+                            setCurrentChapter(currentCode, false);
+                        }
+                        return cachedChapter;
+                    }
+                } else {
+                    return chapter;
+                }
+            }
+        }).b(new e_2<Chapter, Chapter>() {
+            @Override
+            public Chapter a(Chapter chapter) throws Exception {
+                if (chapter.isErrorChapter()) {
+                    if (accurateChapter != null) {
+                        // forcedRead reads from the "yes" folder even when the catalogue marks the
+                        // chapter locked.
+                        String readPath = ChapterStore.getChapterPath(novelId, currentCode, forcedRead ? "yes" : accurateChapter.isRead);
+                        accurateChapter.readPath = readPath;
+                        showChapter(accurateChapter);
+                        if (ToastUtils.isNetworkAvailable(false) && (accurateChapter.isUpdate() || !new File(readPath).exists())) {
+                            setCurrentChapter(currentCode, false);
+                        }
+
+                        return accurateChapter;
+                    } else {
+                        return Chapter.getErrorChapter();
+                    }
+                } else {
+                    return chapter;
+                }
+            }
+        }).b(b.a.h.a_2.b()).a(a_2.a())
+                .b(new n<Chapter>() {
+
+
+                    @Override
+                    public void a_(Chapter chapter) {
+                        handleResult(chapter);
+                    }
+
+                    public void handleResult(Chapter chapter) {
+                        if (view == null) return;
+                        // Display happens only if the user has not moved on while the sources were
+                        // checked. The prefetch below runs either way.
+                        if (currentCode.equals(readerState.getChapterCode())) {
+                            if (chapter.isErrorChapter()) {
+                                // When no source had the chapter, offline shows the network error.
+                                // Online, the first open loads the book info and the chapter
+                                // together, and later opens just load the chapter.
+                                if (!ToastUtils.isNetworkAvailable(false)) {
+                                    view.showNetworkError();
+                                } else {
+                                    view.setContentVisible(false);
+                                    if (hasLoaded) {
+                                        view.showLoading();
+                                        setCurrentChapter(currentCode, true);
+                                    } else {
+                                        view.showLoading();
+                                        loadBookInfo(true);
+                                        hasLoaded = true;
+                                    }
+                                }
+                                return;
+                            } else {
+                                // Without a loaded book the page waits for loadBookInfo(true).
+                                // With a local book it is shown at once and loadBookInfo(false)
+                                // only refreshes the book data and range. hasLoaded makes
+                                // loadBookInfo run at most once from here.
+                                if (hasLoaded || localBook != null) {
+                                    if (!hasLoaded) {
+                                        loadBookInfo(false);
+                                        hasLoaded = true;
+                                    }
+                                    view.showChapterContent(chapter.readPath, chapter);
+                                } else {
+                                    view.showLoading();
+                                    loadBookInfo(true);
+                                    hasLoaded = true;
+                                    return;
+                                }
+                            }
+
+                        }
+                        // The cover has no previous chapter, so only the chapters after it are
+                        // prefetched.
+                        prefetchNext(currentCode);
+                        if (!Chapter.BOOKCOVERCODE.equals(currentCode)) {
+                            prefetchPrev(currentCode);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) return;
+                        view.showLoadError();
+                    }
+
+                    @Override
+                    public void d_() {
+
+                    }
+
+                    @Override
+                    public void a(b_2 disposable) {
+
+                    }
+                });
+    }
+
+    /**
+     * progress is used directly as the chapter code. It is loaded as a refresh without neighbour
+     * prefetch.
+     */
+    @Override
+    public void jumpToChapter(int progress) {
+        currentIndex=progress;
+        currentCode=progress+"";
+        loadChapter(currentCode, "refresh_chapter", false);
+    }
+
+    @Override
+    public void requestBindInfo() {
+        loadBindInfo();
+    }
+
+    /**
+     * Places the chapter after code into the reader state, using the same source order as
+     * prefetchNext. It runs synchronously on the calling thread, which is already off the main
+     * chain when called from prefetchNext.
+     */
+    public void prefetchAfter(final String code) {
+
+        final Chapter chapter  = findAdjacentChapter(code, true);
+        if (chapter == null) {
+            return;
+        }
+        Chapter chapterDetail = ChapterStore.chapterMap.get(chapter.chapterCode);
+        if (chapterDetail != null){
+            displayChapter(code, chapterDetail, true);
+            if (chapterDetail.isUpdate()) {
+                loadAdjacentChapter("next", code);
+            } else if (!chapterDetail.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                buyIfAffordable("next", chapter.chapterCode);
+            }
+
+            return;
+        }
+
+        ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, chapter.chapterCode);
+        if (cache != null) {
+            String readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, "yes");
+            File file = new File(readPath);
+            if (file.exists()) {
+                chapterDetail = cache.toChapter();
+                displayChapter(code, chapterDetail, true);
+                ChapterStore.chapterMap.put(chapter.chapterCode, chapterDetail);
+                ChapterStore.readStates.put(chapter.chapterCode, chapterDetail.isRead());
+                if (chapter.isUpdate()){
+                    loadAdjacentChapter("next", code);
+                }
+
+                return;
+            }
+        }
+        // Only the catalogue entry is left. It is placed now and fetched if its file is missing or
+        // the entry is marked updated.
+        if (chapter != null) {
+            displayChapter(code, chapter, true);
+            String readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
+            File file = new File(readPath);
+            if (!file.exists() || chapter.isUpdate()) {
+                loadAdjacentChapter("next", code);
+            }
+
+        }
+    }
+
+    /**
+     * Mirror of prefetchAfter for the chapter before code.
+     */
+    public void prefetchBefore(final String code) {
+
+        final Chapter chapter  = findAdjacentChapter(code, false);
+        if (chapter == null) {
+            return;
+        }
+        Chapter chapterDetail = ChapterStore.chapterMap.get(chapter.chapterCode);
+        if (chapterDetail != null){
+            displayPrevChapter(code, chapterDetail, true);
+            if (chapterDetail.isUpdate()) {
+                loadAdjacentChapter("pre", code);
+            } else if (!chapterDetail.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                buyIfAffordable("pre", chapterDetail.chapterCode);
+            }
+
+            return;
+        }
+
+        ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, chapter.chapterCode);
+        if (cache != null) {
+            String readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, "yes");
+            File file = new File(readPath);
+            if (file.exists()) {
+                chapterDetail = cache.toChapter();
+                displayPrevChapter(code, chapterDetail, true);
+                ChapterStore.chapterMap.put(chapter.chapterCode, chapterDetail);
+                ChapterStore.readStates.put(chapter.chapterCode, chapterDetail.isRead());
+                if (chapter.isUpdate()){
+                    loadAdjacentChapter("pre", code);
+                }
+
+                return;
+            }
+        }
+        if (chapter != null) {
+            displayPrevChapter(code, chapter, true);
+            String readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
+            File file = new File(readPath);
+            if (!file.exists() || chapter.isUpdate()) {
+                loadAdjacentChapter("pre", code);
+            }
+
+        }
+    }
+
+    // Finds the first chapter whose file is not on disk yet, unless the book is free
+    public void updateDownloadState() {
+        firstUncachedCode = "";
+        lastChapterCode = "";
+        needsDownload = false;
+        if (chapters != null && chapters.size() > 0) {
+            lastChapterCode = chapters.get(chapters.size() - 1).chapterCode;
+            for (Chapter chapter : chapters) {
+                if (!ToastUtils.fileExists(ChapterStore.getChapterPath(novelId, chapter.chapterCode, "yes"))) {
+                    needsDownload = true;
+                    firstUncachedCode = chapter.chapterCode;
+                    break;
+                }
+            }
+        }
+        // A free book never needs download, but firstUncachedCode and lastChapterCode are still
+        // passed on.
+        if ((localBook != null && localBook.isFree()) ||
+                (books != null && books.isFree())) {
+            needsDownload = false;
+        }
+        view.onDownloadStateChanged(needsDownload, firstUncachedCode, lastChapterCode);
+    }
+
+    @Override
+    public void saveReadingPosition() {
+        // Only firstUncachedCode gates the download. needsDownload is not consulted, and nothing
+        // happens until updateDownloadState has found a missing file.
+        if(TextUtils.isEmpty(firstUncachedCode)){
+            return;
+        }
+        ReaderApplication.instance.downloadChapters(novelId,firstUncachedCode,lastChapterCode);
+    }
+
+    /**
+     * Buys a chapter only when ReaderApplication.autoBuy is on and the combined balance covers the
+     * fee. Callers check AppSettings auto-buy separately, so both switches must be on. The chapter
+     * must already be in ChapterStore.chapterMap with a numeric fee.
+     */
+    public void buyIfAffordable(String code, String chapterCode) {
+        if (!ReaderApplication.autoBuy) {
+            return;
+        }
+
+        Chapter chapter = ChapterStore.chapterMap.get(chapterCode);
+        int amount = Integer.parseInt(chapter.fee);
+        // Fee and ticket balance are added together, e.g. userFee 20 plus ticketFee 15 covers a
+        // fee of 30 but not one of 40.
+        if (amount > UserManager.getInstance().getUserInfo().userFee + UserManager.getInstance().getUserInfo().ticketFee) {
+            return;
+        }
+        confirmChapterPurchase(code, chapterCode);
+    }
+
+
+}

@@ -1,0 +1,59 @@
+package com.telsario.literature.ui.subject;
+
+import b.a.n;
+
+import com.telsario.literature.api.ApiException;
+import com.telsario.literature.base.normallist.NormalListPresenter;
+import com.telsario.literature.model.bean.ListData;
+import com.telsario.literature.model.bean.SubjectInfo;
+import com.telsario.literature.model.facade.RecommendRepository;
+import com.telsario.literature.utils.ToastUtils;
+
+public class SubjectListPresenter extends NormalListPresenter implements SubjectContract.Presenter{
+    private String tagName;
+    public SubjectListPresenter(SubjectContract.View2 view,String name) {
+        super(view);
+        tagName=name;
+    }
+
+    @Override
+    public void loadPage(int start) {
+        RecommendRepository.getInstance()
+                .getSubjects(tagName,start, 20)
+                .b((b.a.h.a_2.b()))
+                .a(b.a.a.b.a_2.a())
+                .b(new n<ListData<SubjectInfo>>() {
+                    @Override
+                    public void d_() {
+                    }
+
+                    @Override
+                    public void a_(ListData<SubjectInfo> booksList) {
+                        if (view != null) {
+                            // The list is passed through without checking for null or empty. That
+                            // decision is left to the view.
+                            view.onLoadSuccess(booksList);
+                        }
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (view == null) return;
+                        // An ApiException shows the server's own message. Any other error shows a
+                        // fixed network-error text.
+                        if (e instanceof ApiException) {
+                            ToastUtils.showToast(view.getViewContext(),e.getMessage());
+                        }else{
+                            ToastUtils.showToast(view.getViewContext(),"网络错误");
+                        }
+                        // Called in both cases after the toast, so the list always leaves its
+                        // loading state on failure.
+                        view.onLoadFailed();
+                    }
+
+                    @Override
+                    public void a(b.a.b.b_2 disposable) {
+                    }
+                });
+    }
+}
