@@ -1,20 +1,20 @@
 package com.telsario.literature.api;
 
-import c.x;
+import okhttp3.OkHttpClient;
 
-import com.telsario.literature.AppConfig;
+import com.telsario.literature.utils.AppConfig;
 import com.telsario.literature.utils.AppLog;
 
-import e.a.a.h;
-import e.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
-    private n retrofit;
+    private Retrofit retrofit;
 
     private ApiClient() {
-        retrofit = new n.a_2().a("http://api.example//").a(e.b.b.c_2.a()).a(e.b.a.a_2.a()).a(h.a()).a(createOkHttpClient()).a();
+        retrofit = new Retrofit.Builder().baseUrl("http://api.example//").addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build();
     }
 
     private static class SingletonHolder {
@@ -25,28 +25,28 @@ public class ApiClient {
         return ApiClient.SingletonHolder.INSTANCE;
     }
 
-    public x createOkHttpClient() {
-        x.a_2 builder = new x.a_2();
-        builder.a(20000L, TimeUnit.MILLISECONDS);
+    public OkHttpClient createOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
         //header拦截器
-        builder.a().add(new HeaderInterceptor());
+        builder.interceptors().add(new HeaderInterceptor());
 
         if (AppConfig.DEBUG) {
-            c.b.a_2 loggingInterceptor =
-                    new c.b.a_2(new c.b.a_2.b_2() {
+            okhttp3.logging.HttpLoggingInterceptor loggingInterceptor =
+                    new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
                         @Override
-                        public void a(String message) {
+                        public void log(String message) {
                             AppLog.debug("--http--JSON-- %s", message);
                         }
                     });
-            loggingInterceptor.a(c.b.a_2.a_3.BODY);
-            builder.a().add(loggingInterceptor);
+            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            builder.interceptors().add(loggingInterceptor);
         }
-        return builder.b();
+        return builder.build();
     }
 
     public <T> T create(Class<T> clazz) {
-        return retrofit.a(clazz);
+        return retrofit.create(clazz);
     }
 
 }

@@ -21,7 +21,7 @@ public class ApiException extends IllegalArgumentException {
         return code;
     }
 
-    public String getDisplayMessage() {
+    public String getErrorMessage() {
         return message;
     }
 }

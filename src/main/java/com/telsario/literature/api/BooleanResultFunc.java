@@ -1,12 +1,12 @@
 package com.telsario.literature.api;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
-public class BooleanResultFunc implements e_2<ResultData, Boolean> {
+public class BooleanResultFunc implements Function<ResultData, Boolean> {
     @Override
-    public Boolean a(ResultData resultData) throws Exception {
+    public Boolean apply(ResultData resultData) throws Exception {
         if (resultData == null || resultData.result == null) {
             throw new ApiException("9999", "网络错误");
         }

@@ -1,13 +1,13 @@
 package com.telsario.literature.api;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.telsario.literature.model.bean.gsonData.BaseDetailData;
 
-public class DetailResultFunc<T> implements e_2<BaseDetailData<T>, T> {
+public class DetailResultFunc<T> implements Function<BaseDetailData<T>, T> {
 
     @Override
-    public T a(BaseDetailData<T> tBaseDetailData) throws Exception {
+    public T apply(BaseDetailData<T> tBaseDetailData) throws Exception {
         if (tBaseDetailData == null || tBaseDetailData.result == null) {
             throw new ApiException("9999", "网络错误");
         }

@@ -1,7 +1,7 @@
 package com.telsario.literature.api;
 
-import c.ac;
-import c.u;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.utils.StringUtils;
@@ -9,21 +9,21 @@ import com.telsario.literature.utils.manager.UserManager;
 
 import java.io.IOException;
 
-public class HeaderInterceptor implements u {
+public class HeaderInterceptor implements Interceptor {
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // fall back to the stored client id while none has been assigned yet
-        if ((ReaderApplication.clientId.equals("0") || StringUtils.isEmpty(ReaderApplication.clientId)) && !StringUtils.isEmpty(UserManager.getInstance().getClientId())) {
-            ReaderApplication.clientId = UserManager.getInstance().getClientId();
+        if ((ReaderApplication.clientId.equals("0") || StringUtils.isEmpty(ReaderApplication.clientId)) && !StringUtils.isEmpty(UserManager.getInstance().getCid())) {
+            ReaderApplication.clientId = UserManager.getInstance().getCid();
         }
-        return chain.a(chain.a().e()
-                .b("ClientId", ReaderApplication.clientId)
-                .b("ChannelId", ReaderApplication.channelId)
-                .b("TEL", ReaderApplication.tel)
-                .b("V", ReaderApplication.version)
-                .b("UA", ReaderApplication.userAgent)
-                .b("TemplateChannelId", ReaderApplication.templateChannelId == null ? "" : ReaderApplication.templateChannelId)
-                .b("UN", UserManager.getInstance().getUserName() == null ? "" : UserManager.getInstance().getUserName())
-                .a());
+        return chain.proceed(chain.request().newBuilder()
+                .addHeader("ClientId", ReaderApplication.clientId)
+                .addHeader("ChannelId", ReaderApplication.channelId)
+                .addHeader("TEL", ReaderApplication.tel)
+                .addHeader("V", ReaderApplication.version)
+                .addHeader("UA", ReaderApplication.userAgent)
+                .addHeader("TemplateChannelId", ReaderApplication.templateChannelId == null ? "" : ReaderApplication.templateChannelId)
+                .addHeader("UN", UserManager.getInstance().getUserName() == null ? "" : UserManager.getInstance().getUserName())
+                .build());
     }
 }

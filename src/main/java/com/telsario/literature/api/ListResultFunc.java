@@ -1,14 +1,14 @@
 package com.telsario.literature.api;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 
-public class ListResultFunc<T> implements e_2<BaseListData<T>, ListData<T>> {
+public class ListResultFunc<T> implements Function<BaseListData<T>, ListData<T>> {
 
     @Override
-    public ListData<T> a(BaseListData<T> tBaseListData) throws Exception {
+    public ListData<T> apply(BaseListData<T> tBaseListData) throws Exception {
         if (tBaseListData == null || tBaseListData.result == null) {
             throw new ApiException("9999", "网络错误");
         }

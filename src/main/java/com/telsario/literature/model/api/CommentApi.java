@@ -1,6 +1,6 @@
 package com.telsario.literature.model.api;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.model.bean.Comment;
 import com.telsario.literature.model.bean.CommentReply;
@@ -8,8 +8,8 @@ import com.telsario.literature.model.bean.gsonData.BaseDetailData;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
-import e.c.o;
-import e.c.t;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * 评论模块API接口
@@ -23,9 +23,9 @@ public interface CommentApi {
      * @param un        用户名
      * @param commentId 评论ID
      */
-    @e.c.f_2(a = "Product/Comment/Detail.aspx")
-    i_2<BaseDetailData<Comment>> getCommentDetail(@t(a = "UN") String un,
-                                                          @t(a = "CommentId") String commentId);
+    @retrofit2.http.GET(value = "Product/Comment/Detail.aspx")
+    Observable<BaseDetailData<Comment>> getCommentDetail(@Query(value = "UN") String un,
+                                                          @Query(value = "CommentId") String commentId);
 
     /**
      * 获取评论列表
@@ -37,13 +37,13 @@ public interface CommentApi {
      * @param pageindex 页码
      * @param pagesize  每页条数
      */
-    @e.c.f_2(a = "Product/Comment/List.aspx")
-    i_2<BaseListData<Comment>> getComments(@t(a = "UN") String un,
-                                                   @t(a = "Type") String Type,
-                                                   @t(a = "AuthorId") String authorid,
-                                                   @t(a = "NovelId") String storyId,
-                                                   @t(a = "pageindex") int pageindex,
-                                                   @t(a = "pagesize") int pagesize);
+    @retrofit2.http.GET(value = "Product/Comment/List.aspx")
+    Observable<BaseListData<Comment>> getComments(@Query(value = "UN") String un,
+                                                   @Query(value = "Type") String Type,
+                                                   @Query(value = "AuthorId") String authorid,
+                                                   @Query(value = "NovelId") String storyId,
+                                                   @Query(value = "pageindex") int pageindex,
+                                                   @Query(value = "pagesize") int pagesize);
 
     /**
      * 提交评论
@@ -53,12 +53,12 @@ public interface CommentApi {
      * @param message   评论信息
      * @param imageList json格式
      */
-    @e.c.e_2
-    @o(a = "Product/Comment/Send.aspx")
-    i_2<ResultData> sendComment(@e.c.c_2(a = "UN") String un,
-                                        @e.c.c_2(a = "NovelId") String novelId,
-                                        @e.c.c_2(a = "Message") String message,
-                                        @e.c.c_2(a = "ImageList") String imageList);
+    @retrofit2.http.FormUrlEncoded
+    @POST(value = "Product/Comment/Send.aspx")
+    Observable<ResultData> sendComment(@retrofit2.http.Field(value = "UN") String un,
+                                        @retrofit2.http.Field(value = "NovelId") String novelId,
+                                        @retrofit2.http.Field(value = "Message") String message,
+                                        @retrofit2.http.Field(value = "ImageList") String imageList);
 
     /**
      * 回复评论
@@ -68,12 +68,12 @@ public interface CommentApi {
      * @param replyId   回复id
      * @param message   回复信息
      */
-    @e.c.e_2
-    @o(a = "Product/Comment/Reply/Send.aspx")
-    i_2<ResultData> replyComment(@e.c.c_2(a = "UN") String un,
-                                         @e.c.c_2(a = "CommentId") String commentId,
-                                         @e.c.c_2(a = "ReplyId") String replyId,
-                                         @e.c.c_2(a = "Message") String message);
+    @retrofit2.http.FormUrlEncoded
+    @POST(value = "Product/Comment/Reply/Send.aspx")
+    Observable<ResultData> replyComment(@retrofit2.http.Field(value = "UN") String un,
+                                         @retrofit2.http.Field(value = "CommentId") String commentId,
+                                         @retrofit2.http.Field(value = "ReplyId") String replyId,
+                                         @retrofit2.http.Field(value = "Message") String message);
 
     /**
      * 获取回复列表
@@ -84,12 +84,12 @@ public interface CommentApi {
      * @param pageindex 页码
      * @param pagesize  每页条数
      */
-    @e.c.f_2(a = "Product/Comment/Reply/List.aspx")
-    i_2<BaseListData<CommentReply>> getReplies(@t(a = "UN") String un,
-                                                       @t(a = "CommentId") String commentId,
-                                                       @t(a = "ReplyId") String ReplyId,
-                                                       @t(a = "pageindex") int pageindex,
-                                                       @t(a = "pagesize") int pagesize);
+    @retrofit2.http.GET(value = "Product/Comment/Reply/List.aspx")
+    Observable<BaseListData<CommentReply>> getReplies(@Query(value = "UN") String un,
+                                                       @Query(value = "CommentId") String commentId,
+                                                       @Query(value = "ReplyId") String ReplyId,
+                                                       @Query(value = "pageindex") int pageindex,
+                                                       @Query(value = "pagesize") int pagesize);
 
     /**
      * 设置点赞
@@ -97,9 +97,9 @@ public interface CommentApi {
      * @param un        用户名
      * @param commentId 评论Id
      */
-    @e.c.f_2(a = "Product/Comment/Good/ModifyStatus.aspx")
-    i_2<ResultData> likeComment(@t(a = "UN") String un,
-                                        @t(a = "CommentId") String commentId);
+    @retrofit2.http.GET(value = "Product/Comment/Good/ModifyStatus.aspx")
+    Observable<ResultData> likeComment(@Query(value = "UN") String un,
+                                        @Query(value = "CommentId") String commentId);
 
 
 }

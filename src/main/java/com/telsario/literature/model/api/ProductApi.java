@@ -1,6 +1,6 @@
 package com.telsario.literature.model.api;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.model.bean.BatchBuyFee;
 import com.telsario.literature.model.bean.BatchPayChapter;
@@ -18,9 +18,9 @@ import com.telsario.literature.model.bean.gsonData.BookChapterData;
 import com.telsario.literature.model.bean.gsonData.BookDetailData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
-import e.c.o;
-import e.c.t;
-import e.c.u;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -30,61 +30,61 @@ import java.util.Map;
  */
 public interface ProductApi {
     //批量购买
-    @e.c.f_2(a = "/Product/BatchBuy/buy.aspx")
-    i_2<BaseDetailData<BatchBuyFee>> batchBuy(@t(a = "Sign") String sign,
-                                                      @t(a = "BatchBuyCount") int BatchBuyCount,
-                                                      @t(a = "BatchBuyId") String BatchBuyId,
-                                                      @t(a = "ChapterCode") String ChapterCode,
-                                                      @t(a = "UN") String UN,
-                                                      @t(a = "NovelId") String NovelId);
+    @retrofit2.http.GET(value = "/Product/BatchBuy/buy.aspx")
+    Observable<BaseDetailData<BatchBuyFee>> batchBuy(@Query(value = "Sign") String sign,
+                                                      @Query(value = "BatchBuyCount") int BatchBuyCount,
+                                                      @Query(value = "BatchBuyId") String BatchBuyId,
+                                                      @Query(value = "ChapterCode") String ChapterCode,
+                                                      @Query(value = "UN") String UN,
+                                                      @Query(value = "NovelId") String NovelId);
 
     //搜索热词
-    @e.c.f_2(a = "Product/HotSearch/List.aspx")
-    i_2<BaseListData<Search>> getHotSearch(@t(a = "UN") String un,
-                                                   @t(a = "PageIndex") int PageIndex,
-                                                   @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Product/HotSearch/List.aspx")
+    Observable<BaseListData<Search>> getHotSearch(@Query(value = "UN") String un,
+                                                   @Query(value = "PageIndex") int PageIndex,
+                                                   @Query(value = "PageSize") int PageSize);
 
     //获取批量购买费用
-    @e.c.f_2(a = "/Product/BatchBuy/GetFee.aspx")
-    i_2<BaseDetailData<BatchBuyFee>> getBatchBuyFee(@t(a = "BatchBuyCount") int BatchBuyCount,
-                                                            @t(a = "BatchBuyId") String BatchBuyId,
-                                                            @t(a = "ChapterCode") String ChapterCode,
-                                                            @t(a = "UN") String UN,
-                                                            @t(a = "NovelId") String NovelId);
+    @retrofit2.http.GET(value = "/Product/BatchBuy/GetFee.aspx")
+    Observable<BaseDetailData<BatchBuyFee>> getBatchBuyFee(@Query(value = "BatchBuyCount") int BatchBuyCount,
+                                                            @Query(value = "BatchBuyId") String BatchBuyId,
+                                                            @Query(value = "ChapterCode") String ChapterCode,
+                                                            @Query(value = "UN") String UN,
+                                                            @Query(value = "NovelId") String NovelId);
 
     //获取批量购买章节信息
-    @e.c.f_2(a = "/Product/BatchBuy/GetBuyInfos.aspx")
-    i_2<BaseListData<BatchPayChapter>> getBatchPayChapters(@t(a = "ChapterCode") String ChapterCode,
-                                                                   @t(a = "NovelId") String NovelId,
-                                                                   @t(a = "UN") String un);
+    @retrofit2.http.GET(value = "/Product/BatchBuy/GetBuyInfos.aspx")
+    Observable<BaseListData<BatchPayChapter>> getBatchPayChapters(@Query(value = "ChapterCode") String ChapterCode,
+                                                                   @Query(value = "NovelId") String NovelId,
+                                                                   @Query(value = "UN") String un);
 
     //获取小说章节列表
-    @e.c.f_2(a = "/Product/BatchDownLoad/ChapterList.aspx")
-    i_2<BaseListData<ChapterChildModel>> getChapterList(@t(a = "StartNum") String StartNum,
-                                                                @t(a = "EndNum") String EndNum,
-                                                                @t(a = "un") String un,
-                                                                @t(a = "novelid") String novelid);
+    @retrofit2.http.GET(value = "/Product/BatchDownLoad/ChapterList.aspx")
+    Observable<BaseListData<ChapterChildModel>> getChapterList(@Query(value = "StartNum") String StartNum,
+                                                                @Query(value = "EndNum") String EndNum,
+                                                                @Query(value = "un") String un,
+                                                                @Query(value = "novelid") String novelid);
 
 
     //获取二级分类
-    @e.c.f_2(a = "/Product/Class/SubClassList.aspx")
-    i_2<BaseListData<BookType>> getSubClassList(@t(a = "ClassId") String ClassId);
+    @retrofit2.http.GET(value = "/Product/Class/SubClassList.aspx")
+    Observable<BaseListData<BookType>> getSubClassList(@Query(value = "ClassId") String ClassId);
 
     //批量下载章节
-    @e.c.e_2
-    @o(a = "/Product/BatchDownLoad/DownLoadChapter.aspx")
-    i_2<BaseListData<Chapter>> downloadChapterBatch(@e.c.c_2(a = "Sign") String sign,
-                                                    @e.c.c_2(a = "ChapterCode") String ChapterCode,
-                                                    @e.c.c_2(a = "novelid") String novelid,
-                                                    @e.c.c_2(a = "un") String un);
+    @retrofit2.http.FormUrlEncoded
+    @POST(value = "/Product/BatchDownLoad/DownLoadChapter.aspx")
+    Observable<BaseListData<Chapter>> downloadChapterBatch(@retrofit2.http.Field(value = "Sign") String sign,
+                                                    @retrofit2.http.Field(value = "ChapterCode") String ChapterCode,
+                                                    @retrofit2.http.Field(value = "novelid") String novelid,
+                                                    @retrofit2.http.Field(value = "un") String un);
     /**
      * 获取下载小说信息列表
      *
      * @param un 用户名
      * @param novelId 小说ID
      */
-   @e.c.f_2(a = "/Product/BatchDownLoad/list.aspx")
-    i_2<BaseDetailData<ChapterDownloadModel>> getDownloadList(@t(a = "UN") String un, @t(a = "novelid") String novelId);
+   @retrofit2.http.GET(value = "/Product/BatchDownLoad/list.aspx")
+    Observable<BaseDetailData<ChapterDownloadModel>> getDownloadList(@Query(value = "UN") String un, @Query(value = "novelid") String novelId);
 
     /**
      * 获取下载的章节列表
@@ -94,11 +94,11 @@ public interface ProductApi {
      * @param novelid        小说ID
      * @param un             用户名
      */
-   @e.c.f_2(a = "/Product/BatchDownLoad/DownLoadNew.aspx")
-   i_2<BaseListData<Chapter>> getDownloadChaptersNew(@t(a = "MinChapterCode") String MinChapterCode,
-                                                           @t(a = "MaxChapterCode") String MaxChapterCode,
-                                                           @t(a = "NovelId") String novelid,
-                                                           @t(a = "UN") String un);
+   @retrofit2.http.GET(value = "/Product/BatchDownLoad/DownLoadNew.aspx")
+   Observable<BaseListData<Chapter>> getDownloadChaptersNew(@Query(value = "MinChapterCode") String MinChapterCode,
+                                                           @Query(value = "MaxChapterCode") String MaxChapterCode,
+                                                           @Query(value = "NovelId") String novelid,
+                                                           @Query(value = "UN") String un);
 
     /**
      * 获取章节范围(批量下载)
@@ -106,9 +106,9 @@ public interface ProductApi {
      * @param un            用户名
      * @param novelId       小说标识
      */
-    @e.c.f_2(a = "Product/Chapter/Range.aspx")
-    i_2<BaseDetailData<ChapterRange>> getChapterRange(@t(a = "UN") String un,
-                                                              @t(a = "NovelId") String novelId);
+    @retrofit2.http.GET(value = "Product/Chapter/Range.aspx")
+    Observable<BaseDetailData<ChapterRange>> getChapterRange(@Query(value = "UN") String un,
+                                                              @Query(value = "NovelId") String novelId);
 
     /**
      * 获取书籍信息(详情)
@@ -116,9 +116,9 @@ public interface ProductApi {
      * @param un      用户名
      * @param bookId  书籍ID
      */
-    @e.c.f_2(a = "Product/Detail.aspx")
-    i_2<BookDetailData> getBookDetail(@t(a = "UN") String un,
-                                              @t(a = "novelid") String bookId);
+    @retrofit2.http.GET(value = "Product/Detail.aspx")
+    Observable<BookDetailData> getBookDetail(@Query(value = "UN") String un,
+                                              @Query(value = "novelid") String bookId);
 
     /**
      * 按关键字获取书籍列表
@@ -127,18 +127,18 @@ public interface ProductApi {
      * @param PageIndex 页码
      * @param PageSize  每页数量
      */
-    @e.c.f_2(a = "Product/NewList.aspx")
-    i_2<BaseListData<Books>> searchNewBooks(@t(a = "Keyword") String Keyword,
-                                                    @t(a = "PageIndex") int PageIndex,
-                                                    @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Product/NewList.aspx")
+    Observable<BaseListData<Books>> searchNewBooks(@Query(value = "Keyword") String Keyword,
+                                                    @Query(value = "PageIndex") int PageIndex,
+                                                    @Query(value = "PageSize") int PageSize);
 
     /**
      * 获取书籍列表
      *
      * @param options  参数
      */
-    @e.c.f_2(a = "Product/NewList.aspx")
-    i_2<BaseListData<Books>> getNewBooks(@u Map<String, String> options);
+    @retrofit2.http.GET(value = "Product/NewList.aspx")
+    Observable<BaseListData<Books>> getNewBooks(@QueryMap Map<String, String> options);
 
 
     /**
@@ -148,21 +148,21 @@ public interface ProductApi {
      * @param PageIndex 页码
      * @param PageSize  每页数量
      */
-    @e.c.f_2(a = "Product/TagBookList.aspx")
-    i_2<BaseListData<Books>> getTagBooks(@t(a = "TagName") String TagName,
-                                                 @t(a = "PageIndex") int PageIndex,
-                                                 @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Product/TagBookList.aspx")
+    Observable<BaseListData<Books>> getTagBooks(@Query(value = "TagName") String TagName,
+                                                 @Query(value = "PageIndex") int PageIndex,
+                                                 @Query(value = "PageSize") int PageSize);
 
     /**
      * 获取章节列表
      */
-    @e.c.f_2(a = "Product/Chapter/NewList.aspx")
-    i_2<BaseListData<Chapter>> getNewChapterList(@t(a = "NovelId") String NovelId,
-                                                         @t(a = "ChapterCode") String ChapterCode,
-                                                         @t(a = "Sort") String Sort,
-                                                         @t(a = "RecordTime") String RecordTime,
-                                                         @t(a = "PageIndex") int PageIndex,
-                                                         @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Product/Chapter/NewList.aspx")
+    Observable<BaseListData<Chapter>> getNewChapterList(@Query(value = "NovelId") String NovelId,
+                                                         @Query(value = "ChapterCode") String ChapterCode,
+                                                         @Query(value = "Sort") String Sort,
+                                                         @Query(value = "RecordTime") String RecordTime,
+                                                         @Query(value = "PageIndex") int PageIndex,
+                                                         @Query(value = "PageSize") int PageSize);
 
 
     /**
@@ -170,8 +170,8 @@ public interface ProductApi {
      *
      * @param options 提交参数
      */
-    @e.c.f_2(a = "Product/Chapter/Content.aspx")
-    i_2<BookChapterData> getChapterContent(@u Map<String, String> options);
+    @retrofit2.http.GET(value = "Product/Chapter/Content.aspx")
+    Observable<BookChapterData> getChapterContent(@QueryMap Map<String, String> options);
 
 
     /**
@@ -182,11 +182,11 @@ public interface ProductApi {
      * @param PageIndex 页码
      * @param PageSize  每页条数
      */
-    @e.c.f_2(a = "/Product/Rank/List.aspx")
-    i_2<BaseListData<Books>> getRankList(@t(a = "type") String TypeId,
-                                                 @t(a = "classSpeType") String ClassSpeid,
-                                                 @t(a = "PageIndex") int PageIndex,
-                                                 @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "/Product/Rank/List.aspx")
+    Observable<BaseListData<Books>> getRankList(@Query(value = "type") String TypeId,
+                                                 @Query(value = "classSpeType") String ClassSpeid,
+                                                 @Query(value = "PageIndex") int PageIndex,
+                                                 @Query(value = "PageSize") int PageSize);
 
     /**
      * 添加书籍(收藏)
@@ -194,9 +194,9 @@ public interface ProductApi {
      * @param UN       用户名
      * @param JsonData json数据
      */
-    @o(a = "User/Bookmark/Add.aspx")
-    i_2<ResultData> addBookmark(@t(a = "UN") String UN,
-                                        @t(a = "JsonData") String JsonData);
+    @POST(value = "User/Bookmark/Add.aspx")
+    Observable<ResultData> addBookmark(@Query(value = "UN") String UN,
+                                        @Query(value = "JsonData") String JsonData);
 
     /**
      * 删除书籍(收藏)
@@ -204,9 +204,9 @@ public interface ProductApi {
      * @param UN          用户名
      * @param ListStoryId json数据
      */
-    @o(a = "User/Bookmark/Delete.aspx")
-    i_2<ResultData> deleteBookmark(@t(a = "UN") String UN,
-                                           @t(a = "jsondata") String ListStoryId);
+    @POST(value = "User/Bookmark/Delete.aspx")
+    Observable<ResultData> deleteBookmark(@Query(value = "UN") String UN,
+                                           @Query(value = "jsondata") String ListStoryId);
 
     /**
      * 获取书籍列表(收藏)
@@ -215,16 +215,16 @@ public interface ProductApi {
      * @param PageSize  每页条数
      * @param UN        用户名
      */
-    @o(a = "User/Bookmark/List.aspx")
-    i_2<BaseListData<Books>> getBookmarkList(@t(a = "UN") String UN,
-                                                     @t(a = "PageIndex") int PageIndex,
-                                                     @t(a = "PageSize") int PageSize);
+    @POST(value = "User/Bookmark/List.aspx")
+    Observable<BaseListData<Books>> getBookmarkList(@Query(value = "UN") String UN,
+                                                     @Query(value = "PageIndex") int PageIndex,
+                                                     @Query(value = "PageSize") int PageSize);
 
     /**
      * 获取已订阅章节列表
      */
-    @e.c.f_2(a = "User/Order/Chapter.aspx")
-    i_2<ResultData> getOrderChapter(@u Map<String, String> options);
+    @retrofit2.http.GET(value = "User/Order/Chapter.aspx")
+    Observable<ResultData> getOrderChapter(@QueryMap Map<String, String> options);
 
     /**
      * 获取已订阅小说列表
@@ -232,8 +232,8 @@ public interface ProductApi {
      * @param options 提交参数
      * @return 返回的已订阅小说列表
      */
-    @e.c.f_2(a = "/User/Order/Novel.aspx")
-    i_2<ResultData> getNovelOrder(@u Map<String, String> options);
+    @retrofit2.http.GET(value = "/User/Order/Novel.aspx")
+    Observable<ResultData> getNovelOrder(@QueryMap Map<String, String> options);
 
     /**
      * 获取小说更新检测列表
@@ -244,9 +244,9 @@ public interface ProductApi {
      * @param PageSize  每页条数
      * @return 返回书籍更新列表
      */
-    @e.c.f_2(a = "Product/CheckList.aspx")
-    i_2<BaseListData<UpdateCheck>> getUpdateCheckList(@t(a = "UN") String un,
-                                                              @t(a = "Date") String Date,
-                                                              @t(a = "PageIndex") int PageIndex,
-                                                              @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Product/CheckList.aspx")
+    Observable<BaseListData<UpdateCheck>> getUpdateCheckList(@Query(value = "UN") String un,
+                                                              @Query(value = "Date") String Date,
+                                                              @Query(value = "PageIndex") int PageIndex,
+                                                              @Query(value = "PageSize") int PageSize);
 }

@@ -1,8 +1,8 @@
 package com.telsario.literature.model.api;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.telsario.literature.model.bean.Channel;
 import com.telsario.literature.model.bean.RecommendBooks;
@@ -10,9 +10,9 @@ import com.telsario.literature.model.bean.SubjectInfo;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
-import e.c.o;
-import e.c.t;
-import e.c.x;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Recommendation, channel, subject, statistics and visit-record endpoints, plus fetching a file
@@ -23,18 +23,18 @@ import e.c.x;
 public interface RecommendApi {
 
     // 推荐接口
-    @e.c.f_2(a = "Product/Recommend/List.aspx")
-    i_2<BaseListData<RecommendBooks>> getRecommendBooks(@t(a = "UN") String un,
-                                                                @t(a = "ClassId") String classId,
-                                                                @t(a = "Type") String type,
-                                                                @t(a = "Sort") String sort,
-                                                                @t(a = "PageIndex") int PageIndex,
-                                                                @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Product/Recommend/List.aspx")
+    Observable<BaseListData<RecommendBooks>> getRecommendBooks(@Query(value = "UN") String un,
+                                                                @Query(value = "ClassId") String classId,
+                                                                @Query(value = "Type") String type,
+                                                                @Query(value = "Sort") String sort,
+                                                                @Query(value = "PageIndex") int PageIndex,
+                                                                @Query(value = "PageSize") int PageSize);
 
 
     // 获取频道列表
-    @o(a = "/Template/GetTemplateChannelIds.aspx")
-    i_2<BaseListData<Channel>> getChannelIds();
+    @POST(value = "/Template/GetTemplateChannelIds.aspx")
+    Observable<BaseListData<Channel>> getChannelIds();
 
 
     /**
@@ -45,12 +45,12 @@ public interface RecommendApi {
      * @param PageIndex  页码
      * @param PageSize   每页条数
      */
-    @e.c.e_2
-    @o(a = "/Product/displayclass/list.aspx")
-    i_2<BaseListData<RecommendBooks>> getChannelBooks(@e.c.c_2(a = "ChannelId") String ChannelId,
-                                                              @e.c.c_2(a = "SpeType") String SpeType,
-                                                              @e.c.c_2(a = "PageIndex") int PageIndex,
-                                                              @e.c.c_2(a = "PageSize") int PageSize);
+    @retrofit2.http.FormUrlEncoded
+    @POST(value = "/Product/displayclass/list.aspx")
+    Observable<BaseListData<RecommendBooks>> getChannelBooks(@retrofit2.http.Field(value = "ChannelId") String ChannelId,
+                                                              @retrofit2.http.Field(value = "SpeType") String SpeType,
+                                                              @retrofit2.http.Field(value = "PageIndex") int PageIndex,
+                                                              @retrofit2.http.Field(value = "PageSize") int PageSize);
 
 
     /**
@@ -61,11 +61,11 @@ public interface RecommendApi {
      * @param FunctionType       频道中的功能名称
      * @param un                 用户名
      */
-    @e.c.f_2(a = "Product/channellog.aspx")
-    i_2<ResultData> logChannel(@t(a = "TemplateChannelId") String TemplateChannelId,
-                                       @t(a = "Fid") String Fid,
-                                       @t(a = "FunctionType") String FunctionType,
-                                       @t(a = "un") String un);
+    @retrofit2.http.GET(value = "Product/channellog.aspx")
+    Observable<ResultData> logChannel(@Query(value = "TemplateChannelId") String TemplateChannelId,
+                                       @Query(value = "Fid") String Fid,
+                                       @Query(value = "FunctionType") String FunctionType,
+                                       @Query(value = "un") String un);
 
 
     /**
@@ -73,18 +73,18 @@ public interface RecommendApi {
      *
      * @param UN 用户名
      */
-    @e.c.e_2
-    @o(a = "/User/Visit.aspx")
-    i_2<ResultData> recordVisit(@e.c.c_2(a = "UN") String UN);
+    @retrofit2.http.FormUrlEncoded
+    @POST(value = "/User/Visit.aspx")
+    Observable<ResultData> recordVisit(@retrofit2.http.Field(value = "UN") String UN);
 
     //主页专题
-    @e.c.f_2(a = "/Subject/GetSubjects.aspx")
-    i_2<BaseListData<SubjectInfo>> getSubjects(@t(a = "UN") String UN, @t(a = "TagName") String tagName, @t(a = "PageIndex") int PageIndex
-            , @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "/Subject/GetSubjects.aspx")
+    Observable<BaseListData<SubjectInfo>> getSubjects(@Query(value = "UN") String UN, @Query(value = "TagName") String tagName, @Query(value = "PageIndex") int PageIndex
+            , @Query(value = "PageSize") int PageSize);
 
 
     //下载指定地址的文件
-    @e.c.f_2
-    b.a.d_2<ad> downloadUrl(@x String fileUrl);
+    @retrofit2.http.GET
+    io.reactivex.Flowable<ResponseBody> downloadUrl(@Url String fileUrl);
 
 }

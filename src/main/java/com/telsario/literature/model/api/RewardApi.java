@@ -1,13 +1,13 @@
 package com.telsario.literature.model.api;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.model.bean.Prop;
 import com.telsario.literature.model.bean.Reward;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
-import e.c.t;
+import retrofit2.http.Query;
 
 /**
  * Prop, gifting and reward-ranking endpoints. In presentProps the Java names differ from the keys
@@ -20,8 +20,8 @@ public interface RewardApi {
      * 获取道具列表
      *
      */
-    @e.c.f_2(a = "Product/Props/List.aspx")
-    i_2<BaseListData<Prop>> getProps();
+    @retrofit2.http.GET(value = "Product/Props/List.aspx")
+    Observable<BaseListData<Prop>> getProps();
 
     /**
      * 赠送道具
@@ -34,14 +34,14 @@ public interface RewardApi {
      * @param CouponId 月票Id
      * @param PropType 道具类型
      */
-    @e.c.f_2(a = "User/Order/Present.aspx")
-    i_2<ResultData> presentProps(@t(a = "UN") String UN,
-                                         @t(a = "PropsId") String PropId,
-                                         @t(a = "NovelId") String NovelId,
-                                         @t(a = "Tag") String TypeId,
-                                         @t(a = "PropsCount") String Count,
-                                         @t(a = "PropsTicketId") String CouponId,
-                                         @t(a = "PropType") int PropType);
+    @retrofit2.http.GET(value = "User/Order/Present.aspx")
+    Observable<ResultData> presentProps(@Query(value = "UN") String UN,
+                                         @Query(value = "PropsId") String PropId,
+                                         @Query(value = "NovelId") String NovelId,
+                                         @Query(value = "Tag") String TypeId,
+                                         @Query(value = "PropsCount") String Count,
+                                         @Query(value = "PropsTicketId") String CouponId,
+                                         @Query(value = "PropType") int PropType);
 
     /**
      * 获取某本小说的打赏列表
@@ -51,11 +51,11 @@ public interface RewardApi {
      * @param PageIndex
      * @param PageSize
      */
-    @e.c.f_2(a = "Rank/Novel/List.aspx")
-    i_2<BaseListData<Reward>> getNovelRewards(@t(a = "UN") String UN,
-                                                      @t(a = "NovelId") String NovelId,
-                                                      @t(a = "PageIndex") int PageIndex,
-                                                      @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Rank/Novel/List.aspx")
+    Observable<BaseListData<Reward>> getNovelRewards(@Query(value = "UN") String UN,
+                                                      @Query(value = "NovelId") String NovelId,
+                                                      @Query(value = "PageIndex") int PageIndex,
+                                                      @Query(value = "PageSize") int PageSize);
 
     /**
      * 获取某作者全站的打赏列表
@@ -64,10 +64,10 @@ public interface RewardApi {
      * @param PageIndex
      * @param PageSize
      */
-    @e.c.f_2(a = "Rank/Author/List.aspx")
-    i_2<BaseListData<Reward>> getAuthorRewards(@t(a = "AuthorId") String AuthorId,
-                                                       @t(a = "PageIndex") int PageIndex,
-                                                       @t(a = "PageSize") int PageSize);
+    @retrofit2.http.GET(value = "Rank/Author/List.aspx")
+    Observable<BaseListData<Reward>> getAuthorRewards(@Query(value = "AuthorId") String AuthorId,
+                                                       @Query(value = "PageIndex") int PageIndex,
+                                                       @Query(value = "PageSize") int PageSize);
 
 
 }

@@ -1,6 +1,6 @@
 package com.telsario.literature.model.api;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.model.bean.Adverts;
 import com.telsario.literature.model.bean.Channel;
@@ -12,7 +12,7 @@ import com.telsario.literature.model.bean.gsonData.BaseDetailData;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.BaseTemplateList;
 
-import e.c.t;
+import retrofit2.http.Query;
 
 /**
  * Template endpoints. getRelatedBooks and getRelatedAdverts call the same path with the same four
@@ -28,26 +28,26 @@ public interface TemplateApi {
      * @param TemplateChannelId 模板频道ID
      * @param ChannelId         栏目ID
      */
-    @e.c.f_2(a = "/Template/GetIds.aspx")
-    i_2<BaseDetailData<Keys>> getTemplateIds(@t(a = "PageFlag") String PageFlag,
-                                                     @t(a = "TemplateChannelId") String TemplateChannelId,
-                                                     @t(a = "ChannelId") String ChannelId);
+    @retrofit2.http.GET(value = "/Template/GetIds.aspx")
+    Observable<BaseDetailData<Keys>> getTemplateIds(@Query(value = "PageFlag") String PageFlag,
+                                                     @Query(value = "TemplateChannelId") String TemplateChannelId,
+                                                     @Query(value = "ChannelId") String ChannelId);
 
     /**
      * 获取菜单目录
      *
      * @param ChannelId 频道ID
      */
-    @e.c.f_2(a = "/Template/GetMenu.aspx")
-    i_2<BaseListData<Menu>> getMenu(@t(a = "ChannelId") String ChannelId);
+    @retrofit2.http.GET(value = "/Template/GetMenu.aspx")
+    Observable<BaseListData<Menu>> getMenu(@Query(value = "ChannelId") String ChannelId);
 
     /**
      * 获取专区信息列表
      *
      * @param ChannelId 频道ID
      */
-    @e.c.f_2(a = "/Template/GetChannelItem.aspx")
-    i_2<BaseListData<Channel>> getChannelItems(@t(a = "ChannelId") String ChannelId);
+    @retrofit2.http.GET(value = "/Template/GetChannelItem.aspx")
+    Observable<BaseListData<Channel>> getChannelItems(@Query(value = "ChannelId") String ChannelId);
 
     /**
      * 获取类别图书信息
@@ -57,11 +57,11 @@ public interface TemplateApi {
      * @param ID          ID
      * @param ChannelId   频道ID
      */
-    @e.c.f_2(a = "/Template/RelationClassDetail.aspx")
-    i_2<BaseTemplateList<RecommendBooks>> getRelatedBooks(@t(a = "ClassType") String ClassType,
-                                                                  @t(a = "ClassId") String ClassId,
-                                                                  @t(a = "ID") String ID,
-                                                                  @t(a = "ChannelId") String ChannelId);
+    @retrofit2.http.GET(value = "/Template/RelationClassDetail.aspx")
+    Observable<BaseTemplateList<RecommendBooks>> getRelatedBooks(@Query(value = "ClassType") String ClassType,
+                                                                  @Query(value = "ClassId") String ClassId,
+                                                                  @Query(value = "ID") String ID,
+                                                                  @Query(value = "ChannelId") String ChannelId);
 
 
     /**
@@ -72,11 +72,11 @@ public interface TemplateApi {
      * @param ID        ID
      * @param ChannelId 频道ID
      */
-    @e.c.f_2(a = "/Template/RelationClassDetail.aspx")
-    i_2<BaseTemplateList<Adverts>> getRelatedAdverts(@t(a = "ClassType") String ClassType,
-                                                             @t(a = "ClassId") String ClassId,
-                                                             @t(a = "ID") String ID,
-                                                             @t(a = "ChannelId") String ChannelId);
+    @retrofit2.http.GET(value = "/Template/RelationClassDetail.aspx")
+    Observable<BaseTemplateList<Adverts>> getRelatedAdverts(@Query(value = "ClassType") String ClassType,
+                                                             @Query(value = "ClassId") String ClassId,
+                                                             @Query(value = "ID") String ID,
+                                                             @Query(value = "ChannelId") String ChannelId);
 
 
     /**
@@ -84,10 +84,10 @@ public interface TemplateApi {
      * "TemplateId". Pass the template channel id and template id here, whatever the parameter
      * names say.
      */
-    @e.c.f_2(a = "/Template/RelationClassList.aspx")
-    i_2<BaseListData<ModelClass>> getRelatedClasses(@t(a = "TemplateChannelId") String ClassType,
-                                                            @t(a = "TemplateId") String ID,
-                                                            @t(a = "PageIndex") int pageIndex,
-                                                            @t(a = "PageSize") int pageSize);
+    @retrofit2.http.GET(value = "/Template/RelationClassList.aspx")
+    Observable<BaseListData<ModelClass>> getRelatedClasses(@Query(value = "TemplateChannelId") String ClassType,
+                                                            @Query(value = "TemplateId") String ID,
+                                                            @Query(value = "PageIndex") int pageIndex,
+                                                            @Query(value = "PageSize") int pageSize);
 
 }

@@ -1,6 +1,6 @@
 package com.telsario.literature.model.api;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.model.bean.AddMoneyInfo;
 import com.telsario.literature.model.bean.BindInfo;
@@ -49,84 +49,84 @@ public interface UserApi {
      * first argument is sent as Type, not as a user name.
      */
     @GET("/User/ValidateCode.aspx")
-    i_2<ResultData> getValidateCode(@Query("Type") String username, @Query("Phone") String phone, @Query("smstype") String smstype);
+    Observable<ResultData> getValidateCode(@Query("Type") String username, @Query("Phone") String phone, @Query("smstype") String smstype);
 
     @GET("/User/Order/FeeTypeList.aspx")
-    i_2<BaseListData<PayTypeInfo>> getPayTypeList();
+    Observable<BaseListData<PayTypeInfo>> getPayTypeList();
 
     @GET("/User/Ticket/GetBindPhoneFee.aspx")
-    i_2<BaseDetailData<BindInfo>> getBindPhoneFee(@Query("UN") String un);
+    Observable<BaseDetailData<BindInfo>> getBindPhoneFee(@Query("UN") String un);
 
     @GET("/User/Ticket/GetBindPhoneTicket.aspx")
-    i_2<BaseDetailData<BindInfo>> getBindPhoneTicket(@Query("UN") String un);
+    Observable<BaseDetailData<BindInfo>> getBindPhoneTicket(@Query("UN") String un);
 
     @GET("/Lottery/User/BindPhone.aspx")
-    i_2<BaseDetailData<BindInfo>> bindPhoneByLottery(@Query("UN") String un, @Query("ValidateCode") String validateCode, @Query("Phone") String phone);
+    Observable<BaseDetailData<BindInfo>> bindPhoneByLottery(@Query("UN") String un, @Query("ValidateCode") String validateCode, @Query("Phone") String phone);
 
     /**
      * Retrofit leaves out a query parameter whose argument is null, so passing null for UnionId
      * sends no UnionId key at all.
      */
     @GET("User/Auth/Login.aspx")
-    i_2<UserDetailData> loginByThird(@Query("Platform") String platform, @Query("OpenId") String openId, @Query("Token") String token, @Query("UnionId") String unionId);
+    Observable<UserDetailData> loginByThird(@Query("Platform") String platform, @Query("OpenId") String openId, @Query("Token") String token, @Query("UnionId") String unionId);
 
     @GET("User/Auth/SecondRegUser.aspx")
-    i_2<ResultData> registerSecondUser(@Query("UN") String un, @Query("NickName") String nickname, @Query("Icon") String icon, @Query("Platform") String platform, @Query("OpenId") String openId, @Query("Token") String token);
+    Observable<ResultData> registerSecondUser(@Query("UN") String un, @Query("NickName") String nickname, @Query("Icon") String icon, @Query("Platform") String platform, @Query("OpenId") String openId, @Query("Token") String token);
 
     @GET("User/Auth/Wechat/Union/SecondRegUser.aspx")
-    i_2<ResultData> registerSecondUnionUser(@Query("UN") String un, @Query("NickName") String nickname, @Query("Icon") String icon, @Query("Platform") String platform, @Query("OpenId") String openId, @Query("Token") String token, @Query("UnionId") String unionId);
+    Observable<ResultData> registerSecondUnionUser(@Query("UN") String un, @Query("NickName") String nickname, @Query("Icon") String icon, @Query("Platform") String platform, @Query("OpenId") String openId, @Query("Token") String token, @Query("UnionId") String unionId);
 
     @GET("User/I/Detail.aspx")
-    i_2<UserDetailData> getUserDetail(@Query("UN") String un);
+    Observable<UserDetailData> getUserDetail(@Query("UN") String un);
 
     @GET("User/Detail.aspx")
-    i_2<UserDetailData> getOtherUserDetail(@Query("UN") String un, @Query("UserId") String userId);
+    Observable<UserDetailData> getOtherUserDetail(@Query("UN") String un, @Query("UserId") String userId);
 
     @GET("Product/ReadRecord/Delete.aspx")
-    i_2<ResultData> deleteReadRecord(@Query("UN") String un, @Query("DelMode") String delMode);
+    Observable<ResultData> deleteReadRecord(@Query("UN") String un, @Query("DelMode") String delMode);
 
     /**
      * The int page values are always sent; only String parameters can be dropped by passing null.
      */
     @GET("Product/Chapter/ReadRecordList.aspx")
-    i_2<BaseListData<BookReadRecord>> getReadRecordList(@Query("UN") String un, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
+    Observable<BaseListData<BookReadRecord>> getReadRecordList(@Query("UN") String un, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
 
     @FormUrlEncoded
     @POST("Product/ReadRecord/Delete.aspx")
-    i_2<ResultData> deleteReadRecordByJson(@Field("UN") String un, @Field("jsondata") String jsondata);
+    Observable<ResultData> deleteReadRecordByJson(@Field("UN") String un, @Field("jsondata") String jsondata);
 
     @GET("/User/Order/ConsumeQueryList.aspx")
-    i_2<BaseListData<Consume>> getConsumeQueryList(@Query("UN") String un, @Query("OrderType") int ordertype, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
+    Observable<BaseListData<Consume>> getConsumeQueryList(@Query("UN") String un, @Query("OrderType") int ordertype, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
 
     @GET("User/Fans/List.aspx")
-    i_2<BaseListData<Fans>> getFansList(@Query("UserId") String UserId, @Query("LDUN") String LDUN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
+    Observable<BaseListData<Fans>> getFansList(@Query("UserId") String UserId, @Query("LDUN") String LDUN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
 
     @GET("User/Follower/List.aspx")
-    i_2<BaseListData<Fans>> getFollowerList(@Query("UserId") String UserId, @Query("LDUN") String LDUN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
+    Observable<BaseListData<Fans>> getFollowerList(@Query("UserId") String UserId, @Query("LDUN") String LDUN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
 
     @GET("User/Follower/Add.aspx")
-    i_2<ResultData> addFollower(@Query("UN") String UN, @Query("FollowerId") String FollowerId);
+    Observable<ResultData> addFollower(@Query("UN") String UN, @Query("FollowerId") String FollowerId);
 
     @GET("User/Follower/Cancel.aspx")
-    i_2<ResultData> cancelFollower(@Query("UN") String UN, @Query("FollowerId") String FollowerId);
+    Observable<ResultData> cancelFollower(@Query("UN") String UN, @Query("FollowerId") String FollowerId);
 
     @GET("User/Remind/List.aspx")
-    i_2<BaseListData<RemindInfo>> getRemindList(@Query("UN") String UN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
+    Observable<BaseListData<RemindInfo>> getRemindList(@Query("UN") String UN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
 
     @GET("User/Remind/GetUnReadCount.aspx")
-    i_2<UserUpdata> getUnreadRemindCount(@Query("UN") String UN);
+    Observable<UserUpdata> getUnreadRemindCount(@Query("UN") String UN);
 
     @GET("/User/Order/Config/Detail.aspx")
-    i_2<PayDetailData> getPayConfigDetail(@Query("Sign") String Sign, @Query("Date") String Date);
+    Observable<PayDetailData> getPayConfigDetail(@Query("Sign") String Sign, @Query("Date") String Date);
 
     @GET("User/Order/FeeList.aspx")
-    i_2<BaseListData<MoneyData>> getFeeList(@Query("UN") String UN, @Query("TypeId") String TypeId, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize, @Query("PayType") String PayType);
+    Observable<BaseListData<MoneyData>> getFeeList(@Query("UN") String UN, @Query("TypeId") String TypeId, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize, @Query("PayType") String PayType);
 
     @GET("User/Order/Generate.aspx")
-    i_2<OrderInfoData> generateOrder(@Query("UN") String UN, @Query("RFCID") String RFCID, @Query("paytype") String Paytype, @Query("Name") String Name, @Query("Money") String Money, @Query("MerchantId") String MerchantId);
+    Observable<OrderInfoData> generateOrder(@Query("UN") String UN, @Query("RFCID") String RFCID, @Query("paytype") String Paytype, @Query("Name") String Name, @Query("Money") String Money, @Query("MerchantId") String MerchantId);
 
     @GET
-    i_2<UserThird> getUserThird(@Url String url);
+    Observable<UserThird> getUserThird(@Url String url);
 
     /**
      * Icon and Extension travel in the form body, so the Icon value never appears in the URL. The
@@ -134,86 +134,86 @@ public interface UserApi {
      */
     @FormUrlEncoded
     @POST("User/I/UpdateIcon.aspx")
-    i_2<UserUpdata> updateIcon(@Field("UN") String UN, @Field("Icon") String namefile, @Field("Extension") String Extension);
+    Observable<UserUpdata> updateIcon(@Field("UN") String UN, @Field("Icon") String namefile, @Field("Extension") String Extension);
 
     /**
      * Retrofit URL-encodes query values, so non-ASCII nicknames need no encoding by the caller.
      */
     @GET("User/I/UpdateNickName.aspx")
-    i_2<UserUpdata> updateNickName(@Query("UN") String UN, @Query("NickName") String NickName);
+    Observable<UserUpdata> updateNickName(@Query("UN") String UN, @Query("NickName") String NickName);
 
     @GET("User/I/UpdateIntroduce.aspx")
-    i_2<UserUpdata> updateIntroduce(@Query("UN") String UN, @Query("Introduce") String Introduce);
+    Observable<UserUpdata> updateIntroduce(@Query("UN") String UN, @Query("Introduce") String Introduce);
 
     @GET("User/I/UpdateSex.aspx")
-    i_2<UserUpdata> updateSex(@Query("UN") String UN, @Query("Sex") String Sex);
+    Observable<UserUpdata> updateSex(@Query("UN") String UN, @Query("Sex") String Sex);
 
     @GET("user/LastChapter/add.aspx")
-    i_2<ResultData> addLastChapter(@Query("UN") String un, @Query("ChapterCode") String ChapterCode, @Query("NovelId") String NovelId, @Query("Position") String Position);
+    Observable<ResultData> addLastChapter(@Query("UN") String un, @Query("ChapterCode") String ChapterCode, @Query("NovelId") String NovelId, @Query("Position") String Position);
 
     @GET("User/Order/ConsumeList.aspx")
-    i_2<BaseListData<CostInfo>> getConsumeList(@Query("UN") String UN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
+    Observable<BaseListData<CostInfo>> getConsumeList(@Query("UN") String UN, @Query("pageindex") int pageindex, @Query("pagesize") int pagesize);
 
     @GET("/User/Activity/NewSignIn/List.aspx")
-    i_2<BaseListData<SignedGift>> getSignedGiftList(@Query("UN") String un, @Query("ClassId") String classId);
+    Observable<BaseListData<SignedGift>> getSignedGiftList(@Query("UN") String un, @Query("ClassId") String classId);
 
     @GET("/User/Ticket/MergerList.aspx")
-    i_2<BaseListData<Prop>> getMergerPropList(@Query("UN") String un, @Query("TicketType") String ticketType, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<BaseListData<Prop>> getMergerPropList(@Query("UN") String un, @Query("TicketType") String ticketType, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("/User/Activity/NewSignIn/BindSignInTicket.aspx")
-    i_2<ResultData> bindSignInTicket(@Query("UN") String un, @Query("SignInTicketFee") String fee, @Query("TicketId") String ticketId);
+    Observable<ResultData> bindSignInTicket(@Query("UN") String un, @Query("SignInTicketFee") String fee, @Query("TicketId") String ticketId);
 
     @GET("/User/Order/ConsumeChapterDetail.aspx")
-    i_2<BaseListData<Consume>> getConsumeChapterDetail(@Query("UN") String un, @Query("NovelId") String novelId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<BaseListData<Consume>> getConsumeChapterDetail(@Query("UN") String un, @Query("NovelId") String novelId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("/User/Ticket/NewList.aspx")
-    i_2<BaseListData> getTicketNewList(@Query("UN") String un, @Query("TicketType") String ticketType, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<BaseListData> getTicketNewList(@Query("UN") String un, @Query("TicketType") String ticketType, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     /**
      * The type argument is sent as Status.
      */
     @GET("User/Order/List.aspx")
-    i_2<BaseListData<AddMoneyInfo>> getAddMoneyOrderList(@Query("UN") String un, @Query("Status") String type, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<BaseListData<AddMoneyInfo>> getAddMoneyOrderList(@Query("UN") String un, @Query("Status") String type, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     // 邀请相关接口
 
     @GET("/User/Activity/Invite/BindInviteMsg.aspx")
-    i_2<BaseDetailData<InviteCodeMsg>> getBindInviteMsg(@Query("UN") String un);
+    Observable<BaseDetailData<InviteCodeMsg>> getBindInviteMsg(@Query("UN") String un);
 
     @GET("/User/Activity/Invite/InviteDetailMsg.aspx")
-    i_2<BaseDetailData<InviteData>> getInviteDetail(@Query("UN") String un);
+    Observable<BaseDetailData<InviteData>> getInviteDetail(@Query("UN") String un);
 
     /**
      * The inviterCode argument is sent as InviteCode.
      */
     @GET("/User/Activity/Invite/BindInviteCode.aspx")
-    i_2<BaseDetailData<InviteCodeMsg>> bindInviteCode(@Query("UN") String un, @Query("InviteCode") String inviterCode);
+    Observable<BaseDetailData<InviteCodeMsg>> bindInviteCode(@Query("UN") String un, @Query("InviteCode") String inviterCode);
 
     @GET("/User/Activity/Invite/InviteProfitList.aspx")
-    i_2<BaseListData<EarningsInfo>> getInviteProfitList(@Query("UN") String un, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<BaseListData<EarningsInfo>> getInviteProfitList(@Query("UN") String un, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     @GET("/User/Activity/NewSignIn/GetSignInCards.aspx")
-    i_2<BaseListData<VoucherBean>> getSignInCards(@Query("CardId") String cardId);
+    Observable<BaseListData<VoucherBean>> getSignInCards(@Query("CardId") String cardId);
 
     @GET("/User/Activity/NewSignIn/UserSignIn.aspx")
-    i_2<ResultData> userSignIn(@Query("UN") String un, @Query("SignActivityId") String signActivityId);
+    Observable<ResultData> userSignIn(@Query("UN") String un, @Query("SignActivityId") String signActivityId);
 
     @GET("User/I/GetFee.aspx")
-    i_2<UserDetailData> getUserFee(@Query("UN") String un);
+    Observable<UserDetailData> getUserFee(@Query("UN") String un);
 
     @GET
-    i_2<ThirdAccessToken> getThirdAccessToken(@Url String url);
+    Observable<ThirdAccessToken> getThirdAccessToken(@Url String url);
 
     @GET
-    i_2<ThirdUser> getThirdUser(@Url String url);
+    Observable<ThirdUser> getThirdUser(@Url String url);
 
     /**
      * Returns the body as a String rather than a bean; how it is produced depends on the
      * converters registered on the Retrofit instance.
      */
     @GET
-    i_2<String> fetchRawString(@Url String url);
+    Observable<String> fetchRawString(@Url String url);
 
     @GET("/User/Activity/NewSignIn/GetSignInSpecification.aspx")
-    i_2<BaseDetailData<SignRule>> getSignInRule(@Query("Id") String id);
+    Observable<BaseDetailData<SignRule>> getSignInRule(@Query("Id") String id);
 }

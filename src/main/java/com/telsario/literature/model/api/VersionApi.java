@@ -1,6 +1,6 @@
 package com.telsario.literature.model.api;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.model.bean.gsonData.VersonData;
 
@@ -10,7 +10,7 @@ import retrofit2.http.Query;
 public interface VersionApi {
 
     @POST("/User/VersionCheckNoUser.aspx")
-    i_2<VersonData> checkVersionNoUser(@Query("UN") String un, @Query("Platform") String Platform, @Query("Token") String Token, @Query("UnionId") String unionid,
+    Observable<VersonData> checkVersionNoUser(@Query("UN") String un, @Query("Platform") String Platform, @Query("Token") String Token, @Query("UnionId") String unionid,
                                       @Query("OpenId") String openId, @Query("SecurityStr") String securityStr, @Query("UCode") String ucode, @Query("TimeStamp") String timeStamp);
 
 

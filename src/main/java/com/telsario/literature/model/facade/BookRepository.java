@@ -2,12 +2,12 @@ package com.telsario.literature.model.facade;
 
 import android.support.v4.util.ArrayMap;
 
-import b.a.b.b_2;
-import b.a.d.d_2;
-import b.a.d.e_2;
-import b.a.h.a_2;
-import b.a.i_2;
-import b.a.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.api.ListResultFunc;
@@ -75,10 +75,10 @@ public class BookRepository {
      * "9999". A result with no detail becomes an ApiException carrying the server's code and
      * message. The return code is not checked, so any response that has a detail is returned.
      */
-    public i_2<BatchBuyFee> getBatchBuyFee(int i, String str, String str1, String str2, String str3) {
-        return BookApi.getInstance().getBatchBuyFee(i, str, str1, str2, str3).b(new e_2<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
+    public Observable<BatchBuyFee> getBatchBuyFee(int i, String str, String str1, String str2, String str3) {
+        return BookApi.getInstance().getBatchBuyFee(i, str, str1, str2, str3).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
             @Override
-            public BatchBuyFee a(BaseDetailData<BatchBuyFee> baseDetailData) throws Exception {
+            public BatchBuyFee apply(BaseDetailData<BatchBuyFee> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {
                     throw new ApiException("9999", "网络错误");
                 } else if (baseDetailData.detail == null) {
@@ -95,7 +95,7 @@ public class BookRepository {
      * ResultBean with "9999" and posts a failed BookShelfUpdateEvent. Only a "1" result saves the
      * book locally.
      */
-    public i_2<ResultBean> uploadReadRecord(final Books books) {
+    public Observable<ResultBean> uploadReadRecord(final Books books) {
         JSONArray jSONArray = new JSONArray();
         JSONObject jSONObject = new JSONObject();
         try {
@@ -111,9 +111,9 @@ public class BookRepository {
             e.printStackTrace();
         }
         jSONArray.put(jSONObject);
-        return BookApi.getInstance().uploadReadRecords(UserManager.getInstance().getUserName(), jSONArray.toString()).b(new e_2<ResultData, ResultBean>() {
+        return BookApi.getInstance().uploadReadRecords(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
-            public ResultBean a(ResultData resultData) throws Exception {
+            public ResultBean apply(ResultData resultData) throws Exception {
                 if (resultData == null || resultData.result == null) {
                     EventBus.getDefault().post(new BookShelfUpdateEvent(false, "添加失败"));
                     ResultBean resultBean = new ResultBean();
@@ -137,18 +137,18 @@ public class BookRepository {
         });
     }
 
-    public i_2<ListData<Books>> getBookListByType(String str, int i) {
-        return BookApi.getInstance().getBookListByType(str, i).b(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListByType(String str, int i) {
+        return BookApi.getInstance().getBookListByType(str, i).map(new ListResultFunc());
     }
 
-    public i_2<ListData<Books>> getBookListByTypePaged(String str, int i, int i2) {
-        return BookApi.getInstance().getBookListByTypePaged(str, i, i2).b(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListByTypePaged(String str, int i, int i2) {
+        return BookApi.getInstance().getBookListByTypePaged(str, i, i2).map(new ListResultFunc());
     }
 
-    public i_2<BatchBuyFee> getBatchBuyFeeForNovel(String str, int i, String str2, String str3, String str4, String str5) {
-        return BookApi.getInstance().getBatchBuyFeeForNovel(str, i, str2, str3, str4, str5).b(new e_2<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
+    public Observable<BatchBuyFee> getBatchBuyFeeForNovel(String str, int i, String str2, String str3, String str4, String str5) {
+        return BookApi.getInstance().getBatchBuyFeeForNovel(str, i, str2, str3, str4, str5).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
             @Override
-            public BatchBuyFee a(BaseDetailData<BatchBuyFee> baseDetailData) throws Exception {
+            public BatchBuyFee apply(BaseDetailData<BatchBuyFee> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {
                     throw new ApiException("9999", "网络错误");
                 } else if (baseDetailData.detail == null) {
@@ -161,19 +161,19 @@ public class BookRepository {
     }
 
     /**
-     * Unlike the fee lookups, this one requires return code "1". A missing detail is returned as
-     * is without touching the database; a present one is saved first.
+     * Unlike the fee lookups, this one requires return code "1". A missing detail is a network
+     * error ("9999") and touches no database; a present one is saved first.
      */
-    public i_2<Books> getBookDetail(String str, String str2) {
-        return BookApi.getInstance().getBookDetail(str, str2).b(new e_2<BookDetailData, Books>() {
+    public Observable<Books> getBookDetail(String str, String str2) {
+        return BookApi.getInstance().getBookDetail(str, str2).map(new Function<BookDetailData, Books>() {
             @Override
-            public Books a(BookDetailData bookDetailData) throws Exception {
+            public Books apply(BookDetailData bookDetailData) throws Exception {
                 if (bookDetailData == null || bookDetailData.getResult() == null) {
                     throw new ApiException("9999", "网络错误");
                 } else if (!"1".equals(bookDetailData.getResult().getRetCode())) {
                     throw new ApiException(bookDetailData.getResult().getRetCode(), bookDetailData.getResult().getRetMsg());
                 } else if (bookDetailData.getBookDetail() == null) {
-                    return bookDetailData.getBookDetail();
+                    throw new ApiException("9999", "网络错误");
                 } else {
                     BookDbManager.getInstance().saveBookDetail(bookDetailData.getBookDetail());
                     return bookDetailData.getBookDetail();
@@ -182,27 +182,27 @@ public class BookRepository {
         });
     }
 
-    public i_2<ListData<Books>> getBookListBySort(String str, String str2, int i) {
-        return BookApi.getInstance().getBookListBySort(str, str2, i).b(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListBySort(String str, String str2, int i) {
+        return BookApi.getInstance().getBookListBySort(str, str2, i).map(new ListResultFunc());
     }
 
     /**
      * Page size and index are sent as strings, e.g. 20 becomes "20". Key spelling and case are
      * what the request carries.
      */
-    public i_2<ListData<Books>> getBookListByFilter(String str, String str2, int i, int i2) {
+    public Observable<ListData<Books>> getBookListByFilter(String str, String str2, int i, int i2) {
         ArrayMap<String, String> arrayMap = new ArrayMap<>();
         arrayMap.put("ClassId", str);
         arrayMap.put("Sort", str2);
         arrayMap.put("PageSize", "" + i);
         arrayMap.put("PageIndex", "" + i2);
-        return BookApi.getInstance().getBookListByParams(arrayMap).b(new ListResultFunc());
+        return BookApi.getInstance().getBookListByParams(arrayMap).map(new ListResultFunc());
     }
 
     /**
      * Returns the raw ResultData unmapped; the caller has to read the return code itself.
      */
-    public i_2<ResultData> submitBookSign(String str, String str2, String str3) {
+    public Observable<ResultData> submitBookSign(String str, String str2, String str3) {
         Map<String, String> hashMap = new ArrayMap<>();
         hashMap.put("Sign", str);
         hashMap.put("novelId", str2);
@@ -210,7 +210,7 @@ public class BookRepository {
         return BookApi.getInstance().submitBookSign(hashMap);
     }
 
-    public i_2<ResultData> submitChapterSign(String str, String str2, String str3, String str4) {
+    public Observable<ResultData> submitChapterSign(String str, String str2, String str3, String str4) {
         Map<String, String> hashMap = new ArrayMap<>();
         hashMap.put("Sign", str);
         hashMap.put("ChapterCode", str2);
@@ -219,15 +219,15 @@ public class BookRepository {
         return BookApi.getInstance().submitChapterSign(hashMap);
     }
 
-    public i_2<ListData<Chapter>> getChapterList(String str, String str2, String str3, String str4, int i, int i2) {
-        return BookApi.getInstance().getChapterList(str, str2, str3, str4, i, i2).b(new ListResultFunc());
+    public Observable<ListData<Chapter>> getChapterList(String str, String str2, String str3, String str4, int i, int i2) {
+        return BookApi.getInstance().getChapterList(str, str2, str3, str4, i, i2).map(new ListResultFunc());
     }
 
     /**
      * A null list sends "[]" to the server. Local rows for every id in the list are deleted only
      * when the server answers "1".
      */
-    public i_2<ResultBean> removeBooksFromShelf(final List<String> list) {
+    public Observable<ResultBean> removeBooksFromShelf(final List<String> list) {
         JSONArray jSONArray = new JSONArray();
         if (list != null) {
             // If put throws part way, the ids added before the failure are still in the array.
@@ -241,9 +241,9 @@ public class BookRepository {
                 e.printStackTrace();
             }
         }
-        return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).b(new e_2<ResultData, ResultBean>() {
+        return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
-            public ResultBean a(ResultData resultData) throws Exception {
+            public ResultBean apply(ResultData resultData) throws Exception {
                 if (resultData.result != null && "1".equals(resultData.result.getRetCode())) {
                     BookDbManager.getInstance().deleteBooks(list);
                 }
@@ -252,8 +252,8 @@ public class BookRepository {
         });
     }
 
-    public i_2<ListData<Books>> getBookListByParams(Map<String, String> map) {
-        return BookApi.getInstance().getBookListByParams(map).b(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListByParams(Map<String, String> map) {
+        return BookApi.getInstance().getBookListByParams(map).map(new ListResultFunc());
     }
 
     public void clearBookCache(String str) {
@@ -269,17 +269,17 @@ public class BookRepository {
      * the events, so listeners that reread the database see it. Errors and completion are ignored.
      */
     public void saveBookAndNotify(final String str, final Books books, final int i, final String str2, final boolean z) {
-        i_2.b(books).b(a_2.b()).b(new n<Books>() {
+        Observable.just(books).subscribeOn(Schedulers.io()).subscribe(new Observer<Books>() {
             @Override
-            public void d_() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void a_(Books books) {
+            public void onNext(Books books) {
                 // This books is the emitted value, the same object that was passed in.
                 BookRepository.this.saveChapterProgress(str, books, i, str2);
                 // Always posted, whether or not the book is on the shelf.
@@ -292,7 +292,7 @@ public class BookRepository {
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
             }
         });
     }
@@ -300,8 +300,8 @@ public class BookRepository {
     /**
      * Always asks for page 1 with 100 entries.
      */
-    public i_2<ListData<Search>> getHotSearchWords() {
-        return BookApi.getInstance().getHotSearchWords(1, 100).b(new ListResultFunc());
+    public Observable<ListData<Search>> getHotSearchWords() {
+        return BookApi.getInstance().getHotSearchWords(1, 100).map(new ListResultFunc());
     }
 
     /**
@@ -309,15 +309,15 @@ public class BookRepository {
      * cached book still flagged for this user is unflagged locally and answers "1" with no
      * request. Anything else goes to the server.
      */
-    public i_2<ResultBean> removeBook(final String str) {
+    public Observable<ResultBean> removeBook(final String str) {
         if (StringUtils.isEmpty(str)) {
-            return new i_2<ResultBean>() {
+            return new Observable<ResultBean>() {
                 @Override
-                protected void a(n<? super ResultBean> nVar) {
+                protected void subscribeActual(Observer<? super ResultBean> nVar) {
                     ResultBean resultBean = new ResultBean();
                     resultBean.setRetCode("0");
                     resultBean.setRetMsg("失败");
-                    nVar.a_(resultBean);
+                    nVar.onNext(resultBean);
                 }
             };
         }
@@ -331,13 +331,13 @@ public class BookRepository {
                     // Posted while removeBook itself runs, before the returned result is
                     // subscribed to.
                     EventBus.getDefault().post(new BookShelfUpdateEvent(true, ""));
-                    return new i_2<ResultBean>() {
+                    return new Observable<ResultBean>() {
                         @Override
-                        protected void a(n<? super ResultBean> nVar) {
+                        protected void subscribeActual(Observer<? super ResultBean> nVar) {
                             ResultBean resultBean = new ResultBean();
                             resultBean.setRetCode("1");
                             resultBean.setRetMsg("成功");
-                            nVar.a_(resultBean);
+                            nVar.onNext(resultBean);
                         }
                     };
                 }
@@ -353,9 +353,9 @@ public class BookRepository {
         }
         // On the server path the local row is deleted and the event posted only for return code
         // "1".
-        return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).b(new e_2<ResultData, ResultBean>() {
+        return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
-            public ResultBean a(ResultData resultData) throws Exception {
+            public ResultBean apply(ResultData resultData) throws Exception {
                 if (resultData != null && "1".equals(resultData.result.getRetCode())) {
                     BookDbManager.getInstance().deleteBook(str);
                     EventBus.getDefault().post(new BookShelfUpdateEvent(true, ""));
@@ -365,18 +365,18 @@ public class BookRepository {
         });
     }
 
-    public i_2<ListData<Books>> getBookListRanked(String str, int i, int i2) {
-        return BookApi.getInstance().getBookListRanked(str, i, i2).b(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListRanked(String str, int i, int i2) {
+        return BookApi.getInstance().getBookListRanked(str, i, i2).map(new ListResultFunc());
     }
 
     /**
      * Return code "10395" is accepted just like "1". A missing list is turned into an empty
      * ListData so callers need no null check.
      */
-    public i_2<ListData<BatchPayChapter>> getBatchPayChapters(String str, String str2) {
-        return BookApi.getInstance().getBatchPayChapters(str, str2, UserManager.getInstance().getUserName()).b(new e_2<BaseListData<BatchPayChapter>, ListData<BatchPayChapter>>() {
+    public Observable<ListData<BatchPayChapter>> getBatchPayChapters(String str, String str2) {
+        return BookApi.getInstance().getBatchPayChapters(str, str2, UserManager.getInstance().getUserName()).map(new Function<BaseListData<BatchPayChapter>, ListData<BatchPayChapter>>() {
             @Override
-            public ListData<BatchPayChapter> a(BaseListData<BatchPayChapter> baseListData) throws Exception {
+            public ListData<BatchPayChapter> apply(BaseListData<BatchPayChapter> baseListData) throws Exception {
                 if (baseListData == null || baseListData.result == null) {
                     throw new ApiException("9999", "网络错误");
                 } else if (!"1".equals(baseListData.result.getRetCode()) && !"10395".equals(baseListData.result.getRetCode())) {
@@ -390,15 +390,15 @@ public class BookRepository {
         });
     }
 
-    public i_2<ListData<ChapterChildModel>> getChildChapters(String str, String str2, String str3) {
-        return BookApi.getInstance().getChildChapters(str, str2, str3).b(new ListResultFunc());
+    public Observable<ListData<ChapterChildModel>> getChildChapters(String str, String str2, String str3) {
+        return BookApi.getInstance().getChildChapters(str, str2, str3).map(new ListResultFunc());
     }
 
-    public i_2<ListData<Chapter>> getChapterListByRange(String str, String str2, String str3, String str4) {
-        return BookApi.getInstance().getChapterListByRange(str, str2, str3, str4).b(new ListResultFunc());
+    public Observable<ListData<Chapter>> getChapterListByRange(String str, String str2, String str3, String str4) {
+        return BookApi.getInstance().getChapterListByRange(str, str2, str3, str4).map(new ListResultFunc());
     }
 
-    public i_2<BookChapterData> getBookChapters(Map<String, String> map) {
+    public Observable<BookChapterData> getBookChapters(Map<String, String> map) {
         return BookApi.getInstance().getBookChapters(map);
     }
 
@@ -410,16 +410,16 @@ public class BookRepository {
         BookDbManager.getInstance().saveReadRecords(list);
     }
 
-    public i_2<List<Search>> getSearchHistory() {
+    public Observable<List<Search>> getSearchHistory() {
         return BookApi.getInstance().getSearchHistory();
     }
 
-    public i_2<ListData<BookType>> getBookTypes(String str) {
-        return BookApi.getInstance().getBookTypes(str).b(new ListResultFunc());
+    public Observable<ListData<BookType>> getBookTypes(String str) {
+        return BookApi.getInstance().getBookTypes(str).map(new ListResultFunc());
     }
 
-    public i_2<ListData<Chapter>> getCachedChapters(String str, String str2, String str3, String str4) {
-        return BookApi.getInstance().getCachedChapters(str, str2, str3, str4).b(new ListResultFunc());
+    public Observable<ListData<Chapter>> getCachedChapters(String str, String str2, String str3, String str4) {
+        return BookApi.getInstance().getCachedChapters(str, str2, str3, str4).map(new ListResultFunc());
     }
 
     public void removeBooksLocally(List<String> list) {
@@ -430,7 +430,7 @@ public class BookRepository {
         return BookApi.getInstance().getLocalBookCount();
     }
 
-    public i_2<BaseDetailData<ChapterRange>> getChapterRange(String str) {
+    public Observable<BaseDetailData<ChapterRange>> getChapterRange(String str) {
         return BookApi.getInstance().getChapterRange(str);
     }
 
@@ -443,12 +443,12 @@ public class BookRepository {
      * database before being returned; a null inner list is passed on as null. Other codes throw
      * with the server's code and message.
      */
-    public i_2<ListData<Books>> getBookShelf() {
-        return BookApi.getInstance().getBookListRanked(UserManager.getInstance().getUserName(), 1, 100).b(new e_2<BaseListData<Books>, ListData<Books>>() {
+    public Observable<ListData<Books>> getBookShelf() {
+        return BookApi.getInstance().getBookListRanked(UserManager.getInstance().getUserName(), 1, 100).map(new Function<BaseListData<Books>, ListData<Books>>() {
             @Override
-            public ListData<Books> a(BaseListData<Books> baseListData) throws Exception {
+            public ListData<Books> apply(BaseListData<Books> baseListData) throws Exception {
                 if (baseListData == null || baseListData.result == null) {
-                    return baseListData.list;
+                    throw new ApiException("9999", "网络错误");
                 }
                 if ("1".equals(baseListData.result.getRetCode())) {
                     BookDbManager.getInstance().saveBookList(baseListData.list != null ? baseListData.list.list : null);
@@ -498,8 +498,8 @@ public class BookRepository {
         BookDbManager.getInstance().clearReadRecords();
     }
 
-    public i_2<ListData<UpdateCheck>> getUpdateChecks() {
-        return BookApi.getInstance().getUpdateChecks().b(new ListResultFunc());
+    public Observable<ListData<UpdateCheck>> getUpdateChecks() {
+        return BookApi.getInstance().getUpdateChecks().map(new ListResultFunc());
     }
 
     public void removeBookLocally(String str) {
@@ -515,15 +515,15 @@ public class BookRepository {
     }
 
     /**
-     * Saves the keyword away from the caller; g() starts it and nothing is returned to wait on.
+     * Saves the keyword away from the caller; subscribe() starts it and nothing is returned to wait on.
      */
     public void saveKeywordInBackground(String str) {
-        i_2.b(str).b(a_2.b()).a(new d_2<String>() {
+        Observable.just(str).subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
             @Override
-            public void a(String str) throws Exception {
+            public void accept(String str) throws Exception {
                 BookDbManager.getInstance().saveKeyword(str);
             }
-        }).g();
+        }).subscribe();
     }
 
     /**
@@ -532,17 +532,17 @@ public class BookRepository {
      * ignored.
      */
     public void removeBookAndSync(final String str) {
-        removeBook(str).b(a_2.b()).a(b.a.a.b.a_2.a()).b(new n<ResultBean>() {
+        removeBook(str).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean>() {
             @Override
-            public void d_() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void a_(ResultBean resultBean) {
+            public void onNext(ResultBean resultBean) {
                 // removeBook may already have posted its own BookShelfUpdateEvent before this one.
                 if (resultBean.isOk()) {
                     EventBus.getDefault().post(new BookShelfUpdateEvent(false));
@@ -550,22 +550,22 @@ public class BookRepository {
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
             }
         });
         // The id is concatenated unquoted; id 123 gives ` [ {"novelid":123}]`.
         String str2 = " [ {\"novelid\":" + str + "}]";
-        UserRepository.getInstance().toggleSubscription(UserManager.getInstance().getUserName(), str2).b(a_2.b()).a(b.a.a.b.a_2.a()).b(new n<Boolean>() {
+        UserRepository.getInstance().toggleSubscription(UserManager.getInstance().getUserName(), str2).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void d_() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void a_(Boolean bool) {
+            public void onNext(Boolean bool) {
                 // The local copy is removed only after the toggle reports true.
                 if (bool.booleanValue()) {
                     BookRepository.this.removeBookLocally(str);
@@ -574,7 +574,7 @@ public class BookRepository {
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
             }
         });
     }
@@ -583,10 +583,10 @@ public class BookRepository {
      * Same mapping as getBatchBuyFee: null response or result gives "9999", a missing detail
      * throws with the server's code, and the return code itself is not checked.
      */
-    public i_2<ChapterDownloadModel> getChapterDownloadModel(String str) {
-        return BookApi.getInstance().getChapterDownloadModel(str).b(new e_2<BaseDetailData<ChapterDownloadModel>, ChapterDownloadModel>() {
+    public Observable<ChapterDownloadModel> getChapterDownloadModel(String str) {
+        return BookApi.getInstance().getChapterDownloadModel(str).map(new Function<BaseDetailData<ChapterDownloadModel>, ChapterDownloadModel>() {
             @Override
-            public ChapterDownloadModel a(BaseDetailData<ChapterDownloadModel> baseDetailData) throws Exception {
+            public ChapterDownloadModel apply(BaseDetailData<ChapterDownloadModel> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {
                     throw new ApiException("9999", "网络错误");
                 } else if (baseDetailData.detail == null) {

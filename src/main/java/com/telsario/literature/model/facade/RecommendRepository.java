@@ -1,6 +1,6 @@
 package com.telsario.literature.model.facade;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.api.BooleanResultFunc;
 import com.telsario.literature.api.ListResultFunc;
@@ -27,31 +27,31 @@ public class RecommendRepository {
         return SingletonHolder.INSTANCE;
     }
 
-    public i_2<ListData<RecommendBooks>> getRecommendBooks(String str, int i, int i2) {
-        return RecommendApi.getInstance().getRecommendBooks(str, i, i2).b(new ListResultFunc());
+    public Observable<ListData<RecommendBooks>> getRecommendBooks(String str, int i, int i2) {
+        return RecommendApi.getInstance().getRecommendBooks(str, i, i2).map(new ListResultFunc());
     }
 
-    public i_2<Boolean> likeRecommend(String str, String str2, String str3) {
-        return RecommendApi.getInstance().likeRecommend(str, str2, str3).b(new BooleanResultFunc());
+    public Observable<Boolean> likeRecommend(String str, String str2, String str3) {
+        return RecommendApi.getInstance().likeRecommend(str, str2, str3).map(new BooleanResultFunc());
     }
 
-    public i_2<ListData<RecommendBooks>> getRecommendBooksByCategory(String str, String str2, String str3, String str4, int i, int i2) {
+    public Observable<ListData<RecommendBooks>> getRecommendBooksByCategory(String str, String str2, String str3, String str4, int i, int i2) {
         return RecommendApi.getInstance().getRecommendBooksByCategory(str, str2, str3, str4, i, i2)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<ListData<Channel>> getChannels() {
-        return RecommendApi.getInstance().getChannels().b(new ListResultFunc());
+    public Observable<ListData<Channel>> getChannels() {
+        return RecommendApi.getInstance().getChannels().map(new ListResultFunc());
     }
 
-    public i_2<ListData<SubjectInfo>> getSubjects(String str, int i, int i2) {
-        return RecommendApi.getInstance().getSubjects(str, i, i2).b(new ListResultFunc());
+    public Observable<ListData<SubjectInfo>> getSubjects(String str, int i, int i2) {
+        return RecommendApi.getInstance().getSubjects(str, i, i2).map(new ListResultFunc());
     }
 
     /**
      * Takes no user or item argument; the Boolean comes from BooleanResultFunc.
      */
-    public i_2<Boolean> markRecommendsRead() {
-        return RecommendApi.getInstance().markRecommendsRead().b(new BooleanResultFunc());
+    public Observable<Boolean> markRecommendsRead() {
+        return RecommendApi.getInstance().markRecommendsRead().map(new BooleanResultFunc());
     }
 }

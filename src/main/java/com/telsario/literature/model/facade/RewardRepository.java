@@ -1,6 +1,6 @@
 package com.telsario.literature.model.facade;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.api.BooleanResultFunc;
 import com.telsario.literature.api.ListResultFunc;
@@ -25,30 +25,30 @@ public class RewardRepository {
      * Every call here adds a single ListResultFunc or BooleanResultFunc step to the API result;
      * this class adds no checks of its own.
      */
-    public i_2<ListData<Reward>> getRewards(String userId, int page, int pageSize) {
+    public Observable<ListData<Reward>> getRewards(String userId, int page, int pageSize) {
         return RewardApi.getInstance().getRewards(userId, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<ListData<Reward>> getRewardsByTarget(String userId, String targetUserId, int page, int pageSize) {
+    public Observable<ListData<Reward>> getRewardsByTarget(String userId, String targetUserId, int page, int pageSize) {
         return RewardApi.getInstance().getRewardsByTarget(userId, targetUserId, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
     /**
      * All arguments, including amount as a String and quantity as an int, reach RewardApi
      * unchanged.
      */
-    public i_2<Boolean> sendReward(String token, String userId, String targetUserId,
+    public Observable<Boolean> sendReward(String token, String userId, String targetUserId,
                                    String propId, String amount, String message,
                                    int quantity) {
         return RewardApi.getInstance().sendReward(token, userId, targetUserId, propId, amount, message, quantity)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<ListData<Prop>> getProps() {
+    public Observable<ListData<Prop>> getProps() {
         return RewardApi.getInstance().getProps()
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
     /**

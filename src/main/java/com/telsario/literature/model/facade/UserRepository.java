@@ -1,6 +1,6 @@
 package com.telsario.literature.model.facade;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.api.BooleanResultFunc;
@@ -72,15 +72,15 @@ public class UserRepository {
 
     // ==================== API calls ====================
 
-    public i_2<UserInfo> login(String method, String params) {
+    public Observable<UserInfo> login(String method, String params) {
         // The inline functions in this class share one rule: a null body or null result becomes
         // ApiException "9999", any retCode other than "1" becomes ApiException with the server's
         // code and message, and only then is a payload returned.
         return UserApi.getInstance()
                 .getUserDetail(method, params)
-                .b(new b.a.d.e_2<UserDetailData, UserInfo>() {
+                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
-                    public UserInfo a(UserDetailData detailData) throws Exception {
+                    public UserInfo apply(UserDetailData detailData) throws Exception {
                         // The null checks must come first, because the next check calls
                         // getResult().getRetCode().
                         if (detailData == null || detailData.getResult() == null) {
@@ -101,12 +101,12 @@ public class UserRepository {
     /**
      * Same checks as login, over getUserDetailWithExtra with four pass-through arguments.
      */
-    public i_2<UserInfo> registerUser(String params, String token, String method, String extra) {
+    public Observable<UserInfo> registerUser(String params, String token, String method, String extra) {
         return UserApi.getInstance()
                 .getUserDetailWithExtra(params, token, method, extra)
-                .b(new b.a.d.e_2<UserDetailData, UserInfo>() {
+                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
-                    public UserInfo a(UserDetailData detailData) throws Exception {
+                    public UserInfo apply(UserDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -121,12 +121,12 @@ public class UserRepository {
     /**
      * Same checks as login; only the UserInfo part of the response is kept.
      */
-    public i_2<UserInfo> fetchUser(String userId) {
+    public Observable<UserInfo> fetchUser(String userId) {
         return UserApi.getInstance()
                 .getUserDetailById(userId)
-                .b(new b.a.d.e_2<UserDetailData, UserInfo>() {
+                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
-                    public UserInfo a(UserDetailData detailData) throws Exception {
+                    public UserInfo apply(UserDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -141,80 +141,80 @@ public class UserRepository {
     /**
      * List calls add only ListResultFunc; no retCode check is done in this class.
      */
-    public i_2<ListData<PayTypeInfo>> getPayTypes() {
+    public Observable<ListData<PayTypeInfo>> getPayTypes() {
         return UserApi.getInstance()
                 .getPayTypes()
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
     /**
      * Boolean calls rely on BooleanResultFunc alone for turning the response into a result.
      */
-    public i_2<Boolean> resetPassword(String params, String token) {
+    public Observable<Boolean> resetPassword(String params, String token) {
         return UserApi.getInstance()
                 .updateBindInfo(params, token)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
     /**
      * Returns the raw response with no retCode check; callers must inspect the result themselves.
      */
-    public i_2<BaseDetailData<BindInfo>> getBindInfo(String params) {
+    public Observable<BaseDetailData<BindInfo>> getBindInfo(String params) {
         return UserApi.getInstance()
                 .getBindInfo(params);
     }
 
-    public i_2<ListData<Fans>> getFans(String method, String params, int page, int pageSize) {
+    public Observable<ListData<Fans>> getFans(String method, String params, int page, int pageSize) {
         return UserApi.getInstance()
-                .getFans(method, params, page, pageSize)
-                .b(new ListResultFunc());
+                .getFollowingList(method, params, page, pageSize)
+                .map(new ListResultFunc());
     }
 
-    public i_2<Boolean> bindAccount(String token, String userId, String code) {
+    public Observable<Boolean> bindAccount(String token, String userId, String code) {
         return UserApi.getInstance()
                 .postResult(token, userId, code)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<ListData<AddMoneyInfo>> getAddMoneyRecords(String method, int page, int pageSize) {
+    public Observable<ListData<AddMoneyInfo>> getAddMoneyRecords(String method, int page, int pageSize) {
         return UserApi.getInstance()
                 .getAddMoneyRecords(method, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<BaseDetailData<BindInfo>> bindThirdParty(String token, String userId, String code) {
+    public Observable<BaseDetailData<BindInfo>> bindThirdParty(String token, String userId, String code) {
         // Raw response, unchecked here; the caller has to read the result code.
         return UserApi.getInstance()
                 .getBindStatus(token, userId, code);
     }
 
-    public i_2<ListData<Consume>> getConsumeRecords(String userId, int type, int page, int pageSize) {
+    public Observable<ListData<Consume>> getConsumeRecords(String userId, int type, int page, int pageSize) {
         return UserApi.getInstance()
                 .getConsumes(userId, type, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<ListData<VoucherBean>> getVouchers(String params) {
+    public Observable<ListData<VoucherBean>> getVouchers(String params) {
         return UserApi.getInstance()
                 .getVouchers(params)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<Boolean> updateProfile(String token, String userId, String code) {
+    public Observable<Boolean> updateProfile(String token, String userId, String code) {
         return UserApi.getInstance()
                 .postReceipt(token, userId, code)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
     /**
      * Unlike the UserInfo calls, the whole PayDetailData is kept once the checks pass.
      */
-    public i_2<PayDetailData> getPayDetail(String type, String userId) {
+    public Observable<PayDetailData> getPayDetail(String type, String userId) {
         return UserApi.getInstance()
-                .getPayDetailById(type, userId)
-                .b(new b.a.d.e_2<PayDetailData, PayDetailData>() {
+                .getPayDetail(type, userId)
+                .map(new io.reactivex.functions.Function<PayDetailData, PayDetailData>() {
                     @Override
-                    public PayDetailData a(PayDetailData detailData) throws Exception {
+                    public PayDetailData apply(PayDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -227,102 +227,102 @@ public class UserRepository {
                 });
     }
 
-    public i_2<Boolean> submitDetails(String type, String userId, String token, String address, String realName, String code) {
+    public Observable<Boolean> submitDetails(String type, String userId, String token, String address, String realName, String code) {
         return UserApi.getInstance()
                 .postPaymentInfo(type, userId, token, address, realName, code)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<Boolean> toggleSubscription(String type, String userId) {
+    public Observable<Boolean> toggleSubscription(String type, String userId) {
         return UserApi.getInstance()
                 .postCancel(type, userId)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<ListData<MoneyData>> getMoneyDetails(String type, String userId, String token) {
+    public Observable<ListData<MoneyData>> getMoneyDetails(String type, String userId, String token) {
         return UserApi.getInstance()
                 .getMoneyData(type, userId, token)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<Boolean> verifyCode(String type, String code) {
+    public Observable<Boolean> verifyCode(String type, String code) {
         return UserApi.getInstance()
                 .postSignIn(type, code)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<Boolean> unbindAccount(String type, String userId) {
+    public Observable<Boolean> unbindAccount(String type, String userId) {
         return UserApi.getInstance()
                 .postAction(type, userId)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<ListData<Consume>> getPaymentRecords(String type, String userId, int page, int pageSize) {
+    public Observable<ListData<Consume>> getPaymentRecords(String type, String userId, int page, int pageSize) {
         return UserApi.getInstance()
                 .getConsumeList(type, userId, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<ListData<Fans>> getFollowers(String type, String userId, int page, int pageSize) {
+    public Observable<ListData<Fans>> getFollowers(String type, String userId, int page, int pageSize) {
         return UserApi.getInstance()
                 .getFansList(type, userId, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<ListData<SignedGift>> getSignedGifts(String userId, String signStr) {
+    public Observable<ListData<SignedGift>> getSignedGifts(String userId, String signStr) {
         return UserApi.getInstance()
                 .getSignedGifts(userId, signStr)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<BaseDetailData<BindInfo>> getBindInfoByToken(String userId) {
+    public Observable<BaseDetailData<BindInfo>> getBindInfoByToken(String userId) {
         // Raw response with no retCode check, same as getBindInfo.
         return UserApi.getInstance()
                 .getBindDetail(userId);
     }
 
-    public i_2<InviteCodeMsg> bindInviteCode(String type, String code) {
+    public Observable<InviteCodeMsg> bindInviteCode(String type, String code) {
         // Detail calls add only DetailResultFunc; no checks of their own.
         return UserApi.getInstance()
                 .getInviteCodeDetail(type, code)
-                .b(new DetailResultFunc());
+                .map(new DetailResultFunc());
     }
 
-    public i_2<SignRule> getSignRule(String type) {
+    public Observable<SignRule> getSignRule(String type) {
         return UserApi.getInstance()
                 .getSignRule(type)
-                .b(new DetailResultFunc());
+                .map(new DetailResultFunc());
     }
 
-    public i_2<BaseListData> getNotices(String type, int page, int pageSize) {
+    public Observable<BaseListData> getNotices(String type, int page, int pageSize) {
         // Returns BaseListData untyped and unchecked; paging and error handling are left to the
         // caller.
         return UserApi.getInstance()
                 .getTypeList(type, page, pageSize);
     }
 
-    public i_2<InviteCodeMsg> getInviteCode(String type) {
+    public Observable<InviteCodeMsg> getInviteCode(String type) {
         return UserApi.getInstance()
                 .getInviteCode(type)
-                .b(new DetailResultFunc());
+                .map(new DetailResultFunc());
     }
 
-    public i_2<InviteData> getInviteData(String type) {
+    public Observable<InviteData> getInviteData(String type) {
         return UserApi.getInstance()
                 .getInviteData(type)
-                .b(new DetailResultFunc());
+                .map(new DetailResultFunc());
     }
 
     /**
      * Returns the whole UserUpdata after the shared null and retCode checks; updateSignature,
      * updateSettings and updateBirthday repeat this logic.
      */
-    public i_2<UserUpdata> updateAvatar(String userId, String newAvatar) {
+    public Observable<UserUpdata> updateAvatar(String userId, String newAvatar) {
         return UserApi.getInstance()
                 .updateUserField(userId, newAvatar)
-                .b(new b.a.d.e_2<UserUpdata, UserUpdata>() {
+                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
-                    public UserUpdata a(UserUpdata result) throws Exception {
+                    public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -337,12 +337,12 @@ public class UserRepository {
     /**
      * Same checks and result as updateAvatar, over updateProfile.
      */
-    public i_2<UserUpdata> updateSignature(String userId, String newSignature) {
+    public Observable<UserUpdata> updateSignature(String userId, String newSignature) {
         return UserApi.getInstance()
                 .updateProfile(userId, newSignature)
-                .b(new b.a.d.e_2<UserUpdata, UserUpdata>() {
+                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
-                    public UserUpdata a(UserUpdata result) throws Exception {
+                    public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -357,12 +357,12 @@ public class UserRepository {
     /**
      * Same checks and result as updateAvatar, over uploadAvatar.
      */
-    public i_2<UserUpdata> updateSettings(String type, String params) {
+    public Observable<UserUpdata> updateSettings(String type, String params) {
         return UserApi.getInstance()
                 .uploadAvatar(type, params)
-                .b(new b.a.d.e_2<UserUpdata, UserUpdata>() {
+                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
-                    public UserUpdata a(UserUpdata result) throws Exception {
+                    public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -374,27 +374,27 @@ public class UserRepository {
                 });
     }
 
-    public i_2<ListData<Prop>> getPropData(String type, int page, int pageSize) {
+    public Observable<ListData<Prop>> getPropData(String type, int page, int pageSize) {
         return UserApi.getInstance()
                 .getProps(type, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
-    public i_2<ListData<CostInfo>> getCostRecords(String userId, int page, int pageSize) {
+    public Observable<ListData<CostInfo>> getCostRecords(String userId, int page, int pageSize) {
         return UserApi.getInstance()
                 .getCostInfos(userId, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
     /**
      * Same checks and result as updateAvatar, over updateUserInfo.
      */
-    public i_2<UserUpdata> updateBirthday(String userId, String newBirthday) {
+    public Observable<UserUpdata> updateBirthday(String userId, String newBirthday) {
         return UserApi.getInstance()
                 .updateUserInfo(userId, newBirthday)
-                .b(new b.a.d.e_2<UserUpdata, UserUpdata>() {
+                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
-                    public UserUpdata a(UserUpdata result) throws Exception {
+                    public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -406,34 +406,34 @@ public class UserRepository {
                 });
     }
 
-    public i_2<Boolean> changeMobile(String type, String userId, String params) {
+    public Observable<Boolean> changeMobile(String type, String userId, String params) {
         return UserApi.getInstance()
                 .payByType(type, userId, params)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<Boolean> unfollowUser(String type, String userId) {
+    public Observable<Boolean> unfollowUser(String type, String userId) {
         return UserApi.getInstance()
-                .postUnfollow(type, userId)
-                .b(new BooleanResultFunc());
+                .postUserAction(type, userId)
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<ListData<RemindInfo>> getReminders(String type, int page, int pageSize) {
+    public Observable<ListData<RemindInfo>> getReminders(String type, int page, int pageSize) {
         return UserApi.getInstance()
                 .getRemindInfos(type, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
     /**
      * The whole OrderInfoData is returned after the shared checks, so callers get every order
      * field.
      */
-    public i_2<OrderInfoData> createOrder(String type, String userId, String address, String realName, String code, String realCode) {
+    public Observable<OrderInfoData> createOrder(String type, String userId, String address, String realName, String code, String realCode) {
         return UserApi.getInstance()
-                .createOrder(type, userId, address, realName, code, realCode)
-                .b(new b.a.d.e_2<OrderInfoData, OrderInfoData>() {
+                .getOrderInfo(type, userId, address, realName, code, realCode)
+                .map(new io.reactivex.functions.Function<OrderInfoData, OrderInfoData>() {
                     @Override
-                    public OrderInfoData a(OrderInfoData orderInfoData) throws Exception {
+                    public OrderInfoData apply(OrderInfoData orderInfoData) throws Exception {
                         if (orderInfoData == null || orderInfoData.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -448,12 +448,12 @@ public class UserRepository {
     /**
      * The checks run on the full UserUpdata, but only its UnReadCount is passed on.
      */
-    public i_2<UnReadCount> getUnreadCount(String userId) {
+    public Observable<UnReadCount> getUnreadCount(String userId) {
         return UserApi.getInstance()
                 .getUpdateData(userId)
-                .b(new b.a.d.e_2<UserUpdata, UnReadCount>() {
+                .map(new io.reactivex.functions.Function<UserUpdata, UnReadCount>() {
                     @Override
-                    public UnReadCount a(UserUpdata result) throws Exception {
+                    public UnReadCount apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -466,21 +466,21 @@ public class UserRepository {
                 });
     }
 
-    public i_2<ListData<EarningsInfo>> getEarnings(String type, int page, int pageSize) {
+    public Observable<ListData<EarningsInfo>> getEarnings(String type, int page, int pageSize) {
         return UserApi.getInstance()
                 .getEarnings(type, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
     /**
      * Same checks as login, over getUserInfo; only the UserInfo part is kept.
      */
-    public i_2<UserInfo> getUserInfo(String userId) {
+    public Observable<UserInfo> getUserInfo(String userId) {
         return UserApi.getInstance()
                 .getUserInfo(userId)
-                .b(new b.a.d.e_2<UserDetailData, UserInfo>() {
+                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
-                    public UserInfo a(UserDetailData detailData) throws Exception {
+                    public UserInfo apply(UserDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {
                             throw new ApiException("9999", "网络错误");
                         }
@@ -492,17 +492,17 @@ public class UserRepository {
                 });
     }
 
-    public i_2<Boolean> submitFullDetails(String token, String userId, String address, String realName,
+    public Observable<Boolean> submitFullDetails(String token, String userId, String address, String realName,
                                           String code, String signStr, String type) {
         return UserApi.getInstance()
                 .postAccountInfo(token, userId, address, realName, code, signStr, type)
-                .b(new BooleanResultFunc());
+                .map(new BooleanResultFunc());
     }
 
-    public i_2<ListData<BookReadRecord>> getReadRecords(String type, int page, int pageSize) {
+    public Observable<ListData<BookReadRecord>> getReadRecords(String type, int page, int pageSize) {
         return UserApi.getInstance()
                 .getReadRecords(type, page, pageSize)
-                .b(new ListResultFunc());
+                .map(new ListResultFunc());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.telsario.literature.model.facade;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.gsonData.VersonData;
@@ -21,12 +21,12 @@ public class VersionRepository {
     /**
      * All eight string arguments pass to VersionApi unchanged.
      */
-    public i_2<VersonData> checkVersion(String token, String userId, String param1, String param2, String param3, String param4, String param5, String param6) {
+    public Observable<VersonData> checkVersion(String token, String userId, String param1, String param2, String param3, String param4, String param5, String param6) {
         return VersionApi.getInstance()
                 .getVersion(token, userId, param1, param2, param3, param4, param5, param6)
-                .b(new b.a.d.e_2<VersonData, VersonData>() {
+                .map(new io.reactivex.functions.Function<VersonData, VersonData>() {
                     @Override
-                    public VersonData a(VersonData versonData) throws Exception {
+                    public VersonData apply(VersonData versonData) throws Exception {
                         // Only a null body is rejected, as ApiException "9999"; the response code
                         // is not checked, so any non-null data reaches the caller as is.
                         if (versonData == null) {

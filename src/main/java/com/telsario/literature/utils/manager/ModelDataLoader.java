@@ -1,6 +1,6 @@
 package com.telsario.literature.utils.manager;
 
-import b.a.n;
+import io.reactivex.Observer;
 
 import com.telsario.literature.model.bean.Keys;
 import com.telsario.literature.model.bean.ListData;
@@ -31,11 +31,11 @@ public class ModelDataLoader {
     private void loadKeys(int categoryId, String categoryKey) {
         HomeRepository.getInstance()
                 .getKeys(categoryId + "", categoryKey)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -44,17 +44,17 @@ public class ModelDataLoader {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         notifyCallback();
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onKeys((Keys) o);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -62,11 +62,11 @@ public class ModelDataLoader {
 
     private void loadModelClasses(String key1, String key2) {
         HomeRepository.getInstance().getModelClasses(key1, key2, 1, Integer.MAX_VALUE)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -80,19 +80,19 @@ public class ModelDataLoader {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (callback != null) {
                             callback.onLoaded(modelClasses);
                         }
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onModelClasses((ListData<ModelClass>) o);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -104,12 +104,12 @@ public class ModelDataLoader {
             notifyCallback();
         }
         HomeRepository.getInstance().loadBlockList(modelClasses.get(index).type, modelClasses.get(index).classId + "", modelClasses.get(index).id + "")
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -123,7 +123,7 @@ public class ModelDataLoader {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (index >= modelClasses.size() - 1) {
                             notifyCallback();
                         } else {
@@ -132,12 +132,12 @@ public class ModelDataLoader {
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onModelData((ModelListData) o);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });

@@ -148,7 +148,7 @@ public class UserManager {
             userInfo.unionId = map2.get("unionId") == null ? "" : (String) map2.get("unionId");
         }
         if (!TextUtils.isEmpty(cid)) {
-            ReaderApplication.cid = cid;
+            ReaderApplication.clientId = cid;
         }
     }
 
@@ -184,7 +184,7 @@ public class UserManager {
     public void setCid(String str) {
         this.cid = str;
         if (!TextUtils.isEmpty(str)) {
-            ReaderApplication.cid = str;
+            ReaderApplication.clientId = str;
             saveUser(userInfo, str);
         }
     }
@@ -228,7 +228,7 @@ public class UserManager {
             if (null == userInfo || TextUtils.isEmpty(userInfo.userName)){
                 loadUser();
             }else {
-                ReaderApplication.cid = getCid();
+                ReaderApplication.clientId = getCid();
             }
         }
         return userInfo;

@@ -1,6 +1,6 @@
 package com.telsario.literature.model.data.repository;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiClient;
@@ -54,14 +54,14 @@ public class HomeRepository {
      *
      * @param blockId 板块id
      */
-    public i_2<ModelListData> loadBlockList(int blockId, String userId, String token) {
+    public Observable<ModelListData> loadBlockList(int blockId, String userId, String token) {
         // 板块 0 和 7 加载书籍，其余加载广告
         if (blockId == 0 || blockId == 7) {
             // Only block ids 0 and 7 use the book endpoint. Every other id, negatives included,
             // goes to the advert endpoint. The id is sent as its decimal string, so 7 becomes "7".
-            return api.getRelatedBooks(blockId + "", userId, token, ReaderApplication.templateParam).b(new b.a.d.e_2<BaseTemplateList<RecommendBooks>, ModelListData>() {
+            return api.getRelatedBooks(blockId + "", userId, token, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<RecommendBooks>, ModelListData>() {
                 @Override
-                public ModelListData a(BaseTemplateList<RecommendBooks> baseTemplateList) throws Exception {
+                public ModelListData apply(BaseTemplateList<RecommendBooks> baseTemplateList) throws Exception {
                     // A null envelope and a null list are treated the same, as error "9999".
                     if (baseTemplateList == null || baseTemplateList.list == null) {
                         throw new ApiException("9999", "网络错误");
@@ -72,9 +72,9 @@ public class HomeRepository {
             });
         } else {
             // Same mapping and null rule as the book branch, only the element type differs.
-            return api.getRelatedAdverts(blockId + "", userId, token, ReaderApplication.templateParam).b(new b.a.d.e_2<BaseTemplateList<Adverts>, ModelListData>() {
+            return api.getRelatedAdverts(blockId + "", userId, token, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<Adverts>, ModelListData>() {
                 @Override
-                public ModelListData a(BaseTemplateList<Adverts> baseTemplateList) throws Exception {
+                public ModelListData apply(BaseTemplateList<Adverts> baseTemplateList) throws Exception {
                     if (baseTemplateList == null || baseTemplateList.list == null) {
                         throw new ApiException("9999", "网络错误");
                     } else {
@@ -88,11 +88,11 @@ public class HomeRepository {
     /**
      * 获取所有keys
      */
-    public i_2<Keys> getKeys(String userId, String token) {
+    public Observable<Keys> getKeys(String userId, String token) {
         // Keys arrive in the detail field rather than list, so detail is the field checked.
-        return api.getTemplateIds(userId, token, ReaderApplication.commonParam).b(new b.a.d.e_2<BaseDetailData<Keys>, Keys>() {
+        return api.getTemplateIds(userId, token, ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseDetailData<Keys>, Keys>() {
             @Override
-            public Keys a(BaseDetailData<Keys> keysBaseDetailData) throws Exception {
+            public Keys apply(BaseDetailData<Keys> keysBaseDetailData) throws Exception {
                 if (keysBaseDetailData == null || keysBaseDetailData.detail == null) {
                     throw new ApiException("9999", "网络错误");
                 } else {
@@ -105,10 +105,10 @@ public class HomeRepository {
     /**
      * 获取分类数据
      */
-    public i_2<ListData<ModelClass>> getModelClasses(String userId, String token, int size, int page) {
-        return api.getRelatedClasses(userId, token, size, page).b(new b.a.d.e_2<BaseListData<ModelClass>, ListData<ModelClass>>() {
+    public Observable<ListData<ModelClass>> getModelClasses(String userId, String token, int size, int page) {
+        return api.getRelatedClasses(userId, token, size, page).map(new io.reactivex.functions.Function<BaseListData<ModelClass>, ListData<ModelClass>>() {
             @Override
-            public ListData<ModelClass> a(BaseListData<ModelClass> modelClassBaseListData) throws Exception {
+            public ListData<ModelClass> apply(BaseListData<ModelClass> modelClassBaseListData) throws Exception {
                 if (modelClassBaseListData == null || modelClassBaseListData.list == null) {
                     throw new ApiException("9999", "网络错误");
                 } else {
@@ -121,10 +121,10 @@ public class HomeRepository {
     /**
      * 获取菜单数据
      */
-    public i_2<ListData<Menu>> getMenus() {
-        return api.getMenu(ReaderApplication.commonParam).b(new b.a.d.e_2<BaseListData<Menu>, ListData<Menu>>() {
+    public Observable<ListData<Menu>> getMenus() {
+        return api.getMenu(ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseListData<Menu>, ListData<Menu>>() {
             @Override
-            public ListData<Menu> a(BaseListData<Menu> menuBaseListData) throws Exception {
+            public ListData<Menu> apply(BaseListData<Menu> menuBaseListData) throws Exception {
                 if (menuBaseListData == null || menuBaseListData.list == null) {
                     throw new ApiException("9999", "网络错误");
                 } else {
@@ -134,26 +134,26 @@ public class HomeRepository {
         });
     }
 
-    public i_2<List<Channel>> getChannels() {
-        return i_2.a(getCachedChannels(), fetchChannels());
+    public Observable<List<Channel>> getChannels() {
+        return Observable.concat(getCachedChannels(), fetchChannels());
     }
 
 
     /**
      * Never hands on null: an absent cache becomes an empty list.
      */
-    public i_2<List<Channel>> getCachedChannels() {
+    public Observable<List<Channel>> getCachedChannels() {
         List<Channel> channels = ChannelManager.getInstance().getChannels();
         if (channels == null) {
             channels = new ArrayList<>();
         }
-        return i_2.a(new List[]{channels});
+        return Observable.fromArray(new List[]{channels});
     }
 
-    public i_2<List<Channel>> fetchChannels() {
-        return api.getChannelItems(ReaderApplication.commonParam).b(new b.a.d.e_2<BaseListData<Channel>, List<Channel>>() {
+    public Observable<List<Channel>> fetchChannels() {
+        return api.getChannelItems(ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseListData<Channel>, List<Channel>>() {
             @Override
-            public List<Channel> a(BaseListData<Channel> channelListData) throws Exception {
+            public List<Channel> apply(BaseListData<Channel> channelListData) throws Exception {
                 if (channelListData == null || channelListData.list == null) {
                     throw new ApiException("9999", "网络错误");
                 } else {
@@ -165,9 +165,9 @@ public class HomeRepository {
                         // getCachedChannels reads from.
                         ChannelManager.getInstance().saveChannels(channels);
                     }
-                    // A null inner list is returned as is. Only a null envelope or outer list
+                    // A null inner list becomes an empty one. Only a null envelope or outer list
                     // throws.
-                    return channelListData.list.list;
+                    return channels != null ? channels : new ArrayList<Channel>();
                 }
             }
         });

@@ -3,11 +3,11 @@ package com.telsario.literature.ui.mine.readed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import b.a.d.d_2;
-import b.a.i_2;
-import b.a.j;
-import b.a.k;
-import b.a.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.BookReadRecord;
@@ -57,15 +57,15 @@ public class ReadedPresenter implements ReadedContract.Presenter{
         view.showLoading();
         // A page size of 1000 fetches the whole history in one request.
         UserRepository.getInstance().getReadRecords(view.getUserToken(), page, 1000)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<ListData<BookReadRecord>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListData<BookReadRecord>>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a_(ListData<BookReadRecord> listData) {
+                    public void onNext(ListData<BookReadRecord> listData) {
                         if (view == null) {
                             return;
                         }
@@ -79,12 +79,12 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadLocalRecords();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -94,9 +94,9 @@ public class ReadedPresenter implements ReadedContract.Presenter{
     @Override
     public void deleteBook(final int pos, final Books book) {
             BookRepository.getInstance().uploadReadRecord(book)
-                    .b(b.a.h.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a((d_2<ResultBean>) bean -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<ResultBean>) bean -> {
                         if (view == null) {
                             return;
                         }
@@ -106,13 +106,13 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                             ToastUtils.show(view.getContext(), bean.getRetMsg());
                         }
                         view.hideLoading();
-                    }, (d_2<Throwable>) e -> {
+                    }, (Consumer<Throwable>) e -> {
                         if (view == null) {
                             return;
                         }
                         // Only an ApiException produces a toast. Other error types show nothing.
                         if (e instanceof ApiException) {
-                            ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMsg());
+                            ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMessage());
                         }
                         view.hideLoading();
                     });
@@ -128,15 +128,15 @@ public class ReadedPresenter implements ReadedContract.Presenter{
 
         // Sends the JSON id list. On success the same ids, as bookIdList, are removed locally.
         UserRepository.getInstance().toggleSubscription(view.getUserToken(), bookids)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a_(Boolean e) {
+                    public void onNext(Boolean e) {
                         if (view == null) {
                             return;
                         }
@@ -144,7 +144,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -155,7 +155,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -168,32 +168,32 @@ public class ReadedPresenter implements ReadedContract.Presenter{
      */
     public void deleteLocalRecords(final List<BookReadRecord> records) {
 
-        i_2.a(new k<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(j<Boolean> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 BookRepository.getInstance().saveReadRecords(records);
-                subscriber.a((Boolean) true);
+                subscriber.onNext((Boolean) true);
             }
-        }).b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                       loadLocalRecords();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtils.show(context,"删除失败");
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -205,27 +205,27 @@ public class ReadedPresenter implements ReadedContract.Presenter{
      */
     public void deleteLocalBooks(final List<String> bookIdList, final boolean isDeleteAll) {
 
-        i_2.a(new k<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
 
             @Override
-            public void a(j<Boolean> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 if (isDeleteAll) {
                     BookRepository.getInstance().clearReadRecords();
                 } else {
                     BookRepository.getInstance().removeBooksLocally(bookIdList);
                 }
-                subscriber.a((Boolean) true);
+                subscriber.onNext((Boolean) true);
             }
-        }).b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         if (view == null) {
                             return;
                         }
@@ -233,12 +233,12 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -252,16 +252,16 @@ public class ReadedPresenter implements ReadedContract.Presenter{
         }
         // The "all" argument covers every record. On success all local records are cleared.
         UserRepository.getInstance().unfollowUser(view.getUserToken(), "all")
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         if (view == null) {
                             return;
                         }
@@ -269,12 +269,12 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtils.show(context,"删除失败");
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -282,21 +282,21 @@ public class ReadedPresenter implements ReadedContract.Presenter{
 
     @Override
     public void loadLocalRecords() {
-        i_2.a(new k<List<BookReadRecord>>() {
+        Observable.create(new ObservableOnSubscribe<List<BookReadRecord>>() {
             @Override
-            public void a(j<List<BookReadRecord>> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<List<BookReadRecord>> subscriber) throws Exception {
                 // The full local list, not a page, goes to the view.
-                subscriber.a(BookRepository.getInstance().getAllReadRecords());
+                subscriber.onNext(BookRepository.getInstance().getAllReadRecords());
             }
-        }).b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<List<BookReadRecord>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<BookReadRecord>>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -305,7 +305,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void a_(List<BookReadRecord> records) {
+                    public void onNext(List<BookReadRecord> records) {
                         if (view == null) {
                             return;
                         }
@@ -313,7 +313,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });

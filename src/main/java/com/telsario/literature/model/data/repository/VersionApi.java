@@ -1,31 +1,30 @@
 package com.telsario.literature.model.data.repository;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.api.ApiClient;
-import com.telsario.literature.model.api.VersionApi;
 import com.telsario.literature.model.bean.gsonData.VersonData;
 
-public class VersionRepository {
+public class VersionApi {
 
-    private VersionApi api;
+    private com.telsario.literature.model.api.VersionApi api;
 
-    private VersionRepository() {
-        api = ApiClient.getInstance().create(VersionApi.class);
+    private VersionApi() {
+        api = ApiClient.getInstance().create(com.telsario.literature.model.api.VersionApi.class);
     }
 
-    public static VersionRepository getInstance() {
+    public static VersionApi getInstance() {
         return SingletonHolder.instance;
     }
 
     private static class SingletonHolder {
-        private static final VersionRepository instance = new VersionRepository();
+        private static final VersionApi instance = new VersionApi();
     }
 
     /**
      * 检查版本号
      */
-    public i_2<VersonData> getVersion(String client, String user_id, String channel_id, String mobile, String numberA, String os, String openId, String bookId) {
+    public Observable<VersonData> getVersion(String client, String user_id, String channel_id, String mobile, String numberA, String os, String openId, String bookId) {
         // bookId must be non-null and at least two characters long, otherwise substring throws.
         // The first two characters are dropped, so "ab123" is sent as "123".
         String substring = bookId.substring(2);

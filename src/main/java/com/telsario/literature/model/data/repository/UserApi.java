@@ -1,9 +1,8 @@
 package com.telsario.literature.model.data.repository;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import com.telsario.literature.api.ApiClient;
-import com.telsario.literature.model.api.UserApi;
 import com.telsario.literature.model.bean.AddMoneyInfo;
 import com.telsario.literature.model.bean.BindInfo;
 import com.telsario.literature.model.bean.BookReadRecord;
@@ -32,209 +31,209 @@ import com.telsario.literature.model.bean.gsonData.UserUpdata;
  * Pass-through over UserApi. Responses come back unwrapped, so null and error checks fall to
  * callers. Paging values are forwarded without any range check.
  */
-public class UserRepository {
+public class UserApi {
 
-    private UserApi api;
+    private com.telsario.literature.model.api.UserApi api;
 
     /**
      * Private, so getInstance is the only way to get an instance.
      */
-    private UserRepository() {
-        api = ApiClient.getInstance().create(UserApi.class);
+    private UserApi() {
+        api = ApiClient.getInstance().create(com.telsario.literature.model.api.UserApi.class);
     }
 
-    public static UserRepository getInstance() {
+    public static UserApi getInstance() {
         return SingletonHolder.instance;
     }
 
     private static class SingletonHolder {
-        private static final UserRepository instance = new UserRepository();
+        private static final UserApi instance = new UserApi();
     }
 
-    public i_2<BaseDetailData<BindInfo>> getBindDetail(String userId) {
+    public Observable<BaseDetailData<BindInfo>> getBindDetail(String userId) {
         return api.getBindPhoneFee(userId);
     }
 
-    public i_2<BaseDetailData<BindInfo>> getBindInfo(String mobile) {
+    public Observable<BaseDetailData<BindInfo>> getBindInfo(String mobile) {
         return api.getBindPhoneTicket(mobile);
     }
 
-    public i_2<BaseDetailData<BindInfo>> getBindStatus(String mobile, String userId, String code) {
+    public Observable<BaseDetailData<BindInfo>> getBindStatus(String mobile, String userId, String code) {
         return api.bindPhoneByLottery(mobile, userId, code);
     }
 
-    public i_2<BaseListData<RemindInfo>> getRemindInfos(String userId, int offset, int limit) {
+    public Observable<BaseListData<RemindInfo>> getRemindInfos(String userId, int offset, int limit) {
         return api.getRemindList(userId, offset, limit);
     }
 
-    public i_2<BaseListData<Consume>> getConsumes(String bookId, int type, int page, int limit) {
+    public Observable<BaseListData<Consume>> getConsumes(String bookId, int type, int page, int limit) {
         return api.getConsumeQueryList(bookId, type, page, limit);
     }
 
-    public i_2<UserDetailData> getUserDetail(String openId, String mobile) {
-        return api.getUserDetailById(openId, mobile);
+    public Observable<UserDetailData> getUserDetail(String openId, String mobile) {
+        return api.getOtherUserDetail(openId, mobile);
     }
 
-    public i_2<ResultData> postAction(String userId, String fansId) {
+    public Observable<ResultData> postAction(String userId, String fansId) {
         return api.addFollower(userId, fansId);
     }
 
-    public i_2<BaseListData<Fans>> getFansList(String userId, String fansId, int offset, int limit) {
+    public Observable<BaseListData<Fans>> getFansList(String userId, String fansId, int offset, int limit) {
         return api.getFollowerList(userId, fansId, offset, limit);
     }
 
-    public i_2<BaseListData<Fans>> getFollowingList(String userId, String fansId, int offset, int limit) {
-        return api.getFollowingList(userId, fansId, offset, limit);
+    public Observable<BaseListData<Fans>> getFollowingList(String userId, String fansId, int offset, int limit) {
+        return api.getFansList(userId, fansId, offset, limit);
     }
 
-    public i_2<ResultData> updateBindInfo(String userId, String mobile) {
+    public Observable<ResultData> updateBindInfo(String userId, String mobile) {
         // Forwards to cancelFollower, with the mobile value as that call's second argument.
         return api.cancelFollower(userId, mobile);
     }
 
-    public i_2<BaseListData<MoneyData>> getMoneyData(String userId, String classId, String bookId) {
+    public Observable<BaseListData<MoneyData>> getMoneyData(String userId, String classId, String bookId) {
         // Page 1 and limit Integer.MAX_VALUE are fixed, so callers get no paging control here.
         return api.getFeeList(userId, classId, 1, Integer.MAX_VALUE, bookId);
     }
 
-    public i_2<BaseListData<AddMoneyInfo>> getAddMoneyRecords(String userId, int offset, int limit) {
+    public Observable<BaseListData<AddMoneyInfo>> getAddMoneyRecords(String userId, int offset, int limit) {
         // The "yes" flag is fixed and cannot be changed by callers.
         return api.getAddMoneyOrderList(userId, "yes", offset, limit);
     }
 
-    public i_2<BaseListData<Consume>> getConsumeList(String bookId, String channelId, int pages, int limit) {
+    public Observable<BaseListData<Consume>> getConsumeList(String bookId, String channelId, int pages, int limit) {
         return api.getConsumeChapterDetail(bookId, channelId, pages, limit);
     }
 
-    public i_2<UserDetailData> getUserDetailById(String mobile) {
+    public Observable<UserDetailData> getUserDetailById(String mobile) {
         return api.getUserFee(mobile);
     }
 
-    public i_2<ResultData> postCancel(String userId, String extra) {
+    public Observable<ResultData> postCancel(String userId, String extra) {
         return api.deleteReadRecordByJson(userId, extra);
     }
 
-    public i_2<ResultData> postReceipt(String userId, String code, String mobile) {
+    public Observable<ResultData> postReceipt(String userId, String code, String mobile) {
         return api.bindSignInTicket(userId, code, mobile);
     }
 
-    public i_2<BaseListData<CostInfo>> getCostInfos(String userId, int offset, int limit) {
+    public Observable<BaseListData<CostInfo>> getCostInfos(String userId, int offset, int limit) {
         return api.getConsumeList(userId, offset, limit);
     }
 
-    public i_2<UserUpdata> getUpdateData(String userId) {
+    public Observable<UserUpdata> getUpdateData(String userId) {
         return api.getUnreadRemindCount(userId);
     }
 
-    public i_2<PayDetailData> getPayDetail(String userId, String payId) {
+    public Observable<PayDetailData> getPayDetail(String userId, String payId) {
         return api.getPayConfigDetail(userId, payId);
     }
 
-    public i_2<ResultData> payByType(String userId, String mobile, String bookId) {
+    public Observable<ResultData> payByType(String userId, String mobile, String bookId) {
         // The trailing "0" is fixed for every call.
         return api.addLastChapter(userId, mobile, bookId, "0");
     }
 
-    public i_2<BaseListData> getTypeList(String userId, int offset, int limit) {
+    public Observable<BaseListData> getTypeList(String userId, int offset, int limit) {
         // The "1" argument is fixed. The element type of the returned list is not declared.
         return api.getTicketNewList(userId, "1", offset, limit);
     }
 
-    public i_2<BaseListData<VoucherBean>> getVouchers(String userId) {
+    public Observable<BaseListData<VoucherBean>> getVouchers(String userId) {
         return api.getSignInCards(userId);
     }
 
-    public i_2<BaseListData<Prop>> getProps(String userId, int offset, int limit) {
+    public Observable<BaseListData<Prop>> getProps(String userId, int offset, int limit) {
         // The "2" argument is fixed.
         return api.getMergerPropList(userId, "2", offset, limit);
     }
 
-    public i_2<BaseDetailData<InviteCodeMsg>> getInviteCode(String code) {
+    public Observable<BaseDetailData<InviteCodeMsg>> getInviteCode(String code) {
         return api.getBindInviteMsg(code);
     }
 
-    public i_2<UserUpdata> uploadAvatar(String code, String fileStr) {
+    public Observable<UserUpdata> uploadAvatar(String code, String fileStr) {
         // The extension is always sent as "jpg", whatever fileStr holds.
         return api.updateIcon(code, fileStr, "jpg");
     }
 
-    public i_2<BaseListData<EarningsInfo>> getEarnings(String userId, int offset, int limit) {
+    public Observable<BaseListData<EarningsInfo>> getEarnings(String userId, int offset, int limit) {
         return api.getInviteProfitList(userId, offset, limit);
     }
 
-    public i_2<BaseDetailData<InviteData>> getInviteData(String code) {
+    public Observable<BaseDetailData<InviteData>> getInviteData(String code) {
         return api.getInviteDetail(code);
     }
 
-    public i_2<UserUpdata> updateUserInfo(String nickname, String mobile) {
+    public Observable<UserUpdata> updateUserInfo(String nickname, String mobile) {
         return api.updateNickName(nickname, mobile);
     }
 
-    public i_2<BaseDetailData<SignRule>> getSignRule(String detail) {
+    public Observable<BaseDetailData<SignRule>> getSignRule(String detail) {
         return api.getSignInRule(detail);
     }
 
-    public i_2<UserUpdata> updateUserField(String code, String sex) {
+    public Observable<UserUpdata> updateUserField(String code, String sex) {
         return api.updateSex(code, sex);
     }
 
-    public i_2<UserUpdata> updateProfile(String code, String mobile) {
+    public Observable<UserUpdata> updateProfile(String code, String mobile) {
         return api.updateIntroduce(code, mobile);
     }
 
-    public i_2<ResultData> postSignIn(String user_id, String currentDay) {
+    public Observable<ResultData> postSignIn(String user_id, String currentDay) {
         return api.userSignIn(user_id, currentDay);
     }
 
-    public i_2<ResultData> postUserAction(String userId, String value) {
-        return api.postUserAction(userId, value);
+    public Observable<ResultData> postUserAction(String userId, String value) {
+        return api.deleteReadRecord(userId, value);
     }
 
-    public i_2<BaseDetailData<InviteCodeMsg>> getInviteCodeDetail(String code, String mobile) {
+    public Observable<BaseDetailData<InviteCodeMsg>> getInviteCodeDetail(String code, String mobile) {
         return api.bindInviteCode(code, mobile);
     }
 
-    public i_2<ResultData> postResult(String mobile, String openId, String fansId) {
+    public Observable<ResultData> postResult(String mobile, String openId, String fansId) {
         return api.getValidateCode(mobile, openId, fansId);
     }
 
-    public i_2<UserDetailData> getUserDetailWithExtra(String mobile, String openId, String bookId, String bookArea) {
+    public Observable<UserDetailData> getUserDetailWithExtra(String mobile, String openId, String bookId, String bookArea) {
         // All four parameters are Strings, so a swapped argument still compiles. The order must
         // match loginByThird exactly.
         return api.loginByThird(mobile, openId, bookId, bookArea);
     }
 
-    public i_2<BaseListData<SignedGift>> getSignedGifts(String mobile, String openId) {
+    public Observable<BaseListData<SignedGift>> getSignedGifts(String mobile, String openId) {
         return api.getSignedGiftList(mobile, openId);
     }
 
-    public i_2<ResultData> postPaymentInfo(String user_id, String a_id, String fansId, String mobile, String openId, String bookId) {
+    public Observable<ResultData> postPaymentInfo(String user_id, String a_id, String fansId, String mobile, String openId, String bookId) {
         // Six String parameters in a row. The order must match registerSecondUser, because a swap
         // would not be caught at compile time.
         return api.registerSecondUser(user_id, a_id, fansId, mobile, openId, bookId);
     }
 
-    public i_2<OrderInfoData> getOrderInfo(String userId, String payType, String amount, String productId, String openId, String extra) {
+    public Observable<OrderInfoData> getOrderInfo(String userId, String payType, String amount, String productId, String openId, String extra) {
         // All six arguments are Strings and are forwarded in the same order. Keep both parameter
         // lists aligned.
-        return api.getOrderInfo(userId, payType, amount, productId, openId, extra);
+        return api.generateOrder(userId, payType, amount, productId, openId, extra);
     }
 
-    public i_2<BaseListData<PayTypeInfo>> getPayTypes() {
+    public Observable<BaseListData<PayTypeInfo>> getPayTypes() {
         return api.getPayTypeList();
     }
 
-    public i_2<UserDetailData> getUserInfo(String openId) {
+    public Observable<UserDetailData> getUserInfo(String openId) {
         return api.getUserDetail(openId);
     }
 
-    public i_2<ResultData> postAccountInfo(String userId, String onlyCode, String total, String mobile, String bookId, String openId, String bookArea) {
+    public Observable<ResultData> postAccountInfo(String userId, String onlyCode, String total, String mobile, String bookId, String openId, String bookArea) {
         // Seven Strings forwarded positionally to registerSecondUnionUser. Reordering either side
         // silently mismatches the fields.
         return api.registerSecondUnionUser(userId, onlyCode, total, mobile, bookId, openId, bookArea);
     }
 
-    public i_2<BaseListData<BookReadRecord>> getReadRecords(String userId, int offset, int limit) {
+    public Observable<BaseListData<BookReadRecord>> getReadRecords(String userId, int offset, int limit) {
         return api.getReadRecordList(userId, offset, limit);
     }
 }

@@ -1,0 +1,5 @@
+package com.telsario.literature.model.bean;
+
+public class BatchBuyFee {
+    public String maxChapterCode;
+}

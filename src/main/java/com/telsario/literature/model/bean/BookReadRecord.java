@@ -1,0 +1,11 @@
+package com.telsario.literature.model.bean;
+
+public class BookReadRecord {
+    public String bookId;
+    public int chapterCode;
+    public int chapterTotal;
+    /**
+     * 1 when the book is on the shelf.
+     */
+    public int isBookMark;
+}

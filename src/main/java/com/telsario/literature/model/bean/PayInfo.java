@@ -1,0 +1,6 @@
+package com.telsario.literature.model.bean;
+
+public class PayInfo {
+    public AlipayData mAlipayData;
+    public WechatData mWechatData;
+}

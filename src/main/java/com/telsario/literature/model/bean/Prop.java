@@ -1,0 +1,4 @@
+package com.telsario.literature.model.bean;
+
+public class Prop {
+}

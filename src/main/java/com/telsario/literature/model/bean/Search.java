@@ -1,0 +1,5 @@
+package com.telsario.literature.model.bean;
+
+public class Search {
+    public String name;
+}
