@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import b.a.b.b_2;
-import b.a.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import com.telsario.literature.api.ApiClient;
 import com.telsario.literature.event.Events;
@@ -69,9 +69,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 				final String code = ((SendAuth.Resp)resp).code;
 				//拿到了微信返回的code,立马再去请求access_token
 				String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+ WechatConfig.appId +"&secret="+WechatConfig.appSecret+"&grant_type=authorization_code&code="+code;
-				ApiClient.getInstance().create(UserApi.class).getThirdAccessToken(url).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(new n() {
+				ApiClient.getInstance().create(UserApi.class).getThirdAccessToken(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 					@Override
-					public void a(b_2 disposable) {
+					public void onSubscribe(Disposable disposable) {
 
 					}
 
@@ -80,18 +80,18 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 					}
 
 					@Override
-					public void a(Throwable throwable) {
-						EventBus.getDefault().c(new Events.LoginSuccessEvent(Events.FAIL));
+					public void onError(Throwable throwable) {
+						EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.FAIL));
 						ToastUtils.show(getApplication(), "登陆失败，请重新登录");
 					}
 
 					@Override
-					public void a_(Object o) {
+					public void onNext(Object o) {
 						onUser((ThirdAccessToken) o);
 					}
 
 					@Override
-					public void d_() {
+					public void onComplete() {
 
 					}
 				});
@@ -103,13 +103,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK:
-					EventBus.getDefault().c(new Events.LoginSuccessEvent(Events.CANCEL));
+					EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.CANCEL));
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL:
-					EventBus.getDefault().c(new Events.LoginSuccessEvent(Events.CANCEL));
+					EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.CANCEL));
 					// falls through
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:
-					EventBus.getDefault().c(new Events.LoginSuccessEvent(Events.CANCEL));
+					EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.CANCEL));
 					break;
 				default:
 			}
@@ -117,11 +117,11 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 		case ConstantsAPI.COMMAND_PAY_BY_WX:
 			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				UserRepository.getInstance().fetchUser(UserManager.getInstance().getUserName())
-						.b(b.a.h.a_2.b())
-						.a(b.a.a.b.a_2.a())
-						.b(new n() {
+						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribe(new Observer() {
 							@Override
-							public void a(b_2 disposable) {
+							public void onSubscribe(Disposable disposable) {
 							}
 
 							public void onUser(UserInfo userInfo) {
@@ -129,25 +129,25 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 								user.userFee = userInfo.userFee;
 								user.ticketFee = userInfo.ticketFee;
 								UserManager.getInstance().setUserInfo(user);
-								EventBus.getDefault().c(new Events.UserInfoUpdateEvent());
+								EventBus.getDefault().post(new Events.UserInfoUpdateEvent());
 							}
 
 							@Override
-							public void a(Throwable throwable) {
+							public void onError(Throwable throwable) {
 							}
 
 							@Override
-							public void a_(Object o) {
+							public void onNext(Object o) {
 								onUser((UserInfo) o);
 							}
 
 							@Override
-							public void d_() {
+							public void onComplete() {
 							}
 						});
-				EventBus.getDefault().c(new Events.ChargeWechatSuccessEvent());
+				EventBus.getDefault().post(new Events.ChargeWechatSuccessEvent());
 			} else {
-				EventBus.getDefault().c(new Events.ChargeWechatFailEvent());
+				EventBus.getDefault().post(new Events.ChargeWechatFailEvent());
 			}
 			break;
 		}
@@ -156,30 +156,30 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
 	public void loadWechatUser(final String accessToken, final String openId, final String unionId) {
 		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="+ accessToken +"&openid=" + openId;
-		ApiClient.getInstance().create(UserApi.class).getUserThird(url).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).b(new n() {
+		ApiClient.getInstance().create(UserApi.class).getUserThird(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 			@Override
-			public void a(b_2 disposable) {
+			public void onSubscribe(Disposable disposable) {
 
 			}
 
 			public void onUser(UserThird user) {
-				EventBus.getDefault().c(new Events.WechatUserEvent(user.openid, accessToken, user.unionId,user.nickName,user.headImgurl));
+				EventBus.getDefault().post(new Events.WechatUserEvent(user.openid, accessToken, user.unionId,user.nickName,user.headImgurl));
 				finish();
 			}
 
 			@Override
-			public void a(Throwable throwable) {
-				EventBus.getDefault().c(new Events.LoginSuccessEvent(Events.FAIL));
+			public void onError(Throwable throwable) {
+				EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.FAIL));
 				ToastUtils.show(getApplication(), "登陆失败，请重新登录");
 			}
 
 			@Override
-			public void a_(Object o) {
+			public void onNext(Object o) {
 				onUser((UserThird) o);
 			}
 
 			@Override
-			public void d_() {
+			public void onComplete() {
 
 			}
 		});

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.a.b.b_2;
-import b.a.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import com.telsario.literature.event.Events;
 import com.telsario.literature.model.bean.UserInfo;
@@ -57,11 +57,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 
                 UserRepository.getInstance().fetchUser(UserManager.getInstance().getUserName())
-                        .b(b.a.h.a_2.b())
-                        .a(b.a.a.b.a_2.a())
-                        .b(new n() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void a(b_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
 
                             }
 
@@ -70,27 +70,27 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                                 user.userFee = userInfo.userFee;
                                 user.ticketFee = userInfo.ticketFee;
                                 UserManager.getInstance().setUserInfo(user);
-                                EventBus.getDefault().c(new Events.UserInfoUpdateEvent());
+                                EventBus.getDefault().post(new Events.UserInfoUpdateEvent());
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
 
                             }
 
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 onUser((UserInfo) o);
                             }
 
                             @Override
-                            public void d_() {
+                            public void onComplete() {
 
                             }
                         });
-                EventBus.getDefault().c(new Events.ChargeWechatSuccessEvent());
+                EventBus.getDefault().post(new Events.ChargeWechatSuccessEvent());
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
-                EventBus.getDefault().c(new Events.ChargeWechatFailEvent());
+                EventBus.getDefault().post(new Events.ChargeWechatFailEvent());
             }
         }
         finish();

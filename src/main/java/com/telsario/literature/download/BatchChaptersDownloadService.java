@@ -8,8 +8,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.i_2;
-import b.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.event.AppEvents;
@@ -70,11 +70,11 @@ public class BatchChaptersDownloadService extends Service {
      * postBookFinished, then restarts both queues.
      */
     private void downloadChapter(final DownloadBookData book, final String novelId, final Chapter chapter, final boolean isBuy, final ChapterDoneCallback callback) {
-        i_2.b(chapter)
-                .b(((b.a.h.a_2) null).a(chapterExecutor))
-                .b(new n() {
+        Observable.just(chapter)
+                .subscribeOn(((io.reactivex.schedulers.Schedulers) null).from(chapterExecutor))
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     public void onChapter(Chapter chapter) {
@@ -82,19 +82,19 @@ public class BatchChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         postBookFinished(novelId, e.getMessage(), isBuy);
                         startDownloads();
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         onChapter((Chapter) value);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -275,11 +275,11 @@ public class BatchChaptersDownloadService extends Service {
      * flag, so the startDownloads call that follows moves on to the next book.
      */
     private void postBookFinished(String bookId, String errorMessage, boolean isBuy) {
-        i_2.b(isBuy)
-                .a(((b.a.a.b.a_2) null).a())
-                .b(new n() {
+        Observable.just(isBuy)
+                .observeOn(((io.reactivex.android.schedulers.AndroidSchedulers) null).mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -288,17 +288,17 @@ public class BatchChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         onResult((Boolean) value);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -314,11 +314,11 @@ public class BatchChaptersDownloadService extends Service {
     }
 
     private void postDownloadState(String bookId, boolean isBuy) {
-        i_2.b(isBuy)
-                .a(b.a.a.b.a_2.a())
-                .b(new n() {
+        Observable.just(isBuy)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -327,17 +327,17 @@ public class BatchChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         onResult((Boolean) value);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -466,10 +466,10 @@ public class BatchChaptersDownloadService extends Service {
         DownloadRecorder.record(lockKey);
 
         BookRepository.getInstance().getCachedChapters(chapters.minChapterCode, chapters.maxChapterCode, chapters.novelId, getChapterSaveDir())
-                .b(((b.a.h.a_2) null).a(listExecutor))
-                .b(new n() {
+                .subscribeOn(((io.reactivex.schedulers.Schedulers) null).from(listExecutor))
+                .subscribe(new Observer() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     public void onChapters(ListData<Chapter> listData) {
@@ -496,19 +496,19 @@ public class BatchChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         postBookFinished(chapters.novelId, throwable.getMessage(), isBuy);
                         startDownloads();
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         onChapters((ListData) value);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }

@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.a.i_2;
-import b.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.event.AppEvents;
@@ -61,16 +61,16 @@ public class ChaptersDownloadService extends Service {
      */
     private void downloadChapter(final String novelId, final Chapter chapter, final ChapterDownloadListener listener) {
 
-        i_2.b(chapter)
-                .b(b.a.h.a_2.b())
-                .b(new n<Chapter>() {
+        Observable.just(chapter)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<Chapter>() {
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void a_(Chapter book) {
+                    public void onNext(Chapter book) {
                         // The listener is told before saving. saveChapter skips empty content, so
                         // an empty chapter still counts toward the book's downloadedCount.
                         if (listener != null) {
@@ -80,7 +80,7 @@ public class ChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // postDownloadError clears downloading first, so the following
                         // startDownload can restart from the queue head. If the two calls were
@@ -91,7 +91,7 @@ public class ChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -102,25 +102,25 @@ public class ChaptersDownloadService extends Service {
      */
     private void postDownloadError(String novelId, String msg) {
         downloading = false;
-        i_2.b(true).a(b.a.a.b.a_2.a()).b(new n<Boolean>() {
+        Observable.just(true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void a_(Boolean aBoolean) {
-                EventBus.a().c(new AppEvents.DownloadErrorEvent(novelId, msg));
+            public void onNext(Boolean aBoolean) {
+                EventBus.getDefault().post(new AppEvents.DownloadErrorEvent(novelId, msg));
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
         });
@@ -187,25 +187,25 @@ public class ChaptersDownloadService extends Service {
     }
 
     private void postBookDone(final String novelId) {
-        i_2.b(true).a(b.a.a.b.a_2.a()).b(new n<Boolean>() {
+        Observable.just(true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
             @Override
-            public void a(b.a.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void a_(Boolean aBoolean) {
-                EventBus.a().c(new AppEvents.BookDownloadedEvent(novelId));
+            public void onNext(Boolean aBoolean) {
+                EventBus.getDefault().post(new AppEvents.BookDownloadedEvent(novelId));
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
         });
@@ -404,15 +404,15 @@ public class ChaptersDownloadService extends Service {
         BookRepository.getInstance()
                 .getChapterListByRange(timeSign, chapters.chapterCode,
                         chapters.novelId, AppConfig.encodeUserName(getUserId()))
-                .b(b.a.h.a_2.b())
-                .b(new n<ListData<Chapter>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<ListData<Chapter>>() {
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void a_(ListData<Chapter> data) {
+                    public void onNext(ListData<Chapter> data) {
 
                         // A null response calls no listener and leaves downloadStatus unchanged.
                         // An empty list still marks the batch as 1 but does not advance
@@ -428,14 +428,14 @@ public class ChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         postDownloadError(chapters.novelId, e.getMessage());
                         startDownload();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }

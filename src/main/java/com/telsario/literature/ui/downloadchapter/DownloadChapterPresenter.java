@@ -1,9 +1,9 @@
 package com.telsario.literature.ui.downloadchapter;
 
-import b.a.d.e_2;
-import b.a.i_2;
-import b.a.l;
-import b.a.n;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiException;
@@ -39,7 +39,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     /** 组大小*/
     private int groupSize = 20;
 
-    private b.a.b.a_2 disposables = new b.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private List<ChapterGroupModel> pendingGroups;
     /** 并发大小*/
     private int maxConcurrent = 20;
@@ -65,8 +65,8 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     @Override
     public void detach() {
         this.view = null;
-        if (disposables != null && disposables.d() > 0) {
-            disposables.c();
+        if (disposables != null && disposables.size() > 0) {
+            disposables.clear();
         }
     }
 
@@ -78,22 +78,22 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     @Override
     public void loadDownloadData() {
         BookRepository.getInstance().getDownloadInfo(bookId)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<ChapterDownloadModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ChapterDownloadModel>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view != null)
                             view.onDownloadDataError();
 
                     }
 
                     @Override
-                    public void a_(ChapterDownloadModel downloadModel) {
+                    public void onNext(ChapterDownloadModel downloadModel) {
                         if (view == null) {
                             return;
                         }
@@ -103,7 +103,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
       }
@@ -122,10 +122,10 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
         // This fills in the children of a single group for display. Unlike loadGroupChapters it
         // does not link observers or set group.childs.
         BookRepository.getInstance().getChaptersInRange(startCode, endCode, bookId).
-                b(b.a.h.a_2.b())
-                .b(new e_2<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
+                subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
-                    public List<ChapterChildModel> a(ListData<ChapterChildModel> t) throws Exception {
+                    public List<ChapterChildModel> apply(ListData<ChapterChildModel> t) throws Exception {
                         if (t != null && t.list != null) {
                             List<ChapterChildModel> list = t.list;
                             for (ChapterChildModel childModel : list) {
@@ -141,14 +141,14 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         return null;
                     }
                 })
-                .a(b.a.a.b.a_2.a()).
-                b(new n<List<ChapterChildModel>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(new Observer<List<ChapterChildModel>>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a_(List<ChapterChildModel> list) {
+                    public void onNext(List<ChapterChildModel> list) {
                         if (view == null) {
                             return;
                         }
@@ -158,14 +158,14 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view != null) {
                             view.onChildChaptersError(position);
                         }
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -179,10 +179,10 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
         // The children are linked to the group in both directions and stored in group.childs.
         // Nothing is reported to the view, so a failure here leaves childs unset.
         BookRepository.getInstance().getChaptersInRange(group.minChapterCode, group.maxChapterCode, bookId).
-                b(b.a.h.a_2.b())
-                .b(new e_2<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
+                subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
-                    public List<ChapterChildModel> a(ListData<ChapterChildModel> t) throws Exception {
+                    public List<ChapterChildModel> apply(ListData<ChapterChildModel> t) throws Exception {
                         if (t != null && t.list != null) {
                             List<ChapterChildModel> list = t.list;
                             for (ChapterChildModel childModel : list) {
@@ -201,21 +201,21 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         return null;
                     }
                 })
-                .b(new n<List<ChapterChildModel>>() {
+                .subscribe(new Observer<List<ChapterChildModel>>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a_(List<ChapterChildModel> list) {
+                    public void onNext(List<ChapterChildModel> list) {
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -228,16 +228,16 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     private void updateDownloadState(boolean isDownloadAll) {
         // Moves the loaded/failed flag to the view's handlers, and reports nothing if the view has
         // already detached.
-        i_2.b(isDownloadAll)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+        Observable.just(isDownloadAll)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a_(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         if (view == null) {
                             return;
                         }
@@ -249,11 +249,11 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -273,7 +273,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
         // The first batch requests every pending group at once. An empty list gives a zero-length
         // batch.
         maxConcurrent = pendingGroups.size();
-        l<ListData<ChapterChildModel>>[] remotes = new l[maxConcurrent];
+        ObservableSource<ListData<ChapterChildModel>>[] remotes = new ObservableSource[maxConcurrent];
 
         for (int i = 0; i < maxConcurrent; i++) {
             ChapterGroupModel group = pendingGroups.get(i);
@@ -288,10 +288,10 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
      * batch then requests whatever is still pending, and success is reported only once the list is
      * empty.
      */
-    private void loadGroupsInParallel(l<ListData<ChapterChildModel>>[] remotes) {
-        b.a.f.a_2<ListData<ChapterChildModel>> subscriber = new b.a.f.a_2<ListData<ChapterChildModel>>() {
+    private void loadGroupsInParallel(ObservableSource<ListData<ChapterChildModel>>[] remotes) {
+        io.reactivex.observers.DisposableObserver<ListData<ChapterChildModel>> subscriber = new io.reactivex.observers.DisposableObserver<ListData<ChapterChildModel>>() {
             @Override
-            public void d_() {
+            public void onComplete() {
                 if (pendingGroups == null || pendingGroups.size() <= 0) {
                     updateDownloadState(true);
                     AppLog.log("dev","时间："+(System.currentTimeMillis()-startTime));
@@ -303,7 +303,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                     maxConcurrent = pendingGroups.size();
                 }
 
-                l<ListData<ChapterChildModel>>[] remotes = new l[maxConcurrent];
+                ObservableSource<ListData<ChapterChildModel>>[] remotes = new ObservableSource[maxConcurrent];
                 for (int i = 0; i < maxConcurrent; i++) {
                     ChapterGroupModel group = pendingGroups.get(i);
                     remotes[i] = BookRepository.getInstance().getChaptersInRange(group.minChapterCode,
@@ -313,15 +313,15 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Any failed request stops the whole load and reports failure, even if other
                 // groups have already been filled.
                 updateDownloadState(false);
-                disposables.c();
+                disposables.clear();
             }
 
             @Override
-            public void a_(ListData<ChapterChildModel> list) {
+            public void onNext(ListData<ChapterChildModel> list) {
                 AppLog.log("dev","thread:"+Thread.currentThread().getName());
                 // A response with a null list leaves its group in pendingGroups, so that group is
                 // requested again in the next batch.
@@ -357,48 +357,48 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             }
         };
         // 在io线程并行请求各分组的章节
-        disposables.a(i_2.a(remotes).b(b.a.h.a_2.b())
-                .c(subscriber));
+        disposables.add(Observable.mergeArray(remotes).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(subscriber));
     }
 
 
     public void loadChapterGroups() {
         //先加载章节信息，然后进行章节的分组
         ChapterCacheManager.getInstance().getCachedChapters(bookId)//从数据库拿到原有的章节列表信息
-                .b(new e_2<List<Chapter>, List<Chapter>>() {
+                .map(new Function<List<Chapter>, List<Chapter>>() {
                     @Override
-                    public List<Chapter> a(List<Chapter> t) throws Exception {
+                    public List<Chapter> apply(List<Chapter> t) throws Exception {
                         return t;
                     }
                 })
-                .b(b.a.h.a_2.b())
-                .a(b.a.h.a_2.b())
-                .a(new e_2<List<Chapter>, l<List<Chapter>>>() {//在数据库中拿到章节信息进行判断，看是否需要更新数据库
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {//在数据库中拿到章节信息进行判断，看是否需要更新数据库
                     @Override
-                    public l<List<Chapter>> a(final List<Chapter> chapterList) throws Exception {
+                    public ObservableSource<List<Chapter>> apply(final List<Chapter> chapterList) throws Exception {
                         // With a non-empty cache, only chapters newer than the stored cache time
                         // are requested and merged in. With an empty cache, the full list is
                         // fetched and saved.
                         if (chapterList != null && chapterList.size() != 0) {
                             //如果之前有缓存章节列表，那么就根据缓存列表时间进行章节列表的查询
-                            return i_2.b(bookId)
-                                    .b(new e_2<String, String>() {
+                            return Observable.just(bookId)
+                                    .map(new Function<String, String>() {
                                         @Override
-                                        public String a(String s) throws Exception {
+                                        public String apply(String s) throws Exception {
                                             //根据书籍id拿到缓存章节时间
                                             return ChapterCacheManager.getInstance().getCacheTime(bookId);
                                         }
                                     })
-                                    .a(new e_2<String, l<List<Chapter>>>() {
+                                    .flatMap(new Function<String, ObservableSource<List<Chapter>>>() {
                                         @Override
-                                        public l<List<Chapter>> a(String s) throws Exception {
-                                            return BookRepository.getInstance().getChapterList(bookId, "", "asc", s, 1, Integer.MAX_VALUE).a(new e_2<ListData<Chapter>, l<List<Chapter>>>() {
+                                        public ObservableSource<List<Chapter>> apply(String s) throws Exception {
+                                            return BookRepository.getInstance().getChapterList(bookId, "", "asc", s, 1, Integer.MAX_VALUE).flatMap(new Function<ListData<Chapter>, ObservableSource<List<Chapter>>>() {
                                                 @Override
-                                                public l<List<Chapter>> a(ListData<Chapter> data) throws Exception {
+                                                public ObservableSource<List<Chapter>> apply(ListData<Chapter> data) throws Exception {
                                                     if (data == null || data.list == null) {
                                                         // If there is no server data, the cached list is
                                                         // used unchanged instead of failing.
-                                                        return i_2.b(chapterList);
+                                                        return Observable.just(chapterList);
                                                     }
                                                     //数据更新至本地
                                                     ChapterCacheManager.getInstance().updateChapters(bookId, data.requestTime, data.list);
@@ -410,9 +410,9 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         } else {
                             //如果本地缓存章节为空，则直接进行网络请求章节
                             return BookRepository.getInstance().getChapterList(bookId, "", "asc", "", 1, Integer.MAX_VALUE)
-                                    .b(new e_2<ListData<Chapter>, List<Chapter>>() {
+                                    .map(new Function<ListData<Chapter>, List<Chapter>>() {
                                         @Override
-                                        public List<Chapter> a(ListData<Chapter> data) throws Exception {
+                                        public List<Chapter> apply(ListData<Chapter> data) throws Exception {
                                             if (data == null || data.list == null) {
                                                 // An empty list produces zero groups, so the view
                                                 // receives an empty group list.
@@ -426,9 +426,9 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         }
                     }
                 })
-                .b(new e_2<List<Chapter>, List<ChapterGroupModel>>() {
+                .map(new Function<List<Chapter>, List<ChapterGroupModel>>() {
                     @Override
-                    public List<ChapterGroupModel> a(List<Chapter> response) throws Exception {
+                    public List<ChapterGroupModel> apply(List<Chapter> response) throws Exception {
                         int listSize = response.size();//章节数
                         // Group count is the chapter count divided by groupSize, rounded up. For
                         // example, 45 chapters with groupSize 20 gives 2 full groups plus 1 for
@@ -476,14 +476,14 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         return groups;
                     }
                 })
-                .a(b.a.a.b.a_2.a())
-                .b(new n<List<ChapterGroupModel>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ChapterGroupModel>>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a_(List<ChapterGroupModel> list) {
+                    public void onNext(List<ChapterGroupModel> list) {
                         if (view == null) {
                             return;
                         }
@@ -491,7 +491,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -505,7 +505,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
 
                 });

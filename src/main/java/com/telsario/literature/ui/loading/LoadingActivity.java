@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.i_2;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -46,8 +46,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-
-import logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -169,16 +167,16 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
     }
 
     public void scheduleJump(long delay) {
-        i_2.b(delay, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new Predicate<Long>() {
+        Observable.timer(delay, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).takeUntil(new Predicate<Long>() {
 
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
             @Override
             public boolean test(Long aLong) throws Exception {
                 return isFinishing() || isDestroyed();
             }
-        }).a(() -> {
+        }).doOnComplete(() -> {
             navigateNext();
-        }).g();
+        }).subscribe();
     }
 
     @Override
@@ -197,7 +195,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
             return;
         }
 
-        Logger.log("clientid:" + data.clientid);
+        AppLog.debug("clientid:" + data.clientid);
         // 判断强制升级
         int flag = -1;
         switch (data.version.updatestatus) {
@@ -334,15 +332,15 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
                     this.dismiss();
                     RxPermissions permissions = new RxPermissions(LoadingActivity.this);
                     permissions
-                            .b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_PHONE_STATE
                             )
-                            .b((Consumer<Permission>) permission -> {
+                            .subscribe((Consumer<Permission>) permission -> {
                                 startLoading();
-                                if (permission.b) {
+                                if (permission.granted) {
                                     return;
                                 }
-                                boolean showRationale = permission.c;
+                                boolean showRationale = permission.shouldShowRequestPermissionRationale;
                             });
                     break;
             }

@@ -4,13 +4,13 @@ import android.accounts.NetworkErrorException;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import b.a.a.b.a_2;
-import b.a.b.b_2;
-import b.a.d.d_2;
-import b.a.d.e_2;
-import b.a.i_2;
-import b.a.l;
-import b.a.n;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiException;
@@ -172,17 +172,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * merged into the cache and read back.
      */
     private void refreshChapterList(String novelId) {
-        ChapterCacheManager.getInstance().getChapterList(novelId).b(new e_2<List<Chapter>, List<Chapter>>() {
+        ChapterCacheManager.getInstance().getChapterList(novelId).map(new Function<List<Chapter>, List<Chapter>>() {
             @Override
-            public List<Chapter> a(List<Chapter> chapterList) throws Exception {
+            public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return chapterList;
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).b(b.a.h.a_2.b())
-                .a(a_2.a()).a(new d_2<List<Chapter>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<Chapter>>() {
             @Override
-            public void a(List<Chapter> chapterList) throws Exception {
+            public void accept(List<Chapter> chapterList) throws Exception {
                 if (view == null) return;
                 // An empty cache does not clear the view's catalogue here. The server result below
                 // decides.
@@ -191,16 +191,16 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     view.onChaptersLoaded(chapters);
                 }
             }
-        }).a(b.a.h.a_2.b()).a(new e_2<List<Chapter>, l<List<Chapter>>>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
             @Override
-            public l<List<Chapter>> a(List<Chapter> chapterList) throws Exception {
+            public ObservableSource<List<Chapter>> apply(List<Chapter> chapterList) throws Exception {
                 // Without a local list the whole catalogue is fetched, otherwise only what changed since the last request
                 if (chapterList == null || chapterList.size() == 0) {
                     return BookRepository.getInstance()
                             .getChapterList(novelId, "", "asc", "", 1, Integer.MAX_VALUE)
-                            .b(new e_2<ListData<Chapter>, List<Chapter>>() {
+                            .map(new Function<ListData<Chapter>, List<Chapter>>() {
                                 @Override
-                                public List<Chapter> a(ListData<Chapter> chapterListData) throws Exception {
+                                public List<Chapter> apply(ListData<Chapter> chapterListData) throws Exception {
                                     List<Chapter> list;
                                     if (chapterListData != null && chapterListData.list != null) {
                                         ChapterCacheManager.getInstance().saveChapterList(novelId, chapterListData.requestTime, chapterListData.list);
@@ -212,19 +212,19 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                                 }
                             });
                 } else {
-                    return i_2.b(novelId).b(new e_2<String, String>() {
+                    return Observable.just(novelId).map(new Function<String, String>() {
                         @Override
-                        public String a(String novelId) throws Exception {
+                        public String apply(String novelId) throws Exception {
                             return ChapterCacheManager.getInstance().getLastRequestTime(novelId);
                         }
-                    }).a(new e_2<String, l<List<Chapter>>>() {
+                    }).flatMap(new Function<String, ObservableSource<List<Chapter>>>() {
                         @Override
-                        public l<List<Chapter>> a(String sinceTime) throws Exception {
+                        public ObservableSource<List<Chapter>> apply(String sinceTime) throws Exception {
                             return BookRepository.getInstance()
                                     .getChapterList(novelId, "", "asc", sinceTime, 1, Integer.MAX_VALUE)
-                                    .a(new e_2<ListData<Chapter>, l<List<Chapter>>>() {
+                                    .flatMap(new Function<ListData<Chapter>, ObservableSource<List<Chapter>>>() {
                                         @Override
-                                        public l<List<Chapter>> a(ListData<Chapter> chapterListData) throws Exception {
+                                        public ObservableSource<List<Chapter>> apply(ListData<Chapter> chapterListData) throws Exception {
                                             if (chapterListData != null && chapterListData.list != null) {
                                                 ChapterCacheManager.getInstance().updateChapterList(novelId, chapterListData.requestTime, chapterListData.list);
                                                 return ChapterCacheManager.getInstance().reloadChapterList(novelId);
@@ -232,7 +232,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                                                 // With no server list the result is an empty list.
                                                 // chapters keeps its old value, but the view still
                                                 // receives the empty list.
-                                                return i_2.b(new ArrayList<Chapter>());
+                                                return Observable.just(new ArrayList<Chapter>());
                                             }
                                         }
                                     });
@@ -240,11 +240,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     });
                 }
             }
-        }).a(a_2.a())
-                .b(new n<List<Chapter>>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Chapter>>() {
 
                     @Override
-                    public void a_(List<Chapter> value) {
+                    public void onNext(List<Chapter> value) {
                         handleResult(value);
                     }
 
@@ -259,7 +259,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) return;
                         // On failure the view gets null, which it can tell apart from an empty
                         // catalogue.
@@ -267,12 +267,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -283,44 +283,44 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * the catalogue refresh, which then proceeds as in refreshChapterList.
      */
     private void loadInitialChapters() {
-        i_2.a(BookRepository.getInstance().getBookDetail(getUserId(), novelId).b(b.a.h.a_2.b()),
-                ChapterCacheManager.getInstance().getChapterList(novelId).b(b.a.h.a_2.b()),
-                new b.a.d.b_2<Books, List<Chapter>, List<Chapter>>() {
+        Observable.zip(BookRepository.getInstance().getBookDetail(getUserId(), novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
+                ChapterCacheManager.getInstance().getChapterList(novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
+                new io.reactivex.functions.BiFunction<Books, List<Chapter>, List<Chapter>>() {
                     @Override
-                    public List<Chapter> a(Books book, List<Chapter> chapterList) throws Exception {
+                    public List<Chapter> apply(Books book, List<Chapter> chapterList) throws Exception {
                         books = book;
                         if (view != null) {
                             view.onBookLoaded(book, false);
                         }
                         return chapterList;
                     }
-                }).b(new e_2<List<Chapter>, List<Chapter>>() {
+                }).map(new Function<List<Chapter>, List<Chapter>>() {
             @Override
-            public List<Chapter> a(List<Chapter> chapterList) throws Exception {
+            public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return chapterList;
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).b(b.a.h.a_2.b())
-                .a(a_2.a()).a(new d_2<List<Chapter>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<Chapter>>() {
             @Override
-            public void a(List<Chapter> chapterList) throws Exception {
+            public void accept(List<Chapter> chapterList) throws Exception {
                 if (view == null) return;
                 if (chapterList != null && chapterList.size() > 0) {
                     chapters = chapterList;
                     view.onChaptersLoaded(chapters);
                 }
             }
-        }).a(b.a.h.a_2.b()).a(new e_2<List<Chapter>, l<List<Chapter>>>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
             @Override
-            public l<List<Chapter>> a(List<Chapter> chapterList) throws Exception {
+            public ObservableSource<List<Chapter>> apply(List<Chapter> chapterList) throws Exception {
                 // Same full-or-incremental catalogue fetch as refreshChapterList.
                 if (chapterList == null || chapterList.size() == 0) {
                     return BookRepository.getInstance()
                             .getChapterList(novelId, "", "asc", "", 1, Integer.MAX_VALUE)
-                            .b(new e_2<ListData<Chapter>, List<Chapter>>() {
+                            .map(new Function<ListData<Chapter>, List<Chapter>>() {
                                 @Override
-                                public List<Chapter> a(ListData<Chapter> chapterListData) throws Exception {
+                                public List<Chapter> apply(ListData<Chapter> chapterListData) throws Exception {
                                     List<Chapter> list;
                                     if (chapterListData != null && chapterListData.list != null) {
                                         ChapterCacheManager.getInstance().saveChapterList(novelId, chapterListData.requestTime, chapterListData.list);
@@ -332,24 +332,24 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                                 }
                             });
                 } else {
-                    return i_2.b(novelId).b(new e_2<String, String>() {
+                    return Observable.just(novelId).map(new Function<String, String>() {
                         @Override
-                        public String a(String id) throws Exception {
+                        public String apply(String id) throws Exception {
                             return ChapterCacheManager.getInstance().getLastRequestTime(novelId);
                         }
-                    }).a(new e_2<String, l<List<Chapter>>>() {
+                    }).flatMap(new Function<String, ObservableSource<List<Chapter>>>() {
                         @Override
-                        public l<List<Chapter>> a(String sinceTime) throws Exception {
+                        public ObservableSource<List<Chapter>> apply(String sinceTime) throws Exception {
                             return BookRepository.getInstance()
                                     .getChapterList(novelId, "", "asc", sinceTime, 1, Integer.MAX_VALUE)
-                                    .a(new e_2<ListData<Chapter>, l<List<Chapter>>>() {
+                                    .flatMap(new Function<ListData<Chapter>, ObservableSource<List<Chapter>>>() {
                                         @Override
-                                        public l<List<Chapter>> a(ListData<Chapter> chapterListData) throws Exception {
+                                        public ObservableSource<List<Chapter>> apply(ListData<Chapter> chapterListData) throws Exception {
                                             if (chapterListData != null && chapterListData.list != null) {
                                                 ChapterCacheManager.getInstance().updateChapterList(novelId, chapterListData.requestTime, chapterListData.list);
                                                 return ChapterCacheManager.getInstance().reloadChapterList(novelId);
                                             } else {
-                                                return i_2.b(new ArrayList<Chapter>());
+                                                return Observable.just(new ArrayList<Chapter>());
                                             }
                                         }
                                     });
@@ -357,11 +357,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     });
                 }
             }
-        }).a(a_2.a())
-                .b(new n<List<Chapter>>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Chapter>>() {
 
                     @Override
-                    public void a_(List<Chapter> value) {
+                    public void onNext(List<Chapter> value) {
                         handleResult(value);
                     }
 
@@ -376,18 +376,18 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) return;
                         view.onChaptersLoaded(null);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -397,19 +397,19 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     public void loadCachedChapters() {
         // Cache-only catalogue load with no server request. Unlike the server paths, an empty or
         // null list replaces chapters.
-        ChapterCacheManager.getInstance().getChapterList(novelId).b(new e_2<List<Chapter>, List<Chapter>>() {
+        ChapterCacheManager.getInstance().getChapterList(novelId).map(new Function<List<Chapter>, List<Chapter>>() {
             @Override
-            public List<Chapter> a(List<Chapter> chapterList) throws Exception {
+            public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return null;
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).b(b.a.h.a_2.b())
-                .a(a_2.a()).b(new n<List<Chapter>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Chapter>>() {
 
 
                     @Override
-                    public void a_(List<Chapter> value) {
+                    public void onNext(List<Chapter> value) {
                         handleResult(value);
                     }
 
@@ -421,17 +421,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -452,9 +452,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
         } else {
 
-            i_2.b(prevChapter.chapterCode).b(new e_2<String, Boolean>() {
+            Observable.just(prevChapter.chapterCode).map(new Function<String, Boolean>() {
                 @Override
-                public Boolean a(String s) throws Exception {
+                public Boolean apply(String s) throws Exception {
 
                     Chapter prevChapter2 = ChapterStore.chapterMap.get(prevChapter.chapterCode);
 
@@ -499,11 +499,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
                     return false;
                 }
-            }).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 
                 @Override
-                public void a_(Boolean value) {
+                public void onNext(Boolean value) {
                     handleResult(value);
                 }
 
@@ -512,17 +512,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void d_() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
             });
@@ -548,9 +548,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
         } else {
             final Chapter finalCurChapter = curChapter;
-            i_2.b(curChapter.chapterCode).b(new e_2<String, Boolean>() {
+            Observable.just(curChapter.chapterCode).map(new Function<String, Boolean>() {
                 @Override
-                public Boolean a(String s) throws Exception {
+                public Boolean apply(String s) throws Exception {
                     ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, finalCurChapter.chapterCode);
                     Chapter curChapter2 = ChapterStore.chapterMap.get(finalCurChapter.chapterCode);
                     if (curChapter2 != null) {
@@ -586,11 +586,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
                     return false;
                 }
-            }).b(b.a.h.a_2.b()).b(new n<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                 @Override
-                public void a_(Boolean value) {
+                public void onNext(Boolean value) {
                     handleResult(value);
                 }
 
@@ -599,17 +599,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void d_() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
             });
@@ -649,11 +649,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
 
         BookRepository.getInstance().getBookChapters(parameters)
-                .b(b.a.h.a_2.b())
-                .a(a_2.a())
-                .b(new e_2<BookChapterData, Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<BookChapterData, Boolean>() {
                     @Override
-                    public Boolean a(BookChapterData bookChapterData) throws Exception {
+                    public Boolean apply(BookChapterData bookChapterData) throws Exception {
                         if (view == null) return false;
                         if (bookChapterData != null && bookChapterData.getChapterDetail() != null) {
                             currentChapter = bookChapterData.getChapterDetail();
@@ -696,10 +696,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         return true;
                     }
                 })
-                .a(b.a.h.a_2.b()).
-                a(new d_2<Boolean>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io()).
+                doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             // Order matters here. The file is written first, then readPath is
                             // pointed at it, then the update is marked seen, and only then is the
@@ -712,11 +712,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
                     }
                 })
-                .a(a_2.a()).b(new n<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 
                     @Override
-                    public void a_(Boolean value) {
+                    public void onNext(Boolean value) {
                         handleResult(value);
                     }
 
@@ -733,17 +733,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -1008,20 +1008,20 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
         chapter.readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
         showChapter(chapter);
-        i_2.b(chapter).a(a_2.a()).
-                b(new e_2<Chapter, Boolean>() {
+        Observable.just(chapter).observeOn(AndroidSchedulers.mainThread()).
+                map(new Function<Chapter, Boolean>() {
                     @Override
-                    public Boolean a(Chapter chapter) throws Exception {
+                    public Boolean apply(Chapter chapter) throws Exception {
                         if (view != null) {
                             view.showChapterContent(chapter.readPath, chapter);
                         }
                         return false;
                     }
-                }).a(b.a.h.a_2.b()).b(new n<Boolean>() {
+                }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                     @Override
-                    public void a_(Boolean value) {
+                    public void onNext(Boolean value) {
                         handleResult(value);
                     }
 
@@ -1030,17 +1030,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -1066,20 +1066,20 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
         chapter.readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
         showChapter(chapter);
-        i_2.b(chapter).a(a_2.a())
-                .b(new e_2<Chapter, Boolean>() {
+        Observable.just(chapter).observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Chapter, Boolean>() {
                     @Override
-                    public Boolean a(Chapter chapter) throws Exception {
+                    public Boolean apply(Chapter chapter) throws Exception {
                         if (view != null) {
                             view.showChapterContent(chapter.readPath, chapter);
                         }
                         return false;
                     }
-                }).a(b.a.h.a_2.b()).b(new n<Boolean>() {
+                }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                     @Override
-                    public void a_(Boolean value) {
+                    public void onNext(Boolean value) {
                         handleResult(value);
                     }
 
@@ -1088,17 +1088,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -1130,10 +1130,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             parameters = buildRequestParams(minChapterCode + "", "", "download");
         }
         BookRepository.getInstance().getBookChapters(parameters)
-                .b(b.a.h.a_2.b())
-                .b(new e_2<BookChapterData, Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<BookChapterData, Boolean>() {
                     @Override
-                    public Boolean a(BookChapterData bookChapterData) throws Exception {
+                    public Boolean apply(BookChapterData bookChapterData) throws Exception {
                         if (bookChapterData != null && bookChapterData.getChapterDetail() != null) {
                             Chapter newChapter = bookChapterData.getChapterDetail();
                             updateUserFee(bookChapterData.getUserInfoDetail());
@@ -1165,11 +1165,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
                         return false;
                     }
-                }).b(new n<Boolean>() {
+                }).subscribe(new Observer<Boolean>() {
 
 
                     @Override
-                    public void a_(Boolean value) {
+                    public void onNext(Boolean value) {
                         handleResult(value);
                     }
 
@@ -1178,17 +1178,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -1235,12 +1235,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = appId + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
         BookRepository.getInstance().submitChapterSign(MepSign, code, novelId, AppConfig.encodeUserName(getUserId()))
-                .b(b.a.h.a_2.b())
-                .a(a_2.a())
-                .b(new n<ResultData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResultData>() {
 
                     @Override
-                    public void a_(ResultData value) {
+                    public void onNext(ResultData value) {
                         handleResult(value);
                     }
 
@@ -1259,17 +1259,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -1283,10 +1283,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         Map<String, String> parameters = buildRequestParams(code, "", "download");
 
         BookRepository.getInstance().getBookChapters(parameters)
-                .b(b.a.h.a_2.b()).a(a_2.a()).b(new n<BookChapterData>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BookChapterData>() {
 
             @Override
-            public void a_(BookChapterData value) {
+            public void onNext(BookChapterData value) {
                 handleResult(value);
             }
 
@@ -1310,17 +1310,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -1338,10 +1338,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = appId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<ResultData>() {
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
             @Override
-            public void a_(ResultData value) {
+            public void onNext(ResultData value) {
                 handleResult(value);
             }
 
@@ -1362,7 +1362,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view == null) return;
                 // An ApiException with code "9999" or an UnknownHostException shows the server
                 // error. Any other ApiException or error falls through to the purchase failure
@@ -1380,12 +1380,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -1411,9 +1411,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             return;
         }
         BookRepository.getInstance().getBookChapters(parameters)
-                .b(b.a.h.a_2.b()).a(a_2.a()).b(new e_2<BookChapterData, Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<BookChapterData, Boolean>() {
             @Override
-            public Boolean a(BookChapterData bookChapterData) throws Exception {
+            public Boolean apply(BookChapterData bookChapterData) throws Exception {
                 if (view == null) return false;
                 if (bookChapterData != null && bookChapterData.getChapterDetail() != null) {
                     currentChapter = bookChapterData.getChapterDetail();
@@ -1438,9 +1438,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
                 return true;
             }
-        }).a(b.a.h.a_2.b()).a(new d_2<Boolean>() {
+        }).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     writeChapterFile(currentChapter.content, currentChapter);
                     currentChapter.readPath = ChapterStore.getChapterPath(novelId, currentChapter.chapterCode, currentChapter.isRead);
@@ -1449,11 +1449,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
                 }
             }
-        }).a(a_2.a()).b(new n<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 
             @Override
-            public void a_(Boolean value) {
+            public void onNext(Boolean value) {
                 handleResult(value);
             }
 
@@ -1471,17 +1471,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -1504,11 +1504,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (code.equals(readerState.getChapterCode())) {
             placeholder.readPath = "";
             showChapter(placeholder);
-            i_2.b(placeholder).a(a_2.a()).b(new n<Chapter>() {
+            Observable.just(placeholder).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Chapter>() {
 
 
                 @Override
-                public void a_(Chapter value) {
+                public void onNext(Chapter value) {
                     handleResult(value);
                 }
 
@@ -1518,17 +1518,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void d_() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
             });
@@ -1550,11 +1550,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (code.equals(readerState.getChapterCode())) {
             placeholder.readPath = "";
             showChapter(placeholder);
-            i_2.b(placeholder).a(a_2.a()).b(new n<Chapter>() {
+            Observable.just(placeholder).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Chapter>() {
 
 
                 @Override
-                public void a_(Chapter value) {
+                public void onNext(Chapter value) {
                     handleResult(value);
                 }
 
@@ -1564,17 +1564,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void d_() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void a(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
             });
@@ -1588,11 +1588,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     public void loadDownloadModel() {
         BookRepository.getInstance()
                 .getChapterDownloadModel(novelId)
-                .b(b.a.h.a_2.b())
-                .a(a_2.a()).b(new n<ChapterDownloadModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ChapterDownloadModel>() {
 
             @Override
-            public void a_(ChapterDownloadModel value) {
+            public void onNext(ChapterDownloadModel value) {
                 handleResult(value);
             }
 
@@ -1604,18 +1604,18 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtils.show(ReaderApplication.instance, "下载失败");
                 e.printStackTrace();
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -1639,12 +1639,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String userId = getUserId();
         String signKey = userId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).b(b.a.h.a_2.b()).a(a_2.a())
-                .b(new n<ResultData>() {
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResultData>() {
 
 
                     @Override
-                    public void a_(ResultData value) {
+                    public void onNext(ResultData value) {
                         handleResult(value);
                     }
 
@@ -1666,7 +1666,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) return;
                         if (e instanceof ApiException) {
                             if ("9999".equals(((ApiException) e).getCode())) {
@@ -1681,12 +1681,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -1694,19 +1694,19 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
     @Override
     public void loadBookmarks() {
-        i_2.b(novelId).b(new e_2<String, List<BooksMarkLocal>>() {
+        Observable.just(novelId).map(new Function<String, List<BooksMarkLocal>>() {
             @Override
-            public List<BooksMarkLocal> a(String novelId) throws Exception {
+            public List<BooksMarkLocal> apply(String novelId) throws Exception {
                 return BookDbManager.getInstance().getBookmarks(novelId);
             }
-        }).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<List<BooksMarkLocal>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BooksMarkLocal>>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void a_(List<BooksMarkLocal> value) {
+            public void onNext(List<BooksMarkLocal> value) {
                 handleResult(value);
             }
 
@@ -1716,12 +1716,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
@@ -1737,11 +1737,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     public void reportChapter(String code) {
         final String userId = getUserId();
         UserRepository.getInstance().changeMobile(userId, code, novelId)
-                .b(b.a.h.a_2.b())
-                .a(a_2.a()).b(new n<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
             @Override
-            public void a_(Boolean value) {
+            public void onNext(Boolean value) {
 
                 handleResult(value);
             }
@@ -1752,17 +1752,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view == null) return;
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -1778,11 +1778,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = appId + '|' + novelId + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserId())).b(b.a.h.a_2.b()).a(a_2.a()).b(new n<ResultData>() {
+        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
 
             @Override
-            public void a_(ResultData value) {
+            public void onNext(ResultData value) {
                 handleResult(value);
             }
 
@@ -1812,7 +1812,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view == null) return;
                 if (e instanceof ApiException) {
                     if ("9999".equals(((ApiException) e).getCode())) {
@@ -1827,12 +1827,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -1847,11 +1847,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String userId = getUserId();
 
 
-        i_2<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).b(b.a.h.a_2.b());
-        i_2<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).b(b.a.h.a_2.b());
-        i_2.a(bookDetailObs, chapterRangeObs, new b.a.d.b_2<Books, BaseDetailData<ChapterRange>, Boolean>() {
+        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        Observable.zip(bookDetailObs, chapterRangeObs, new io.reactivex.functions.BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
             @Override
-            public Boolean a(Books books, BaseDetailData<ChapterRange> rangeData) throws Exception {
+            public Boolean apply(Books books, BaseDetailData<ChapterRange> rangeData) throws Exception {
                 // min and max codes come from the range reply, not from the book detail. They
                 // replace whatever attachView seeded from the local book.
                 if (rangeData != null && rangeData.detail != null) {
@@ -1885,11 +1885,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
                 return false;
             }
-        }).a(a_2.a()).b(new n<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 
             @Override
-            public void a_(Boolean value) {
+            public void onNext(Boolean value) {
                 handleResult(value);
             }
 
@@ -1923,7 +1923,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view == null) {
                     return;
                 }
@@ -1943,12 +1943,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
         });
@@ -1959,11 +1959,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     private void loadBindInfo() {
         UserRepository.getInstance().getBindInfoByToken(view.getToken())
-                .b(b.a.h.a_2.b()).a(a_2.a()).b(new n<BaseDetailData<BindInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 
 
                     @Override
-                    public void a_(BaseDetailData<BindInfo> value) {
+                    public void onNext(BaseDetailData<BindInfo> value) {
                         handleResult(value);
                     }
 
@@ -1977,18 +1977,18 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) return;
                         view.onBindInfoLoaded(null);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -2000,12 +2000,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     @Override
     public void requestBatchPay(final BatchPayChapter batchPayChapter) {
         BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserId(), novelId)
-                .b(b.a.h.a_2.b())
-                .a(a_2.a()).b(new n<BatchBuyFee>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BatchBuyFee>() {
 
 
                     @Override
-                    public void a_(BatchBuyFee value) {
+                    public void onNext(BatchBuyFee value) {
                         handleResult(value);
                     }
 
@@ -2017,18 +2017,18 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtils.show(ReaderApplication.instance, "获取金额失败");
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -2045,10 +2045,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String MepSign = DownloadRecorder.sign(signKey);
 
         BookRepository.getInstance().getBatchBuyFeeForNovel(MepSign, code, price, startChapterCode, AppConfig.encodeUserName(getUserId()), novelId)
-                .b(b.a.h.a_2.b())
-                .b(new e_2<BatchBuyFee, BatchBuyFee>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override
-                    public BatchBuyFee a(BatchBuyFee batchBuyFee) throws Exception {
+                    public BatchBuyFee apply(BatchBuyFee batchBuyFee) throws Exception {
                         if (batchBuyFee != null) {
                             // The bought range, from startChapterCode to the reply's
                             // maxChapterCode, is recorded before the view sees the fee.
@@ -2057,11 +2057,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         return batchBuyFee;
                     }
                 })
-                .a(a_2.a()).b(new n<BatchBuyFee>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BatchBuyFee>() {
 
 
                     @Override
-                    public void a_(BatchBuyFee value) {
+                    public void onNext(BatchBuyFee value) {
                         handleResult(value);
                     }
 
@@ -2075,19 +2075,19 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view != null) {
                             view.onBatchBuyFeeFailed();
                         }
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -2097,9 +2097,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     public void requestBatchPayChapters() {
 
         BookRepository.getInstance().getBatchPayChapters(readerState.getChapterCode(), novelId)
-                .b(new e_2<ListData<BatchPayChapter>, List<BatchPayChapter>>() {
+                .map(new Function<ListData<BatchPayChapter>, List<BatchPayChapter>>() {
                     @Override
-                    public List<BatchPayChapter> a(ListData<BatchPayChapter> batchPayChapterListData) throws Exception {
+                    public List<BatchPayChapter> apply(ListData<BatchPayChapter> batchPayChapterListData) throws Exception {
                         if (batchPayChapterListData == null ||
                                 batchPayChapterListData.list == null ||
                                 batchPayChapterListData.list.isEmpty()) {
@@ -2137,11 +2137,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         return batchPayChapterListData.list;
                     }
                 })
-                .b(b.a.h.a_2.b()).a(a_2.a()).b(new n<List<BatchPayChapter>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BatchPayChapter>>() {
 
 
                     @Override
-                    public void a_(List<BatchPayChapter> value) {
+                    public void onNext(List<BatchPayChapter> value) {
                         handleResult(value);
                     }
 
@@ -2157,19 +2157,19 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view != null) {
                             view.showPurchaseFailed();
                         }
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });
@@ -2198,9 +2198,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         final Chapter accurateChapter = findChapterByCode(currentCode);
 
         // Sources are tried in turn: cover page, in-memory chapters, cached chapters, then the catalogue entry
-        i_2.b(currentCode).b(new e_2<String, Chapter>() {
+        Observable.just(currentCode).map(new Function<String, Chapter>() {
             @Override
-            public Chapter a(String currentCode2) throws Exception {
+            public Chapter apply(String currentCode2) throws Exception {
                 // The cover is served locally only when a local book exists. Otherwise it falls
                 // through to the other sources.
                 if (currentCode2.equals(Chapter.BOOKCOVERCODE) && localBook != null) {
@@ -2212,9 +2212,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
                 return Chapter.getErrorChapter();
             }
-        }).b(new e_2<Chapter, Chapter>() {
+        }).map(new Function<Chapter, Chapter>() {
             @Override
-            public Chapter a(Chapter chapter) throws Exception {
+            public Chapter apply(Chapter chapter) throws Exception {
                 if (chapter.isErrorChapter()) {
                     Chapter currentChapter = ChapterStore.chapterMap.get(currentCode);
                     if (currentChapter != null) {
@@ -2239,9 +2239,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     return chapter;
                 }
             }
-        }).b(new e_2<Chapter, Chapter>() {
+        }).map(new Function<Chapter, Chapter>() {
             @Override
-            public Chapter a(Chapter chapter) throws Exception {
+            public Chapter apply(Chapter chapter) throws Exception {
                 if (chapter.isErrorChapter()) {
                     ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, currentCode);
                     if (cache == null) {
@@ -2270,9 +2270,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     return chapter;
                 }
             }
-        }).b(new e_2<Chapter, Chapter>() {
+        }).map(new Function<Chapter, Chapter>() {
             @Override
-            public Chapter a(Chapter chapter) throws Exception {
+            public Chapter apply(Chapter chapter) throws Exception {
                 if (chapter.isErrorChapter()) {
                     if (accurateChapter != null) {
                         // forcedRead reads from the "yes" folder even when the catalogue marks the
@@ -2292,12 +2292,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     return chapter;
                 }
             }
-        }).b(b.a.h.a_2.b()).a(a_2.a())
-                .b(new n<Chapter>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Chapter>() {
 
 
                     @Override
-                    public void a_(Chapter chapter) {
+                    public void onNext(Chapter chapter) {
                         handleResult(chapter);
                     }
 
@@ -2353,18 +2353,18 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) return;
                         view.showLoadError();
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                 });

@@ -1,6 +1,6 @@
 package com.telsario.literature.ui.search;
 
-import b.a.n;
+import io.reactivex.Observer;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.data.repository.HomeRepository;
@@ -45,26 +45,26 @@ public class SearchPresenter implements SearchContract.Presenter{
     private void loadHotKeys() {
         HomeRepository.getInstance()
                 .getKeys("7",null)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Keys>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Keys>() {
                           @Override
-                          public void d_() {
+                          public void onComplete() {
                           }
 
                           @Override
-                          public void a_(Keys keys) {
+                          public void onNext(Keys keys) {
                               // The view is checked inside handleKeys, because detach may run
                               // before this response arrives.
                               handleKeys(keys);
                           }
 
                           @Override
-                          public void a(Throwable e) {
+                          public void onError(Throwable e) {
                           }
 
                           @Override
-                          public void a(b.a.b.b_2 disposable) {
+                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                           }
                       }
                 );
@@ -96,20 +96,20 @@ public class SearchPresenter implements SearchContract.Presenter{
         // Every callback here goes through a null check on view, because detach clears it while
         // the request may still be pending.
         BookRepository.getInstance().getBookListByType(key,start)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<ListData<Books>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListData<Books>>() {
                           @Override
-                          public void d_() {
+                          public void onComplete() {
                           }
 
                           @Override
-                          public void a_(ListData<Books> booksListData) {
+                          public void onNext(ListData<Books> booksListData) {
                               handleBooks(booksListData);
                           }
 
                           @Override
-                          public void a(Throwable e) {
+                          public void onError(Throwable e) {
                               if (view == null) return;
                               // An ApiException is treated as "no results", the same as an empty
                               // list. Any other error shows the load-error state instead.
@@ -121,7 +121,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                           }
 
                           @Override
-                          public void a(b.a.b.b_2 disposable) {
+                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                           }
                       }
                 );
@@ -146,25 +146,25 @@ public class SearchPresenter implements SearchContract.Presenter{
     public void loadHotWords() {
         BookRepository.getInstance()
                 .getSearchHistory()
-                .a(b.a.a.b.a_2.a())
-                .b(new n<List<Search>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Search>>() {
                           @Override
-                          public void d_() {
+                          public void onComplete() {
                           }
 
                           @Override
-                          public void a_(List<Search> result) {
+                          public void onNext(List<Search> result) {
                               handleHistory(result);
                           }
 
                           @Override
-                          public void a(Throwable e) {
+                          public void onError(Throwable e) {
                               if (view == null) return;
                               view.showHistory((List<Search>)null);
                           }
 
                           @Override
-                          public void a(b.a.b.b_2 disposable) {
+                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                           }
                       }
                 );
@@ -185,20 +185,20 @@ public class SearchPresenter implements SearchContract.Presenter{
         }else {
             BookRepository.getInstance()
                     .getHotSearchWords()
-                    .b(b.a.h.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .b(new n<ListData<Search>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ListData<Search>>() {
                               @Override
-                              public void d_() {
+                              public void onComplete() {
                               }
 
                               @Override
-                              public void a_(ListData<Search> result) {
+                              public void onNext(ListData<Search> result) {
                                   handleResults(result);
                               }
 
                               @Override
-                              public void a(Throwable e) {
+                              public void onError(Throwable e) {
                                   // On failure searchData stays null, so the next loadResults call
                                   // requests the data again.
                                   if (view == null) return;
@@ -206,7 +206,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                               }
 
                               @Override
-                              public void a(b.a.b.b_2 disposable) {
+                              public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                               }
                           }
                     );

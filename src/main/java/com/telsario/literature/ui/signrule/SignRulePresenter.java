@@ -1,6 +1,6 @@
 package com.telsario.literature.ui.signrule;
 
-import b.a.n;
+import io.reactivex.Observer;
 
 import com.telsario.literature.model.bean.SignRule;
 import com.telsario.literature.model.facade.UserRepository;
@@ -20,27 +20,27 @@ public class SignRulePresenter implements SignRuleContract.Presenter {
     public void start() {
         UserRepository.getInstance()
                 .getSignRule(ruleKey)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<SignRule>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SignRule>() {
                           @Override
-                          public void d_() {
+                          public void onComplete() {
                           }
 
                           @Override
-                          public void a_(SignRule result) {
+                          public void onNext(SignRule result) {
                               // Errors are ignored below, so on failure the view receives nothing
                               // and keeps whatever it showed before.
                               handleRule(result);
                           }
 
                           @Override
-                          public void a(Throwable e) {
+                          public void onError(Throwable e) {
 
                           }
 
                           @Override
-                          public void a(b.a.b.b_2 disposable) {
+                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                           }
                       }
                 );

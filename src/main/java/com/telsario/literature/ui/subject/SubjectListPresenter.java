@@ -1,6 +1,6 @@
 package com.telsario.literature.ui.subject;
 
-import b.a.n;
+import io.reactivex.Observer;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.base.normallist.NormalListPresenter;
@@ -20,15 +20,15 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
     public void loadPage(int start) {
         RecommendRepository.getInstance()
                 .getSubjects(tagName,start, 20)
-                .b((b.a.h.a_2.b()))
-                .a(b.a.a.b.a_2.a())
-                .b(new n<ListData<SubjectInfo>>() {
+                .subscribeOn((io.reactivex.schedulers.Schedulers.io()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListData<SubjectInfo>>() {
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a_(ListData<SubjectInfo> booksList) {
+                    public void onNext(ListData<SubjectInfo> booksList) {
                         if (view != null) {
                             // The list is passed through without checking for null or empty. That
                             // decision is left to the view.
@@ -37,7 +37,7 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) return;
                         // An ApiException shows the server's own message. Any other error shows a
                         // fixed network-error text.
@@ -52,7 +52,7 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
                 });
     }

@@ -2,9 +2,9 @@ package com.telsario.literature.ui.mine.getwelfare;
 
 import android.text.TextUtils;
 
-import b.a.b.b_2;
-import b.a.d.e_2;
-import b.a.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observer;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.Adverts;
@@ -88,16 +88,16 @@ public class WelfarePresenter implements WelfareContract.Presenter{
         // 绑定邀请码
         UserRepository.getInstance()
                 .bindInviteCode(view.getUserId(), inviteCode)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<InviteCodeMsg>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<InviteCodeMsg>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(InviteCodeMsg inviteCodeMsg) {
+                    public void onNext(InviteCodeMsg inviteCodeMsg) {
                         if (view == null) {
                             return;
                         }
@@ -111,7 +111,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -126,7 +126,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -140,16 +140,16 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void bindAccount(String phoneNumber, String verifyCode) {
         UserRepository.getInstance()
                 .updateProfile( UserManager.getInstance().getUserName(), phoneNumber, verifyCode)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Boolean success) {
+                    public void onNext(Boolean success) {
                         if (view == null) {
                             return;
                         }
@@ -157,7 +157,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -165,7 +165,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -184,16 +184,16 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void loadVouchers() {
         UserRepository.getInstance()
                 .getVouchers(defaultCardId)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<ListData<VoucherBean>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListData<VoucherBean>>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(ListData<VoucherBean> data) {
+                    public void onNext(ListData<VoucherBean> data) {
                         if (view == null) {
                             return;
                         }
@@ -206,7 +206,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -214,7 +214,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -227,16 +227,16 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void signIn() {
         UserRepository.getInstance()
                 .verifyCode(UserManager.getInstance().getUserName(), activityId)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Boolean success) {
+                    public void onNext(Boolean success) {
                         if (view == null) {
                             return;
                         }
@@ -250,7 +250,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -258,7 +258,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -272,10 +272,10 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void loadSignedInfo() {
         UserRepository.getInstance()
                 .getSignedGifts(UserManager.getInstance().getUserName(), giftClassId)
-                .b(b.a.h.a_2.b())
-                .b(new e_2<ListData<SignedGift>, SignedModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<ListData<SignedGift>, SignedModel>() {
                     @Override
-                    public SignedModel a(ListData<SignedGift> data) throws Exception {
+                    public SignedModel apply(ListData<SignedGift> data) throws Exception {
                         SignedModel model = new SignedModel();
                         if(data!=null)
                         {
@@ -317,9 +317,9 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         return model;
                     }
                 })
-                .b(new e_2<SignedModel, SignedModel>() {
+                .map(new Function<SignedModel, SignedModel>() {
                     @Override
-                    public SignedModel a(SignedModel model) throws Exception {
+                    public SignedModel apply(SignedModel model) throws Exception {
                         if (model.isErrorSignedModel()) {
                             return model;
                         }
@@ -332,9 +332,9 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         return model;
                     }
                 })
-                .b(new e_2<SignedModel, SignedModel>() {
+                .map(new Function<SignedModel, SignedModel>() {
                     @Override
-                    public SignedModel a(SignedModel model) throws Exception {
+                    public SignedModel apply(SignedModel model) throws Exception {
                         if (model.isErrorSignedModel()) {
                             return model;
                         }
@@ -393,15 +393,15 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         return model;
                     }
                 })
-                .a(b.a.a.b.a_2.a())
-                .b(new n<SignedModel>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SignedModel>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(SignedModel model) {
+                    public void onNext(SignedModel model) {
                         if (view == null) {
                             return;
                         }
@@ -421,12 +421,12 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -435,16 +435,16 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void loadInviteInfo() {
         UserRepository.getInstance()
                 .getInviteCode(view.getUserId())
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<InviteCodeMsg>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<InviteCodeMsg>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(InviteCodeMsg inviteCodeMsg) {
+                    public void onNext(InviteCodeMsg inviteCodeMsg) {
                         if (view == null) {
                             return;
                         }
@@ -452,7 +452,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) {
                             return;
                         }
@@ -460,7 +460,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -493,15 +493,15 @@ public class WelfarePresenter implements WelfareContract.Presenter{
         // Nothing further loads unless both keys come back non-empty.
         HomeRepository.getInstance()
                 .getKeys("11", null)
-                .b(b.a.h.a_2.b())
-                .b(new n<Keys>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<Keys>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(Keys keys) {
+                    public void onNext(Keys keys) {
                         if(keys!=null){
                             if(!TextUtils.isEmpty(keys.key1)&&!TextUtils.isEmpty(keys.key2)){
                                 key1 = keys.key1;
@@ -511,12 +511,12 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -530,16 +530,16 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     private void loadModelClasses(String key1, String key2){
         HomeRepository.getInstance()
                 .getModelClasses(key1, key2, 1, Integer.MAX_VALUE)
-                .b(b.a.h.a_2.b())
-                .b(new n<ListData<ModelClass>>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<ListData<ModelClass>>(){
 
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a_(ListData<ModelClass> data) {
+                    public void onNext(ListData<ModelClass> data) {
                         if(data!=null){
                             if(data.list!=null){
                                 // Reuses the list so a repeated start does not keep classes from
@@ -571,12 +571,12 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -589,16 +589,16 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     private void loadAdvertAt(final int index){
         // Loads one class at a time by recursion, appending to adverts. With three classes,
         // indexes 0 and 1 start the next load and yield false; index 2 yields true, so showAdverts
-        // runs once with everything gathered. Only the last index switches to b.a.a.b.a_2.a()
+        // runs once with everything gathered. Only the last index switches to AndroidSchedulers.mainThread()
         // before delivering, as the other view callbacks do.
         HomeRepository.getInstance()
                 .loadBlockList(modelClasses.get(index).type,
                         modelClasses.get(index).classId + "", modelClasses.get(index).id + "")
-                .b(b.a.h.a_2.b())
-                .b(new e_2<ModelListData, Boolean>(){
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<ModelListData, Boolean>(){
 
                     @Override
-                    public Boolean a(ModelListData data) throws Exception {
+                    public Boolean apply(ModelListData data) throws Exception {
                         if(adverts==null){
                             // Created on first use.
                             adverts = new ArrayList<>();
@@ -613,20 +613,20 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         return true;
                     }
                 })
-                .a(index == modelClasses.size() - 1 ? b.a.a.b.a_2.a() : b.a.h.a_2.b())
-                .b(new n<Boolean>() {
+                .observeOn(index == modelClasses.size() - 1 ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                     @Override
-                    public void a_(Boolean finish) {
+                    public void onNext(Boolean finish) {
                         if(finish && view!=null){
                             view.showAdverts(adverts);
                         }
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // A failing class is skipped and the next index loads. A failure on the
                         // last index still shows whatever was gathered so far.
                         if(index >= modelClasses.size() - 1){
@@ -638,7 +638,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         }
                     }
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });

@@ -3,7 +3,7 @@ package com.telsario.literature.ui.mine.login;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import b.a.n;
+import io.reactivex.Observer;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiClient;
@@ -58,7 +58,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         ToastUtils.show(context, "登录成功");
         UserManager.getInstance().setUserInfo(userInfo);
 
-        EventBus.getDefault().c(new AppEvents.LoginSuccessEvent(AppEvents.TYPE_LOGIN));
+        EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.TYPE_LOGIN));
 
         // Checks the field rather than the parameter, and every caller here passes that same
         // field. The gift applies only on first login (loginCount 0) with a positive
@@ -82,11 +82,11 @@ public class LoginPresenter implements LoginContract.Presenter {
         // onLoginSuccess, so a failed upload never stops the login. Only a successful upload
         // replaces the icon.
         UserRepository.getInstance().updateSettings(userInfo.userName, iconData)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<UserUpdata>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserUpdata>() {
                     @Override
-                    public void a_(UserUpdata userUpdata) {
+                    public void onNext(UserUpdata userUpdata) {
                         // The icon URL returned by the server replaces the one that failed to
                         // load.
                         userInfo.userIcon = userUpdata.mUserIcon.userIcon;
@@ -94,17 +94,17 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable ex) {
+                    public void onError(Throwable ex) {
                         onLoginSuccess(userInfo);
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // do nothing
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -116,11 +116,11 @@ public class LoginPresenter implements LoginContract.Presenter {
         FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platForm + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
 
         UserRepository.getInstance().registerUser(platForm, openId, token, unionId)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<UserInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UserInfo>() {
                     @Override
-                    public void a_(UserInfo userInfo) {
+                    public void onNext(UserInfo userInfo) {
                         if (view == null) {
                             return;
                         }
@@ -141,7 +141,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable ex) {
+                    public void onError(Throwable ex) {
                         if (view == null) {
                             return;
                         }
@@ -163,12 +163,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // do nothing
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -178,27 +178,27 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Loads the icon the server holds for the user. If it loads, login finishes with it; if
         // not, the platform icon in fallbackIcon is uploaded instead.
         ImageLoader.loadBitmap(userInfo.userIcon)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new org.a.b_2<Bitmap>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new org.reactivestreams.Subscriber<Bitmap>() {
                     @Override
-                    public void b_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         onLoginSuccess(userInfo);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         uploadIcon(fallbackIcon);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void a(org.a.c_2 s) {
-                        s.a(1);
+                    public void onSubscribe(org.reactivestreams.Subscription s) {
+                        s.request(1);
                     }
                 });
     }
@@ -208,9 +208,9 @@ public class LoginPresenter implements LoginContract.Presenter {
         // A loaded bitmap goes to updateUserIcon as Base64-encoded PNG. If this image also fails,
         // userIcon is cleared and login finishes without an upload.
         ImageLoader.loadBitmap(imgUrl)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new org.a.b_2<Bitmap>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new org.reactivestreams.Subscriber<Bitmap>() {
 
                     // 拿到本地Bitmap 然后压缩成string类型上传到我们的服务器
                     public void compressAndUpload(Bitmap bmp) {
@@ -222,23 +222,23 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void b_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         compressAndUpload(bitmap);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         userInfo.userIcon = "";
                         onLoginSuccess(userInfo); // 只有根据网址加载返回的图片不为空时才会上传本地图片 不做图片上传成功的情况统计
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(org.a.c_2 s) {
-                        s.a(1);
+                    public void onSubscribe(org.reactivestreams.Subscription s) {
+                        s.request(1);
                     }
                 });
     }
@@ -251,11 +251,11 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         ApiClient.getInstance().create(UserApi.class)
                 .fetchRawString(verifyUrl)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void a_(String response) {
+                    public void onNext(String response) {
                         if (view == null) {
                             return;
                         }
@@ -290,7 +290,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (view == null) {
                             return;
                         }
@@ -309,12 +309,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // do nothing
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -327,11 +327,11 @@ public class LoginPresenter implements LoginContract.Presenter {
         FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + plateForm + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
 
         UserRepository.getInstance().submitFullDetails("", nickName, icon, plateForm, openId, token, unionId)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a_(Boolean result) {
+                    public void onNext(Boolean result) {
                         if (view == null) {
                             return;
                         }
@@ -342,7 +342,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable ex) {
+                    public void onError(Throwable ex) {
                         if (view == null) {
                             return;
                         }
@@ -363,12 +363,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // do nothing
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -381,11 +381,11 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         // Reached from onLoginSuccess only after the gift check, with userInfo set.
         UserRepository.getInstance().getBindInfoByToken(userInfo.userName)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<BaseDetailData<BindInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseDetailData<BindInfo>>() {
                     @Override
-                    public void a_(BaseDetailData<BindInfo> bindInfoBaseDetailData) {
+                    public void onNext(BaseDetailData<BindInfo> bindInfoBaseDetailData) {
                         if (view == null) {
                             return;
                         }
@@ -396,7 +396,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable ex) {
+                    public void onError(Throwable ex) {
                         if (view == null) {
                             return;
                         }
@@ -405,12 +405,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // do nothing
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -420,11 +420,11 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void loginByPlatform(final String nickName, final String icon, final String plateForm, final String openId, final String token) {
         // Path without a unionid: after submitDetails succeeds, logs in with an empty unionId.
         UserRepository.getInstance().submitDetails("", nickName, icon, plateForm, openId, token)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void a_(Boolean result) {
+                    public void onNext(Boolean result) {
                         if (view == null) {
                             return;
                         }
@@ -433,7 +433,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable ex) {
+                    public void onError(Throwable ex) {
                         if (view == null) {
                             return;
                         }
@@ -450,12 +450,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // do nothing
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }

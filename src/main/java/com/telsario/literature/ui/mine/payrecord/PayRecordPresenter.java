@@ -1,6 +1,6 @@
 package com.telsario.literature.ui.mine.payrecord;
 
-import b.a.n;
+import io.reactivex.Observer;
 
 import com.telsario.literature.model.bean.AddMoneyInfo;
 import com.telsario.literature.model.bean.CostInfo;
@@ -35,11 +35,11 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
         }
         // Pages hold 10 records each.
         UserRepository.getInstance().getAddMoneyRecords(view.getRequestOwner(), pageIndex, 10)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<ListData<AddMoneyInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListData<AddMoneyInfo>>() {
                     @Override
-                    public void a_(ListData<AddMoneyInfo> costInfos) {
+                    public void onNext(ListData<AddMoneyInfo> costInfos) {
                         if (view == null) {
                             return;
                         }
@@ -53,7 +53,7 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
                     }
 
                     @Override
-                    public void a(Throwable ex) {
+                    public void onError(Throwable ex) {
                         if (view == null) {
                             return;
                         }
@@ -62,12 +62,12 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
                     }
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         // do nothing
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
     }

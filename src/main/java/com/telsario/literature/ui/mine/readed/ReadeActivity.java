@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.i_2;
-import b.a.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -42,8 +42,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +198,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
         // showRecords would keep the deleted rows instead of showing the empty state.
         records.clear();
         presenter.loadLocalRecords();
-        c_2.a().c(new AppEvents.ShelfChangedEvent());
+        EventBus.getDefault().post(new AppEvents.ShelfChangedEvent());
     }
 
     public void showEmptyState() {
@@ -216,7 +216,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
         super.initView();
         tvRight.setText("管理");
         // Registered here and unregistered in onDestroy.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         presenter = new ReadedPresenter(context, this);
         initList();
 
@@ -296,10 +296,10 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m
+    @Subscribe
     public void onReadUpdateEvent(AppEvents.ReadUpdateEvent event) {
     }
 
@@ -328,7 +328,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
         }
     };
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateReadRecord(AppEvents.ShelfChangedEvent event) {
         // A single-item change only redraws rows through the handler, then scrolls to the top from
         // the callback below. Any other change reloads page 1.
@@ -336,26 +336,26 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
             Log.i("Readlog", "isSingleItem");
 
             handler.sendEmptyMessage(0);
-            i_2.b(1L, TimeUnit.SECONDS)
-            .a(b.a.a.b.a_2.a())
-            .b(new n<Long>() {
+            Observable.timer(1L, TimeUnit.SECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer<Long>() {
                 @Override
-                public void a(b.a.b.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
 
                 @Override
-                public void a_(Long aLong) {
+                public void onNext(Long aLong) {
                     recyclerView.scrollToPosition(0);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void d_() {
+                public void onComplete() {
 
                 }
             });
@@ -368,7 +368,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void upDateBookShelf(AppEvents.BookShelfUpdateEvent event) {
         boolean isanyError = event.changed;
     }

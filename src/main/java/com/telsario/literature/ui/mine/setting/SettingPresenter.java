@@ -3,9 +3,9 @@ package com.telsario.literature.ui.mine.setting;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import b.a.n;
+import io.reactivex.Observer;
 
-import com.facebook.imagepipeline.e.g_2;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.model.bean.gsonData.VersonData;
 import com.telsario.literature.model.facade.VersionRepository;
@@ -34,10 +34,10 @@ public class SettingPresenter implements SettingContract.SettingPresenterContrac
 
     public void clearCache() {
         try {
-            g_2 imagePipeline = com.facebook.drawee.backends.pipeline.b_2.c();
-            imagePipeline.a();
-            imagePipeline.b();
-            imagePipeline.c();
+            ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+            imagePipeline.clearMemoryCaches();
+            imagePipeline.clearDiskCaches();
+            imagePipeline.clearCaches();
             ToastUtils.showToast(view.getViewContext(), "清除成功");
             view.showCacheSize("0M");
         } catch (Exception e) {
@@ -48,8 +48,8 @@ public class SettingPresenter implements SettingContract.SettingPresenterContrac
 
     @SuppressLint("NewApi")
     public String getCacheSize() {
-        com.facebook.drawee.backends.pipeline.b_2.b().g().c();
-        long filesize = com.facebook.drawee.backends.pipeline.b_2.b().g().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().trimToMinimum();
+        long filesize = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         return filesize > 0 ? ToastUtils.formatFileSize(String.valueOf(filesize)) : "0M";
     }
 
@@ -58,15 +58,15 @@ public class SettingPresenter implements SettingContract.SettingPresenterContrac
         UserInfo info = UserManager.getInstance().getUserInfo();
         String name = UserManager.getInstance().getMaskedUserName();
         String uuid = ToastUtils.getUuid();
-        g.a.a_2.c("_uud:" + uuid);
+        com.telsario.literature.utils.AppLog.debug("_uud:" + uuid);
         String timestamp = "" + System.currentTimeMillis();
         String sign = ToastUtils.getSign(uuid, timestamp);
         VersionRepository.getInstance().checkVersion(name, info.platForm, info.token, info.unionId, info.openId, sign, uuid, timestamp)
-                .b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a())
-                .b(new n() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
-                    public void a(b.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -85,19 +85,19 @@ public class SettingPresenter implements SettingContract.SettingPresenterContrac
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view == null) return;
                         view.showVersion(null);
 
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         onVersionLoaded((VersonData) value);
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
                     }
                 });
 

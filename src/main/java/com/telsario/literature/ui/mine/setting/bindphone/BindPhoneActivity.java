@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.d.g_2;
-import b.a.i_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -72,12 +72,12 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         mTvGetVCode.setClickable(false);
         mTvBindPhone.setClickable(false);
         mEtPhone.setEnabled(false);
-        i_2.a(1L, TimeUnit.SECONDS)
-                .a(b.a.a.b.a_2.a())
-                .a(60L)
-                .b(new g_2<Long>() {
+        Observable.interval(1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .take(60L)
+                .takeUntil(new Predicate<Long>() {
                     @Override
-                    public boolean a(Long second) throws Exception {
+                    public boolean test(Long second) throws Exception {
                         if (mEtPhone.isEnabled()) {
                             mTvGetVCode.setText("获取验证码");
                             mTvGetVCode.setClickable(true);
@@ -88,7 +88,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
                         }
                     }
                 })
-                .b(second -> {
+                .subscribe(second -> {
                     updateCountdown(second);
                 });
     }
@@ -129,8 +129,8 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         userInfo.userPhone = number(phone);
         userInfo.ticketFee = bindInfo.ticketFee;
         UserManager.getInstance().setUserInfo(userInfo);
-        org.greenrobot.eventbus.c_2.a().c(new AppEvents.UserInfoChangedEvent());
-        org.greenrobot.eventbus.c_2.a().c(new AppEvents.LoginSuccessEvent(AppEvents.ChargeWechatSuccessEvent));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.UserInfoChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.ChargeWechatSuccessEvent));
 
         // GONE means no phone was bound when the screen opened, so a first binding shows the
         // reward screen. A rebind shows only a tip.

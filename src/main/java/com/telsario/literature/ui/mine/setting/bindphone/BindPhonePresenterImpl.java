@@ -2,8 +2,8 @@ package com.telsario.literature.ui.mine.setting.bindphone;
 
 import android.content.Context;
 
-import b.a.a.b.a_2;
-import b.a.n;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
 
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.model.bean.BindInfo;
@@ -29,14 +29,14 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void sendVerifyCode(String phone) {
 		// A false result or an error unlocks the phone field and shows a toast. A true or null
 		// result changes nothing, so the countdown keeps running.
-		UserRepository.getInstance().bindAccount("changephone", phone, "aliyun").b(b.a.h.a_2.b())
-				.a(a_2.a()).b(new n<Boolean>() {
+		UserRepository.getInstance().bindAccount("changephone", phone, "aliyun").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 					@Override
-					public void a(b.a.b.b_2 d) { }
+					public void onSubscribe(io.reactivex.disposables.Disposable d) { }
 
 					@Override
-					public void a_(Boolean result) {
+					public void onNext(Boolean result) {
 						if (view == null) return;
 						if (result == null) return;
 
@@ -47,14 +47,14 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						if (view == null) return;
 						view.enablePhoneInput();
 						ToastUtils.showToast(context, "获取验证码失败");
 					}
 
 					@Override
-					public void d_() {
+					public void onComplete() {
 
 					}
 				});
@@ -65,14 +65,14 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 		// The user id goes through AppConfig.encode here. Success needs retCode "1" and a non-null
 		// detail. Anything else passes retMsg to onBindFailed.
 		UserRepository.getInstance().bindThirdParty(AppConfig.encode(view.getUserId()), code, phone)
-				.b(b.a.h.a_2.b()).a(a_2.a()).b(new n<BaseDetailData<BindInfo>>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
-					public void a(b.a.b.b_2 disposable) {
+					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
 					}
 
 					@Override
-					public void a_(BaseDetailData<BindInfo> data) {
+					public void onNext(BaseDetailData<BindInfo> data) {
 						if (view == null) return;
 						if (data == null) return;
 
@@ -84,7 +84,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						if (view == null) return;
 						// Offline errors get the fixed message. Otherwise the exception message is
 						// passed on; if it is null or empty, onBindFailed falls back to its
@@ -97,7 +97,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 					}
 
 					@Override
-					public void d_() {
+					public void onComplete() {
 
 					}
 				});
@@ -111,15 +111,15 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void receiveGift() {
 		// The user id is passed without AppConfig.encode here. The success rule matches bindPhone:
 		// retCode "1" with a non-null detail.
-		UserRepository.getInstance().getBindInfo(view.getUserId()).b(b.a.h.a_2.b()).a(a_2.a())
-				.b(new n<BaseDetailData<BindInfo>>() {
+		UserRepository.getInstance().getBindInfo(view.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
-					public void a(b.a.b.b_2 disposable) {
+					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
 					}
 
 					@Override
-					public void a_(BaseDetailData<BindInfo> data) {
+					public void onNext(BaseDetailData<BindInfo> data) {
 						if (view == null) return;
 						if (data == null) return;
 						if (data.result.getRetCode().equals("1") && data.detail != null) {
@@ -130,7 +130,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						if (view == null) return;
 						if (!ToastUtils.isNetworkConnected(false)) {
 							ToastUtils.showToast(view.getContext(), "领取失败");
@@ -140,7 +140,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 					}
 
 					@Override
-					public void d_() {
+					public void onComplete() {
 
 					}
 				});

@@ -25,7 +25,7 @@ import com.telsario.literature.utils.manager.FullyGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists recharge amounts for one pay type. The host reads the choice through getSelectedMoney(),
@@ -121,7 +121,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
                 // The fee event is only built while the current account is flagged as first
                 // recharge.
                 if (rechargeEnabled) {
-                    c_2.a().c(new AppEvents.FirstPayEvent(selectedMoney.firstRechargeFee));
+                    EventBus.getDefault().post(new AppEvents.FirstPayEvent(selectedMoney.firstRechargeFee));
                 }
             }
         });
@@ -131,7 +131,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
             public void onMoneySelect(MoneyData money) {
                 selectedMoney = money;
                 if (rechargeEnabled) {
-                    c_2.a().c(new AppEvents.FirstPayEvent(selectedMoney.firstRechargeFee));
+                    EventBus.getDefault().post(new AppEvents.FirstPayEvent(selectedMoney.firstRechargeFee));
                 }
             }
         });
@@ -205,7 +205,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
             // Reads selectedMoney.firstRechargeFee, so an amount must already be selected before
             // the fragment is shown again.
             if (rechargeEnabled) {
-                c_2.a().c(new AppEvents.FirstPayEvent(selectedMoney.firstRechargeFee));
+                EventBus.getDefault().post(new AppEvents.FirstPayEvent(selectedMoney.firstRechargeFee));
             }
         }
     }

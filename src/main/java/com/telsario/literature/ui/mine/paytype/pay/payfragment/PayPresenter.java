@@ -3,7 +3,7 @@ package com.telsario.literature.ui.mine.paytype.pay.payfragment;
 import android.app.Activity;
 import android.content.Context;
 
-import b.a.n;
+import io.reactivex.Observer;
 
 import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.bean.MoneyData;
@@ -40,15 +40,15 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
             return;
         }
         UserRepository.getInstance().getMoneyDetails(view.getUserToken(), rechargeType, payType)
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .b(new n<ListData<MoneyData>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListData<MoneyData>>() {
                     @Override
-                    public void a(b.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
-                    public void a_(ListData<MoneyData> listData) {
+                    public void onNext(ListData<MoneyData> listData) {
                         // detach() may have cleared view while the request was pending.
                         if (view == null) {
                             return;
@@ -63,7 +63,7 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // A null list makes the fragment clear its amounts. The toast still shows
                         // after detach because it uses the stored context.
                         if (view != null) {
@@ -73,7 +73,7 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
