@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.telsario.literature.model.facade.AppInitializer;
+
 /**
  * The application: holds the values every request sends as headers and the app-wide state.
  */
@@ -28,6 +31,8 @@ public class ReaderApplication extends Application {
         super.onCreate();
         instance = this;
         context = getApplicationContext();
+        Fresco.initialize(this);
+        AppInitializer.getInstance().init(this);
         tel = Build.MODEL == null ? "" : Build.MODEL;
         userAgent = "Android " + Build.VERSION.RELEASE;
         try {

@@ -14,7 +14,7 @@ public class ApiClient {
     private Retrofit retrofit;
 
     private ApiClient() {
-        retrofit = new Retrofit.Builder().baseUrl("http://api.example//").addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build();
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("literature.api", "http://api.example//")).addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build();
     }
 
     private static class SingletonHolder {

@@ -1,0 +1,169 @@
+package com.telsario.literature.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telsario.literature.ReaderApplication;
+import com.telsario.literature.utils.AppLog;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+/**
+ * The base of every screen. onCreate sets the layout (under a title bar when hasToolbar()), binds
+ * ButterKnife, then runs the set-up hooks in this order: initView(), initData(), loadData().
+ *
+ * One name per role (subclasses override these):
+ * - getLayoutId(): the content layout; getPresenter(): the screen's presenter, detached in onDestroy
+ * - getTitleText(): the title; hasToolbar(): whether the title bar shows (by default when there is a title); isBackEnabled(): its back button
+ * - isSwipeBackEnabled(): whether a swipe closes the screen (no gesture library here: a hint only)
+ * - initView(), initData(), loadData(): set-up, in that order
+ * - onRetry(): the user tapped the error view shown by showErrorView; onErrorDismissed() follows
+ * - isLogin(): whether a user is logged in
+ */
+public abstract class BaseActivity extends AppCompatActivity implements BaseView {
+
+    protected Context context;
+    protected TextView titleView;
+    private Unbinder unbinder;
+    private ProgressDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        View content = getLayoutInflater().inflate(getLayoutId(), null);
+        if (hasToolbar()) {
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            root.addView(createTitleBar(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            setContentView(root);
+        } else {
+            setContentView(content);
+        }
+        unbinder = ButterKnife.bind(this);
+        initView();
+        initData();
+        loadData();
+    }
+
+    private View createTitleBar() {
+        LinearLayout bar = new LinearLayout(this);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        TextView back = new TextView(this);
+        back.setText("返回");
+        back.setPadding(dp(12), 0, dp(12), 0);
+        back.setVisibility(isBackEnabled() ? View.VISIBLE : View.INVISIBLE);
+        back.setOnClickListener(v -> onBackPressed());
+        bar.addView(back);
+        titleView = new TextView(this);
+        titleView.setTextSize(18);
+        titleView.setText(getTitleText());
+        bar.addView(titleView);
+        return bar;
+    }
+
+    protected int dp(int value) {
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    protected abstract int getLayoutId();
+
+    protected String getTitleText() {
+        return null;
+    }
+
+    protected boolean hasToolbar() {
+        return getTitleText() != null;
+    }
+
+    protected boolean isBackEnabled() {
+        return true;
+    }
+
+    protected boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    protected void initView() {
+    }
+
+    protected void initData() {
+    }
+
+    public void loadData() {
+    }
+
+    /** Shows the message in the container; a tap hides it and retries. */
+    public void showErrorView(String message, ViewGroup container) {
+        container.removeAllViews();
+        TextView text = new TextView(this);
+        text.setText(message);
+        text.setGravity(Gravity.CENTER);
+        container.addView(text, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.setVisibility(View.VISIBLE);
+        container.setOnClickListener(v -> {
+            container.setVisibility(View.GONE);
+            onRetry();
+            onErrorDismissed();
+        });
+    }
+
+    public void onRetry() {
+    }
+
+    protected void onErrorDismissed() {
+    }
+
+    public boolean isLogin() {
+        return ReaderApplication.isLogin;
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setMessage("加载中...");
+        }
+        if (!isFinishing()) {
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** Records that a page was viewed. */
+    protected void logPageView(String page, String id, String extra) {
+        AppLog.d("page", page + " " + id + " " + extra);
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideLoading();
+        if (getPresenter() != null) {
+            getPresenter().detachView();
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        super.onDestroy();
+    }
+}
