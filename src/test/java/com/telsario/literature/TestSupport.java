@@ -1,0 +1,45 @@
+package com.telsario.literature;
+
+import com.telsario.literature.model.bean.UserInfo;
+import com.telsario.literature.model.facade.UserRepository;
+import com.telsario.literature.stub.BookServer;
+import com.telsario.literature.utils.manager.UserManager;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The stand-in server, started once per test JVM, with the app pointed at it; RxJava made synchronous.
+ */
+public final class TestSupport {
+
+    private static BookServer server;
+
+    public static synchronized BookServer server() {
+        if (server == null) {
+            try {
+                server = BookServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("literature.api", server.baseUrl());
+            System.setProperty("literature.wechat", server.baseUrl());
+            System.setProperty("literature.qq", server.baseUrl());
+        }
+        return server;
+    }
+
+    public static void syncRx() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    /** Signs a new WeChat user in on the server and makes it the app's user; returns its user name. */
+    public static String login(String openId) {
+        server();
+        UserInfo user = UserRepository.getInstance().registerUser("wechat", openId, "token", openId).blockingFirst();
+        UserManager.getInstance().setUserInfo(user);
+        return user.userName;
+    }
+}
