@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 
 import com.telsario.literature.api.ApiClient;
-import com.telsario.literature.event.Events;
+import com.telsario.literature.event.AppEvents;
 import com.telsario.literature.model.bean.ThirdAccessToken;
 import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.model.bean.UserThird;
@@ -68,7 +68,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 			if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 				final String code = ((SendAuth.Resp)resp).code;
 				//拿到了微信返回的code,立马再去请求access_token
-				String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="+ WechatConfig.appId +"&secret="+WechatConfig.appSecret+"&grant_type=authorization_code&code="+code;
+				String url = System.getProperty("literature.wechat", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="+ WechatConfig.appId +"&secret="+WechatConfig.appSecret+"&grant_type=authorization_code&code="+code;
 				ApiClient.getInstance().create(UserApi.class).getThirdAccessToken(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 					@Override
 					public void onSubscribe(Disposable disposable) {
@@ -81,7 +81,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
 					@Override
 					public void onError(Throwable throwable) {
-						EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.FAIL));
+						EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.FAIL));
 						ToastUtils.show(getApplication(), "登陆失败，请重新登录");
 					}
 
@@ -103,13 +103,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 			switch (resp.errCode) {
 				case BaseResp.ErrCode.ERR_OK:
-					EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.CANCEL));
+					EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.CANCEL));
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL:
-					EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.CANCEL));
+					EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.CANCEL));
 					// falls through
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:
-					EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.CANCEL));
+					EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.CANCEL));
 					break;
 				default:
 			}
@@ -129,7 +129,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 								user.userFee = userInfo.userFee;
 								user.ticketFee = userInfo.ticketFee;
 								UserManager.getInstance().setUserInfo(user);
-								EventBus.getDefault().post(new Events.UserInfoUpdateEvent());
+								EventBus.getDefault().post(new AppEvents.UserInfoUpdateEvent());
 							}
 
 							@Override
@@ -145,9 +145,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 							public void onComplete() {
 							}
 						});
-				EventBus.getDefault().post(new Events.ChargeWechatSuccessEvent());
+				EventBus.getDefault().post(new AppEvents.ChargeWechatSuccessEvent());
 			} else {
-				EventBus.getDefault().post(new Events.ChargeWechatFailEvent());
+				EventBus.getDefault().post(new AppEvents.ChargeWechatFailEvent());
 			}
 			break;
 		}
@@ -155,7 +155,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 	}
 
 	public void loadWechatUser(final String accessToken, final String openId, final String unionId) {
-		String url = "https://api.weixin.qq.com/sns/userinfo?access_token="+ accessToken +"&openid=" + openId;
+		String url = System.getProperty("literature.wechat", "https://api.weixin.qq.com") + "/sns/userinfo?access_token="+ accessToken +"&openid=" + openId;
 		ApiClient.getInstance().create(UserApi.class).getUserThird(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 			@Override
 			public void onSubscribe(Disposable disposable) {
@@ -163,13 +163,13 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 			}
 
 			public void onUser(UserThird user) {
-				EventBus.getDefault().post(new Events.WechatUserEvent(user.openid, accessToken, user.unionId,user.nickName,user.headImgurl));
+				EventBus.getDefault().post(new AppEvents.WechatUserEvent(user.openid, accessToken, user.unionId,user.nickName,user.headImgurl));
 				finish();
 			}
 
 			@Override
 			public void onError(Throwable throwable) {
-				EventBus.getDefault().post(new Events.LoginSuccessEvent(Events.FAIL));
+				EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.FAIL));
 				ToastUtils.show(getApplication(), "登陆失败，请重新登录");
 			}
 

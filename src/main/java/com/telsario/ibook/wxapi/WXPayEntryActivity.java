@@ -8,10 +8,10 @@ import android.os.Bundle;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 
-import com.telsario.literature.event.Events;
+import com.telsario.literature.event.AppEvents;
 import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.model.facade.UserRepository;
-import com.telsario.literature.ui.mine.paytype.config.PayConfig;
+import com.telsario.literature.ui.mine.paytype.wechat.PayConfig;
 import com.telsario.literature.utils.manager.UserManager;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -35,7 +35,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        api = WXAPIFactory.createWXAPI(this, PayConfig.appId ,false);
+        api = WXAPIFactory.createWXAPI(this, PayConfig.wechatId ,false);
         api.handleIntent(getIntent(), this);
     }
 
@@ -70,7 +70,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                                 user.userFee = userInfo.userFee;
                                 user.ticketFee = userInfo.ticketFee;
                                 UserManager.getInstance().setUserInfo(user);
-                                EventBus.getDefault().post(new Events.UserInfoUpdateEvent());
+                                EventBus.getDefault().post(new AppEvents.UserInfoUpdateEvent());
                             }
 
                             @Override
@@ -88,9 +88,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 
                             }
                         });
-                EventBus.getDefault().post(new Events.ChargeWechatSuccessEvent());
-            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
-                EventBus.getDefault().post(new Events.ChargeWechatFailEvent());
+                EventBus.getDefault().post(new AppEvents.ChargeWechatSuccessEvent());
+            } else if (baseResp.errCode == BaseResp.ErrCode.ERR_COMM) {
+                EventBus.getDefault().post(new AppEvents.ChargeWechatFailEvent());
             }
         }
         finish();

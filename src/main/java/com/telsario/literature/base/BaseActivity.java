@@ -7,11 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.utils.AppLog;
+import com.telsario.literature.utils.manager.UserManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -27,11 +29,19 @@ import butterknife.Unbinder;
  * - initView(), initData(), loadData(): set-up, in that order
  * - onRetry(): the user tapped the error view shown by showErrorView; onErrorDismissed() follows
  * - isLogin(): whether a user is logged in
+ * - loadAd(key, container, listener): the page's third-party advert for a template key (no advert SDK in this build: nothing shows)
+ * - tvRight: the title bar's right-hand button; getUserToken(): the UN value (user name; not getUserId, which Context has)
+ * - onVisible() (BaseListActivity): the list screen came to the front (each onResume)
+ * - getLaunchUrl()/getLaunchTitle(): an address and title given to the screen by its class rather than its extras (none here)
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
     protected Context context;
     protected TextView titleView;
+    /** The right-hand button of the title bar; empty until a screen gives it a text. */
+    protected TextView tvRight;
+    /** The back button of the title bar (null without one). */
+    protected View backButton;
     private Unbinder unbinder;
     private ProgressDialog loadingDialog;
 
@@ -64,10 +74,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         back.setVisibility(isBackEnabled() ? View.VISIBLE : View.INVISIBLE);
         back.setOnClickListener(v -> onBackPressed());
         bar.addView(back);
+        backButton = back;
         titleView = new TextView(this);
         titleView.setTextSize(18);
         titleView.setText(getTitleText());
-        bar.addView(titleView);
+        bar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        tvRight = new TextView(this);
+        tvRight.setPadding(dp(12), 0, dp(12), 0);
+        bar.addView(tvRight);
         return bar;
     }
 
@@ -117,10 +131,29 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         });
     }
 
+    /** Shows the error view over the whole screen. */
+    public void showErrorView() {
+        FrameLayout overlay = new FrameLayout(this);
+        ((ViewGroup) findViewById(android.R.id.content)).addView(overlay);
+        showErrorView("加载失败，点击重试", overlay);
+    }
+
     public void onRetry() {
     }
 
+    protected String getLaunchUrl() {
+        return null;
+    }
+
+    protected String getLaunchTitle() {
+        return null;
+    }
+
     protected void onErrorDismissed() {
+    }
+
+    /** The page's third-party advert for the template key; no advert SDK is in this build, so nothing shows. */
+    protected void loadAd(String key, View container, Object listener) {
     }
 
     public boolean isLogin() {
@@ -130,6 +163,28 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     public Context getContext() {
         return this;
+    }
+
+    @Override
+    public Context getViewContext() {
+        return this;
+    }
+
+    @Override
+    public String getUserToken() {
+        return UserManager.getInstance().getUserName();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ReaderApplication.isAppForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        ReaderApplication.isAppForeground = false;
+        super.onPause();
     }
 
     @Override

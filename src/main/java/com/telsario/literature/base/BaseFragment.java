@@ -1,5 +1,6 @@
 package com.telsario.literature.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -7,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.telsario.literature.utils.manager.UserManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -57,6 +60,16 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         if (getActivity() instanceof BaseView) {
             ((BaseView) getActivity()).hideLoading();
         }
+    }
+
+    @Override
+    public Context getViewContext() {
+        return getContext();
+    }
+
+    @Override
+    public String getUserToken() {
+        return UserManager.getInstance().getUserName();
     }
 
     @Override

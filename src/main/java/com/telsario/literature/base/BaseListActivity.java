@@ -64,4 +64,22 @@ public abstract class BaseListActivity extends BaseActivity {
     protected void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onVisible();
+    }
+
+    /** The screen came to the front. */
+    public void onVisible() {
+    }
+
+    /** The list shows no empty view of its own: nothing to hide. */
+    protected void hideEmptyView() {
+    }
+
+    /** The list shows no network-error view of its own: nothing to hide. */
+    protected void hideNetError() {
+    }
 }

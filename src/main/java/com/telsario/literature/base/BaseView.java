@@ -13,5 +13,10 @@ public interface BaseView {
 
     void hideLoading();
 
+    /** The UN value requests send for the logged-in user: the user name (view.getUserId() callers use this: Context has a hidden int getUserId()). */
+    String getUserToken();
+
+    Context getViewContext();
+
     BasePresenter getPresenter();
 }

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.telsario.literature.model.local.prefs.AppSettings;
+import com.telsario.literature.model.data.local.AppSettings;
 import com.telsario.literature.utils.FileUriUtils;
 
 import java.io.File;
@@ -57,6 +57,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
             intentInstall.setDataAndType(uri,
                     "application/vnd.android.package-archive");
             intentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intentInstall);
         }
     }

@@ -25,7 +25,7 @@ import com.telsario.literature.utils.DownloadRecorder;
 import com.telsario.literature.utils.FileSaver;
 import com.telsario.literature.utils.ToastUtils;
 import com.telsario.literature.utils.manager.UserManager;
-import com.telsario.literature.utils.storage.CachePaths;
+import com.telsario.literature.utils.constants.CachePaths;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -109,7 +109,7 @@ public class BatchChaptersDownloadService extends Service {
             return;
         }
 
-        String saveDir = CachePaths.basePath + "yes/" + novelId;
+        String saveDir = CachePaths.chapterDir + "yes/" + novelId;
         String chapterName = chapter.chapterName;
         String chapterCode = chapter.chapterCode;
         String chapterId = chapter.chapterId;
@@ -136,8 +136,8 @@ public class BatchChaptersDownloadService extends Service {
         content = content.replaceAll("\\✿[\\s]+", "\r\n");
 
         try {
-            FileSaver.save(saveDir, chapterCode, content);
-            ChapterCacheManager.getInstance().saveChapterRecord(getBookSaveDir(), novelId, chapterId, chapterCode, chapterName);
+            FileSaver.saveFile(saveDir, chapterCode, content);
+            ChapterCacheManager.getInstance().saveReadRecord(getBookSaveDir(), novelId, chapterId, chapterCode, chapterName);
             callback.onChapterDone();
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class BatchChaptersDownloadService extends Service {
         // queue again and continues with the current head, or clears the flag when the queue is
         // empty or the network is down.
         Log.v(LOG_TAG, "loadChaptersList");
-        List<DownloadBookData> bookDataList = ReaderApplication.instance.getDownloadBooks();
+        List<DownloadBookData> bookDataList = ReaderApplication.downloadManager.getDownloadBooks();
         if (bookDataList == null || bookDataList.size() <= 0) {
             downloadingChapters = false;
             return;
@@ -199,7 +199,7 @@ public class BatchChaptersDownloadService extends Service {
             @Override
             public void onBookDone(DownloadBookData book) {
                 String bookId = book.novelId;
-                int preDownloadStatus = ReaderApplication.instance.getDownloadState(bookId);
+                int preDownloadStatus = ReaderApplication.downloadManager.updateDownloadState(bookId);
                 // Together these checks pass only for a stored state of exactly 1.
                 if (preDownloadStatus>=0 && preDownloadStatus!=0) {
                     if (preDownloadStatus==1) {
@@ -207,7 +207,7 @@ public class BatchChaptersDownloadService extends Service {
                     }
                 }
 
-                List<DownloadBookData> bookDataList = ReaderApplication.instance.getDownloadBooks();
+                List<DownloadBookData> bookDataList = ReaderApplication.downloadManager.getDownloadBooks();
                 downloadingChapters = true;
                 if (bookDataList != null && bookDataList.size() > 0) {
                     if (!ToastUtils.checkNetwork(false)) {
@@ -229,7 +229,7 @@ public class BatchChaptersDownloadService extends Service {
      */
     public void loadBookList() {
         // Same chain as loadChaptersList, but over the bought-book queue using the batch method.
-        List<DownloadBookData> bookDataList = ReaderApplication.instance.getBuyBooks();
+        List<DownloadBookData> bookDataList = ReaderApplication.buyManager.getDownloadBooks();
         if (bookDataList == null || bookDataList.size() <= 0) {
             downloadingBooks = false;
             return;
@@ -246,14 +246,14 @@ public class BatchChaptersDownloadService extends Service {
             public void onBookDone(DownloadBookData book) {
                 String bookId = book.novelId;
 
-                int preDownloadStatus = ReaderApplication.instance.getBuyState(bookId);
+                int preDownloadStatus = ReaderApplication.buyManager.updateDownloadState(bookId);
                 if (preDownloadStatus>=0 && preDownloadStatus!=0) {
                     if (preDownloadStatus==1) {
                         postDownloadState(bookId, true);
                     }
                 }
 
-                List<DownloadBookData> bookDataList = ReaderApplication.instance.getBuyBooks();
+                List<DownloadBookData> bookDataList = ReaderApplication.buyManager.getDownloadBooks();
                 downloadingBooks = true;
                 if (bookDataList != null && bookDataList.size() > 0) {
                     if (!ToastUtils.checkNetwork(false)) {
@@ -303,12 +303,12 @@ public class BatchChaptersDownloadService extends Service {
                     }
                 });
         if (!isBuy) {
-            ReaderApplication.instance.removeDownloadChapters(bookId);
-            ReaderApplication.instance.removeDownloadBook(bookId);
+            ReaderApplication.downloadManager.cancelDownloading(bookId);
+            ReaderApplication.downloadManager.stopDownload(bookId);
             downloadingChapters = false;
         } else {
-            ReaderApplication.instance.removeBuyChapters(bookId);
-            ReaderApplication.instance.removeBuyBook(bookId);
+            ReaderApplication.buyManager.cancelDownloading(bookId);
+            ReaderApplication.buyManager.stopDownload(bookId);
             downloadingBooks = false;
         }
     }
@@ -349,7 +349,7 @@ public class BatchChaptersDownloadService extends Service {
      */
     public void downloadBookChapters(final DownloadBookData book, final DownloadBookCallback callback) {
         book.downloadStatus = -1;
-        List<DownloadChaptersData> chapterIdList = ReaderApplication.instance.getDownloadChapters(book.novelId, 20);
+        List<DownloadChaptersData> chapterIdList = ReaderApplication.downloadManager.getDownloadChapters(book.novelId, 20);
         if (chapterIdList == null || chapterIdList.size() <= 0) {
             if (callback != null) {
                 callback.onBookDone(book);
@@ -366,13 +366,13 @@ public class BatchChaptersDownloadService extends Service {
             @Override
             public void onChapterDone() {
                 // Counters change under the book's lock because chapters finish on several pool
-                // threads. The book is done when downloadedCount equals totalCount. Status 1 also
-                // needs every request to have returned.
+                // threads. The book is done at status 1: every chapter counted and every request
+                // returned.
                 synchronized (book) {
                     book.downloadedCount++;
                     book.downloadStatus = (book.downloadedCount >= book.totalCount && book.requestNum>=book.totalRequestNum) ? 1 : -1;
                     AppLog.info("batchBuy","总数量:"+book.totalCount+";已完成的数量："+book.downloadedCount);
-                    if (book.downloadedCount == book.totalCount) {
+                    if (book.downloadStatus == 1) {
                         if (callback != null) {
                             callback.onBookDone(book);
                         }
@@ -384,7 +384,7 @@ public class BatchChaptersDownloadService extends Service {
                 }
                 // Each finished chapter that does not complete the book pulls at most one more
                 // range.
-                DownloadChaptersData downloadBookData = ReaderApplication.instance.getNextDownloadChapters(book.novelId);
+                DownloadChaptersData downloadBookData = ReaderApplication.downloadManager.getNextDownloadChapters(book.novelId);
                 if (downloadBookData == null) {
                     return;
                 }
@@ -402,7 +402,7 @@ public class BatchChaptersDownloadService extends Service {
      */
     public void downloadBookChaptersBatch(final DownloadBookData book, final DownloadBookCallback callback) {
         book.downloadStatus = -1;
-        List<DownloadChaptersData> bookData = ReaderApplication.instance.getBuyChapters(book.novelId, 20);
+        List<DownloadChaptersData> bookData = ReaderApplication.buyManager.getDownloadChapters(book.novelId, 20);
         if (bookData == null || bookData.size() <= 0) {
             if (callback != null) {
                 callback.onBookDone(book);
@@ -421,7 +421,7 @@ public class BatchChaptersDownloadService extends Service {
                 synchronized (book) {
                     book.downloadedCount++;
                     book.downloadStatus = (book.downloadedCount >= book.totalCount && book.requestNum>=book.totalRequestNum) ? 1 : -1;
-                    if (book.downloadedCount == book.totalCount) {
+                    if (book.downloadStatus == 1) {
                         if (callback != null) {
                             callback.onBookDone(book);
                         }
@@ -431,7 +431,7 @@ public class BatchChaptersDownloadService extends Service {
                 if (!ToastUtils.checkNetwork(false)) {
                     return;
                 }
-                DownloadChaptersData downloadBookData = ReaderApplication.instance.getNextBuyChapters(book.novelId);
+                DownloadChaptersData downloadBookData = ReaderApplication.buyManager.getNextDownloadChapters(book.novelId);
                 if (downloadBookData == null) {
                     return;
                 }

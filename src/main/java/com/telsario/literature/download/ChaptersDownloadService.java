@@ -11,7 +11,7 @@ import io.reactivex.Observer;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.event.AppEvents;
-import com.telsario.literature.model.data.cache.ChapterCacheManager;
+import com.telsario.literature.model.data.local.ChapterCacheManager;
 import com.telsario.literature.model.bean.Chapter;
 import com.telsario.literature.model.bean.DownloadBookData;
 import com.telsario.literature.model.bean.DownloadChaptersData;
@@ -22,7 +22,7 @@ import com.telsario.literature.utils.AppLog;
 import com.telsario.literature.utils.DownloadRecorder;
 import com.telsario.literature.utils.FileSaver;
 import com.telsario.literature.utils.ToastUtils;
-import com.telsario.literature.utils.file.CachePaths;
+import com.telsario.literature.utils.constants.CachePaths;
 import com.telsario.literature.utils.manager.UserManager;
 
 import java.util.List;
@@ -145,7 +145,7 @@ public class ChaptersDownloadService extends Service {
         if (TextUtils.isEmpty(content)) return;
 
         //存储的文件路径
-        String path = CachePaths.bookCacheDir + "yes/" + novelId;
+        String path = CachePaths.chapterDir + "yes/" + novelId;
 
         //去掉尾部空格
         String trimString = trimTrailing(content);
@@ -165,11 +165,11 @@ public class ChaptersDownloadService extends Service {
         //还原段落换行
         String paragraphs = trimString.replaceAll("\\✿[\\s]+", "\r\n");
         try {
-            // The file is named by chapterCode under bookCacheDir + "yes/" + novelId. The record
+            // The file is named by chapterCode under chapterDir + "yes/" + novelId. The record
             // is saved only if the write does not throw.
-            FileSaver.writeFile(path, chapterCode, paragraphs);
+            FileSaver.saveFile(path, chapterCode, paragraphs);
             //存储临时数据表
-            ChapterCacheManager.getInstance().saveChapterRecord(getUserToken(), novelId, chapterId, chapterCode, chapterName);
+            ChapterCacheManager.getInstance().saveReadRecord(getUserToken(), novelId, chapterId, chapterCode, chapterName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class ChaptersDownloadService extends Service {
     /**
      * 当前用户名称
      */
-    private String getUserId() {
+    private String getUserName() {
         // Returns the user name. This value goes into the sign and is the encoded un parameter.
         return UserManager.getInstance().getUserName();
     }
@@ -392,7 +392,7 @@ public class ChaptersDownloadService extends Service {
 
         //请求批量章节内容
         String timeSign = DownloadRecorder.encode((new StringBuilder())
-                .append(getUserId())
+                .append(getUserName())
                 .append("|")
                 .append(chapters.novelId)
                 .append("|")
@@ -403,7 +403,7 @@ public class ChaptersDownloadService extends Service {
         // novel "1001" give "reader|1001|" followed by signKey, before encoding.
         BookRepository.getInstance()
                 .getChapterListByRange(timeSign, chapters.chapterCode,
-                        chapters.novelId, AppConfig.encodeUserName(getUserId()))
+                        chapters.novelId, AppConfig.encodeUserName(getUserName()))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<ListData<Chapter>>() {
 
@@ -415,13 +415,15 @@ public class ChaptersDownloadService extends Service {
                     public void onNext(ListData<Chapter> data) {
 
                         // A null response calls no listener and leaves downloadStatus unchanged.
-                        // An empty list still marks the batch as 1 but does not advance
-                        // downloadedCount.
+                        // An empty list marks the batch as 1 and counts as its one chapter, so
+                        // downloadedCount still reaches totalCount.
                         if (data == null) return;
                         if ((data.list != null) && (data.list.size() > 0)) {
                             for (Chapter chapter : data.list) {
                                 downloadChapter(chapters.novelId, chapter, listener);
                             }
+                        } else if (listener != null) {
+                            listener.onChapterFinished(chapters.chapterCode);
                         }
 
                         chapters.downloadStatus = 1;

@@ -19,12 +19,12 @@ import java.util.Map;
 public class TtsSynthesizer implements SpeechSynthesizerListener {
     protected TtsListener listener;
     protected SpeechSynthesizer synthesizer;
-    private boolean initialized = false;
+    private static boolean initialized = false;
     private TtsModelFiles modelFiles;
 
     /**
-     * Keeps the listener, which may be null, and creates the model-file helper. The flag is set on
-     * each new instance, so the check above runs before it is ever set.
+     * Keeps the listener, which may be null, and creates the model-file helper. Only one instance
+     * may exist until release().
      */
     public TtsSynthesizer(TtsListener listener) {
         if (initialized) {
@@ -99,7 +99,7 @@ public class TtsSynthesizer implements SpeechSynthesizerListener {
         if (TextUtils.isEmpty(text)) {
             text = " ";
         } else if (text.length() > 512) {
-            text = text.substring(0, 513);
+            text = text.substring(0, 512);
         }
         int result = synthesizer.speak(text);
         return result;

@@ -1,6 +1,7 @@
 package com.telsario.literature.utils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -8,5 +9,10 @@ public class DateUtils {
 
     public static String formatTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+    }
+
+    /** The number of days in the current month. */
+    public static int getDaysOfMonth() {
+        return Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 }

@@ -1,8 +1,12 @@
 package com.telsario.literature.utils;
 
+import android.content.Context;
+import android.content.res.AssetManager;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -42,6 +46,23 @@ public class FileUtils {
             }
         }
         return map;
+    }
+
+    /** Where the app keeps its own files. */
+    public static String getStorageDir(Context context) {
+        return context.getFilesDir().getAbsolutePath();
+    }
+
+    /** Copies the asset to target, replacing it. */
+    public static void copyAssetFile(AssetManager assets, String asset, String target) throws IOException {
+        new File(target).getParentFile().mkdirs();
+        try (InputStream in = assets.open(asset); OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+        }
     }
 
     public static boolean deleteFile(String dir, String name) {

@@ -78,14 +78,14 @@ public abstract class BaseCommListActivity<T> extends BaseListActivity2 implemen
 
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         recyclerView = mRecycleView;
         //去掉默认更改动画,RecyclerView Item更新时可以使Item完全刷新
         mRecycleView.setItemAnimator(null);
         refreshLayout = mSwipeRefreshLayout;
         loadMoreView = llLoadMore;
         scrollView = mNsv;
-        super.initViews();
+        super.initView();
         presenter = createPresenter();
         initData();
     }

@@ -7,9 +7,13 @@ import com.telsario.literature.model.bean.ListData;
 public interface ListContract {
     interface ListPresenter extends BasePresenter {
         void loadPage(int page);
+
+        void loadData();
     }
 
     interface ListView extends BaseView {
         void showList(ListData list);
+
+        void onLoadError();
     }
 }

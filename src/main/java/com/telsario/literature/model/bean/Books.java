@@ -4,6 +4,11 @@ import java.util.List;
 
 public class Books {
     public String bookId;
+    public String bookName;
+    public String authorId;
+    public String authorName;
+    public String cover;
+    public String intro;
     public String classId;
     public String chapterId;
     public String chapterCode;

@@ -1,4 +1,6 @@
 package com.telsario.literature.model.bean;
 
 public class SignRule {
+    public String title;
+    public String content;
 }

@@ -21,4 +21,7 @@ public class UserInfo implements Serializable {
     public String openId;
     public String token;
     public String unionId;
+    /** "1" male, "2" female, "0" unset. */
+    public String sex;
+    public String introduce;
 }

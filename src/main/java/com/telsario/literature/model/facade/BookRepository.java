@@ -517,6 +517,10 @@ public class BookRepository {
     /**
      * Saves the keyword away from the caller; subscribe() starts it and nothing is returned to wait on.
      */
+    public void clearKeywords() {
+        BookDbManager.getInstance().clearKeywords();
+    }
+
     public void saveKeywordInBackground(String str) {
         Observable.just(str).subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
             @Override

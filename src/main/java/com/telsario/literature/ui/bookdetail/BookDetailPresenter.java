@@ -58,7 +58,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
      * whole load to onError, and onNext runs only once both have answered.
      */
     private void loadBook() {
-        Observable.zip(BookRepository.getInstance().getBookDetail(view.getCategoryId(), bookId),
+        Observable.zip(BookRepository.getInstance().getBookDetail(UserManager.getInstance().getUserName(), bookId),
                 loadChapterList(),
                 new BiFunction<Books, List<Chapter>, Books>() {
                     @Override
@@ -153,7 +153,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                 decrements,
                 discountedFee,
                 startChapterCode,
-                AppConfig.encodeUserId(UserManager.getInstance().getUserName()),
+                AppConfig.encodeUserName(UserManager.getInstance().getUserName()),
                 bookId
         )
                 .subscribeOn(Schedulers.io())
@@ -249,11 +249,11 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     }
 
     /**
-     * view.getCategoryId() is read when the call starts, so the view must be attached. The
+     * The user name is sent as UN, as every other caller of this endpoint does. The
      * returned Boolean is not inspected: any emission applies the given state.
      */
     public void collectBook(String commentId, final int state) {
-        CommentRepository.getInstance().likeComment(view.getCategoryId(), commentId)
+        CommentRepository.getInstance().likeComment(UserManager.getInstance().getUserName(), commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -290,7 +290,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         // Requests already in flight still finish. Every callback checks view for null before
         // using it.
         view = null;
@@ -301,7 +301,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
      * and errors are ignored.
      */
     public void refreshBook() {
-        BookRepository.getInstance().getBookDetail(view.getCategoryId(), bookId)
+        BookRepository.getInstance().getBookDetail(UserManager.getInstance().getUserName(), bookId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Books>() {
@@ -427,7 +427,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
 
     public void loadComments() {
         CommentRepository.getInstance()
-                .getChapterComments(view.getCategoryId(), "", bookId, 1, 3)
+                .getChapterComments(UserManager.getInstance().getUserName(), "", bookId, 1, 3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<ListData<Comment>>() {
@@ -583,7 +583,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
         String encode = String.format("%s|%s|%s", UserManager.getInstance().getUserName(), bookId, AppConfig.signSalt);
         encode = DownloadRecorder.sign(encode);
         BookRepository.getInstance().submitBookSign(encode, bookId,
-                AppConfig.encodeUserId(UserManager.getInstance().getUserName()))
+                AppConfig.encodeUserName(UserManager.getInstance().getUserName()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {

@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Every result handler checks view first because detach() sets it to null, so a response that
+ * Every result handler checks view first because detachView() sets it to null, so a response that
  * arrives after detach is dropped silently.
  */
 public class DownloadChapterPresenter implements DownloadChapterContract.DownloadPresenter{
@@ -63,7 +63,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
 
 
     @Override
-    public void detach() {
+    public void detachView() {
         this.view = null;
         if (disposables != null && disposables.size() > 0) {
             disposables.clear();
@@ -77,7 +77,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
      */
     @Override
     public void loadDownloadData() {
-        BookRepository.getInstance().getDownloadInfo(bookId)
+        BookRepository.getInstance().getChapterDownloadModel(bookId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChapterDownloadModel>() {
@@ -121,7 +121,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     public void loadChildChapters(final String startCode, final String endCode, final int position, final boolean isDismissExpandableListView) {
         // This fills in the children of a single group for display. Unlike loadGroupChapters it
         // does not link observers or set group.childs.
-        BookRepository.getInstance().getChaptersInRange(startCode, endCode, bookId).
+        BookRepository.getInstance().getChildChapters(startCode, endCode, bookId).
                 subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
@@ -178,7 +178,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     private void loadGroupChapters(final ChapterGroupModel group) {
         // The children are linked to the group in both directions and stored in group.childs.
         // Nothing is reported to the view, so a failure here leaves childs unset.
-        BookRepository.getInstance().getChaptersInRange(group.minChapterCode, group.maxChapterCode, bookId).
+        BookRepository.getInstance().getChildChapters(group.minChapterCode, group.maxChapterCode, bookId).
                 subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
@@ -277,7 +277,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
 
         for (int i = 0; i < maxConcurrent; i++) {
             ChapterGroupModel group = pendingGroups.get(i);
-            remotes[i] = BookRepository.getInstance().getChaptersInRange(group.minChapterCode, group.maxChapterCode, bookId);
+            remotes[i] = BookRepository.getInstance().getChildChapters(group.minChapterCode, group.maxChapterCode, bookId);
         }
 
         loadGroupsInParallel(remotes);
@@ -306,7 +306,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                 ObservableSource<ListData<ChapterChildModel>>[] remotes = new ObservableSource[maxConcurrent];
                 for (int i = 0; i < maxConcurrent; i++) {
                     ChapterGroupModel group = pendingGroups.get(i);
-                    remotes[i] = BookRepository.getInstance().getChaptersInRange(group.minChapterCode,
+                    remotes[i] = BookRepository.getInstance().getChildChapters(group.minChapterCode,
                             group.maxChapterCode, bookId);
                 }
                 loadGroupsInParallel(remotes);
@@ -328,17 +328,19 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                 if (list != null && list.list != null) {
                     ChapterGroupModel downloadGroup = null;
                     for (Iterator<ChapterGroupModel> it = pendingGroups.iterator(); it.hasNext(); ) {
-                        downloadGroup = it.next();
+                        ChapterGroupModel pendingGroup = it.next();
                         // A response is matched to its group by comparing its startChapterCode
                         // with the group's minChapterCode. The match is removed so that it is not
                         // requested again.
-                        if (list.startChapterCode.equals(downloadGroup.minChapterCode)) {
+                        if (pendingGroup.minChapterCode.equals(list.startChapterCode)) {
+                            downloadGroup = pendingGroup;
                             //从列表中移除
                             it.remove();
                             break;
                         }
                     }
                     ChapterGroupModel group = downloadGroup;
+                    if (group == null) return;
                     List<ChapterChildModel> groupChapters = list.list;
                     for (ChapterChildModel childModel : groupChapters) {
                         //  根据缓存判断是否已下载
@@ -364,7 +366,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
 
     public void loadChapterGroups() {
         //先加载章节信息，然后进行章节的分组
-        ChapterCacheManager.getInstance().getCachedChapters(bookId)//从数据库拿到原有的章节列表信息
+        ChapterCacheManager.getInstance().getChapterList(bookId)//从数据库拿到原有的章节列表信息
                 .map(new Function<List<Chapter>, List<Chapter>>() {
                     @Override
                     public List<Chapter> apply(List<Chapter> t) throws Exception {
@@ -386,7 +388,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                                         @Override
                                         public String apply(String s) throws Exception {
                                             //根据书籍id拿到缓存章节时间
-                                            return ChapterCacheManager.getInstance().getCacheTime(bookId);
+                                            return ChapterCacheManager.getInstance().getLastRequestTime(bookId);
                                         }
                                     })
                                     .flatMap(new Function<String, ObservableSource<List<Chapter>>>() {
@@ -401,8 +403,8 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                                                         return Observable.just(chapterList);
                                                     }
                                                     //数据更新至本地
-                                                    ChapterCacheManager.getInstance().updateChapters(bookId, data.requestTime, data.list);
-                                                    return ChapterCacheManager.getInstance().queryChapters(bookId);
+                                                    ChapterCacheManager.getInstance().updateChapterList(bookId, data.requestTime, data.list);
+                                                    return ChapterCacheManager.getInstance().reloadChapterList(bookId);
                                                 }
                                             });
                                         }
@@ -419,7 +421,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                                                 return new ArrayList<Chapter>();
                                             }
                                             //数据更新至本地
-                                            ChapterCacheManager.getInstance().saveChapters(bookId, data.requestTime, data.list);
+                                            ChapterCacheManager.getInstance().saveChapterList(bookId, data.requestTime, data.list);
                                             return data.list;
                                         }
                                     });

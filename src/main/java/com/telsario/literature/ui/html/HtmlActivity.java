@@ -77,7 +77,7 @@ public class HtmlActivity extends BaseActivity {
             String userName = UserManager.getInstance().getUserName();
             if(StringUtils.isEmpty(userName)){
                 ToastUtils.showToast(context,"请先登录");
-                LoginActivity.launch(context);
+                LoginActivity.start(context);
                 return;
             }
             try {
@@ -112,8 +112,13 @@ public class HtmlActivity extends BaseActivity {
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return title;
+    }
+
+    @Override
+    protected boolean hasToolbar() {
+        return true;
     }
 
     @Override
@@ -145,6 +150,8 @@ public class HtmlActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showToast(getContext(), "地址错误");
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
         super.onCreate(savedInstanceState);

@@ -56,6 +56,6 @@ public class JsBridge {
             ToastUtils.showToast(activity, "书籍ID为空");
             return;
         }
-        BookDetailActivity.launch(activity, bookId);
+        BookDetailActivity.start(activity, bookId);
     }
 }

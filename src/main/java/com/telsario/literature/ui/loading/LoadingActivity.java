@@ -32,9 +32,9 @@ import com.telsario.literature.base.BaseDialog;
 import com.telsario.literature.base.BasePresenter;
 import com.telsario.literature.model.bean.Adverts;
 import com.telsario.literature.model.bean.gsonData.VersonData;
-import com.telsario.literature.model.local.prefs.AppSettings;
+import com.telsario.literature.model.data.local.AppSettings;
 import com.telsario.literature.ui.home.MainActivity;
-import com.telsario.literature.utils.AppInitializer;
+import com.telsario.literature.model.facade.AppInitializer;
 import com.telsario.literature.utils.ApkDownloader;
 import com.telsario.literature.utils.AppLog;
 import com.telsario.literature.utils.ToastUtils;
@@ -68,6 +68,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
 
     private void requestVersion() {
         onVersionChecked(AppSettings.getInstance().getVersionData());
+        checkPermissions(true);
     }
     private void startLoading() {
         if (ToastUtils.isNetworkAvailable(false)) {
@@ -289,7 +290,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
             requestVersion();
         }
 
-        AppInitializer.init();
+        AppInitializer.getInstance().init(context);
     }
 
     @Override
@@ -303,7 +304,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitleText() {
         return null;
     }
 

@@ -40,7 +40,7 @@ import com.telsario.literature.utils.DownloadRecorder;
 import com.telsario.literature.utils.FileSaver;
 import com.telsario.literature.utils.ToastUtils;
 import com.telsario.literature.utils.manager.UserManager;
-import com.telsario.literature.utils.path.CachePaths;
+import com.telsario.literature.utils.constants.CachePaths;
 import com.telsario.literature.view.read.ReaderPageState;
 
 import java.io.File;
@@ -679,7 +679,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         // locked page is still shown. submitChapterResult reloads the chapter when
                         // the purchase succeeds.
                         if (!currentChapter.isRead() && isAutoPayEnabled()) {
-                            submitChapterResult(currentChapter.chapterCode, hasDirection);
+                            submitChapterResult(currentChapter.chapterCode, "refresh_chapter".equals(hasDirection) ? hasDirection : "");
                         }
 
                         if ("refresh_chapter".equals(hasDirection)) {
@@ -875,7 +875,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         // For example, "Ch 1\r\n  Text\r\n  More" with chapter name "Ch 1" first loses its title
         // line, and then each break plus its indentation is folded into a plain "\r\n", giving
         // "\r\nText\r\nMore".
-        content = tempString.replaceAll("\\✿[\\s]+", "\r\n");
+        content = tempString.replaceAll("✿[\\s]*", "\r\n");
 
 
         // Write failures are caught here and never reach the caller.
@@ -995,7 +995,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (needPrefetch) {
             markChapterUpdated(chapter.chapterCode);
         }
-        if (code.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+        if (code.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? String.valueOf(currentIndex) : readerState.getChapterCode())) {
             readerState.setNextChapter(chapter);
         } else if (needPrefetch) {
             readerState.addChapter(chapter);
@@ -1003,7 +1003,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (chapter == null) {
             return;
         }
-        if (!chapter.chapterCode.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+        if (!chapter.chapterCode.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? String.valueOf(currentIndex) : readerState.getChapterCode())) {
             return;
         }
         chapter.readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
@@ -1053,7 +1053,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (needPrefetch) {
             markChapterUpdated(chapter.chapterCode);
         }
-        if (code.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+        if (code.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? String.valueOf(currentIndex) : readerState.getChapterCode())) {
             readerState.setPrevChapter(chapter);
         } else if (needPrefetch) {
             readerState.addChapter(chapter);
@@ -1061,7 +1061,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (chapter == null) {
             return;
         }
-        if (!chapter.chapterCode.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? currentIndex : readerState.getChapterCode())) {
+        if (!chapter.chapterCode.equals(TextUtils.isEmpty(readerState.getChapterCode()) ? String.valueOf(currentIndex) : readerState.getChapterCode())) {
             return;
         }
         chapter.readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
@@ -1199,7 +1199,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     private Map<String, String> buildRequestParams(String code, String direction, String model) {
         Map<String, String> parameters = new ArrayMap<>();
-        parameters.put("Mode", "download");
+        parameters.put("Mode", model);
         parameters.put("Position", "1");
         parameters.put("ChapterCode", code);
         parameters.put("Direction", direction);
@@ -1958,7 +1958,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * The view always gets a callback, with null on failure or missing detail.
      */
     private void loadBindInfo() {
-        UserRepository.getInstance().getBindInfoByToken(view.getToken())
+        UserRepository.getInstance().getBindInfoByToken(view.getUserToken())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 
 
@@ -2052,7 +2052,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         if (batchBuyFee != null) {
                             // The bought range, from startChapterCode to the reply's
                             // maxChapterCode, is recorded before the view sees the fee.
-                            ReaderApplication.instance.saveBatchBuyRange(novelId, startChapterCode, batchBuyFee.maxChapterCode);
+                            ReaderApplication.instance.recordBoughtChapters(novelId, startChapterCode, batchBuyFee.maxChapterCode);
                         }
                         return batchBuyFee;
                     }

@@ -88,7 +88,7 @@ public class SearchPresenter implements SearchContract.Presenter{
 
     @Override
     public void saveHistory(String search) {
-        BookRepository.getInstance().clearBookCache(search);
+        BookRepository.getInstance().saveKeywordInBackground(search);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SearchPresenter implements SearchContract.Presenter{
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
@@ -230,7 +230,7 @@ public class SearchPresenter implements SearchContract.Presenter{
     @Override
     public void clearHistory() {
         if(view == null) return;
-        BookRepository.getInstance().getLocalBookCount();
+        BookRepository.getInstance().clearKeywords();
         view.showHistory((List<Search>)null);
     }
 }

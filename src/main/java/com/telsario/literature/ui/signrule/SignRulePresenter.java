@@ -47,7 +47,7 @@ public class SignRulePresenter implements SignRuleContract.Presenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 

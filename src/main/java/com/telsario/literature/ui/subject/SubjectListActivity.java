@@ -67,8 +67,13 @@ public class SubjectListActivity extends BaseCommListActivity<SubjectInfo> imple
     }
 
     @Override
-    protected void onReload() {
+    public void onRetry() {
         super.reload();
+    }
+
+    @Override
+    protected void showEmpty() {
+        findViewById(R.id.tvEmpty).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -77,7 +82,7 @@ public class SubjectListActivity extends BaseCommListActivity<SubjectInfo> imple
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean hasToolbar() {
         return true;
     }
 

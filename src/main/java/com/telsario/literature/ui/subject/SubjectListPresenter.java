@@ -32,7 +32,7 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
                         if (view != null) {
                             // The list is passed through without checking for null or empty. That
                             // decision is left to the view.
-                            view.onLoadSuccess(booksList);
+                            view.showList(booksList);
                         }
                     }
 
@@ -48,7 +48,7 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
                         }
                         // Called in both cases after the toast, so the list always leaves its
                         // loading state on failure.
-                        view.onLoadFailed();
+                        view.onLoadError();
                     }
 
                     @Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.model.bean.Books;
 import com.telsario.literature.model.bean.gsonData.VersonData;
 import com.telsario.literature.utils.manager.UserManager;
@@ -35,6 +36,7 @@ public class AppSettings {
 
     public void init(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        ReaderApplication.autoBuy = isAutoBuy();
     }
 
     public boolean getBoolean(String key, boolean def) {
@@ -75,10 +77,24 @@ public class AppSettings {
 
     public void setAutoPay(boolean autoPay) {
         putBoolean(AUTO_BUY, autoPay);
+        ReaderApplication.autoBuy = autoPay;
     }
 
     public boolean isNightMode() {
         return getBoolean(NIGHT_MODE, false);
+    }
+
+    public void setNightMode(boolean nightMode) {
+        putBoolean(NIGHT_MODE, nightMode);
+    }
+
+    /** The reading preference: "1" boys' books, "2" girls' books, "0" none chosen. */
+    public String getReadPreference() {
+        return prefs.getString("read_preference", "0");
+    }
+
+    public void setReadPreference(String preference) {
+        prefs.edit().putString("read_preference", preference).apply();
     }
 
     public VersonData getVersionData() {

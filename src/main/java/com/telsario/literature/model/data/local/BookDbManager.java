@@ -10,7 +10,10 @@ import com.google.gson.Gson;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.model.bean.BookReadRecord;
 import com.telsario.literature.model.bean.Books;
+import com.telsario.literature.model.bean.BooksMarkLocal;
+import com.telsario.literature.model.bean.Chapter;
 import com.telsario.literature.model.bean.UpdateCheck;
+import com.telsario.literature.utils.ChapterStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,7 @@ public class BookDbManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE chapters (novel_id TEXT, code TEXT, json TEXT, PRIMARY KEY (novel_id, code))");
         db.execSQL("CREATE TABLE chapter_cache (novel_id TEXT, code TEXT, json TEXT, PRIMARY KEY (novel_id, code))");
         db.execSQL("CREATE TABLE chapter_lists (novel_id TEXT PRIMARY KEY, request_time TEXT)");
+        db.execSQL("CREATE TABLE bookmarks (novel_id TEXT, time INTEGER, json TEXT)");
     }
 
     @Override
@@ -172,6 +176,35 @@ public class BookDbManager extends SQLiteOpenHelper {
         getWritableDatabase().delete("read_records", null, null);
     }
 
+    // ==================== Bookmarks ====================
+
+    /** Bookmarks the chapter open in the reader (ChapterStore.currentChapterCode), made at time. */
+    public void addBookmark(Long time) {
+        Chapter chapter = ChapterStore.chapterMap.get(ChapterStore.currentChapterCode);
+        if (chapter == null) {
+            return;
+        }
+        BooksMarkLocal mark = new BooksMarkLocal();
+        mark.chapterCode = chapter.chapterCode;
+        mark.chapterName = chapter.chapterName;
+        ContentValues values = new ContentValues();
+        values.put("novel_id", chapter.novelId);
+        values.put("time", time);
+        values.put("json", gson.toJson(mark));
+        getWritableDatabase().insert("bookmarks", null, values);
+    }
+
+    /** The book's bookmarks, newest first. */
+    public List<BooksMarkLocal> getBookmarks(String novelId) {
+        List<BooksMarkLocal> list = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().rawQuery("SELECT json FROM bookmarks WHERE novel_id = ? ORDER BY time DESC", new String[]{novelId})) {
+            while (cursor.moveToNext()) {
+                list.add(gson.fromJson(cursor.getString(0), BooksMarkLocal.class));
+            }
+        }
+        return list;
+    }
+
     // ==================== Update checks and keywords ====================
 
     public void saveUpdateChecks(List<UpdateCheck> list) {
@@ -188,6 +221,10 @@ public class BookDbManager extends SQLiteOpenHelper {
         values.put("word", word);
         values.put("time", System.currentTimeMillis());
         getWritableDatabase().insertWithOnConflict("keywords", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void clearKeywords() {
+        getWritableDatabase().delete("keywords", null, null);
     }
 
     String queryString(String sql, String... args) {

@@ -54,17 +54,17 @@ public class AuthorCenterActivity extends BaseListActivity implements AuthorCent
     TextView mTvHisBooks;
 
     @Override
-    protected void loadMore() {
+    protected void onLoadMore() {
         mPresenter.loadMore();
     }
 
     @Override
-    protected void refresh() {
+    protected void onRefresh() {
         mPresenter.refresh();
     }
 
     @Override
-    protected boolean isAutoLoadEnabled() {
+    protected boolean hasLoadMore() {
         return false;
     }
 
@@ -77,7 +77,7 @@ public class AuthorCenterActivity extends BaseListActivity implements AuthorCent
      */
     @Override
     public void showBooks(ListData<Books> books) {
-        stopRefresh();
+        setRefreshing(false);
         stopLoadMore();
 
         if (books != null) {
@@ -120,10 +120,10 @@ public class AuthorCenterActivity extends BaseListActivity implements AuthorCent
         }
         mPresenter = new AuthorCenterPresenterImpl(this, authorId);
         // The adapter is attached only after the list views are set up.
-        initListViews(mRvCommunity, srl,llLoadMore,mNsv);
+        setupList(mRvCommunity, srl,llLoadMore,mNsv);
 
         mNovelAdapter = new AuthorNovelListAdapter();
-        mRecyclerView.setAdapter(mNovelAdapter);
+        recyclerView.setAdapter(mNovelAdapter);
         mNovelAdapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -58,7 +58,7 @@ public class AuthorCenterPresenterImpl implements AuthorCenterContract.AuthorCen
         NovelParam param = new NovelParam();
         param.authorId = mAuthorId;
         Map<String, String> map = new HashMap<>();
-        map.put("PageIndex","1");
+        map.put("PageIndex",String.valueOf(mPageIndex));
         map.put("PageSize","100");
         map.put("AuthorId",mAuthorId);
         BookRepository.getInstance().getBookListByParams(map)

@@ -60,17 +60,16 @@ public class ChapterListActivity extends BaseActivity implements ChapterListCont
         // The extra keys must match the ones written in start().
         mBookId = intent.getStringExtra("mBookId");
         mBookTitle = intent.getStringExtra("mBookTitle");
-        // The extras are read before super.initData(), so mBookTitle is already set if that call
-        // asks for getTitleText().
+        // The title bar is built before initData(), so getTitleText() reads the title from the
+        // intent itself.
         super.initData();
 
-        mRightIcon.setVisibility(View.GONE);
-        mRightText.setVisibility(View.GONE);
+        tvRight.setVisibility(View.GONE);
 
         rvChapter.setLayoutManager(new LinearLayoutManager(this));
 
         mPresenter = new ChapterListPresenterImpl(this, mBookId);
-        loadData();
+        mPresenter.start();
     }
 
     @Override
@@ -147,7 +146,7 @@ public class ChapterListActivity extends BaseActivity implements ChapterListCont
 
     @Override
     protected String getTitleText() {
-        return mBookTitle;
+        return getIntent().getStringExtra("mBookTitle");
     }
 
     @Override
@@ -161,7 +160,7 @@ public class ChapterListActivity extends BaseActivity implements ChapterListCont
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         showLoading();
         mPresenter.loadChapters();
     }

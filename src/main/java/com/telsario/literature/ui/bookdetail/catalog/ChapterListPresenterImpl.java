@@ -13,8 +13,8 @@ import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.BookReadRecord;
 import com.telsario.literature.model.bean.Chapter;
 import com.telsario.literature.model.bean.ListData;
-import com.telsario.literature.model.data.db.BookDbManager;
-import com.telsario.literature.model.data.db.ChapterCacheManager;
+import com.telsario.literature.model.data.local.BookDbManager;
+import com.telsario.literature.model.data.local.ChapterCacheManager;
 import com.telsario.literature.model.facade.BookRepository;
 import com.telsario.literature.utils.ToastUtils;
 
@@ -37,7 +37,7 @@ public class ChapterListPresenterImpl implements ChapterListContract.ChapterList
 
     @Override
     public void start() {
-
+        loadChapters();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ChapterListPresenterImpl implements ChapterListContract.ChapterList
 
     @Override
     public void loadChapters() {
-        ChapterCacheManager.getInstance().getCachedChapters(mBookId)
+        ChapterCacheManager.getInstance().getChapterList(mBookId)
                 .map(new Function<List<Chapter>, List<Chapter>>() {
                     @Override
                     public List<Chapter> apply(List<Chapter> chapters) throws Exception {
@@ -72,7 +72,7 @@ public class ChapterListPresenterImpl implements ChapterListContract.ChapterList
                         // chapters are displayed.
                         mView.showLastChapterCode(getLastChapterCode(mBookId));
 
-                        mView.showChapterNames(ChapterCacheManager.getInstance().getChapterNames(mBookId));
+                        mView.showChapterNames(ChapterCacheManager.getInstance().getCacheInfo(mBookId));
 
                         return chapters;
                     }
@@ -118,7 +118,7 @@ public class ChapterListPresenterImpl implements ChapterListContract.ChapterList
                                             // The server's requestTime is stored with the list,
                                             // and the next load passes it back to fetch only
                                             // changes.
-                                            ChapterCacheManager.getInstance().saveChapters(mBookId, data.requestTime, data.list);
+                                            ChapterCacheManager.getInstance().saveChapterList(mBookId, data.requestTime, data.list);
 
                                             return data.list;
                                         }
@@ -130,9 +130,9 @@ public class ChapterListPresenterImpl implements ChapterListContract.ChapterList
                                 .map(new Function<String, String>() {
                                     @Override
                                     public String apply(String bookId) throws Exception {
-                                        // This is the time stored by saveChapters or
-                                        // updateChapters.
-                                        return ChapterCacheManager.getInstance().getRequestTime(mBookId);
+                                        // This is the time stored by saveChapterList or
+                                        // updateChapterList.
+                                        return ChapterCacheManager.getInstance().getLastRequestTime(mBookId);
                                     }
                                 })
                                 .flatMap(new Function<String, ObservableSource<List<Chapter>>>() {
@@ -150,9 +150,9 @@ public class ChapterListPresenterImpl implements ChapterListContract.ChapterList
                                                         // The changes are merged first, then the full saved
                                                         // list is reloaded. The view receives the whole
                                                         // catalogue, not only the changed chapters.
-                                                        ChapterCacheManager.getInstance().updateChapters(mBookId, data.requestTime, data.list);
+                                                        ChapterCacheManager.getInstance().updateChapterList(mBookId, data.requestTime, data.list);
 
-                                                        return ChapterCacheManager.getInstance().loadSavedChapters(mBookId);
+                                                        return ChapterCacheManager.getInstance().reloadChapterList(mBookId);
                                                     }
                                                 });
                                     }

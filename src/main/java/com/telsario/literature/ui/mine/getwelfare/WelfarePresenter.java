@@ -87,7 +87,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void bindInviteCode(String inviteCode) {
         // 绑定邀请码
         UserRepository.getInstance()
-                .bindInviteCode(view.getUserId(), inviteCode)
+                .bindInviteCode(view.getUserToken(), inviteCode)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<InviteCodeMsg>() {
@@ -137,9 +137,9 @@ public class WelfarePresenter implements WelfareContract.Presenter{
      * reports onBindFailure.
      */
     @Override
-    public void bindAccount(String phoneNumber, String verifyCode) {
+    public void bindAccount(String fee, String ticketId) {
         UserRepository.getInstance()
-                .updateProfile( UserManager.getInstance().getUserName(), phoneNumber, verifyCode)
+                .updateProfile( UserManager.getInstance().getUserName(), fee, ticketId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -362,7 +362,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                                 // because gifts up to that day were removed above.
                                 if (signedDays == day) {
                                     giftItem.isSign = true;
-                                    giftItem.day = "" + model.info.startDay;
+                                    giftItem.day = "" + day;
                                 }
                                 while (iterator.hasNext()) {
                                     SignedGift signedGift = iterator.next();
@@ -434,7 +434,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     @Override
     public void loadInviteInfo() {
         UserRepository.getInstance()
-                .getInviteCode(view.getUserId())
+                .getInviteCode(view.getUserToken())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<InviteCodeMsg>() {
@@ -599,8 +599,8 @@ public class WelfarePresenter implements WelfareContract.Presenter{
 
                     @Override
                     public Boolean apply(ModelListData data) throws Exception {
-                        if(adverts==null){
-                            // Created on first use.
+                        if(adverts==null || index==0){
+                            // Created anew for the first class, so a repeated start shows each advert once.
                             adverts = new ArrayList<>();
                         }
                         if(data!=null){

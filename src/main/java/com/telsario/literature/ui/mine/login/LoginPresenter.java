@@ -54,7 +54,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     /* 登录成功，弹出赠送代币对话框 */
     public void onLoginSuccess(UserInfo userInfo) {
-        ReaderApplication.isLoggedIn = true;
+        ReaderApplication.isLogin = true;
         ToastUtils.show(context, "登录成功");
         UserManager.getInstance().setUserInfo(userInfo);
 
@@ -247,7 +247,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     @Override
     public void verifyQqUnionId(final String nickName, final String icon, final String plateForm, final String openId, final String accessToken) {
         // The access token travels in the query string of this request.
-        String verifyUrl = "https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1";
+        String verifyUrl = System.getProperty("literature.qq", "https://graph.qq.com") + "/oauth2.0/me?access_token=" + accessToken + "&unionid=1";
 
         ApiClient.getInstance().create(UserApi.class)
                 .fetchRawString(verifyUrl)

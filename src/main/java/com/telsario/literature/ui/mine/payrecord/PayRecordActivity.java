@@ -56,12 +56,12 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
     }
 
     @Override
-    protected boolean isPagingEnabled() {
-        return false;
+    protected boolean hasLoadMore() {
+        return true;
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean isBackEnabled() {
         return true;
     }
 
@@ -96,17 +96,17 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initView() {
+        super.initView();
         presenter = new PayRecordPresenter(this);
-        setupListViews(mRvCostRecord, srl, llLoadMore, mNsv);
-        adapter = new RecordRechargeAdapter(getActivityContext());
-        mRecyclerView.setAdapter(adapter);
+        setupList(mRvCostRecord, srl, llLoadMore, mNsv);
+        adapter = new RecordRechargeAdapter(getContext());
+        recyclerView.setAdapter(adapter);
 
         // Offline, this shows the network error and sends no request. onRetry later calls
         // presenter.start to load page 1.
         if (!ToastUtils.isNetworkAvailable(false)) {
-            showNetworkError();
+            showErrorView(getString(R.string.pay_net_error), mLlNetErrorRecord);
             return;
         }
         presenter.start();
@@ -115,7 +115,8 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
     @Override
     public void showRecords(List<AddMoneyInfo> data, int pageIndex, int totalPage) {
         hideLoading();
-        finishRefresh();
+        setRefreshing(false);
+        stopLoadMore();
         // Adopts the page the presenter reports, so the next load more continues from it.
         this.pageIndex = pageIndex;
 
@@ -128,9 +129,9 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
             adapter.setData(records);
             // For example, page 2 of 3 allows more loading, while page 3 of 3 stops it.
             if (pageIndex < totalPage) {
-                setHasMore(true);
+                setCanLoadMore(true);
             } else {
-                setHasMore(false);
+                setCanLoadMore(false);
             }
         } else {
             // Null data with records already shown (a failed or empty later page) keeps the list
@@ -138,7 +139,7 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
             if (records != null && records.size() > 0) return;
 
             if (mLlNetErrorRecord != null) mLlNetErrorRecord.setVisibility(View.GONE);
-            showNoData();
+            mRLayoutNoDataRecord.setVisibility(View.VISIBLE);
         }
     }
 

@@ -34,7 +34,7 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
             return;
         }
         // Pages hold 10 records each.
-        UserRepository.getInstance().getAddMoneyRecords(view.getRequestOwner(), pageIndex, 10)
+        UserRepository.getInstance().getAddMoneyRecords(view.getUserToken(), pageIndex, 10)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<AddMoneyInfo>>() {

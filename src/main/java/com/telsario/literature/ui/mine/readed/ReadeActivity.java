@@ -33,7 +33,7 @@ import com.telsario.literature.event.AppEvents;
 import com.telsario.literature.model.bean.BookReadRecord;
 import com.telsario.literature.model.bean.Books;
 import com.telsario.literature.model.facade.BookRepository;
-import com.telsario.literature.utils.Keep;
+import android.support.annotation.Keep;
 import com.telsario.literature.utils.StringUtils;
 import com.telsario.literature.utils.ToastUtils;
 
@@ -99,7 +99,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
     @Override
     protected void onLoadMore() {
-        loadNextPage();
+        presenter.loadPage(++page);
     }
 
     @Override
@@ -176,6 +176,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
             this.records = records;
             adapter.setData(this.records);
             adapter.selectAll(false);
+            tvRight.setVisibility(View.VISIBLE);
         }else {
             if (this.records != null && this.records.size() > 0) {
                 return;
@@ -264,7 +265,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean hasToolbar() {
         return true;
     }
 

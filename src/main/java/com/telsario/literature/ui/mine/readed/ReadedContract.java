@@ -19,7 +19,7 @@ public class ReadedContract {
         void onBookMarkChanged(int pos);
 
         /**
-         * false only when the server call in deleteBooks fails. true after the local removal
+         * false when the server call in deleteBooks or deleteAllBooks fails. true after the local removal
          * completes.
          */
         void onDeleteFinished(boolean success);

@@ -38,7 +38,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 
@@ -271,6 +271,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.show(context,"删除失败");
+                        if (view != null) view.onDeleteFinished(false);
                     }
 
                     @Override

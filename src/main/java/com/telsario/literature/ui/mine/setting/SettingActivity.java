@@ -22,7 +22,7 @@ import com.telsario.literature.base.BaseActivity;
 import com.telsario.literature.base.BaseDialog;
 import com.telsario.literature.base.BasePresenter;
 import com.telsario.literature.event.AppEvents;
-import com.telsario.literature.model.data.prefs.AppSettings;
+import com.telsario.literature.model.data.local.AppSettings;
 import com.telsario.literature.model.facade.BookRepository;
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.model.bean.gsonData.VersonData;
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements SettingContract.Set
 
     @Override
     public void showVersion(VersonData data) {
-        if (data == null) {
+        if (data == null || data.version == null) {
             return;
         }
         versionData = data;
@@ -209,10 +209,10 @@ public class SettingActivity extends BaseActivity implements SettingContract.Set
                 }
                 UserRepository.getInstance().clearCurrentUser();
                 UserManager.getInstance().clearUser();//退出登录
-                ReaderApplication.hasLoggedIn = false;
-                ChapterStore.userChapters.clear();
+                ReaderApplication.isLogin = false;
+                ChapterStore.chapterMap.clear();
                 EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.LOGOUT));
-                ChapterStore.chapterRecords.clear();
+                ChapterStore.readStates.clear();
                 finish();
                 break;
 
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity implements SettingContract.Set
                     return;
                 }
 
-                PersonalSettingActivity.start(context, getLoginUser(), false);
+                PersonalSettingActivity.start(context, UserManager.getInstance().getUserInfo(), false);
 
                 break;
             case R.id.ivAutoPay:
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements SettingContract.Set
     @Subscribe
     public void onLaunchSetting(AppEvents.LaunchSettingEvent launchSettingEvent) {
         Intent intent = new Intent("choicenessfragment");
-        appContext.sendBroadcast(intent);
+        getApplicationContext().sendBroadcast(intent);
         finish();
     }
    @Subscribe

@@ -65,7 +65,7 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
     private ToastDialog toastDialog;
 
     private boolean checkLogin() {
-        if (!isLoggedIn()) {
+        if (!isLogin()) {
             ToastUtils.show(context, "请先登录");
             LoginActivity.start(context);
             return false;
@@ -153,7 +153,7 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
 
     public void showSuccessDialog() {
         toastDialog = null;
-        toastDialog = new ToastDialog(activity, false);
+        toastDialog = new ToastDialog(this, false);
         toastDialog.configure(R.drawable.ic_pay_success,
                 "充值成功",
                 "可在“我的”中查询余额和充值奖励",
@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
 
     public void showFailDialog() {
         toastDialog = null;
-        toastDialog = new ToastDialog(activity, false);
+        toastDialog = new ToastDialog(this, false);
         toastDialog.configure(R.drawable.ic_pay_fail,
                 "充值失败",
                 "如已扣款，请联系客服",
@@ -225,12 +225,11 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initView() {
+        super.initView();
 
         EventBus.getDefault().register(this);
-        mPresenter = new PayPresenter(activity, context, this);
-        initViews();
+        mPresenter = new PayPresenter(this, context, this);
     }
 
     @Override
@@ -239,7 +238,7 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
     }
 
     @Override
-    protected boolean shouldShowTitle() {
+    protected boolean hasToolbar() {
         return true;
     }
 
@@ -290,7 +289,7 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
                 break;
             case R.id.ivAd:
                 if (adverts != null) {
-                    AdManager.showAd(context, adverts);
+                    AdManager.openAdvert(this, adverts);
                 }
                 break;
             case R.id.rlPayWechat:

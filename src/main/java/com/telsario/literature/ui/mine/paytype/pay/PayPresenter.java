@@ -36,7 +36,7 @@ import com.telsario.literature.ui.mine.paytype.wechat.PayConfig;
 import com.telsario.literature.utils.DownloadRecorder;
 import com.telsario.literature.utils.StringUtils;
 import com.telsario.literature.utils.ToastUtils;
-import com.telsario.literature.utils.res.CachePaths;
+import com.telsario.literature.utils.constants.CachePaths;
 import com.telsario.literature.utils.manager.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -258,7 +258,7 @@ public class PayPresenter implements PayContract.Presenter {
 
     public void createOrderAndPay(final MoneyData moneyData, final String payType, String amountId, String pid) {
         if (view == null) return;
-        UserRepository.getInstance().createOrder(view.getToken(),
+        UserRepository.getInstance().createOrder(view.getUserToken(),
                 moneyData.id, payType,
                 CachePaths.getString(R.string.app_name) + "充值",
                 moneyData.money + "", amountId)
@@ -334,7 +334,7 @@ public class PayPresenter implements PayContract.Presenter {
 
     @Override
     public void refreshUserInfo() {
-        UserRepository.getInstance().fetchUser(view.getToken())
+        UserRepository.getInstance().fetchUser(view.getUserToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {

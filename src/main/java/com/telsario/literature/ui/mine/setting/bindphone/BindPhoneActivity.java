@@ -139,7 +139,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
                     "奖励已放入“我的卡券”",
                     "确定", "代金券可在阅读时使用", 2);
         } else {
-            TipDialog.getInstance().show(mActivity, "绑定成功！", R.mipmap.ic_bind_succes);
+            TipDialog.getInstance().show(this, "绑定成功！", R.mipmap.ic_bind_succes);
         }
 
         finish();
@@ -203,7 +203,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
             setPhoneAndGift(UserManager.getInstance().getUserPhone(), UserManager.getInstance().hasAwarded());
         }
 
-        presenter = new BindPhonePresenterImpl(this, mContext);
+        presenter = new BindPhonePresenterImpl(this, context);
         // Both buttons start unclickable. The text watchers below enable each one once its field
         // has text.
         mTvGetVCode.setClickable(false);
@@ -247,10 +247,10 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s.toString())) {
                     mTvGetVCode.setClickable(true);
-                    mTvBindPhone.setAlpha(1);
+                    mTvGetVCode.setAlpha(1);
                 } else {
                     mTvGetVCode.setClickable(false);
-                    mTvBindPhone.setAlpha(0.5f);
+                    mTvGetVCode.setAlpha(0.5f);
                 }
             }
         });

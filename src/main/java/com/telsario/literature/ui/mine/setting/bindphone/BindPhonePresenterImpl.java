@@ -22,7 +22,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	}
 
 	@Override
-	public void subscribe() {
+	public void start() {
 
 	}
 	@Override
@@ -64,7 +64,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void bindPhone(String phone, String code) {
 		// The user id goes through AppConfig.encode here. Success needs retCode "1" and a non-null
 		// detail. Anything else passes retMsg to onBindFailed.
-		UserRepository.getInstance().bindThirdParty(AppConfig.encode(view.getUserId()), code, phone)
+		UserRepository.getInstance().bindThirdParty(AppConfig.encode(view.getUserToken()), code, phone)
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
@@ -104,14 +104,14 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	}
 
 	@Override
-	public void unsubscribe() {
+	public void detachView() {
 
 	}
 	@Override
 	public void receiveGift() {
 		// The user id is passed without AppConfig.encode here. The success rule matches bindPhone:
 		// retCode "1" with a non-null detail.
-		UserRepository.getInstance().getBindInfo(view.getUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		UserRepository.getInstance().getBindInfo(view.getUserToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {

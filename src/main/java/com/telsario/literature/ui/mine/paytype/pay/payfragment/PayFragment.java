@@ -148,7 +148,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
             }
 
         } else {
-            showNetError(llNetError);
+            llNetError.setVisibility(View.VISIBLE);
         }
 
     }
@@ -186,7 +186,6 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
         activity = getActivity();
         payType = getArguments().getString("type");
         payTypeId = getArguments().getString("typeid");
-        needLoad = true;
     }
 
 
@@ -195,7 +194,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
         super.onDestroyView();
         // Only the presenter's view reference is dropped. Its callbacks check for a null view
         // before touching this fragment.
-        presenter.detach();
+        presenter.detachView();
     }
 
     @Override

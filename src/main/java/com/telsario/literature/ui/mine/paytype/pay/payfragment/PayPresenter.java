@@ -49,7 +49,7 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
 
                     @Override
                     public void onNext(ListData<MoneyData> listData) {
-                        // detach() may have cleared view while the request was pending.
+                        // detachView() may have cleared view while the request was pending.
                         if (view == null) {
                             return;
                         }
@@ -80,7 +80,7 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 }

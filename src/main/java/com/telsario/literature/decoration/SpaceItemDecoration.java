@@ -1,0 +1,27 @@
+package com.telsario.literature.decoration;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * A gap of space pixels below every row; above the first one too when includeFirst.
+ */
+public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final int space;
+    private final boolean includeFirst;
+
+    public SpaceItemDecoration(int space, boolean includeFirst) {
+        this.space = space;
+        this.includeFirst = includeFirst;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = space;
+        if (includeFirst && parent.getChildAdapterPosition(view) == 0) {
+            outRect.top = space;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.telsario.literature.utils.manager;
+
+import android.app.Activity;
+
+import com.telsario.literature.model.bean.Adverts;
+import com.telsario.literature.ui.bookdetail.BookDetailActivity;
+import com.telsario.literature.ui.mine.paytype.pay.PayActivity;
+import com.telsario.literature.utils.AppLog;
+
+/**
+ * Opens an advert's target by its funcType ("1" a book's detail, "2" the web page linkUrl, "3" the
+ * recharge screen, "4" the welfare screen, "5" the subject list of tag); each target's screen adds its case when it joins.
+ */
+public class AdManager {
+
+    public static void openAdvert(Activity activity, Adverts advert) {
+        if (advert == null || advert.funcType == null) {
+            return;
+        }
+        switch (advert.funcType) {
+            case "1":
+                BookDetailActivity.start(activity, advert.funcId);
+                break;
+            case "3":
+                PayActivity.start(activity);
+                break;
+            case "4":
+                com.telsario.literature.ui.mine.getwelfare.WelfareActivity.start(activity);
+                break;
+            default:
+                AppLog.info("advert", "no screen yet for funcType " + advert.funcType + ": " + advert.adTitle);
+                break;
+        }
+    }
+}

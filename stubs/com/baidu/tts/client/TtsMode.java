@@ -1,0 +1,8 @@
+package com.baidu.tts.client;
+
+/**
+ * Stand-in for the Baidu speech synthesis SDK's TtsMode (the SDK is not available here).
+ */
+public enum TtsMode {
+    MIX
+}
