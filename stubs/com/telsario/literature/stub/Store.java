@@ -417,6 +417,11 @@ class Store {
     Books books(Seed.Book book, User user) {
         Books books = new Books();
         books.bookId = book.id;
+        books.bookName = book.name;
+        books.authorId = book.authorId;
+        books.authorName = author(book).nickName;
+        books.cover = link(book.cover);
+        books.intro = book.intro;
         books.classId = book.classId;
         books.commentCount = String.valueOf(commentCount(book.id));
         books.minChapterCode = 1;

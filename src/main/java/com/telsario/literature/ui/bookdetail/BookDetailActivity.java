@@ -96,6 +96,11 @@ public class BookDetailActivity extends BaseActivity implements BookDetailContra
         mRecommendAdapter = new AuthorNovelListAdapter();
         mRecommendAdapter.setOnItemClickListener((view, position) -> start(this, mRecommendAdapter.getItem(position).bookId));
         mRvRecommend.setAdapter(mRecommendAdapter);
+
+        Button btDownload = new Button(this);
+        btDownload.setText(R.string.download_title);
+        btDownload.setOnClickListener(v -> com.telsario.literature.ui.downloadchapter.DownloadChapterActivity.start(this, mBookId));
+        mLlActions.addView(btDownload);
     }
 
     @Override

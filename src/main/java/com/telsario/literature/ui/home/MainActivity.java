@@ -57,7 +57,9 @@ public class MainActivity extends BaseActivity {
         addLoginEntry();
         addPayEntries();
         addMineEntries();
+        addReadEntry();
         addWelfareEntry();
+        addSearchEntry();
         AdManager.openAdvert(this, (Adverts) getIntent().getSerializableExtra("advert"));
     }
 
@@ -135,6 +137,31 @@ public class MainActivity extends BaseActivity {
         btWelfare.setText(R.string.welfare_title);
         btWelfare.setOnClickListener(v -> com.telsario.literature.ui.mine.getwelfare.WelfareActivity.start(this));
         llEntries.addView(btWelfare);
+    }
+
+    /** The search entry. */
+    private void addSearchEntry() {
+        android.widget.Button btSearch = new android.widget.Button(this);
+        btSearch.setText("搜索");
+        btSearch.setOnClickListener(v -> com.telsario.literature.ui.search.SearchActivity.start(this));
+        llEntries.addView(btSearch);
+    }
+
+    /** The reading entry: opens the reader at the cover of the bookstore's first book. */
+    private void addReadEntry() {
+        android.widget.Button btRead = new android.widget.Button(this);
+        btRead.setText(R.string.read_entry);
+        btRead.setOnClickListener(v -> new ModelDataLoader().startLoad(HOME_PAGE, null, blocks -> {
+            for (ModelClass block : blocks == null ? java.util.Collections.<ModelClass>emptyList() : blocks) {
+                for (Object item : block.modelData == null || block.modelData.list == null ? java.util.Collections.emptyList() : block.modelData.list) {
+                    if (item instanceof RecommendBooks) {
+                        com.telsario.literature.ui.read.ReadActivity.start(this, ((RecommendBooks) item).bookId, "", ((RecommendBooks) item).bookName, false);
+                        return;
+                    }
+                }
+            }
+        }));
+        llEntries.addView(btRead);
     }
 
     @Override

@@ -312,6 +312,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
     public void onDownloadModelLoaded(ChapterDownloadModel model) {
         presenter.saveReadingPosition();
         ToastUtils.show(this, getString(R.string.read_download_started));
+        com.telsario.literature.ui.downloadchapter.DownloadChapterActivity.start(this, getIntent().getStringExtra(EXTRA_BOOK_ID));
     }
 
     @Override

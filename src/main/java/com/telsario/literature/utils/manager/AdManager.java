@@ -3,6 +3,8 @@ package com.telsario.literature.utils.manager;
 import android.app.Activity;
 
 import com.telsario.literature.model.bean.Adverts;
+import com.telsario.literature.ui.html.HtmlActivity;
+import com.telsario.literature.ui.subject.SubjectListActivity;
 import com.telsario.literature.ui.bookdetail.BookDetailActivity;
 import com.telsario.literature.ui.mine.paytype.pay.PayActivity;
 import com.telsario.literature.utils.AppLog;
@@ -18,6 +20,12 @@ public class AdManager {
             return;
         }
         switch (advert.funcType) {
+            case "2":
+                HtmlActivity.launch(activity, advert.linkUrl, advert.adTitle);
+                break;
+            case "5":
+                SubjectListActivity.start(activity, advert.tag);
+                break;
             case "1":
                 BookDetailActivity.start(activity, advert.funcId);
                 break;

@@ -3,6 +3,7 @@ package com.telsario.literature.ui.downloadchapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.telsario.literature.event.AppEvents;
 import com.telsario.literature.model.bean.BatchBuyFee;
 import com.telsario.literature.model.bean.DownloadChaptersData;
 import com.telsario.literature.model.facade.BookRepository;
+import com.telsario.literature.ui.bookdetail.BookDetailActivity;
+import com.telsario.literature.ui.read.ReadActivity;
 import com.telsario.literature.utils.AppConfig;
 import com.telsario.literature.utils.ChapterStore;
 import com.telsario.literature.utils.DownloadRecorder;
@@ -211,5 +214,25 @@ public class DownloadChapterTest {
         assertEquals("1004", ((AppEvents.BookDownloadedEvent) events.get(0)).novelId);
         assertTrue(saved("1004", "2"));
         assertTrue(ReaderApplication.downloadManager.getDownloadBooks().isEmpty());
+    }
+
+    @Test
+    public void bookDetailAndTheReaderOpenTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", "1001");
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        LinearLayout actions = detail.findViewById(R.id.llActions);
+        actions.getChildAt(actions.getChildCount() - 1).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DownloadChapterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("bookId"));
+
+        ReadActivity.start(detail, "1001", "1", "", false);
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        reader.findViewById(R.id.btnDownload).performClick();
+        ShadowLooper.idleMainLooper();
+        next = shadowOf(reader).getNextStartedActivity();
+        assertEquals(DownloadChapterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("bookId"));
     }
 }

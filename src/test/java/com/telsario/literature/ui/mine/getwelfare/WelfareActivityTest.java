@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,14 @@ public class WelfareActivityTest {
         assertEquals("15阅券（3天）", ((RadioButton) vouchers.getChildAt(1)).getText().toString());
         assertEquals("邀请好友 各得阅券", cell(activity, R.id.llAdverts, 0));
         assertEquals("签到", text(activity, R.id.btSign));
+    }
+
+    @Test
+    public void comingBackReloadsWithoutRepeatingTheAdverts() {
+        ActivityController<WelfareActivity> controller = Robolectric.buildActivity(WelfareActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((LinearLayout) controller.get().findViewById(R.id.llAdverts)).getChildCount());
     }
 
     @Test
