@@ -101,7 +101,7 @@ public class BookServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private final Store store = new Store(Seed.load());
+    final Store store = new Store(Seed.load());
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService executor;
@@ -259,22 +259,6 @@ public class BookServer {
             }
             user.userFee = userFee;
             user.ticketFee = ticketFee;
-        }
-    }
-
-    /** Pays this user's unpaid recharge orders, crediting each amount's fee; billing here never pays, so only a test does. */
-    public void payOrders(String userName) {
-        synchronized (store) {
-            Store.User user = store.user(userName);
-            if (user == null) {
-                throw new IllegalArgumentException("no user " + userName);
-            }
-            for (Store.Order order : user.orders) {
-                if ("no".equals(order.status)) {
-                    order.status = "yes";
-                    user.userFee += order.amount.fee;
-                }
-            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.telsario.literature.R;
 import com.telsario.literature.TestSupport;
+import com.telsario.literature.stub.TestBilling;
 import com.telsario.literature.model.facade.UserRepository;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class PayRecordActivityTest {
         for (int i = 0; i < 12; i++) {
             UserRepository.getInstance().createOrder(userName, "11", "wechat", "充值", "6", "3333").blockingFirst();
         }
-        TestSupport.server().payOrders(userName);
+        TestBilling.payOrders(TestSupport.server(), userName);
 
         PayRecordActivity activity = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

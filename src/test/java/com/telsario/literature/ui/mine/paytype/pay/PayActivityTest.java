@@ -18,6 +18,7 @@ import com.telsario.ibook.wxapi.WXPayEntryActivity;
 import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
+import com.telsario.literature.stub.TestBilling;
 import com.telsario.literature.ui.mine.MineTests;
 import com.telsario.literature.ui.mine.login.LoginActivity;
 import com.telsario.literature.utils.manager.UserManager;
@@ -125,7 +126,7 @@ public class PayActivityTest {
     public void wechatPaidAnswerRefreshesTheBalanceAndShowsSuccess() throws Exception {
         PayActivity activity = open();
         click(activity, R.id.btPay);
-        TestSupport.server().payOrders(userName);
+        TestBilling.payOrders(TestSupport.server(), userName);
         answerWechatPay(BaseResp.ErrCode.ERR_OK);
 
         assertEquals(600, UserManager.getInstance().getUserInfo().userFee);
