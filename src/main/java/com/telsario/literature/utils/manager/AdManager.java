@@ -6,12 +6,13 @@ import com.telsario.literature.model.bean.Adverts;
 import com.telsario.literature.ui.html.HtmlActivity;
 import com.telsario.literature.ui.subject.SubjectListActivity;
 import com.telsario.literature.ui.bookdetail.BookDetailActivity;
+import com.telsario.literature.ui.mine.getwelfare.WelfareActivity;
 import com.telsario.literature.ui.mine.paytype.pay.PayActivity;
 import com.telsario.literature.utils.AppLog;
 
 /**
  * Opens an advert's target by its funcType ("1" a book's detail, "2" the web page linkUrl, "3" the
- * recharge screen, "4" the welfare screen, "5" the subject list of tag); each target's screen adds its case when it joins.
+ * recharge screen, "4" the welfare screen, "5" the subject list of tag).
  */
 public class AdManager {
 
@@ -33,10 +34,10 @@ public class AdManager {
                 PayActivity.start(activity);
                 break;
             case "4":
-                com.telsario.literature.ui.mine.getwelfare.WelfareActivity.start(activity);
+                WelfareActivity.start(activity);
                 break;
             default:
-                AppLog.info("advert", "no screen yet for funcType " + advert.funcType + ": " + advert.adTitle);
+                AppLog.info("advert", "no screen for funcType " + advert.funcType + ": " + advert.adTitle);
                 break;
         }
     }
