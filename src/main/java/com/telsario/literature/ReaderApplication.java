@@ -68,20 +68,20 @@ public class ReaderApplication extends Application {
 
     /** Queues the chapters fromCode..toCode of the book (the reader's uncached ones) and starts the download service. */
     public void downloadChapters(String novelId, String fromCode, String toCode) {
-        DownloadChaptersData chapters = new DownloadChaptersData();
-        chapters.chapterCode = fromCode;
-        chapters.minChapterCode = fromCode;
-        chapters.maxChapterCode = toCode;
-        downloadChapters(novelId, Collections.singletonList(chapters));
+        downloadChapters(novelId, range(fromCode, toCode));
     }
 
     /** Queues the bought chapters startChapterCode..maxChapterCode for download and starts the download service. */
     public void recordBoughtChapters(String novelId, String startChapterCode, String maxChapterCode) {
-        DownloadChaptersData chapters = new DownloadChaptersData();
-        chapters.chapterCode = startChapterCode;
-        chapters.minChapterCode = startChapterCode;
-        chapters.maxChapterCode = maxChapterCode;
-        buyManager.addChapters(novelId, Collections.singletonList(chapters));
+        buyManager.addChapters(novelId, range(startChapterCode, maxChapterCode));
         startService(new Intent(this, BatchChaptersDownloadService.class));
+    }
+
+    private static List<DownloadChaptersData> range(String fromCode, String toCode) {
+        DownloadChaptersData chapters = new DownloadChaptersData();
+        chapters.chapterCode = fromCode;
+        chapters.minChapterCode = fromCode;
+        chapters.maxChapterCode = toCode;
+        return Collections.singletonList(chapters);
     }
 }

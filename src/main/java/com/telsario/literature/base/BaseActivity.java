@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telsario.literature.ReaderApplication;
+import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.utils.AppLog;
+import com.telsario.literature.utils.ToastUtils;
 import com.telsario.literature.utils.manager.UserManager;
 
 import butterknife.ButterKnife;
@@ -28,7 +30,8 @@ import butterknife.Unbinder;
  * - isSwipeBackEnabled(): whether a swipe closes the screen (no gesture library here: a hint only)
  * - initView(), initData(), loadData(): set-up, in that order
  * - onRetry(): the user tapped the error view shown by showErrorView; onErrorDismissed() follows
- * - isLogin(): whether a user is logged in
+ * - isLogin(): whether a user is logged in; getLoginUser(): the logged-in user
+ * - initData() (super) puts getTitleText() in the title bar
  * - loadAd(key, container, listener): the page's third-party advert for a template key (no advert SDK in this build: nothing shows)
  * - tvRight: the title bar's right-hand button; getUserToken(): the UN value (user name; not getUserId, which Context has)
  * - onVisible() (BaseListActivity): the list screen came to the front (each onResume)
@@ -37,6 +40,7 @@ import butterknife.Unbinder;
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
 
     protected Context context;
+    protected Context appContext;
     protected TextView titleView;
     /** The right-hand button of the title bar; empty until a screen gives it a text. */
     protected TextView tvRight;
@@ -49,6 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+        appContext = getApplicationContext();
         View content = getLayoutInflater().inflate(getLayoutId(), null);
         if (hasToolbar()) {
             LinearLayout root = new LinearLayout(this);
@@ -86,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     protected int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return ToastUtils.dpToPx(this, value);
     }
 
     protected abstract int getLayoutId();
@@ -110,7 +115,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void initView() {
     }
 
+    /** Shows getTitleText() in the title bar, so a title read from the extras before it counts. */
     protected void initData() {
+        if (titleView != null) {
+            titleView.setText(getTitleText());
+        }
     }
 
     public void loadData() {
@@ -168,6 +177,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     public Context getViewContext() {
         return this;
+    }
+
+    protected UserInfo getLoginUser() {
+        return UserManager.getInstance().getUserInfo();
     }
 
     @Override

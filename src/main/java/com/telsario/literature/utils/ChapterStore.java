@@ -29,7 +29,12 @@ public class ChapterStore {
 
     /** The saved text of a chapter (see getChapterPath), or null when it has none. */
     public static String getChapter(String novelId, String chapterCode, String isRead) {
-        File file = new File(getChapterPath(novelId, chapterCode, isRead));
+        return readText(getChapterPath(novelId, chapterCode, isRead));
+    }
+
+    /** The text of a chapter file, or null when there is none. */
+    public static String readText(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             return null;
         }

@@ -25,10 +25,6 @@ import com.telsario.literature.utils.ChapterStore;
 import com.telsario.literature.utils.ToastUtils;
 import com.telsario.literature.view.read.ReaderPageState;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,24 +190,6 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
                 .setItems(names, (dialog, which) -> jumpTo(list.get(which).chapterCode)).show();
     }
 
-    private String readText(String path) {
-        File file = new File(path);
-        if (!file.exists()) {
-            return "";
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     /** The locked chapter's opening lines and what it costs. */
     private void showPurchasePage(Chapter chapter, String text) {
         currentChapter = chapter;
@@ -234,7 +212,10 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
         setContentVisible(true);
         tvMessage.setVisibility(View.GONE);
         ChapterStore.currentChapterCode = chapter.chapterCode;
-        String text = TextUtils.isEmpty(readPath) ? (Chapter.BOOKCOVERCODE.equals(chapter.chapterCode) && book != null ? book.bookName : "") : readText(readPath);
+        String text = TextUtils.isEmpty(readPath) ? (Chapter.BOOKCOVERCODE.equals(chapter.chapterCode) && book != null ? book.bookName : "") : ChapterStore.readText(readPath);
+        if (text == null) {
+            text = "";
+        }
         if (!chapter.isRead()) {
             showPurchasePage(chapter, text);
             return;

@@ -60,8 +60,8 @@ public class ChapterListActivity extends BaseActivity implements ChapterListCont
         // The extra keys must match the ones written in start().
         mBookId = intent.getStringExtra("mBookId");
         mBookTitle = intent.getStringExtra("mBookTitle");
-        // The title bar is built before initData(), so getTitleText() reads the title from the
-        // intent itself.
+        // The extras are read before super.initData(), so mBookTitle is already set if that call
+        // asks for getTitleText().
         super.initData();
 
         tvRight.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class ChapterListActivity extends BaseActivity implements ChapterListCont
 
     @Override
     protected String getTitleText() {
-        return getIntent().getStringExtra("mBookTitle");
+        return mBookTitle;
     }
 
     @Override

@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity implements SettingContract.Set
                     return;
                 }
 
-                PersonalSettingActivity.start(context, UserManager.getInstance().getUserInfo(), false);
+                PersonalSettingActivity.start(context, getLoginUser(), false);
 
                 break;
             case R.id.ivAutoPay:
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements SettingContract.Set
     @Subscribe
     public void onLaunchSetting(AppEvents.LaunchSettingEvent launchSettingEvent) {
         Intent intent = new Intent("choicenessfragment");
-        getApplicationContext().sendBroadcast(intent);
+        appContext.sendBroadcast(intent);
         finish();
     }
    @Subscribe
