@@ -56,7 +56,8 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
     private List<Chapter> chapters = new ArrayList<>();
     private volatile List<String> cachedNames = new ArrayList<>();
     private Chapter currentChapter;
-    private String reportedCode;
+    /** The readable chapter last shown, sent to the server as the position when the reader stops. */
+    private String readCode;
     private Books book;
     private BatchPayChapter batchChapter;
     private TtsSynthesizer tts;
@@ -144,6 +145,11 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
     @Override
     protected void onStop() {
         pageState.setShowing(false);
+        // Sent on leaving, not on opening: the chapter range must still carry another client's
+        // position when the book info is read, for the last-read prompt.
+        if (readCode != null) {
+            presenter.reportChapter(readCode);
+        }
         super.onStop();
     }
 
@@ -224,9 +230,8 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
         llPurchase.setVisibility(View.GONE);
         tvChapterName.setText(chapter.chapterName);
         tvContent.setText(text);
-        if (!Chapter.BOOKCOVERCODE.equals(chapter.chapterCode) && !chapter.chapterCode.equals(reportedCode)) {
-            reportedCode = chapter.chapterCode;
-            presenter.reportChapter(chapter.chapterCode);
+        if (!Chapter.BOOKCOVERCODE.equals(chapter.chapterCode)) {
+            readCode = chapter.chapterCode;
         }
     }
 

@@ -1800,6 +1800,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     ChapterStore.chapterMap.clear();
                     ChapterStore.readStates.clear();
                     readerState.resetChapter(chapterId);
+                    // The catalogue still marks the bought chapters locked; with them readable
+                    // the prefetch asks the server instead of taking a locked copy.
+                    if (chapters != null) {
+                        for (Chapter chapter : chapters) {
+                            chapter.isRead = "yes";
+                        }
+                    }
                     loadChapterDetail(chapterId, "");
                     prefetchPrev(chapterId);
                     prefetchNext(chapterId);
@@ -2227,11 +2234,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         // A locked in-memory chapter with auto-buy on starts a purchase right
-                        // away. Its success reloads the chapter through loadChapterDetail.
+                        // away. Its success reloads the chapter through loadChapterDetail,
+                        // which puts the bought copy in memory: that copy is the one shown.
                         if (!currentChapter.isRead() && isAutoPayEnabled()) {
                             submitChapterResult(currentCode, "");
                         }
-                        return currentChapter;
+                        return ChapterStore.chapterMap.get(currentCode);
                     } else {
                         return Chapter.getErrorChapter();
                     }

@@ -10,9 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telsario.literature.R;
+import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
 import com.telsario.literature.model.data.local.AppSettings;
+import com.telsario.literature.model.data.local.BookDbManager;
+import com.telsario.literature.utils.constants.CachePaths;
 import com.telsario.literature.utils.manager.UserManager;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,17 @@ public class ReadActivityTest {
     public void tearDown() {
         AppSettings.getInstance().setAutoPay(false);
         UserManager.getInstance().clearUser();
+        delete(new File(CachePaths.chapterDir));
+        BookDbManager.getInstance().getWritableDatabase().delete("chapter_cache", null, null);
+    }
+
+    /** Saved chapters outlive a test, as on a device; each test starts without them. */
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** Signs a new reader in, with this balance. */
@@ -106,6 +122,48 @@ public class ReadActivityTest {
         assertEquals("第三章 腌笃鲜", text(activity, R.id.tvChapterName));
         assertEquals(View.GONE, activity.findViewById(R.id.llPurchase).getVisibility());
         assertFalse(text(activity, R.id.tvContent).endsWith("……"));
+    }
+
+    @Test
+    public void aChapterBoughtByAutoBuyOnTheWayShowsItsText() {
+        login("reader-auto-next", 100);
+        ReadActivity activity = open("1002", "5").get();
+        activity.findViewById(R.id.btnBuyChapter).performClick();
+        ShadowLooper.idleMainLooper();
+        AppSettings.getInstance().setAutoPay(true);
+        activity.findViewById(R.id.btnNext).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("第六章 双星之间", text(activity, R.id.tvChapterName));
+        assertEquals(View.GONE, activity.findViewById(R.id.llPurchase).getVisibility());
+        assertFalse(text(activity, R.id.tvContent).endsWith("……"));
+    }
+
+    @Test
+    public void afterBuyingTheWholeBookTheNextChapterShowsItsText() {
+        login("reader-whole", 1000);
+        ReadActivity activity = open("1003", "3").get();
+        activity.findViewById(R.id.btnBuyBook).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(text(activity, R.id.tvContent).endsWith("……"));
+        activity.findViewById(R.id.btnNext).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("第四章 第二封信", text(activity, R.id.tvChapterName));
+        assertEquals(View.GONE, activity.findViewById(R.id.llPurchase).getVisibility());
+        assertFalse(text(activity, R.id.tvContent).endsWith("……"));
+    }
+
+    @Test
+    public void thePositionReadOnAnotherClientIsOfferedAndOpened() {
+        login("reader-two-clients", 0);
+        ReaderApplication.clientId = "8801";
+        open("1001", "5").pause().stop();
+        ReaderApplication.clientId = "8802";
+        ReadActivity activity = open("1001", "1").get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("第五章 雪尽春来", text(activity, R.id.tvChapterName));
     }
 
     @Test
