@@ -208,6 +208,7 @@ public class BookServer {
         route("/User/Remind/GetUnReadCount.aspx", social::unreadReminds);
         // VersionApi
         route("/User/VersionCheckNoUser.aspx", users::versionCheck);
+        route("/" + store.seed.version.download, users::apk);
         // WeChat and QQ OAuth hosts
         route("/sns/oauth2/access_token", oauth::wechatAccessToken);
         route("/sns/userinfo", oauth::wechatUserInfo);
@@ -336,7 +337,7 @@ public class BookServer {
         return answer;
     }
 
-    /** An entity the app's bean has no fields for yet, as name/value pairs. */
+    /** An entity as name/value pairs. */
     static Map<String, Object> record(Object... namesAndValues) {
         Map<String, Object> record = new LinkedHashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {

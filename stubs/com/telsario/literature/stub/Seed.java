@@ -105,7 +105,7 @@ class Seed {
         List<Advert> adverts = new ArrayList<>();
     }
 
-    /** funcType "1" opens book funcId, "2" the web page linkUrl, "3" the recharge screen, "4" the welfare screen. */
+    /** funcType "1" opens book funcId, "2" the web page linkUrl, "3" the recharge screen, "4" the welfare screen, "5" the subject list of tag. */
     static class Advert {
         String title;
         String cover;
@@ -172,6 +172,8 @@ class Seed {
         String ruleId;
         String ruleTitle;
         String rule;
+        /** Make-up sign-ins allowed each month. */
+        int retroActives;
         List<Gift> gifts;
         List<Card> cards;
     }

@@ -68,6 +68,8 @@ class Store {
         final List<Ticket> tickets = new ArrayList<>();
         final Set<String> follows = new LinkedHashSet<>();
         final List<String> signDays = new ArrayList<>();
+        /** The days of signDays signed by a make-up sign-in. */
+        final List<String> retroDays = new ArrayList<>();
         final List<Remind> reminds = new ArrayList<>();
         final List<Order> orders = new ArrayList<>();
         final List<Earning> earnings = new ArrayList<>();
@@ -280,6 +282,8 @@ class Store {
         info.platForm = user.platform;
         info.openId = user.openId;
         info.unionId = user.unionId;
+        info.sex = user.sex;
+        info.introduce = user.introduce;
         return info;
     }
 
@@ -289,6 +293,8 @@ class Store {
         info.userId = user.userId;
         info.nickName = user.nickName;
         info.userIcon = link(user.icon);
+        info.sex = user.sex;
+        info.introduce = user.introduce;
         return info;
     }
 

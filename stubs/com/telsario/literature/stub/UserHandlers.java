@@ -24,6 +24,7 @@ import com.telsario.literature.utils.DownloadRecorder;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -140,6 +141,11 @@ class UserHandlers {
             }
         }
         return reply("version", version, "clientid", clientId, "userInfo", user == null ? null : store.info(user));
+    }
+
+    /** The update versionCheck links to: a placeholder, not a working APK. */
+    Object apk(Req req) {
+        return new BookServer.Raw("application/vnd.android.package-archive", ("reader " + store.seed.version.latest).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Dotted versions compared number by number; an empty or unreadable one counts as up to date. */
@@ -597,8 +603,8 @@ class UserHandlers {
 
     /**
      * The activity of class ClassId (10900 for another): its gifts by day, UN's sign-ins this
-     * month, whether UN signed in today, and defaultCardId, the card whose vouchers UN can pick
-     * from (today's until one is bound, else the next sign-in's).
+     * month, whether UN signed in today, the make-up sign-ins left this month, and defaultCardId,
+     * the card whose vouchers UN can pick from (today's until one is bound, else the next sign-in's).
      */
     Object signInGifts(Req req) {
         Seed.SignIn signIn = store.seed.signIn;
@@ -606,7 +612,7 @@ class UserHandlers {
             throw refuse("10900");
         }
         User user = store.need(req.p("UN"));
-        int count = signInsThisMonth(user);
+        int count = thisMonth(user.signDays);
         List<SignedGift> gifts = new ArrayList<>();
         String nextCardId = "";
         for (Seed.Gift seeded : signIn.gifts) {
@@ -625,7 +631,7 @@ class UserHandlers {
         data.defaultCardId = user.pendingCardId != null ? user.pendingCardId : nextCardId;
         data.signInactivityId = signIn.activityId;
         data.signInCount = count;
-        data.retroActiveCount = 0;
+        data.retroActiveCount = signIn.retroActives - thisMonth(user.retroDays);
         data.signInStatus = user.signDays.contains(Store.today()) ? "yes" : "no";
         return reply("list", data);
     }
@@ -646,35 +652,52 @@ class UserHandlers {
     }
 
     /**
-     * Signs UN in for today (10930 for another activity, 10920 when done today). The n-th sign-in
-     * of the month earns the card of the day-n gift, from which one voucher can then be bound.
+     * Signs UN in for today (10930 for another activity); when today is signed, for the latest
+     * missed day of this month, using one of the month's make-ups (10920 when none is left or
+     * missed). The n-th sign-in of the month earns the card of the day-n gift, from which one
+     * voucher can then be bound.
      */
     Object signIn(Req req) {
         User user = store.need(req.p("UN"));
         if (!store.seed.signIn.activityId.equals(req.p("SignActivityId"))) {
             throw refuse("10930");
         }
-        if (user.signDays.contains(Store.today())) {
-            throw refuse("10920");
+        String day = Store.today();
+        if (user.signDays.contains(day)) {
+            day = thisMonth(user.retroDays) < store.seed.signIn.retroActives ? missedDay(user) : null;
+            if (day == null) {
+                throw refuse("10920");
+            }
+            user.retroDays.add(day);
         }
-        user.signDays.add(Store.today());
+        user.signDays.add(day);
         user.pendingCardId = null;
         for (Seed.Gift gift : store.seed.signIn.gifts) {
-            if (gift.day == signInsThisMonth(user)) {
+            if (gift.day == thisMonth(user.signDays)) {
                 user.pendingCardId = gift.cardId;
             }
         }
         return reply();
     }
 
-    private static int signInsThisMonth(User user) {
+    private static int thisMonth(List<String> days) {
         int count = 0;
-        for (String day : user.signDays) {
+        for (String day : days) {
             if (day.startsWith(Store.today().substring(0, 8))) {
                 count++;
             }
         }
         return count;
+    }
+
+    /** The latest day of this month before today that UN has not signed, or null. */
+    private static String missedDay(User user) {
+        for (LocalDate day = LocalDate.now().minusDays(1); day.getMonth() == LocalDate.now().getMonth(); day = day.minusDays(1)) {
+            if (!user.signDays.contains(day.toString())) {
+                return day.toString();
+            }
+        }
+        return null;
     }
 
     /**

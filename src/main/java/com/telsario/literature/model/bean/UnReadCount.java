@@ -1,4 +1,5 @@
 package com.telsario.literature.model.bean;
 
 public class UnReadCount {
+    public int count;
 }

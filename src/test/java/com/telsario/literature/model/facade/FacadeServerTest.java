@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telsario.literature.TestSupport;
+import com.telsario.literature.model.bean.CommentReply;
+import com.telsario.literature.model.bean.Fans;
 import com.telsario.literature.model.bean.Keys;
 import com.telsario.literature.model.bean.ModelClass;
 import com.telsario.literature.model.bean.UserInfo;
@@ -12,11 +14,14 @@ import com.telsario.literature.model.bean.gsonData.VersonData;
 import com.telsario.literature.model.data.repository.HomeRepository;
 import com.telsario.literature.utils.AppConfig;
 import com.telsario.literature.utils.DownloadRecorder;
+import com.telsario.literature.utils.manager.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** Each facade, called as the app calls it, gets its data from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,20 @@ public class FacadeServerTest {
         assertTrue(CommentRepository.getInstance().getBookComments(user, "1", 1, 3).blockingFirst().list.size() > 0);
         assertEquals(3, RecommendRepository.getInstance().getSubjects("", 1, 20).blockingFirst().list.size());
         assertEquals(3, RewardRepository.getInstance().getProps().blockingFirst().list.size());
+    }
+
+    @Test
+    public void aReplyAndAFollowReadBackWithTheirData() {
+        String commentId = CommentRepository.getInstance().getBookComments(user, "1", 1, 1).blockingFirst().list.get(0).commentId;
+        assertTrue(CommentRepository.getInstance().deleteComment(user, commentId, "", "回复" + user).blockingFirst());
+        List<CommentReply> replies = CommentRepository.getInstance().getCommentReplies(commentId, "", 1, 100).blockingFirst().list;
+        assertEquals("回复" + user, replies.get(replies.size() - 1).message);
+
+        String followedId = UserRepository.getInstance().fetchUser(user).blockingFirst().userId;
+        String fan = TestSupport.login("facade-fan-" + System.nanoTime());
+        assertTrue(UserRepository.getInstance().unbindAccount(fan, followedId).blockingFirst());
+        Fans first = UserRepository.getInstance().getFans(followedId, user, 1, 20).blockingFirst().list.get(0);
+        assertEquals(UserManager.getInstance().getUserInfo().nickName, first.nickName);
     }
 
     @Test

@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class WelfareActivityTest {
 
@@ -88,20 +90,28 @@ public class WelfareActivityTest {
     }
 
     @Test
-    public void signingInMarksTodayAndBindsTheVoucherThenASecondSignInIsRefused() {
+    public void signingInMarksTodayAndBindsTheVoucherThenMakeUpsFillMissedDaysUntilRefused() {
         WelfareActivity activity = open();
         click(activity, R.id.btSign);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertEquals("本月已签到1天", text(activity, R.id.tvSignInfo));
         assertEquals("第1天已签", cell(activity, R.id.llSignGifts, 0));
-        assertEquals("今日已签到", text(activity, R.id.btSign));
-        click(activity, R.id.btSign);
-        assertEquals("签到失败", ShadowToast.getTextOfLatestToast());
 
         click(activity, R.id.btMyVouchers);
         VoucherActivity vouchers = Robolectric.buildActivity(VoucherActivity.class, nextStarted()).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(cell(vouchers, R.id.llVouchers, 0).startsWith("10阅券（有效期至"));
+
+        // the seed allows 3 make-ups a month, each for a missed day before today
+        int makeUps = Math.min(3, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
+        for (int i = 1; i <= makeUps; i++) {
+            assertEquals("补签", text(activity, R.id.btSign));
+            click(activity, R.id.btSign);
+            assertEquals("本月已签到" + (1 + i) + "天", text(activity, R.id.tvSignInfo));
+        }
+        assertEquals("今日已签到", text(activity, R.id.btSign));
+        click(activity, R.id.btSign);
+        assertEquals("签到失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

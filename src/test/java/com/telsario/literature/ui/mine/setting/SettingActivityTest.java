@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telsario.literature.R;
@@ -122,6 +123,23 @@ public class SettingActivityTest {
 
         assertTrue(MineTests.get("User/I/Detail.aspx?UN=" + user.userName).contains(nickName));
         assertEquals(nickName, UserManager.getInstance().getUserInfo().nickName);
+    }
+
+    @Test
+    public void sexAndIntroductionReadBackAfterANewSignIn() {
+        SettingActivity settings = open();
+        click(settings.findViewById(R.id.rlPersonalSetting));
+        PersonalSettingActivity activity = next(settings, PersonalSettingActivity.class);
+        ((RadioGroup) activity.findViewById(R.id.rgSex)).check(R.id.rbFemale);
+        ((EditText) activity.findViewById(R.id.etIntroduce)).setText("爱读武侠");
+        click(activity.findViewById(R.id.tvSaveIntroduce));
+
+        TestSupport.login(user.openId);
+        settings = open();
+        click(settings.findViewById(R.id.rlPersonalSetting));
+        activity = next(settings, PersonalSettingActivity.class);
+        assertEquals(R.id.rbFemale, ((RadioGroup) activity.findViewById(R.id.rgSex)).getCheckedRadioButtonId());
+        assertEquals("爱读武侠", ((EditText) activity.findViewById(R.id.etIntroduce)).getText().toString());
     }
 
     @Test
