@@ -339,6 +339,7 @@ class UserHandlers {
         for (Store.ReadRecord read : user.reads.values()) {
             BookReadRecord record = new BookReadRecord();
             record.bookId = read.novelId;
+            record.bookName = store.books.get(read.novelId).name;
             record.chapterCode = read.chapterCode;
             record.chapterTotal = store.books.get(read.novelId).chapters.size();
             record.isBookMark = user.shelf.contains(read.novelId) ? 1 : 0;

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.telsario.literature.model.facade.AppInitializer;
 import com.telsario.literature.download.BatchChaptersDownloadService;
 import com.telsario.literature.download.DownloadQueue;
 import com.telsario.literature.model.bean.DownloadChaptersData;
+import com.telsario.literature.utils.ThemeUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,6 +50,7 @@ public class ReaderApplication extends Application {
         context = getApplicationContext();
         Fresco.initialize(this);
         AppInitializer.getInstance().init(this);
+        AppCompatDelegate.setDefaultNightMode(ThemeUtils.isNightMode() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         tel = Build.MODEL == null ? "" : Build.MODEL;
         userAgent = "Android " + Build.VERSION.RELEASE;
         try {

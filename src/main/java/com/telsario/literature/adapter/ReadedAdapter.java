@@ -87,7 +87,7 @@ public class ReadedAdapter extends RecyclerView.Adapter<ReadedAdapter.ViewHolder
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final BookReadRecord record = data.get(position);
-        holder.tvBookName.setText(record.bookId);
+        holder.tvBookName.setText(record.bookName);
         holder.tvProgress.setText("已读 " + ToastUtils.formatPercent(String.valueOf(record.chapterCode), record.chapterTotal));
         holder.cbSelect.setVisibility(checkVisibility);
         holder.cbSelect.setChecked(selectedIds.contains(record.bookId));

@@ -3,6 +3,8 @@ package com.telsario.literature.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -15,7 +17,12 @@ public class ToastUtils {
 
     private static long lastActionTime;
 
+    /** Off the main thread (a web page's JS bridge) the toast is posted to the main thread. */
     public static void showToast(Context context, String msg) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showToast(context, msg));
+            return;
+        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -2,6 +2,7 @@ package com.telsario.literature.model.bean;
 
 public class BookReadRecord {
     public String bookId;
+    public String bookName;
     public int chapterCode;
     public int chapterTotal;
     /**

@@ -2,6 +2,7 @@ package com.telsario.literature.ui.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,10 +12,21 @@ import com.telsario.literature.base.BasePresenter;
 import com.telsario.literature.model.bean.Adverts;
 import com.telsario.literature.model.bean.ModelClass;
 import com.telsario.literature.model.bean.RecommendBooks;
+import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.ui.bookdetail.BookDetailActivity;
+import com.telsario.literature.ui.mine.getwelfare.WelfareActivity;
+import com.telsario.literature.ui.mine.login.LoginActivity;
+import com.telsario.literature.ui.mine.payrecord.PayRecordActivity;
+import com.telsario.literature.ui.mine.paytype.pay.PayActivity;
+import com.telsario.literature.ui.mine.readed.ReadeActivity;
+import com.telsario.literature.ui.mine.setting.SettingActivity;
+import com.telsario.literature.ui.read.ReadActivity;
+import com.telsario.literature.ui.search.SearchActivity;
 import com.telsario.literature.utils.manager.AdManager;
 import com.telsario.literature.utils.manager.ModelDataLoader;
+import com.telsario.literature.utils.manager.UserManager;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,6 +40,7 @@ public class MainActivity extends BaseActivity {
 
     protected LinearLayout llEntries;
     private LinearLayout llBlocks;
+    private Button btLogin;
 
     public static void launch(Context context, Adverts advert) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -98,64 +111,62 @@ public class MainActivity extends BaseActivity {
         return view;
     }
 
-    private android.widget.Button btLogin;
-
-    /** The login entry; once logged in it shows the user's nickname. */
+    /** The login entry; once logged in it shows the user's nickname and balance (refreshed on each return to home). */
     private void addLoginEntry() {
-        btLogin = new android.widget.Button(this);
-        btLogin.setOnClickListener(v -> com.telsario.literature.ui.mine.login.LoginActivity.start(this));
+        btLogin = new Button(this);
+        btLogin.setOnClickListener(v -> LoginActivity.start(this));
         llEntries.addView(btLogin);
     }
 
     /** The recharge and recharge-record entries. */
     private void addPayEntries() {
-        android.widget.Button btPay = new android.widget.Button(this);
+        Button btPay = new Button(this);
         btPay.setText(R.string.mine_charge);
-        btPay.setOnClickListener(v -> com.telsario.literature.ui.mine.paytype.pay.PayActivity.start(this));
+        btPay.setOnClickListener(v -> PayActivity.start(this));
         llEntries.addView(btPay);
-        android.widget.Button btPayRecord = new android.widget.Button(this);
+        Button btPayRecord = new Button(this);
         btPayRecord.setText(R.string.mine_expense_calendar);
-        btPayRecord.setOnClickListener(v -> com.telsario.literature.ui.mine.payrecord.PayRecordActivity.start(this));
+        btPayRecord.setOnClickListener(v -> PayRecordActivity.start(this));
         llEntries.addView(btPayRecord);
     }
 
     /** The reading history and settings entries (settings lead on to the rest of the user's pages). */
     private void addMineEntries() {
-        android.widget.Button btHistory = new android.widget.Button(this);
+        Button btHistory = new Button(this);
         btHistory.setText("阅读历史");
-        btHistory.setOnClickListener(v -> com.telsario.literature.ui.mine.readed.ReadeActivity.start(this, com.telsario.literature.utils.manager.UserManager.getInstance().getUserName()));
+        btHistory.setOnClickListener(v -> ReadeActivity.start(this, UserManager.getInstance().getUserName()));
         llEntries.addView(btHistory);
-        android.widget.Button btSetting = new android.widget.Button(this);
+        Button btSetting = new Button(this);
         btSetting.setText(R.string.setting);
-        btSetting.setOnClickListener(v -> com.telsario.literature.ui.mine.setting.SettingActivity.start(this));
+        btSetting.setOnClickListener(v -> SettingActivity.start(this));
         llEntries.addView(btSetting);
     }
 
     /** The welfare entry (sign-in, vouchers, invites). */
     private void addWelfareEntry() {
-        android.widget.Button btWelfare = new android.widget.Button(this);
+        Button btWelfare = new Button(this);
         btWelfare.setText(R.string.welfare_title);
-        btWelfare.setOnClickListener(v -> com.telsario.literature.ui.mine.getwelfare.WelfareActivity.start(this));
+        btWelfare.setOnClickListener(v -> WelfareActivity.start(this));
         llEntries.addView(btWelfare);
     }
 
     /** The search entry. */
     private void addSearchEntry() {
-        android.widget.Button btSearch = new android.widget.Button(this);
+        Button btSearch = new Button(this);
         btSearch.setText("搜索");
-        btSearch.setOnClickListener(v -> com.telsario.literature.ui.search.SearchActivity.start(this));
+        btSearch.setOnClickListener(v -> SearchActivity.start(this));
         llEntries.addView(btSearch);
     }
 
     /** The reading entry: opens the reader at the cover of the bookstore's first book. */
     private void addReadEntry() {
-        android.widget.Button btRead = new android.widget.Button(this);
+        Button btRead = new Button(this);
         btRead.setText(R.string.read_entry);
         btRead.setOnClickListener(v -> new ModelDataLoader().startLoad(HOME_PAGE, null, blocks -> {
-            for (ModelClass block : blocks == null ? java.util.Collections.<ModelClass>emptyList() : blocks) {
-                for (Object item : block.modelData == null || block.modelData.list == null ? java.util.Collections.emptyList() : block.modelData.list) {
+            for (ModelClass block : blocks == null ? Collections.<ModelClass>emptyList() : blocks) {
+                for (Object item : block.modelData == null || block.modelData.list == null ? Collections.emptyList() : block.modelData.list) {
                     if (item instanceof RecommendBooks) {
-                        com.telsario.literature.ui.read.ReadActivity.start(this, ((RecommendBooks) item).bookId, "", ((RecommendBooks) item).bookName, false);
+                        ReadActivity.start(this, ((RecommendBooks) item).bookId, "", ((RecommendBooks) item).bookName, false);
                         return;
                     }
                 }
@@ -167,7 +178,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        btLogin.setText(isLogin() ? com.telsario.literature.utils.manager.UserManager.getInstance().getUserInfo().nickName : getString(R.string.login_title));
+        UserInfo user = isLogin() ? getLoginUser() : null;
+        btLogin.setText(user == null ? getString(R.string.login_title) : getString(R.string.mine_balance, user.nickName, user.userFee, user.ticketFee));
     }
 
     @Override

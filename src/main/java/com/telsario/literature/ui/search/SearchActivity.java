@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * Search: the hot key as the hint, hot words ten at a time ("换一批"), the search history with a
  * clear button; a search (typed, or a tapped word) is saved and lists the books found, each
- * opening its detail. Back from the results returns to the words.
+ * opening its detail; scrolled to their end, they load their next page. Back from the results
+ * returns to the words.
  */
 public class SearchActivity extends BaseActivity implements SearchContract.View2 {
 
@@ -42,6 +43,9 @@ public class SearchActivity extends BaseActivity implements SearchContract.View2
     private TextView tvState;
     private final BookAdapter adapter = new BookAdapter();
     private String keyword;
+    /** The page of the results shown last, and their page count. */
+    private int pageIndex;
+    private int pageCount;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, SearchActivity.class));
@@ -78,6 +82,15 @@ public class SearchActivity extends BaseActivity implements SearchContract.View2
         tvChange.setOnClickListener(v -> presenter.loadResults());
         findViewById(R.id.tvClear).setOnClickListener(v -> presenter.clearHistory());
         tvState.setOnClickListener(v -> search(keyword));
+        rvResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (pageIndex < pageCount && !recyclerView.canScrollVertically(1)) {
+                    pageCount = pageIndex; // one request at a time: its page sets the count again
+                    presenter.searchBooks(keyword, pageIndex + 1);
+                }
+            }
+        });
     }
 
     @Override
@@ -143,7 +156,13 @@ public class SearchActivity extends BaseActivity implements SearchContract.View2
         } else {
             tvState.setVisibility(View.GONE);
             rvResult.setVisibility(View.VISIBLE);
-            adapter.setData(result.list);
+            if (result.pageIndex > 1) {
+                adapter.addData(result.list);
+            } else {
+                adapter.setData(result.list);
+            }
+            pageIndex = result.pageIndex;
+            pageCount = result.pageCount;
         }
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -68,6 +69,17 @@ public class HtmlActivityTest {
 
         bridge.getClass().getMethod("goBack").invoke(bridge);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aToastAskedForOnTheBridgeThreadShows() throws Exception {
+        HtmlActivity activity = open(TestSupport.server().baseUrl() + "Subject/Page.aspx?Id=2");
+        JsBridge bridge = (JsBridge) shadowOf((WebView) activity.findViewById(R.id.wvContent)).getJavascriptInterface("PzRead");
+        Thread thread = new Thread(() -> bridge.test("1"));
+        thread.start();
+        thread.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("调用Android:1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

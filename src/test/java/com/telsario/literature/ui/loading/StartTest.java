@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,6 +80,16 @@ public class StartTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         String shown = print("home", home.getWindow().getDecorView());
         assertTrue(shown, shown.contains("星河渡口 · 新章上线") && shown.contains("【书单】") && shown.contains("青灯照雪"));
+    }
+
+    @Test
+    public void theStoredNightModeIsAppliedAtStart() {
+        AppSettings.getInstance().setNightMode(true);
+        app.onCreate(); // the app starts again, as after a restart
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TypedValue background = new TypedValue();
+        home.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Integer.toHexString(background.data), Color.red(background.data) < 0x80);
     }
 
     @Test

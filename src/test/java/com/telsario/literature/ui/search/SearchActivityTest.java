@@ -15,6 +15,7 @@ import com.telsario.literature.R;
 import com.telsario.literature.TestSupport;
 import com.telsario.literature.base.normallist.BaseCommListAdapter;
 import com.telsario.literature.model.bean.Books;
+import com.telsario.literature.stub.TestBooks;
 import com.telsario.literature.ui.bookdetail.BookDetailActivity;
 
 import org.junit.Before;
@@ -87,5 +88,26 @@ public class SearchActivityTest {
         ((EditText) again.findViewById(R.id.etSearch)).setText("没有这本书");
         again.findViewById(R.id.tvSearch).performClick();
         assertEquals("没有找到相关书籍", ((TextView) again.findViewById(R.id.tvState)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theResultsScrolledToTheirEndGetTheNextPage() {
+        TestBooks.copy(TestSupport.server(), "1001", "翻页之书", 25);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("翻页之书");
+        activity.findViewById(R.id.tvSearch).performClick();
+        RecyclerView rv = activity.findViewById(R.id.rvResult);
+        layout(rv);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(19);
+        layout(rv);
+        assertEquals(25, rv.getAdapter().getItemCount());
+        assertEquals("翻页之书21", ((BaseCommListAdapter<Books>) rv.getAdapter()).getItem(20).bookName);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 400);
     }
 }

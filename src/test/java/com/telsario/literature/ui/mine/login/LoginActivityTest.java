@@ -115,7 +115,7 @@ public class LoginActivityTest {
         boolean shown = false;
         for (int i = 0; i < entries.getChildCount(); i++) {
             View entry = entries.getChildAt(i);
-            shown |= entry instanceof TextView && user.nickName.equals(((TextView) entry).getText().toString());
+            shown |= entry instanceof TextView && ((TextView) entry).getText().toString().startsWith(user.nickName);
         }
         assertTrue("home shows the logged-in user", shown);
     }

@@ -67,7 +67,7 @@ public class ReadeActivityTest {
     @Test
     public void listsTheUsersReadRecords() {
         assertEquals(2, list().getAdapter().getItemCount());
-        assertEquals("1002", ((TextView) row(0, R.id.tvBookName)).getText().toString());
+        assertEquals("星河渡口", ((TextView) row(0, R.id.tvBookName)).getText().toString());
         assertEquals(View.VISIBLE, manage().getVisibility());
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
 import com.telsario.literature.stub.TestBilling;
+import com.telsario.literature.ui.home.MainActivity;
 import com.telsario.literature.ui.mine.MineTests;
 import com.telsario.literature.ui.mine.login.LoginActivity;
 import com.telsario.literature.utils.manager.UserManager;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +127,7 @@ public class PayActivityTest {
 
     @Test
     public void wechatPaidAnswerRefreshesTheBalanceAndShowsSuccess() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause();
         PayActivity activity = open();
         click(activity, R.id.btPay);
         TestBilling.payOrders(TestSupport.server(), userName);
@@ -132,6 +136,8 @@ public class PayActivityTest {
         assertEquals(600, UserManager.getInstance().getUserInfo().userFee);
         assertEquals("充值成功", dialogTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.tvPayFirst).getVisibility());
+        String entry = ((TextView) ((ViewGroup) home.resume().get().findViewById(R.id.llEntries)).getChildAt(0)).getText().toString();
+        assertTrue(entry, entry.contains("600书币"));
     }
 
     @Test
