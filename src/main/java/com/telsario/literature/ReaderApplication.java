@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.app.AppCompatDelegate;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.telsario.literature.model.facade.AppInitializer;
@@ -50,7 +49,7 @@ public class ReaderApplication extends Application {
         context = getApplicationContext();
         Fresco.initialize(this);
         AppInitializer.getInstance().init(this);
-        AppCompatDelegate.setDefaultNightMode(ThemeUtils.isNightMode() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        ThemeUtils.applyStoredMode();
         tel = Build.MODEL == null ? "" : Build.MODEL;
         userAgent = "Android " + Build.VERSION.RELEASE;
         try {

@@ -1,9 +1,13 @@
 package com.telsario.literature;
 
 import com.telsario.literature.model.bean.UserInfo;
+import com.telsario.literature.model.data.local.BookDbManager;
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.stub.BookServer;
+import com.telsario.literature.utils.constants.CachePaths;
 import com.telsario.literature.utils.manager.UserManager;
+
+import java.io.File;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -33,6 +37,22 @@ public final class TestSupport {
     public static void syncRx() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    /** Saved chapters (files and cache rows) outlive a test, as on a device; this drops them. */
+    public static void deleteSavedChapters() {
+        delete(new File(CachePaths.chapterDir));
+        BookDbManager.getInstance().getWritableDatabase().delete("chapter_cache", null, null);
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Signs a new WeChat user in on the server and makes it the app's user; returns its user name. */

@@ -27,8 +27,13 @@ public class ThemeUtils {
 
     private static void applyMode(Activity activity, boolean night) {
         AppSettings.getInstance().setNightMode(night);
-        AppCompatDelegate.setDefaultNightMode(night ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        applyStoredMode();
         activity.recreate();
         EventBus.getDefault().post(new AppEvents.NightChangeEvent());
+    }
+
+    /** Makes the app's screens take the stored mode (at start, and on each change). */
+    public static void applyStoredMode() {
+        AppCompatDelegate.setDefaultNightMode(isNightMode() ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 }

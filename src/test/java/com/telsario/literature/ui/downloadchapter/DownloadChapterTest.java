@@ -25,7 +25,6 @@ import com.telsario.literature.ui.read.ReadActivity;
 import com.telsario.literature.utils.AppConfig;
 import com.telsario.literature.utils.ChapterStore;
 import com.telsario.literature.utils.DownloadRecorder;
-import com.telsario.literature.utils.constants.CachePaths;
 import com.telsario.literature.utils.manager.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,7 +71,7 @@ public class DownloadChapterTest {
     public void setUp() {
         TestSupport.server();
         TestSupport.syncRx();
-        delete(new File(CachePaths.chapterDir));
+        TestSupport.deleteSavedChapters();
         EventBus.getDefault().register(this);
     }
 
@@ -81,16 +79,6 @@ public class DownloadChapterTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         UserManager.getInstance().clearUser();
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     private static ActivityController<DownloadChapterActivity> open(String bookId) {

@@ -13,11 +13,7 @@ import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
 import com.telsario.literature.model.data.local.AppSettings;
-import com.telsario.literature.model.data.local.BookDbManager;
-import com.telsario.literature.utils.constants.CachePaths;
 import com.telsario.literature.utils.manager.UserManager;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,17 +39,7 @@ public class ReadActivityTest {
     public void tearDown() {
         AppSettings.getInstance().setAutoPay(false);
         UserManager.getInstance().clearUser();
-        delete(new File(CachePaths.chapterDir));
-        BookDbManager.getInstance().getWritableDatabase().delete("chapter_cache", null, null);
-    }
-
-    /** Saved chapters outlive a test, as on a device; each test starts without them. */
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
+        TestSupport.deleteSavedChapters();
     }
 
     /** Signs a new reader in, with this balance. */
