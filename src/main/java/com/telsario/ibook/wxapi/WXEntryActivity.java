@@ -107,7 +107,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.CANCEL));
-					// falls through
+					break;
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.CANCEL));
 					break;

@@ -71,6 +71,11 @@ public class HtmlActivity extends BaseActivity {
         headers.put("ClientType", "2");
         return headers;
     }
+
+    /** Whether the address is on the book server's host (the base URL ApiClient is built on): only pages there get the app headers. */
+    private static boolean isAppHost(String url) {
+        return Uri.parse(System.getProperty("literature.api", "http://api.example//")).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
+    }
     public static void launch(Context context, String url, String title) {
 
         if (url.indexOf("alipays") != -1) {
@@ -165,7 +170,7 @@ public class HtmlActivity extends BaseActivity {
 
         wvContent.addJavascriptInterface(new JsBridge(this), "PzRead");
 
-        wvContent.loadUrl(url, buildHeaders());
+        wvContent.loadUrl(url, isAppHost(url) ? buildHeaders() : new HashMap<String, String>());
         currentUrl = url;
 
         wvContent.setWebChromeClient(new HtmlChromeClient());
@@ -178,12 +183,13 @@ public class HtmlActivity extends BaseActivity {
                 } else {
                     loadUrl = request.toString();
                 }
-                // Only http links are reloaded here, with the app headers; every request is consumed
-                if (!TextUtils.isEmpty(loadUrl) && loadUrl.startsWith("http://")) {
+                // Links on the book server's host are reloaded here, with the app headers; any other link loads as the WebView loads it
+                if (!TextUtils.isEmpty(loadUrl) && isAppHost(loadUrl)) {
                     view.loadUrl(loadUrl, buildHeaders());
+                    return true;
                 }
 
-                return true;
+                return false;
             }
         };
         wvContent.setWebViewClient(webViewClient);

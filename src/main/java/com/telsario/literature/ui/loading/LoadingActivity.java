@@ -250,6 +250,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
                         } catch (Exception ex) {
                             ToastUtils.showToast(getContext(), "服务器出问题了!");
                         }
+                        navigateNext();
                     }
 
                     @Override
@@ -266,6 +267,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
                 scheduleJump(0);
                 break;
             default:
+                scheduleJump(0);
                 break;
         }
     }

@@ -203,7 +203,7 @@ public class UserManager {
                     cid = decrypt(map2.get("cid"));
                 }
             }
-            if (cid == null) {
+            if (StringUtils.isEmpty(cid)) {
                 return "0";
             }
         }

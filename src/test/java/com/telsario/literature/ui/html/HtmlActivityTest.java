@@ -1,13 +1,17 @@
 package com.telsario.literature.ui.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.telsario.literature.R;
 import com.telsario.literature.TestSupport;
@@ -28,6 +32,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,6 +85,49 @@ public class HtmlActivityTest {
         thread.join();
         ShadowLooper.idleMainLooper();
         assertEquals("调用Android:1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyTheBookServerGetsTheAppHeaders() {
+        String page = TestSupport.server().baseUrl() + "Subject/Page.aspx?Id=2";
+        HtmlActivity activity = open(page);
+        WebView view = activity.findViewById(R.id.wvContent);
+        assertEquals("2", shadowOf(view).getLastAdditionalHttpHeaders().get("ClientType"));
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        String own = TestSupport.server().baseUrl() + "Subject/Page.aspx?Id=1";
+        assertTrue(client.shouldOverrideUrlLoading(view, request(own)));
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
+        assertEquals("2", shadowOf(view).getLastAdditionalHttpHeaders().get("ClientType"));
+
+        // a link to another host loads as the WebView loads it, without the app's headers
+        assertFalse(client.shouldOverrideUrlLoading(view, request("http://other.example/page")));
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
+
+        // and so does a page opened on another host (an advert's link)
+        WebView other = open("http://other.example/page").findViewById(R.id.wvContent);
+        assertEquals("http://other.example/page", shadowOf(other).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(other).getLastAdditionalHttpHeaders();
+        assertTrue(String.valueOf(headers), headers == null || headers.isEmpty());
+    }
+
+    @Test
+    public void secureAndOtherLinksOnThePageLoad() {
+        WebView view = open(TestSupport.server().baseUrl() + "Subject/Page.aspx?Id=2").findViewById(R.id.wvContent);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, request("https://other.example/page")));
+        assertFalse(client.shouldOverrideUrlLoading(view, request("about:blank")));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
 import com.telsario.literature.model.bean.Adverts;
+import com.telsario.literature.model.bean.gsonData.VersonData;
 import com.telsario.literature.model.data.local.AppSettings;
 import com.telsario.literature.ui.home.MainActivity;
 import com.telsario.literature.utils.ApkDownloader;
@@ -42,6 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The start (splash → home) and the app update. startReachesHome is also the README's start run:
@@ -103,6 +107,42 @@ public class StartTest {
         UpdateDialog dialog = (UpdateDialog) splash.getSupportFragmentManager().findFragmentByTag("FORCE_UPDATE");
         dialog.getView().findViewById(R.id.btUpdateCancel).performClick();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void confirmingAnOptionalUpdateGoesOnToHome() {
+        grantPermissions();
+        keepVersionCheck("2");
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        UpdateDialog dialog = (UpdateDialog) splash.getSupportFragmentManager().findFragmentByTag("OPTIONAL_UPDATE");
+        dialog.getView().findViewById(R.id.btUpdateConfirm).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnknownUpdateStateGoesOnToHome() {
+        grantPermissions();
+        keepVersionCheck("0");
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline()); // the splash's timer at once
+        try {
+            LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertTrue(splash.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
+    }
+
+    /** Keeps a version check with the update state, as a former start would have. */
+    private static void keepVersionCheck(String updateStatus) {
+        VersonData data = new VersonData();
+        data.version = new VersonData.Version();
+        data.version.updatestatus = updateStatus;
+        data.version.download = TestSupport.server().baseUrl() + "download/reader-2.1.0.apk";
+        AppSettings.getInstance().setVersionData(data);
     }
 
     @Test
