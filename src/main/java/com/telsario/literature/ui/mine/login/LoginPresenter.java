@@ -71,7 +71,11 @@ public class LoginPresenter implements LoginContract.Presenter {
                 return;
             }
         }
-        // No gift, so the view is told login finished with no dialog and zero amounts.
+        // No gift, so the view is told login finished with no dialog and zero amounts; a screen
+        // already left has nothing to tell.
+        if (view == null) {
+            return;
+        }
         view.hideLoading();
         view.onLoginFinished(false, 0, 0);
     }

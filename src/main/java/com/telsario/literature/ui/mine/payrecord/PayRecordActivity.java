@@ -117,10 +117,11 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
         hideLoading();
         setRefreshing(false);
         stopLoadMore();
-        // Adopts the page the presenter reports, so the next load more continues from it.
-        this.pageIndex = pageIndex;
 
         if (data != null) {
+            // Adopts the page the presenter reports, so the next load more continues from it; after
+            // a failed page the next load more asks for that page again.
+            this.pageIndex = pageIndex;
             // Page 1 or lower replaces the list; later pages are appended.
             if (pageIndex <= 1) {
                 records.clear();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
+import com.telsario.literature.stub.TestSignIns;
 import com.telsario.literature.ui.mine.login.LoginActivity;
 import com.telsario.literature.ui.mine.voucher.VoucherActivity;
 import com.telsario.literature.ui.signrule.SignRuleActivity;
@@ -112,6 +113,15 @@ public class WelfareActivityTest {
         assertEquals("今日已签到", text(activity, R.id.btSign));
         click(activity, R.id.btSign);
         assertEquals("签到失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSignedDayIsLabelledWithItsOwnDay() {
+        TestSignIns.signAnotherDay(TestSupport.server(), UserManager.getInstance().getUserName());
+        WelfareActivity activity = open();
+        click(activity, R.id.btSign);
+        assertEquals("本月已签到2天", text(activity, R.id.tvSignInfo));
+        assertEquals("第2天已签", cell(activity, R.id.llSignGifts, 1));
     }
 
     @Test

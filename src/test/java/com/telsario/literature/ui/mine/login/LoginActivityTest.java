@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +150,25 @@ public class LoginActivityTest {
         assertFalse(ReaderApplication.isLogin);
         assertTrue(events.types.isEmpty());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheIconLoadsStillLogsIn() {
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.from(io::add));
+        String openId = "icon-" + System.nanoTime();
+        TestSupport.login(openId); // an earlier login, so this one brings no gift
+        ActivityController<LoginActivity> leaving = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((LoginPresenter) leaving.get().getPresenter()).loginWithPlatform("wechat", openId, "token", "", openId);
+        io.remove(0).run(); // the login answers and the icon starts loading
+        leaving.destroy();
+        while (!io.isEmpty()) {
+            io.remove(0).run();
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ReaderApplication.isLogin);
+        assertTrue(events.types.contains(AppEvents.TYPE_LOGIN));
     }
 
     @Test

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PayRecordActivityTest {
 
-    @Test
-    public void listsTheUsersOrdersAndLoadsTheSecondPage() {
+    /** The records screen of a user with 12 paid orders, showing the first page of 10. */
+    private static PayRecordActivity openTwelveRecords() {
         TestSupport.server();
         TestSupport.syncRx();
         String userName = TestSupport.login("records-" + System.nanoTime());
@@ -31,12 +31,26 @@ public class PayRecordActivityTest {
 
         PayRecordActivity activity = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        RecyclerView rv = activity.findViewById(R.id.rv);
-        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
+        return activity;
+    }
 
+    private static int scrollToTheEnd(PayRecordActivity activity) {
         NestedScrollView nsv = activity.findViewById(R.id.nsv);
         nsv.scrollTo(0, nsv.getChildAt(0).getHeight());
         ShadowLooper.idleMainLooper();
-        assertEquals(12, rv.getAdapter().getItemCount());
+        return ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void listsTheUsersOrdersAndLoadsTheSecondPage() {
+        assertEquals(12, scrollToTheEnd(openTwelveRecords()));
+    }
+
+    @Test
+    public void aSecondPageThatFailedIsAskedForAgain() {
+        PayRecordActivity activity = openTwelveRecords();
+        activity.showRecords(null, 2, 2); // what the presenter shows when page 2 fails
+        assertEquals(12, scrollToTheEnd(activity));
     }
 }

@@ -1,6 +1,7 @@
 package com.telsario.literature.ui.mine.paytype.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.telsario.literature.stub.TestBilling;
 import com.telsario.literature.ui.home.MainActivity;
 import com.telsario.literature.ui.mine.MineTests;
 import com.telsario.literature.ui.mine.login.LoginActivity;
+import com.telsario.literature.ui.mine.paytype.pay.payfragment.PayFragment;
 import com.telsario.literature.utils.manager.UserManager;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -38,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
@@ -111,6 +115,21 @@ public class PayActivityTest {
         String unpaid = MineTests.get("User/Order/List.aspx?UN=" + userName + "&Status=no&pageindex=1&pagesize=10");
         assertTrue(unpaid, unpaid.contains("\"payType\":\"alipay\""));
         assertNull(dialogTitle());
+    }
+
+    @Test
+    public void aFailedOrEmptyReloadLeavesNoAmountToPayAndSwitchingBackIsSafe() throws Exception {
+        PayActivity activity = open();
+        PayFragment wechat = (PayFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        wechat.showMoneyList(false, null); // what the presenter shows when a reload fails
+        click(activity, R.id.btPay);
+        String unpaid = MineTests.get("User/Order/List.aspx?UN=" + userName + "&Status=no&pageindex=1&pagesize=10");
+        assertFalse(unpaid, unpaid.contains("\"payType\":\"wechat\""));
+
+        wechat.showMoneyList(true, new ArrayList<>()); // a first-recharge reload with no amounts
+        click(activity, R.id.rlPayZfb);
+        click(activity, R.id.rlPayWechat);
+        assertTrue(((CheckBox) activity.findViewById(R.id.cbPayWechat)).isChecked());
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists recharge amounts for one pay type. The host reads the choice through getSelectedMoney(),
- * which is null until an item is tapped or selected.
+ * which is null until an item is tapped or selected, and again after a failed or empty reload.
  */
 public class PayFragment extends BaseFragment implements PayFragmentContract.View2 {
 
@@ -73,8 +73,8 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
         // the first-recharge fee.
         rechargeEnabled = isFirst;
         llNetError.setVisibility(View.GONE);
-        // The presenter's error path passes null. A null or empty list empties both moneyList and
-        // the adapter, so no stale amount can be picked.
+        // The presenter's error path passes null. A null or empty list empties moneyList, the
+        // adapter and the selected amount, so no stale amount can be picked or paid.
         if (!StringUtils.isEmpty(list)) {
             moneyList.clear();
             moneyList.addAll(list);
@@ -82,6 +82,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
         } else {
             moneyList.clear();
             adapter.clear();
+            selectedMoney = null;
         }
     }
 
@@ -201,9 +202,8 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // Reads selectedMoney.firstRechargeFee, so an amount must already be selected before
-            // the fragment is shown again.
-            if (rechargeEnabled) {
+            // Announces the fee of the selected amount; with none selected there is none to announce.
+            if (rechargeEnabled && selectedMoney != null) {
                 EventBus.getDefault().post(new AppEvents.FirstPayEvent(selectedMoney.firstRechargeFee));
             }
         }
