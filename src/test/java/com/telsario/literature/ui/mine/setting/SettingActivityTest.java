@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
+import com.telsario.literature.event.AppEvents;
 import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.model.data.local.AppSettings;
 import com.telsario.literature.ui.mine.MineTests;
@@ -21,6 +22,7 @@ import com.telsario.literature.ui.mine.setting.personalsetting.PersonalSettingAc
 import com.telsario.literature.utils.manager.UserManager;
 import com.telsario.literature.view.dialog.ChooseSexActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,22 @@ public class SettingActivityTest {
         assertFalse(ReaderApplication.isLogin);
         assertFalse(user.userName.equals(UserManager.getInstance().getUserName()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLoginWhileOpenShowsTheAccountsBoundPhone() throws Exception {
+        SettingActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvIsBind).getVisibility());
+
+        String phone = "138" + String.format("%08d", new java.util.Random().nextInt(100000000));
+        MineTests.get("User/ValidateCode.aspx?Type=changephone&smstype=aliyun&Phone=" + phone);
+        String un = android.util.Base64.encodeToString(user.userName.getBytes(), android.util.Base64.NO_WRAP);
+        MineTests.get("Lottery/User/BindPhone.aspx?UN=" + un + "&Phone=" + phone + "&ValidateCode=" + TestSupport.server().smsCode(phone));
+        TestSupport.login(user.openId);
+        EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.TYPE_LOGIN));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.tvIsBind).getVisibility());
+        assertEquals(UserManager.getInstance().getUserPhone(), text(activity, R.id.tvBindNumber));
     }
 
     @Test

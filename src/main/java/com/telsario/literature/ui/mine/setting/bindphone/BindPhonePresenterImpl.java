@@ -105,7 +105,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 
 	@Override
 	public void detachView() {
-
+		view = null;
 	}
 	@Override
 	public void receiveGift() {
