@@ -118,8 +118,8 @@ public class BatchChaptersDownloadService extends Service {
         // CRLF becomes a one-character marker so the first line can be cut out as the title.
         content = content.replace("\r\n", "✿");
 
-        // Drops the first line when it equals the chapter name, ignoring spaces. With "Chapter
-        // 1\r\n  Text" and name "Chapter1", the content becomes "✿  Text".
+        // Drops the first line, and the break after it, when it equals the chapter name, ignoring
+        // spaces. With "Chapter 1\r\n  Text" and name "Chapter1", the content becomes "Text".
         if (content.contains("✿") && !TextUtils.isEmpty(chapterName)) {
             int firstX = content.indexOf("✿");
             String title = content.substring(0, firstX);
@@ -127,13 +127,13 @@ public class BatchChaptersDownloadService extends Service {
             String chapterName1 = chapterName.replaceAll(" ", "");
             if (title1.equals(chapterName1)) {
                 content = content.substring(title.length());
-                content.replace("\\✿[\\s]+", "");
+                content = content.replaceFirst("\\✿[\\s]*", "");
             }
         }
 
-        // A marker followed by at least one whitespace character becomes CRLF, so "✿  Text"
-        // becomes "\r\nText". A marker with no whitespace after it stays as is.
-        content = content.replaceAll("\\✿[\\s]+", "\r\n");
+        // Each marker and any whitespace after it becomes CRLF, so "✿  Text" and "✿Text" both
+        // become "\r\nText".
+        content = content.replaceAll("\\✿[\\s]*", "\r\n");
 
         try {
             FileSaver.saveFile(saveDir, chapterCode, content);
@@ -149,7 +149,7 @@ public class BatchChaptersDownloadService extends Service {
      * The flags stop a second chain from starting on a queue that is already running. Every path
      * that ends a chain clears its flag, so a later call can resume.
      */
-    private void startDownloads() {
+    private synchronized void startDownloads() {
         if (!downloadingChapters) {
             downloadingChapters = true;
             loadChaptersList();
@@ -272,9 +272,15 @@ public class BatchChaptersDownloadService extends Service {
 
     /**
      * Removes the book and its chapter ranges from the matching queue and clears that queue's
-     * flag, so the startDownloads call that follows moves on to the next book.
+     * flag, so the startDownloads call that follows moves on to the next book. Only the first
+     * failure of the book being downloaded (its queue's head) does this; later failures of the
+     * same book find it gone and change nothing.
      */
-    private void postBookFinished(String bookId, String errorMessage, boolean isBuy) {
+    private synchronized void postBookFinished(String bookId, String errorMessage, boolean isBuy) {
+        List<DownloadBookData> bookDataList = (isBuy ? ReaderApplication.buyManager : ReaderApplication.downloadManager).getDownloadBooks();
+        if (bookDataList.size() <= 0 || !bookDataList.get(0).novelId.equals(bookId)) {
+            return;
+        }
         Observable.just(isBuy)
                 .observeOn(((io.reactivex.android.schedulers.AndroidSchedulers) null).mainThread())
                 .subscribe(new Observer() {
@@ -380,15 +386,16 @@ public class BatchChaptersDownloadService extends Service {
                     }
                 }
                 if (!ToastUtils.checkNetwork(false)) {
+                    downloadingChapters = false;
                     return;
                 }
                 // Each finished chapter that does not complete the book pulls at most one more
-                // range.
+                // range, fetched with this book's callback.
                 DownloadChaptersData downloadBookData = ReaderApplication.downloadManager.getNextDownloadChapters(book.novelId);
                 if (downloadBookData == null) {
                     return;
                 }
-                fetchChapterList(book, downloadBookData, chapterCallback, false);
+                fetchChapterList(book, downloadBookData, this, false);
             }
         };
 
@@ -429,13 +436,14 @@ public class BatchChaptersDownloadService extends Service {
                     }
                 }
                 if (!ToastUtils.checkNetwork(false)) {
+                    downloadingBooks = false;
                     return;
                 }
                 DownloadChaptersData downloadBookData = ReaderApplication.buyManager.getNextDownloadChapters(book.novelId);
                 if (downloadBookData == null) {
                     return;
                 }
-                fetchChapterList(book, downloadBookData, bookCallback, true);
+                fetchChapterList(book, downloadBookData, this, true);
             }
         };
 
@@ -475,11 +483,13 @@ public class BatchChaptersDownloadService extends Service {
                     public void onChapters(ListData<Chapter> listData) {
                         AppLog.info("saveEncryptFile","请求执行之间："+(System.currentTimeMillis()-requestStartTime));
                         // Each non-empty range adds its chapter count to totalCount and one to
-                        // requestNum before the chapters are queued.
+                        // requestNum, under the book's lock, before the chapters are queued.
                         if (listData != null && listData.list != null && listData.list.size() > 0) {
                             if (book != null) {
-                                book.totalCount = book.totalCount + listData.list.size();
-                                book.requestNum++;
+                                synchronized (book) {
+                                    book.totalCount = book.totalCount + listData.list.size();
+                                    book.requestNum++;
+                                }
                             }
                             for (Chapter chapter : listData.list) {
                                 downloadChapter(book, chapters.novelId, chapter, isBuy, callback);
@@ -487,8 +497,10 @@ public class BatchChaptersDownloadService extends Service {
                         } else {
                             // An empty range adds one to totalCount and then completes that one
                             // unit, so both counters stay in step.
-                            book.totalCount++;
-                            book.requestNum++;
+                            synchronized (book) {
+                                book.totalCount++;
+                                book.requestNum++;
+                            }
                             if (callback != null) {
                                 callback.onChapterDone();
                             }

@@ -98,9 +98,12 @@ public class ChaptersDownloadService extends Service {
 
     /**
      * Clears the running flag, posts DownloadErrorEvent, then cancels and stops only this book in
-     * the download manager.
+     * the download manager. Only the first failure of the book being downloaded (the queue head)
+     * does this; later failures of the same book find it gone and change nothing.
      */
-    private void postDownloadError(String novelId, String msg) {
+    private synchronized void postDownloadError(String novelId, String msg) {
+        List<DownloadBookData> datas = ReaderApplication.downloadManager.getDownloadBooks();
+        if (datas.size() <= 0 || !datas.get(0).novelId.equals(novelId)) return;
         downloading = false;
         Observable.just(true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
@@ -155,15 +158,15 @@ public class ChaptersDownloadService extends Service {
         if (trimString.contains("✿") && !TextUtils.isEmpty(chapterName)) {
             String title = trimString.substring(0, trimString.indexOf("✿"));
             // Spaces are ignored in this match. Example: "第一章 开始✿  正文" with chapterName "第一章开始"
-            // drops the heading and leaves "✿  正文".
+            // drops the heading and the break after it, and leaves "正文".
             if (title.replaceAll(" ", "").equals(chapterName.replaceAll(" ", ""))) {
                 String text = title;
                 trimString = trimString.substring(text.length());
-                trimString.replace("\\✿[\\s]+", "");
+                trimString = trimString.replaceFirst("\\✿[\\s]*", "");
             }
         }
         //还原段落换行
-        String paragraphs = trimString.replaceAll("\\✿[\\s]+", "\r\n");
+        String paragraphs = trimString.replaceAll("\\✿[\\s]*", "\r\n");
         try {
             // The file is named by chapterCode under chapterDir + "yes/" + novelId. The record
             // is saved only if the write does not throw.
@@ -178,7 +181,7 @@ public class ChaptersDownloadService extends Service {
     /**
      * 下载过程顺序， 递归调用方法
      */
-    private void startDownload() {
+    private synchronized void startDownload() {
         // Calls made while a chain is already running are ignored.
         if (!downloading) {
             downloading = true;
@@ -361,6 +364,7 @@ public class ChaptersDownloadService extends Service {
                 }
 
                 if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+                    downloading = false;
                     return;
                 }
 
@@ -369,7 +373,7 @@ public class ChaptersDownloadService extends Service {
                 // Null means nothing more is pending, and this branch of the chain stops.
                 if ((data == null)) return;
 
-                downloadChapters(data, chapterListener);
+                downloadChapters(data, this);
             }
         };
 

@@ -67,6 +67,11 @@ public class DownloadChapterTest {
         events.add(event);
     }
 
+    @Subscribe
+    public void onEvent(AppEvents.DownloadErrorEvent event) {
+        events.add(event);
+    }
+
     @Before
     public void setUp() {
         TestSupport.server();
@@ -202,6 +207,37 @@ public class DownloadChapterTest {
         assertEquals("1004", ((AppEvents.BookDownloadedEvent) events.get(0)).novelId);
         assertTrue(saved("1004", "2"));
         assertTrue(ReaderApplication.downloadManager.getDownloadBooks().isEmpty());
+    }
+
+    @Test
+    public void theChapterServiceEndsABookOnceWhenSeveralOfItsRangesFail() {
+        TestSupport.login("download-failures");
+        ReaderApplication.downloadManager.addChapters("1001", Arrays.asList(range("50", "50"), range("60", "60")));
+        ReaderApplication.downloadManager.addChapters("1004", Arrays.asList(range("2", "2")));
+        Robolectric.buildService(ChaptersDownloadService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, events.size());
+        assertEquals("1001", ((AppEvents.DownloadErrorEvent) events.get(0)).novelId);
+        assertEquals("1004", ((AppEvents.BookDownloadedEvent) events.get(1)).novelId);
+        assertTrue(ReaderApplication.downloadManager.getDownloadBooks().isEmpty());
+    }
+
+    @Test
+    public void bothServicesSaveAChaptersLineBreaks() throws InterruptedException {
+        TestSupport.login("download-text");
+        ReaderApplication.downloadManager.addChapters("1004", Arrays.asList(range("2", "2")));
+        Robolectric.buildService(ChaptersDownloadService.class).create().startCommand(0, 1);
+        ReaderApplication.downloadManager.addChapters("1001", Arrays.asList(range("1", "1")));
+        runBatchService();
+
+        await(() -> events.size() == 2);
+        // The seed's paragraphs start with full-width spaces, which are not "\s": the break is
+        // followed directly by text.
+        for (String text : Arrays.asList(ChapterStore.getChapter("1004", "2", "yes"), ChapterStore.getChapter("1001", "1", "yes"))) {
+            assertFalse(text.contains("✿"));
+            assertTrue(text.contains("。\r\n\u3000\u3000"));
+        }
     }
 
     @Test
