@@ -3,7 +3,8 @@ package com.telsario.literature.stub;
 import com.google.gson.Gson;
 
 /**
- * Test-only: more books on the stand-in server, copies of a seed book under new ids and names.
+ * Test-only: more books on the stand-in server, copies of a seed book under new ids and names;
+ * a book taken off sale and put back.
  */
 public final class TestBooks {
 
@@ -17,6 +18,13 @@ public final class TestBooks {
                 book.name = name + i;
                 server.store.books.put(book.id, book);
             }
+        }
+    }
+
+    /** Puts the book novelId on sale or takes it off, as its seed status "on"/"off". */
+    public static void setOnSale(BookServer server, String novelId, boolean onSale) {
+        synchronized (server.store) {
+            server.store.books.get(novelId).status = onSale ? "on" : "off";
         }
     }
 }

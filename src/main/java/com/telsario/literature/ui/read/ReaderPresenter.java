@@ -1156,10 +1156,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
                             return false;
                         } else if (bookChapterData.getResult().getRetCode().equals("2")) {
+                            // The placeholder stands for the neighbour asked for, not for code.
+                            String neighbourCode = code.equals(Chapter.BOOKCOVERCODE) ? minChapterCode + "" : String.valueOf(Integer.parseInt(code) + ("next".equals(fetchDirection) ? 1 : -1));
                             if ("next".equals(fetchDirection)) {
-                                setNextPlaceholder(code);
+                                setNextPlaceholder(neighbourCode);
                             } else {
-                                setPrevPlaceholder(code);
+                                setPrevPlaceholder(neighbourCode);
                             }
                             return false;
                         }
@@ -1276,11 +1278,14 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     /**
-     * Refetches a chapter after a purchase and slots it next to code. No auto-pay happens here, so
+     * Refetches a bought chapter and slots it beside its neighbour. No auto-pay happens here, so
      * a still-locked reply is shown locked and no further purchase is made.
      */
     private void fetchChapter(final String direction, final String code) {
         Map<String, String> parameters = buildRequestParams(code, "", "download");
+        // The display methods take the code of the chapter this one neighbours: the cover before
+        // the first chapter, else the chapter before it ("next") or after it ("pre").
+        final String anchorCode = "next".equals(direction) && code.equals(minChapterCode + "") ? Chapter.BOOKCOVERCODE : String.valueOf(Integer.parseInt(code) + ("next".equals(direction) ? -1 : 1));
 
         BookRepository.getInstance().getBookChapters(parameters)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BookChapterData>() {
@@ -1303,9 +1308,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 ChapterStore.chapterMap.put(chapter.chapterCode, chapter);
                 writeChapterFile(chapter.content, chapter);
                 if ("next".equals(direction)) {
-                    displayChapter(code, chapter, true);
+                    displayChapter(anchorCode, chapter, true);
                 } else {
-                    displayPrevChapter(code, chapter, true);
+                    displayPrevChapter(anchorCode, chapter, true);
                 }
             }
 
@@ -1874,6 +1879,15 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     serverLastChapterCode = chapterRange.lastChapterCode;
                     ReaderPresenter.this.books = books;
                     view.onBookLoaded(books,false);
+                    // An out-of-range start is clamped into the server's range, e.g. min 1, max 300
+                    // and a start of 0 give "1", a start of 412 gives "300". The cover code is never
+                    // clamped.
+                    if (!currentCode.equals(Chapter.BOOKCOVERCODE)) {
+                        if(currentIndex<minChapterCode)
+                            currentCode=minChapterCode+"";
+                        if(currentIndex>maxChapterCode)
+                            currentCode=maxChapterCode+"";
+                    }
                     if (direction) {
                         // The cover needs no request. It returns true so the content is pushed to
                         // the view from the main result handler.
@@ -1902,15 +1916,6 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
             public void handleResult(Boolean aBoolean) {
                 if (view == null) return;
-                // An out-of-range start is clamped into the server's range, e.g. min 1, max 300
-                // and a start of 0 give "1", a start of 412 gives "300". The cover code is never
-                // clamped.
-                if (!currentCode.equals(Chapter.BOOKCOVERCODE)) {
-                    if(currentIndex<minChapterCode)
-                        currentCode=minChapterCode+"";
-                    if(currentIndex>maxChapterCode)
-                        currentCode=maxChapterCode+"";
-                }
                 currentIndex=Integer.parseInt(currentCode);
 
                 // Offer to jump to the chapter last read on another client

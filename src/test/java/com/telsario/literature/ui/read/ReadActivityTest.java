@@ -9,10 +9,14 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.tts.client.SpeechError;
 import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.TestSupport;
 import com.telsario.literature.model.data.local.AppSettings;
+import com.telsario.literature.stub.TestBooks;
+import com.telsario.literature.tts.TtsListener;
+import com.telsario.literature.tts.TtsSynthesizer;
 import com.telsario.literature.utils.manager.UserManager;
 
 import org.junit.After;
@@ -25,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -139,6 +147,30 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void aStartBeyondTheLastChapterOpensTheLastChapter() {
+        ReadActivity activity = open("1001", "9").get();
+        assertEquals("第五章 雪尽春来", text(activity, R.id.tvChapterName));
+        assertTrue(text(activity, R.id.tvContent).length() > 100);
+    }
+
+    @Test
+    public void aNeighbourRefusedWhileReadingLeavesThePageBeingRead() {
+        ReadActivity activity = open("1001", "1").get();
+        TestBooks.setOnSale(TestSupport.server(), "1001", false);
+        try {
+            for (int i = 0; i < 3; i++) {
+                activity.findViewById(R.id.btnNext).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            TestBooks.setOnSale(TestSupport.server(), "1001", true);
+        }
+        assertEquals("第四章 灯下问刀", text(activity, R.id.tvChapterName));
+        assertEquals(View.GONE, activity.findViewById(R.id.llPurchase).getVisibility());
+        assertTrue(text(activity, R.id.tvContent).length() > 100);
+    }
+
+    @Test
     public void thePositionReadOnAnotherClientIsOfferedAndOpened() {
         login("reader-two-clients", 0);
         ReaderApplication.clientId = "8801";
@@ -170,5 +202,24 @@ public class ReadActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.read_aloud_done), text(activity, R.id.tvTtsStatus));
         controller.destroy();
+    }
+
+    @Test
+    public void aTextLongerThanTheEngineTakesIsCutTo512Characters() {
+        List<Integer> spoken = new ArrayList<>();
+        TtsSynthesizer tts = new TtsSynthesizer(new TtsListener() {
+            public void onSpeechStart(String id) {}
+            public void onSpeechProgressChanged(String id, int progress) { spoken.add(progress); }
+            public void onSpeechFinish(String id) {}
+            public void onError(String id, SpeechError error) {}
+        });
+        try {
+            assertTrue(tts.initialize());
+            tts.speak(new String(new char[600]).replace('\0', '字'));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            tts.release();
+        }
+        assertEquals(Arrays.asList(512), spoken);
     }
 }
