@@ -244,7 +244,10 @@ public class BookRepository {
         return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
             public ResultBean apply(ResultData resultData) throws Exception {
-                if (resultData.result != null && "1".equals(resultData.result.getRetCode())) {
+                if (resultData == null || resultData.result == null) {
+                    throw new ApiException("9999", "网络错误");
+                }
+                if ("1".equals(resultData.result.getRetCode())) {
                     BookDbManager.getInstance().deleteBooks(list);
                 }
                 return resultData.result;
@@ -356,7 +359,10 @@ public class BookRepository {
         return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
             public ResultBean apply(ResultData resultData) throws Exception {
-                if (resultData != null && "1".equals(resultData.result.getRetCode())) {
+                if (resultData == null || resultData.result == null) {
+                    throw new ApiException("9999", "网络错误");
+                }
+                if ("1".equals(resultData.result.getRetCode())) {
                     BookDbManager.getInstance().deleteBook(str);
                     EventBus.getDefault().post(new BookShelfUpdateEvent(true, ""));
                 }

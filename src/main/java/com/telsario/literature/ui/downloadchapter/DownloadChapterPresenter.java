@@ -323,8 +323,8 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             @Override
             public void onNext(ListData<ChapterChildModel> list) {
                 AppLog.log("dev","thread:"+Thread.currentThread().getName());
-                // A response with a null list leaves its group in pendingGroups, so that group is
-                // requested again in the next batch.
+                // A response with a null list cannot be matched to its group, so it fails the load
+                // as a failed request does; left in pendingGroups it would be requested forever.
                 if (list != null && list.list != null) {
                     ChapterGroupModel downloadGroup = null;
                     for (Iterator<ChapterGroupModel> it = pendingGroups.iterator(); it.hasNext(); ) {
@@ -355,6 +355,8 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         group.addObserver(childModel);
                     }
                     group.childs = groupChapters;
+                } else {
+                    onError(new ApiException("9999", "网络错误"));
                 }
             }
         };

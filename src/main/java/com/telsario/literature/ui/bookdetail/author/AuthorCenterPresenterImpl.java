@@ -5,12 +5,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.Books;
 import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.bean.NovelParam;
 import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.model.facade.BookRepository;
 import com.telsario.literature.model.facade.UserRepository;
+import com.telsario.literature.utils.ToastUtils;
 import com.telsario.literature.utils.manager.UserManager;
 
 import java.util.HashMap;
@@ -130,7 +132,9 @@ public class AuthorCenterPresenterImpl implements AuthorCenterContract.AuthorCen
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        if (mView != null) {
+                            ToastUtils.show(mView.getContext(), throwable instanceof ApiException ? ((ApiException) throwable).getErrorMessage() : "网络错误");
+                        }
                     }
 
                     @Override
