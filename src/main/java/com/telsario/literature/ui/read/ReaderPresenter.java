@@ -869,12 +869,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             if (result.replaceAll(" ", "").equals(chapterName.replaceAll(" ", ""))) {
                 tempString = tempString.substring(result.length());
 
-                tempString.replace("\\✿[\\s]+", "");
+                tempString = tempString.replaceFirst("✿[\\s]*", "");
             }
         }
         // For example, "Ch 1\r\n  Text\r\n  More" with chapter name "Ch 1" first loses its title
-        // line, and then each break plus its indentation is folded into a plain "\r\n", giving
-        // "\r\nText\r\nMore".
+        // line and the break after it, and then each break plus its indentation is folded into a
+        // plain "\r\n", giving "Text\r\nMore".
         content = tempString.replaceAll("✿[\\s]*", "\r\n");
 
 
