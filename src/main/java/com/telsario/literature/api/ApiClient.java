@@ -14,7 +14,12 @@ public class ApiClient {
     private Retrofit retrofit;
 
     private ApiClient() {
-        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("literature.api", "http://api.example//")).addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build();
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl()).addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build();
+    }
+
+    /** The book server's address: the literature.api setting, else the given URL. */
+    public static String baseUrl() {
+        return System.getProperty("literature.api", "http://api.example//");
     }
 
     private static class SingletonHolder {

@@ -20,6 +20,7 @@ import butterknife.BindView;
 
 import com.telsario.literature.R;
 import com.telsario.literature.ReaderApplication;
+import com.telsario.literature.api.ApiClient;
 import com.telsario.literature.base.BaseActivity;
 import com.telsario.literature.base.BasePresenter;
 import com.telsario.literature.ui.mine.login.LoginActivity;
@@ -72,9 +73,9 @@ public class HtmlActivity extends BaseActivity {
         return headers;
     }
 
-    /** Whether the address is on the book server's host (the base URL ApiClient is built on): only pages there get the app headers. */
+    /** Whether the address is on the book server's host (ApiClient.baseUrl()): only pages there get the app headers. */
     private static boolean isAppHost(String url) {
-        return Uri.parse(System.getProperty("literature.api", "http://api.example//")).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
+        return Uri.parse(ApiClient.baseUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost());
     }
     public static void launch(Context context, String url, String title) {
 

@@ -1,5 +1,6 @@
 package com.telsario.literature.ui.mine;
 
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,13 @@ public class MineTests {
         try (InputStream in = new URL(TestSupport.server().baseUrl() + pathAndQuery).openStream()) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
+    }
+
+    /** Binds phone to the user on the stand-in server, with the code it sends, as the bind screen does. */
+    public static void bindPhone(UserInfo user, String phone) throws Exception {
+        get("User/ValidateCode.aspx?Type=changephone&smstype=aliyun&Phone=" + phone);
+        String un = Base64.encodeToString(user.userName.getBytes(), Base64.NO_WRAP);
+        get("Lottery/User/BindPhone.aspx?UN=" + un + "&Phone=" + phone + "&ValidateCode=" + TestSupport.server().smsCode(phone));
     }
 
     /** The first TextView under root showing this text, or null. */

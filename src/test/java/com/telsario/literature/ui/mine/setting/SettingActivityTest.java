@@ -119,9 +119,7 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvIsBind).getVisibility());
 
         String phone = "138" + String.format("%08d", new java.util.Random().nextInt(100000000));
-        MineTests.get("User/ValidateCode.aspx?Type=changephone&smstype=aliyun&Phone=" + phone);
-        String un = android.util.Base64.encodeToString(user.userName.getBytes(), android.util.Base64.NO_WRAP);
-        MineTests.get("Lottery/User/BindPhone.aspx?UN=" + un + "&Phone=" + phone + "&ValidateCode=" + TestSupport.server().smsCode(phone));
+        MineTests.bindPhone(user, phone);
         TestSupport.login(user.openId);
         EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.TYPE_LOGIN));
 

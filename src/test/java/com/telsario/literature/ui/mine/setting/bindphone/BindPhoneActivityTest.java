@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -120,9 +119,7 @@ public class BindPhoneActivityTest {
 
     @Test
     public void claimingTheGiftMarksItClaimed() throws Exception {
-        MineTests.get("User/ValidateCode.aspx?Type=changephone&smstype=aliyun&Phone=" + phone);
-        String un = Base64.encodeToString(user.userName.getBytes(), Base64.NO_WRAP);
-        MineTests.get("Lottery/User/BindPhone.aspx?UN=" + un + "&Phone=" + phone + "&ValidateCode=" + TestSupport.server().smsCode(phone));
+        MineTests.bindPhone(user, phone);
         user.userPhone = phone;
         UserManager.getInstance().setUserInfo(user);
 
