@@ -71,7 +71,7 @@ public class BatchChaptersDownloadService extends Service {
      */
     private void downloadChapter(final DownloadBookData book, final String novelId, final Chapter chapter, final boolean isBuy, final ChapterDoneCallback callback) {
         Observable.just(chapter)
-                .subscribeOn(((io.reactivex.schedulers.Schedulers) null).from(chapterExecutor))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(chapterExecutor))
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
@@ -121,11 +121,11 @@ public class BatchChaptersDownloadService extends Service {
         // Drops the first line, and the break after it, when it equals the chapter name, ignoring
         // spaces. With "Chapter 1\r\n  Text" and name "Chapter1", the content becomes "Text".
         if (content.contains("✿") && !TextUtils.isEmpty(chapterName)) {
-            int firstX = content.indexOf("✿");
-            String title = content.substring(0, firstX);
-            String title1 = title.replaceAll(" ", "");
-            String chapterName1 = chapterName.replaceAll(" ", "");
-            if (title1.equals(chapterName1)) {
+            int breakIndex = content.indexOf("✿");
+            String title = content.substring(0, breakIndex);
+            String bareTitle = title.replaceAll(" ", "");
+            String bareChapterName = chapterName.replaceAll(" ", "");
+            if (bareTitle.equals(bareChapterName)) {
                 content = content.substring(title.length());
                 content = content.replaceFirst("\\✿[\\s]*", "");
             }
@@ -137,7 +137,7 @@ public class BatchChaptersDownloadService extends Service {
 
         try {
             FileSaver.saveFile(saveDir, chapterCode, content);
-            ChapterCacheManager.getInstance().saveReadRecord(getBookSaveDir(), novelId, chapterId, chapterCode, chapterName);
+            ChapterCacheManager.getInstance().saveReadRecord(getCurrentUserId(), novelId, chapterId, chapterCode, chapterName);
             callback.onChapterDone();
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,19 +160,18 @@ public class BatchChaptersDownloadService extends Service {
         }
     }
 
-    private String getChapterSaveDir() {
+    private String getUserName() {
         return UserManager.getInstance().getUserName();
     }
 
-    private String getBookSaveDir() {
+    private String getCurrentUserId() {
         return UserManager.getInstance().getUserId();
     }
 
     public String trimTrailingWhitespace(String str) {
         if (str == null) return null;
 
-        String obj = str.replaceAll("\\s+$", "");
-        return obj;
+        return str.replaceAll("\\s+$", "");
     }
 
     /**
@@ -282,7 +281,7 @@ public class BatchChaptersDownloadService extends Service {
             return;
         }
         Observable.just(isBuy)
-                .observeOn(((io.reactivex.android.schedulers.AndroidSchedulers) null).mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
@@ -355,8 +354,8 @@ public class BatchChaptersDownloadService extends Service {
      */
     public void downloadBookChapters(final DownloadBookData book, final DownloadBookCallback callback) {
         book.downloadStatus = -1;
-        List<DownloadChaptersData> chapterIdList = ReaderApplication.downloadManager.getDownloadChapters(book.novelId, 20);
-        if (chapterIdList == null || chapterIdList.size() <= 0) {
+        List<DownloadChaptersData> ranges = ReaderApplication.downloadManager.getDownloadChapters(book.novelId, 20);
+        if (ranges == null || ranges.size() <= 0) {
             if (callback != null) {
                 callback.onBookDone(book);
             }
@@ -391,16 +390,16 @@ public class BatchChaptersDownloadService extends Service {
                 }
                 // Each finished chapter that does not complete the book pulls at most one more
                 // range, fetched with this book's callback.
-                DownloadChaptersData downloadBookData = ReaderApplication.downloadManager.getNextDownloadChapters(book.novelId);
-                if (downloadBookData == null) {
+                DownloadChaptersData nextRange = ReaderApplication.downloadManager.getNextDownloadChapters(book.novelId);
+                if (nextRange == null) {
                     return;
                 }
-                fetchChapterList(book, downloadBookData, this, false);
+                fetchChapterList(book, nextRange, this, false);
             }
         };
 
-        for (int i = 0; i < chapterIdList.size(); i++) {
-            fetchChapterList(book, chapterIdList.get(i), chapterCallback, false);
+        for (int i = 0; i < ranges.size(); i++) {
+            fetchChapterList(book, ranges.get(i), chapterCallback, false);
         }
     }
 
@@ -409,8 +408,8 @@ public class BatchChaptersDownloadService extends Service {
      */
     public void downloadBookChaptersBatch(final DownloadBookData book, final DownloadBookCallback callback) {
         book.downloadStatus = -1;
-        List<DownloadChaptersData> bookData = ReaderApplication.buyManager.getDownloadChapters(book.novelId, 20);
-        if (bookData == null || bookData.size() <= 0) {
+        List<DownloadChaptersData> ranges = ReaderApplication.buyManager.getDownloadChapters(book.novelId, 20);
+        if (ranges == null || ranges.size() <= 0) {
             if (callback != null) {
                 callback.onBookDone(book);
             }
@@ -439,16 +438,16 @@ public class BatchChaptersDownloadService extends Service {
                     downloadingBooks = false;
                     return;
                 }
-                DownloadChaptersData downloadBookData = ReaderApplication.buyManager.getNextDownloadChapters(book.novelId);
-                if (downloadBookData == null) {
+                DownloadChaptersData nextRange = ReaderApplication.buyManager.getNextDownloadChapters(book.novelId);
+                if (nextRange == null) {
                     return;
                 }
-                fetchChapterList(book, downloadBookData, this, true);
+                fetchChapterList(book, nextRange, this, true);
             }
         };
 
-        for (int i = 0; i < bookData.size(); i++) {
-            fetchChapterList(book, bookData.get(i), bookCallback, true);
+        for (int i = 0; i < ranges.size(); i++) {
+            fetchChapterList(book, ranges.get(i), bookCallback, true);
         }
     }
 
@@ -470,11 +469,11 @@ public class BatchChaptersDownloadService extends Service {
         }
 
         // The key is recorded before the request is made.
-        String lockKey = getChapterSaveDir() + "|" + chapters.novelId + "|" + AppConfig.keySuffix;
+        String lockKey = getUserName() + "|" + chapters.novelId + "|" + AppConfig.keySuffix;
         DownloadRecorder.record(lockKey);
 
-        BookRepository.getInstance().getCachedChapters(chapters.minChapterCode, chapters.maxChapterCode, chapters.novelId, getChapterSaveDir())
-                .subscribeOn(((io.reactivex.schedulers.Schedulers) null).from(listExecutor))
+        BookRepository.getInstance().getCachedChapters(chapters.minChapterCode, chapters.maxChapterCode, chapters.novelId, getUserName())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(listExecutor))
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
