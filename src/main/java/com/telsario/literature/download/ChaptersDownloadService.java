@@ -43,7 +43,7 @@ public class ChaptersDownloadService extends Service {
     /**
      * Created in onCreate and handed out by onBind; the binder wraps this service instance.
      */
-    private com.telsario.literature.download.ChaptersDownloadBinder binder;
+    private ChaptersDownloadBinder binder;
     /**
      * Guard that keeps a single book chain running. It is set by startDownload and
      * loadChaptersList, and cleared on an empty queue, no network, or a request error.
@@ -70,13 +70,13 @@ public class ChaptersDownloadService extends Service {
                     }
 
                     @Override
-                    public void onNext(Chapter book) {
+                    public void onNext(Chapter chapter) {
                         // The listener is told before saving. saveChapter skips empty content, so
                         // an empty chapter still counts toward the book's downloadedCount.
                         if (listener != null) {
-                            listener.onChapterFinished(book.chapterCode);
+                            listener.onChapterFinished(chapter.chapterCode);
                         }
-                        saveChapter(novelId, book.chapterId, book.chapterCode, book.chapterName, book.content);
+                        saveChapter(novelId, chapter.chapterId, chapter.chapterCode, chapter.chapterName, chapter.content);
                     }
 
                     @Override
@@ -102,8 +102,8 @@ public class ChaptersDownloadService extends Service {
      * does this; later failures of the same book find it gone and change nothing.
      */
     private synchronized void postDownloadError(String novelId, String msg) {
-        List<DownloadBookData> datas = ReaderApplication.downloadManager.getDownloadBooks();
-        if (datas.size() <= 0 || !datas.get(0).novelId.equals(novelId)) return;
+        List<DownloadBookData> books = ReaderApplication.downloadManager.getDownloadBooks();
+        if (books.size() <= 0 || !books.get(0).novelId.equals(novelId)) return;
         downloading = false;
         Observable.just(true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
@@ -160,8 +160,7 @@ public class ChaptersDownloadService extends Service {
             // Spaces are ignored in this match. Example: "第一章 开始✿  正文" with chapterName "第一章开始"
             // drops the heading and the break after it, and leaves "正文".
             if (title.replaceAll(" ", "").equals(chapterName.replaceAll(" ", ""))) {
-                String text = title;
-                trimString = trimString.substring(text.length());
+                trimString = trimString.substring(title.length());
                 trimString = trimString.replaceFirst("\\✿[\\s]*", "");
             }
         }
@@ -172,7 +171,7 @@ public class ChaptersDownloadService extends Service {
             // is saved only if the write does not throw.
             FileSaver.saveFile(path, chapterCode, paragraphs);
             //存储临时数据表
-            ChapterCacheManager.getInstance().saveReadRecord(getUserToken(), novelId, chapterId, chapterCode, chapterName);
+            ChapterCacheManager.getInstance().saveReadRecord(getCurrentUserId(), novelId, chapterId, chapterCode, chapterName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,8 +224,8 @@ public class ChaptersDownloadService extends Service {
     /**
      * 当前用户TOKEN
      */
-    private String getUserToken() {
-        // Returns UserManager's user id, which is passed as the token to saveChapterRecord.
+    private String getCurrentUserId() {
+        // Returns UserManager's user id, the first argument of saveReadRecord.
         return UserManager.getInstance().getUserId();
     }
 
@@ -273,19 +272,19 @@ public class ChaptersDownloadService extends Service {
 
         Log.v(TAG, "loadChaptersList");
 
-        List<DownloadBookData> datas = ReaderApplication.downloadManager.getDownloadBooks();
-        if ((datas == null || datas.size() <= 0)) {
-            this.downloading = false;
+        List<DownloadBookData> books = ReaderApplication.downloadManager.getDownloadBooks();
+        if (books == null || books.size() <= 0) {
+            downloading = false;
             return;
         }
 
         if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
-            this.downloading = false;
+            downloading = false;
             return;
         }
 
         // Always works on the head of the queue.
-        this.downloading = true;//在一本书下载没有结束前不调用另一本书的下载
+        downloading = true;//在一本书下载没有结束前不调用另一本书的下载
         bookListener = new BookDownloadListener() {
 
             @Override
@@ -295,13 +294,13 @@ public class ChaptersDownloadService extends Service {
                 //更新下载最新的章节数据
                 int result = ReaderApplication.downloadManager.updateDownloadState(bookId);
                 // The done event is posted only when updateDownloadState returns 1.
-                if (result >= 0 && result != 0 && result == 1) {
+                if (result == 1) {
                     postBookDone(bookId);
                 }
 
-                List<DownloadBookData> datas = ReaderApplication.downloadManager.getDownloadBooks();
+                List<DownloadBookData> books = ReaderApplication.downloadManager.getDownloadBooks();
                 downloading = true;
-                if (datas == null || datas.size() <= 0) {
+                if (books == null || books.size() <= 0) {
                     downloading = false;
                     return;
                 }
@@ -312,10 +311,10 @@ public class ChaptersDownloadService extends Service {
                 }
                 // downloadBook can call onBookFinished directly when a book has nothing pending. A
                 // run of already complete books therefore recurses on the same stack.
-                downloadBook(datas.get(0), bookListener);
+                downloadBook(books.get(0), bookListener);
             }
         };
-        downloadBook(datas.get(0), bookListener);
+        downloadBook(books.get(0), bookListener);
     }
 
     public void downloadBook(final DownloadBookData book, final BookDownloadListener listener) {
@@ -332,7 +331,7 @@ public class ChaptersDownloadService extends Service {
         }
 
         if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
-            this.downloading = false;
+            downloading = false;
             return;
         }
 
@@ -371,7 +370,7 @@ public class ChaptersDownloadService extends Service {
                 //取下一批待下载章节
                 DownloadChaptersData data = ReaderApplication.downloadManager.getNextUndownloadedChapters(book.novelId);
                 // Null means nothing more is pending, and this branch of the chain stops.
-                if ((data == null)) return;
+                if (data == null) return;
 
                 downloadChapters(data, this);
             }
@@ -387,15 +386,14 @@ public class ChaptersDownloadService extends Service {
     public void downloadChapters(final DownloadChaptersData chapters, final ChapterDownloadListener listener) {
 
         if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
-            this.downloading = false;
+            downloading = false;
             return;
         }
 
-        long currentTime = System.currentTimeMillis();
-        lastDownloadTime = currentTime;
+        lastDownloadTime = System.currentTimeMillis();
 
         //请求批量章节内容
-        String timeSign = DownloadRecorder.encode((new StringBuilder())
+        String sign = DownloadRecorder.encode((new StringBuilder())
                 .append(getUserName())
                 .append("|")
                 .append(chapters.novelId)
@@ -406,7 +404,7 @@ public class ChaptersDownloadService extends Service {
         // The sign is the encoded string "userName|novelId|signKey". Example: user "reader" and
         // novel "1001" give "reader|1001|" followed by signKey, before encoding.
         BookRepository.getInstance()
-                .getChapterListByRange(timeSign, chapters.chapterCode,
+                .getChapterListByRange(sign, chapters.chapterCode,
                         chapters.novelId, AppConfig.encodeUserName(getUserName()))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<ListData<Chapter>>() {
@@ -455,7 +453,7 @@ public class ChaptersDownloadService extends Service {
     @Override
     public void onCreate() {
         AppLog.d(TAG, "onCreate.." + downloading);
-        binder = new com.telsario.literature.download.ChaptersDownloadBinder(this);
+        binder = new ChaptersDownloadBinder(this);
     }
 
     @Override
