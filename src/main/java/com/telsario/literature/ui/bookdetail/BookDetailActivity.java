@@ -88,7 +88,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailContra
         mCommentAdapter = new BookCommentAdapter();
         mCommentAdapter.setOnLikeClickListener((view, position) -> {
             mLikedComment = mCommentAdapter.getItem(position);
-            mPresenter.collectBook(mLikedComment.commentId, 1);
+            mPresenter.likeComment(mLikedComment.commentId, 1);
         });
         mRvComments.setAdapter(mCommentAdapter);
 
@@ -160,7 +160,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailContra
     }
 
     @Override
-    public void setCollected(int state) {
+    public void setLiked(int state) {
         mLikedComment.isGood = "yes";
         mLikedComment.goodCount++;
         mCommentAdapter.notifyDataSetChanged();

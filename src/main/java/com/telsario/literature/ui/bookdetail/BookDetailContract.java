@@ -36,7 +36,7 @@ public interface BookDetailContract {
 
         void showPayFee(BatchBuyFee fee, String rebate);
 
-        void setCollected(int state);
+        void setLiked(int state);
 
         void onSubscribeSuccess();
 

@@ -145,13 +145,13 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
      * The request is signed with the user name, book id and salt joined by "|". It buys from
      * startChapterCode, so loadBuyChapters must have set that field first.
      */
-    public void buyChapters(final int decrements, String discountedFee) {
+    public void buyChapters(final int count, String batchBuyId) {
         String encode = String.format("%s|%s|%s", UserManager.getInstance().getUserName(), bookId, AppConfig.signSalt);
         encode = DownloadRecorder.sign(encode);
         BookRepository.getInstance().getBatchBuyFeeForNovel(
                 encode,
-                decrements,
-                discountedFee,
+                count,
+                batchBuyId,
                 startChapterCode,
                 AppConfig.encodeUserName(UserManager.getInstance().getUserName()),
                 bookId
@@ -252,7 +252,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
      * The user name is sent as UN, as every other caller of this endpoint does. The
      * returned Boolean is not inspected: any emission applies the given state.
      */
-    public void collectBook(String commentId, final int state) {
+    public void likeComment(String commentId, final int state) {
         CommentRepository.getInstance().likeComment(UserManager.getInstance().getUserName(), commentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -269,7 +269,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
 
                     private void handleBoolean(Boolean aBoolean) {
                         if (view == null) return;
-                        view.setCollected(state);
+                        view.setLiked(state);
                     }
 
                     @Override
@@ -311,8 +311,8 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(Books aBoolean) {
-                        handleBook(aBoolean);
+                    public void onNext(Books books) {
+                        handleBook(books);
                     }
 
                     private void handleBook(Books books) {
@@ -507,15 +507,15 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                         if (batchPayChapterListData == null || batchPayChapterListData.list == null || batchPayChapterListData.list.isEmpty()) {
                             return new ArrayList<>();
                         }
-                        int can = batchPayChapterListData.getCanBuyChapterCount();
+                        int canBuyCount = batchPayChapterListData.getCanBuyChapterCount();
 
                         for (Iterator<BatchPayChapter> iterator = batchPayChapterListData.list.iterator(); iterator.hasNext(); ) {
                             BatchPayChapter next = iterator.next();
                             //计划买的捡地方count 不拘返回的size 需要根据 可购买的count 来定
                             if (next.count == 0) {
-                                next.count = can;
+                                next.count = canBuyCount;
                             }
-                            if (next.count > can) {
+                            if (next.count > canBuyCount) {
                                 iterator.remove();
                             }
                         }
