@@ -64,7 +64,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
 
     @Override
     public void detachView() {
-        this.view = null;
+        view = null;
         if (disposables != null && disposables.size() > 0) {
             disposables.clear();
         }
@@ -223,12 +223,12 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     /**
      * 更新下载状态
      *
-     * @param isDownloadAll
+     * @param loaded
      */
-    private void updateDownloadState(boolean isDownloadAll) {
+    private void reportGroupsLoaded(boolean loaded) {
         // Moves the loaded/failed flag to the view's handlers, and reports nothing if the view has
         // already detached.
-        Observable.just(isDownloadAll)
+        Observable.just(loaded)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -293,7 +293,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             @Override
             public void onComplete() {
                 if (pendingGroups == null || pendingGroups.size() <= 0) {
-                    updateDownloadState(true);
+                    reportGroupsLoaded(true);
                     AppLog.log("dev","时间："+(System.currentTimeMillis()-startTime));
                     return;
                 }
@@ -316,7 +316,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             public void onError(Throwable e) {
                 // Any failed request stops the whole load and reports failure, even if other
                 // groups have already been filled.
-                updateDownloadState(false);
+                reportGroupsLoaded(false);
                 disposables.clear();
             }
 
@@ -326,20 +326,19 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                 // A response with a null list cannot be matched to its group, so it fails the load
                 // as a failed request does; left in pendingGroups it would be requested forever.
                 if (list != null && list.list != null) {
-                    ChapterGroupModel downloadGroup = null;
+                    ChapterGroupModel group = null;
                     for (Iterator<ChapterGroupModel> it = pendingGroups.iterator(); it.hasNext(); ) {
                         ChapterGroupModel pendingGroup = it.next();
                         // A response is matched to its group by comparing its startChapterCode
                         // with the group's minChapterCode. The match is removed so that it is not
                         // requested again.
                         if (pendingGroup.minChapterCode.equals(list.startChapterCode)) {
-                            downloadGroup = pendingGroup;
+                            group = pendingGroup;
                             //从列表中移除
                             it.remove();
                             break;
                         }
                     }
-                    ChapterGroupModel group = downloadGroup;
                     if (group == null) return;
                     List<ChapterChildModel> groupChapters = list.list;
                     for (ChapterChildModel childModel : groupChapters) {
@@ -437,10 +436,10 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         // Group count is the chapter count divided by groupSize, rounded up. For
                         // example, 45 chapters with groupSize 20 gives 2 full groups plus 1 for
                         // the remaining 5, so 3 groups.
-                        int groupSize = listSize / DownloadChapterPresenter.this.groupSize;//分组数
+                        int groupCount = listSize / groupSize;//分组数
                         //如果有余数表示最后一组不足n章，则加一组
-                        if (listSize % DownloadChapterPresenter.this.groupSize > 0) {
-                            groupSize++;
+                        if (listSize % groupSize > 0) {
+                            groupCount++;
                         }
                         // The same list object is reused, so anything already holding getGroups()
                         // sees it refilled.
@@ -450,25 +449,25 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                             groups.clear();
                         }
 
-                        for (int i = 0; i < groupSize; i++) {
+                        for (int i = 0; i < groupCount; i++) {
                             //表示最后一组数据不足n章
-                            int toIndex = (DownloadChapterPresenter.this.groupSize * (i + 1)) >= response.size() ? response.size() : (DownloadChapterPresenter.this.groupSize * (i + 1));
-                            int indexs = toIndex - 1;
+                            int toIndex = (groupSize * (i + 1)) >= response.size() ? response.size() : (groupSize * (i + 1));
+                            int lastIndex = toIndex - 1;
                             ChapterGroupModel group = new ChapterGroupModel();
                             group.isDownload = true;
-                            group.startNum = i * DownloadChapterPresenter.this.groupSize + 1;
+                            group.startNum = i * groupSize + 1;
                             // The names are 1-based and inclusive, for example "1 ~ 20", "21 ~
                             // 40", "41 ~ 45".
-                            group.name = (i * DownloadChapterPresenter.this.groupSize + 1) + " ~ " + (indexs + 1);
+                            group.name = (i * groupSize + 1) + " ~ " + (lastIndex + 1);
                             // The codes at the group's first and last index bound the range later
                             // requested for its children.
-                            group.minChapterCode = response.get(DownloadChapterPresenter.this.groupSize * i).chapterCode;
-                            group.maxChapterCode = response.get(indexs).chapterCode;
+                            group.minChapterCode = response.get(groupSize * i).chapterCode;
+                            group.maxChapterCode = response.get(lastIndex).chapterCode;
                             // Each group's children are requested in the background as soon as the
                             // group is built, without waiting for the view.
                             loadGroupChapters(group);
                             //查看是否全部缓存,任意一章未缓存则设为false
-                            for (int j = i * DownloadChapterPresenter.this.groupSize; j <= indexs; j++) {
+                            for (int j = i * groupSize; j <= lastIndex; j++) {
                                 Chapter chapter = response.get(j);
                                 if (!ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, chapter.chapterCode, "yes"))) {
                                     group.isDownload = false;
