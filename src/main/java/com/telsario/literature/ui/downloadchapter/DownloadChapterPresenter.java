@@ -125,9 +125,9 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                 subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
-                    public List<ChapterChildModel> apply(ListData<ChapterChildModel> t) throws Exception {
-                        if (t != null && t.list != null) {
-                            List<ChapterChildModel> list = t.list;
+                    public List<ChapterChildModel> apply(ListData<ChapterChildModel> data) throws Exception {
+                        if (data != null && data.list != null) {
+                            List<ChapterChildModel> list = data.list;
                             for (ChapterChildModel childModel : list) {
                                 //  根据缓存判断是否已下载
                                 childModel.download = ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, childModel.chapterCode, "yes")) ? 1 : 0;
@@ -182,9 +182,9 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                 subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
-                    public List<ChapterChildModel> apply(ListData<ChapterChildModel> t) throws Exception {
-                        if (t != null && t.list != null) {
-                            List<ChapterChildModel> list = t.list;
+                    public List<ChapterChildModel> apply(ListData<ChapterChildModel> data) throws Exception {
+                        if (data != null && data.list != null) {
+                            List<ChapterChildModel> list = data.list;
                             for (ChapterChildModel childModel : list) {
                                 //  根据缓存判断是否已下载
                                 childModel.download = ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, childModel.chapterCode, "yes")) ? 1 : 0;
@@ -321,18 +321,18 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             }
 
             @Override
-            public void onNext(ListData<ChapterChildModel> list) {
+            public void onNext(ListData<ChapterChildModel> data) {
                 AppLog.log("dev","thread:"+Thread.currentThread().getName());
                 // A response with a null list cannot be matched to its group, so it fails the load
                 // as a failed request does; left in pendingGroups it would be requested forever.
-                if (list != null && list.list != null) {
+                if (data != null && data.list != null) {
                     ChapterGroupModel group = null;
                     for (Iterator<ChapterGroupModel> it = pendingGroups.iterator(); it.hasNext(); ) {
                         ChapterGroupModel pendingGroup = it.next();
                         // A response is matched to its group by comparing its startChapterCode
                         // with the group's minChapterCode. The match is removed so that it is not
                         // requested again.
-                        if (pendingGroup.minChapterCode.equals(list.startChapterCode)) {
+                        if (pendingGroup.minChapterCode.equals(data.startChapterCode)) {
                             group = pendingGroup;
                             //从列表中移除
                             it.remove();
@@ -340,7 +340,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         }
                     }
                     if (group == null) return;
-                    List<ChapterChildModel> groupChapters = list.list;
+                    List<ChapterChildModel> groupChapters = data.list;
                     for (ChapterChildModel childModel : groupChapters) {
                         //  根据缓存判断是否已下载
                         childModel.download = ToastUtils.isNotEmpty(ChapterStore.getChapter(bookId, childModel.chapterCode, "yes")) ? 1 : 0;
