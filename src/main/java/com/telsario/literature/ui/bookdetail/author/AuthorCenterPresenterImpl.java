@@ -32,9 +32,9 @@ public class AuthorCenterPresenterImpl implements AuthorCenterContract.AuthorCen
     int mPageIndex;
     String mAuthorId;
 
-    public AuthorCenterPresenterImpl(AuthorCenterContract.AuthorCenterView view, String mAuthorId) {
+    public AuthorCenterPresenterImpl(AuthorCenterContract.AuthorCenterView view, String authorId) {
         mView = view;
-        this.mAuthorId = mAuthorId;
+        mAuthorId = authorId;
     }
 
     @Override
