@@ -338,7 +338,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     public void subscribeBook() {
         // Marks the shared book with chapterCode "-1" before uploading it. book must already be
         // loaded by start(), or this line throws.
-        book.chapterCode = "-1";
+        book.chapterCode = Chapter.BOOKCOVERCODE;
         BookRepository.getInstance().uploadReadRecord(book)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
