@@ -131,7 +131,7 @@ public class ChapterListActivity extends BaseActivity implements ChapterListCont
 
     @Override
     public void showChapterNames(List<String> names) {
-        this.mChapterNames = names;
+        mChapterNames = names;
     }
 
     @Override
