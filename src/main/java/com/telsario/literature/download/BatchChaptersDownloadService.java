@@ -67,7 +67,7 @@ public class BatchChaptersDownloadService extends Service {
 
     /**
      * One chapter is processed on chapterExecutor. An error ends the whole book through
-     * postBookFinished, then restarts both queues.
+     * postBookFailed, then restarts both queues.
      */
     private void downloadChapter(final DownloadBookData book, final String novelId, final Chapter chapter, final boolean isBuy, final ChapterDoneCallback callback) {
         Observable.just(chapter)
@@ -84,7 +84,7 @@ public class BatchChaptersDownloadService extends Service {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        postBookFinished(novelId, e.getMessage(), isBuy);
+                        postBookFailed(novelId, e.getMessage(), isBuy);
                         startDownloads();
                     }
 
@@ -275,7 +275,7 @@ public class BatchChaptersDownloadService extends Service {
      * failure of the book being downloaded (its queue's head) does this; later failures of the
      * same book find it gone and change nothing.
      */
-    private synchronized void postBookFinished(String bookId, String errorMessage, boolean isBuy) {
+    private synchronized void postBookFailed(String bookId, String errorMessage, boolean isBuy) {
         List<DownloadBookData> bookDataList = (isBuy ? ReaderApplication.buyManager : ReaderApplication.downloadManager).getDownloadBooks();
         if (bookDataList.size() <= 0 || !bookDataList.get(0).novelId.equals(bookId)) {
             return;
@@ -509,7 +509,7 @@ public class BatchChaptersDownloadService extends Service {
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        postBookFinished(chapters.novelId, throwable.getMessage(), isBuy);
+                        postBookFailed(chapters.novelId, throwable.getMessage(), isBuy);
                         startDownloads();
                     }
 
