@@ -370,8 +370,8 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
         ChapterCacheManager.getInstance().getChapterList(bookId)//从数据库拿到原有的章节列表信息
                 .map(new Function<List<Chapter>, List<Chapter>>() {
                     @Override
-                    public List<Chapter> apply(List<Chapter> t) throws Exception {
-                        return t;
+                    public List<Chapter> apply(List<Chapter> chapters) throws Exception {
+                        return chapters;
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -394,8 +394,8 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                                     })
                                     .flatMap(new Function<String, ObservableSource<List<Chapter>>>() {
                                         @Override
-                                        public ObservableSource<List<Chapter>> apply(String s) throws Exception {
-                                            return BookRepository.getInstance().getChapterList(bookId, "", "asc", s, 1, Integer.MAX_VALUE).flatMap(new Function<ListData<Chapter>, ObservableSource<List<Chapter>>>() {
+                                        public ObservableSource<List<Chapter>> apply(String requestTime) throws Exception {
+                                            return BookRepository.getInstance().getChapterList(bookId, "", "asc", requestTime, 1, Integer.MAX_VALUE).flatMap(new Function<ListData<Chapter>, ObservableSource<List<Chapter>>>() {
                                                 @Override
                                                 public ObservableSource<List<Chapter>> apply(ListData<Chapter> data) throws Exception {
                                                     if (data == null || data.list == null) {
