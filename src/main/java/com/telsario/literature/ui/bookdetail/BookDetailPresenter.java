@@ -342,14 +342,14 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
         BookRepository.getInstance().uploadReadRecord(book)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(b -> {
+                .subscribe(result -> {
                     if (view == null) return;
                     // Only retCode "1" counts as success. Any other code shows the server message,
                     // and loading is hidden either way.
-                    if ("1".equals(b.getRetCode())) {
+                    if ("1".equals(result.getRetCode())) {
                         view.onSubscribeSuccess();
                     } else {
-                        ToastUtils.show(view.getContext(), b.getRetMsg());
+                        ToastUtils.show(view.getContext(), result.getRetMsg());
                     }
                     view.hideLoading();
                 }, e -> {
