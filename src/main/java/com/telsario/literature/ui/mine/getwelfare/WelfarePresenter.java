@@ -2,9 +2,11 @@ package com.telsario.literature.ui.mine.getwelfare;
 
 import android.text.TextUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.Adverts;
@@ -88,8 +90,8 @@ public class WelfarePresenter implements WelfareContract.Presenter{
         // 绑定邀请码
         UserRepository.getInstance()
                 .bindInviteCode(view.getUserToken(), inviteCode)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<InviteCodeMsg>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -140,8 +142,8 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void bindAccount(String fee, String ticketId) {
         UserRepository.getInstance()
                 .updateProfile( UserManager.getInstance().getUserName(), fee, ticketId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -184,8 +186,8 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void loadVouchers() {
         UserRepository.getInstance()
                 .getVouchers(defaultCardId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<VoucherBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -227,8 +229,8 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void signIn() {
         UserRepository.getInstance()
                 .verifyCode(UserManager.getInstance().getUserName(), activityId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -272,7 +274,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void loadSignedInfo() {
         UserRepository.getInstance()
                 .getSignedGifts(UserManager.getInstance().getUserName(), giftClassId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<ListData<SignedGift>, SignedModel>() {
                     @Override
                     public SignedModel apply(ListData<SignedGift> data) throws Exception {
@@ -393,7 +395,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         return model;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SignedModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -435,8 +437,8 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     public void loadInviteInfo() {
         UserRepository.getInstance()
                 .getInviteCode(view.getUserToken())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<InviteCodeMsg>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -493,7 +495,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
         // Nothing further loads unless both keys come back non-empty.
         HomeRepository.getInstance()
                 .getKeys("11", null)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Keys>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -530,7 +532,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     private void loadModelClasses(String key1, String key2){
         HomeRepository.getInstance()
                 .getModelClasses(key1, key2, 1, Integer.MAX_VALUE)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ListData<ModelClass>>(){
 
                     @Override
@@ -594,7 +596,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
         HomeRepository.getInstance()
                 .loadBlockList(modelClasses.get(index).type,
                         modelClasses.get(index).classId + "", modelClasses.get(index).id + "")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<ModelListData, Boolean>(){
 
                     @Override
@@ -613,7 +615,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         return true;
                     }
                 })
-                .observeOn(index == modelClasses.size() - 1 ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.io())
+                .observeOn(index == modelClasses.size() - 1 ? AndroidSchedulers.mainThread() : Schedulers.io())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

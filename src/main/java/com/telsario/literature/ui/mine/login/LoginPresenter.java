@@ -3,7 +3,10 @@ package com.telsario.literature.ui.mine.login;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiClient;
@@ -27,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Drives third-party login. Every successful path ends in onLoginSuccess exactly once.
@@ -86,8 +91,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         // onLoginSuccess, so a failed upload never stops the login. Only a successful upload
         // replaces the icon.
         UserRepository.getInstance().updateSettings(userInfo.userName, iconData)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserUpdata>() {
                     @Override
                     public void onNext(UserUpdata userUpdata) {
@@ -103,7 +108,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -120,8 +125,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platForm + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
 
         UserRepository.getInstance().registerUser(platForm, openId, token, unionId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
                     @Override
                     public void onNext(UserInfo userInfo) {
@@ -167,7 +172,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -182,9 +187,9 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Loads the icon the server holds for the user. If it loads, login finishes with it; if
         // not, the platform icon in fallbackIcon is uploaded instead.
         ImageLoader.loadBitmap(userInfo.userIcon)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new org.reactivestreams.Subscriber<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         onLoginSuccess(userInfo);
@@ -201,7 +206,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(org.reactivestreams.Subscription s) {
+                    public void onSubscribe(Subscription s) {
                         s.request(1);
                     }
                 });
@@ -212,9 +217,9 @@ public class LoginPresenter implements LoginContract.Presenter {
         // A loaded bitmap goes to updateUserIcon as Base64-encoded PNG. If this image also fails,
         // userIcon is cleared and login finishes without an upload.
         ImageLoader.loadBitmap(imgUrl)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new org.reactivestreams.Subscriber<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
 
                     // 拿到本地Bitmap 然后压缩成string类型上传到我们的服务器
                     public void compressAndUpload(Bitmap bmp) {
@@ -241,7 +246,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(org.reactivestreams.Subscription s) {
+                    public void onSubscribe(Subscription s) {
                         s.request(1);
                     }
                 });
@@ -255,8 +260,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         ApiClient.getInstance().create(UserApi.class)
                 .fetchRawString(verifyUrl)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String response) {
@@ -313,7 +318,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -331,8 +336,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + plateForm + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
 
         UserRepository.getInstance().submitFullDetails("", nickName, icon, plateForm, openId, token, unionId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
@@ -367,7 +372,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -385,8 +390,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         // Reached from onLoginSuccess only after the gift check, with userInfo set.
         UserRepository.getInstance().getBindInfoByToken(userInfo.userName)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDetailData<BindInfo>>() {
                     @Override
                     public void onNext(BaseDetailData<BindInfo> bindInfoBaseDetailData) {
@@ -409,7 +414,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -424,8 +429,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     public void loginByPlatform(final String nickName, final String icon, final String plateForm, final String openId, final String token) {
         // Path without a unionid: after submitDetails succeeds, logs in with an empty unionId.
         UserRepository.getInstance().submitDetails("", nickName, icon, plateForm, openId, token)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
@@ -454,7 +459,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 

@@ -1,6 +1,9 @@
 package com.telsario.literature.ui.mine.payrecord;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.bean.AddMoneyInfo;
 import com.telsario.literature.model.bean.CostInfo;
@@ -35,8 +38,8 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
         }
         // Pages hold 10 records each.
         UserRepository.getInstance().getAddMoneyRecords(view.getUserToken(), pageIndex, 10)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<AddMoneyInfo>>() {
                     @Override
                     public void onNext(ListData<AddMoneyInfo> costInfos) {
@@ -62,7 +65,7 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 

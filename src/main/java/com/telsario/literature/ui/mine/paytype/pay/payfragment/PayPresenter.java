@@ -3,7 +3,10 @@ package com.telsario.literature.ui.mine.paytype.pay.payfragment;
 import android.app.Activity;
 import android.content.Context;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.bean.MoneyData;
@@ -40,11 +43,11 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
             return;
         }
         UserRepository.getInstance().getMoneyDetails(view.getUserToken(), rechargeType, payType)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<MoneyData>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
