@@ -161,7 +161,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // server text to loginresult1.txt instead of showing it.
                         if (ex instanceof ApiException) {
                             ApiException apiException = (ApiException) ex;
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
 
                                 FileLogger.log(context,"loginresult1.txt", apiException.getErrorMessage());
@@ -226,8 +226,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         // PNG is lossless, so Android ignores the quality value 100 here.
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);  // 压缩 100%
-                        String imageString = Base64Utils.encode(out.toByteArray());
-                        updateUserIcon(imageString);
+                        updateUserIcon(Base64Utils.encode(out.toByteArray()));
                     }
 
                     @Override
@@ -309,7 +308,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // gets the generic retry text.
                         if (throwable instanceof ApiException) {
                             ApiException apiException = (ApiException) throwable;
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
                                 return;
                             }
@@ -361,7 +360,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             ApiException apiException = (ApiException) ex;
                             // Code "0" writes the server text to loginresult.txt, a different file
                             // from the loginresult1.txt used by loginWithPlatform.
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
 
                                 FileLogger.log(context,"loginresult.txt", apiException.getErrorMessage());
@@ -450,7 +449,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                         if (ex instanceof ApiException) {
                             ApiException apiException = (ApiException) ex;
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
                                 return;
                             }
