@@ -11,10 +11,10 @@ public class LoginContract {
     }
 
     interface Presenter extends BasePresenter {
-        void verifyQqUnionId(String nickName, String icon, String plateForm, String openId, String accessToken);
+        void verifyQqUnionId(String nickName, String icon, String platform, String openId, String accessToken);
 
-        void registerThirdUser(String nickName, String icon, String plateForm, String openId, String token, String unionId);
+        void registerThirdUser(String nickName, String icon, String platform, String openId, String token, String unionId);
 
-        void loginByPlatform(String nickName, String icon, String plateForm, String openId, String token);
+        void loginByPlatform(String nickName, String icon, String platform, String openId, String token);
     }
 }

@@ -119,12 +119,12 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     /* 根据第三方登录返回的信息，请求用户登录成功接口 */
-    public void loginWithPlatform(final String platForm, final String openId, final String token, final String icon,
+    public void loginWithPlatform(final String platform, final String openId, final String token, final String icon,
                                    final String unionId) {
         // Only the token is masked in this log line; the other values are written as given.
-        FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platForm + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
+        FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platform + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().registerUser(platForm, openId, token, unionId)
+        UserRepository.getInstance().registerUser(platform, openId, token, unionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
@@ -138,7 +138,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // lastLoginType "1", before it is stored.
                         userInfo.openId = openId;
                         userInfo.token = token;
-                        userInfo.platForm = platForm;
+                        userInfo.platForm = platform;
                         userInfo.unionId = unionId;
                         userInfo.lastLoginType = "1";
 
@@ -253,7 +253,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     /* 用户点击qq授权登录按钮时，先验证qq返回的access_token是否有效，若有效则通过access_token等其他信息向我司注册该用户，失败则提示重新授权 */
     @Override
-    public void verifyQqUnionId(final String nickName, final String icon, final String plateForm, final String openId, final String accessToken) {
+    public void verifyQqUnionId(final String nickName, final String icon, final String platform, final String openId, final String accessToken) {
         // The access token travels in the query string of this request.
         String verifyUrl = System.getProperty("literature.qq", "https://graph.qq.com") + "/oauth2.0/me?access_token=" + accessToken + "&unionid=1";
 
@@ -280,7 +280,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             // registerThirdUser then logs in.
                             if (!StringUtils.isEmpty(unionId)) {
                                 // 注册用户
-                                registerThirdUser(nickName, icon, plateForm, openId, accessToken, unionId);
+                                registerThirdUser(nickName, icon, platform, openId, accessToken, unionId);
                                 return;
                             }
 
@@ -329,12 +329,12 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     /* 用户第一次进入我司而授权成功时，注册用户 */
     @Override
-    public void registerThirdUser(final String nickName, final String icon, final String plateForm, final String openId, final String token,
+    public void registerThirdUser(final String nickName, final String icon, final String platform, final String openId, final String token,
                                    final String unionId) {
         // The token is masked here as in loginWithPlatform.
-        FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + plateForm + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
+        FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + platform + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().submitFullDetails("", nickName, icon, plateForm, openId, token, unionId)
+        UserRepository.getInstance().submitFullDetails("", nickName, icon, platform, openId, token, unionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -346,7 +346,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                         // Any successful response continues to login with the same credentials;
                         // the Boolean value itself is not checked.
-                        loginWithPlatform(plateForm, openId, token, icon, unionId);
+                        loginWithPlatform(platform, openId, token, icon, unionId);
                     }
 
                     @Override
@@ -425,9 +425,9 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     /* 第三方登录后注册用户和登录的整合方法 */
     @Override
-    public void loginByPlatform(final String nickName, final String icon, final String plateForm, final String openId, final String token) {
+    public void loginByPlatform(final String nickName, final String icon, final String platform, final String openId, final String token) {
         // Path without a unionid: after submitDetails succeeds, logs in with an empty unionId.
-        UserRepository.getInstance().submitDetails("", nickName, icon, plateForm, openId, token)
+        UserRepository.getInstance().submitDetails("", nickName, icon, platform, openId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -437,7 +437,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             return;
                         }
 
-                        loginWithPlatform(plateForm, openId, token, icon, "");
+                        loginWithPlatform(platform, openId, token, icon, "");
                     }
 
                     @Override
