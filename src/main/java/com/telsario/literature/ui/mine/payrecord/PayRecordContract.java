@@ -9,10 +9,10 @@ import java.util.List;
 public class PayRecordContract {
     interface View2 extends BaseView {
         /**
-         * costInfos is null when a page is empty or failed; pageCount is the total number of
+         * records is null when a page is empty or failed; pageCount is the total number of
          * pages.
          */
-        void showRecords(List<AddMoneyInfo> costInfos, int pageIndex, int pageCount);
+        void showRecords(List<AddMoneyInfo> records, int pageIndex, int pageCount);
     }
     interface Presenter extends BasePresenter {
         /**

@@ -37,14 +37,14 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<AddMoneyInfo>>() {
                     @Override
-                    public void onNext(ListData<AddMoneyInfo> costInfos) {
+                    public void onNext(ListData<AddMoneyInfo> page) {
                         if (view == null) {
                             return;
                         }
                         // A missing or empty list is reported as null data, with the requested
                         // page as both index and page count.
-                        if (costInfos != null && costInfos.list != null && costInfos.list.size() > 0) {
-                            view.showRecords(costInfos.list, costInfos.pageIndex, costInfos.pageCount);
+                        if (page != null && page.list != null && page.list.size() > 0) {
+                            view.showRecords(page.list, page.pageIndex, page.pageCount);
                         } else {
                             view.showRecords(null, pageIndex, pageIndex);
                         }
