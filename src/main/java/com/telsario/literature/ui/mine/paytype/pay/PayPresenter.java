@@ -61,10 +61,10 @@ public class PayPresenter implements PayContract.Presenter {
     }
 
     // Loads the model classes one after another and shows the advert block when one is found
-    private void loadPayItem(final int modelCount) {
-        HomeRepository.getInstance().loadBlockList(modelClasses.get(modelCount).type,
-                modelClasses.get(modelCount).classId + "",
-                modelClasses.get(modelCount).id + "")
+    private void loadAdvertAt(final int index) {
+        HomeRepository.getInstance().loadBlockList(modelClasses.get(index).type,
+                modelClasses.get(index).classId + "",
+                modelClasses.get(index).id + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ModelListData>() {
@@ -90,18 +90,18 @@ public class PayPresenter implements PayContract.Presenter {
                                 }
                             }
                         }
-                        if (modelCount >= modelClasses.size() - 1) {
+                        if (index >= modelClasses.size() - 1) {
                             return;
                         }
-                        loadPayItem(modelCount + 1);
+                        loadAdvertAt(index + 1);
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        if (modelCount >= modelClasses.size() - 1) {
+                        if (index >= modelClasses.size() - 1) {
                             return;
                         }
-                        loadPayItem(modelCount + 1);
+                        loadAdvertAt(index + 1);
                     }
 
                     @Override
@@ -125,7 +125,7 @@ public class PayPresenter implements PayContract.Presenter {
                     public void onNext(ListData<ModelClass> modelClassListData) {
                         if (modelClassListData != null && modelClassListData.list != null) {
                             modelClasses = modelClassListData.list;
-                            loadPayItem(0);
+                            loadAdvertAt(0);
                         }
                     }
 
