@@ -111,9 +111,9 @@ public class PayPresenter implements PayContract.Presenter {
     }
 
 
-    private void loadModelClasses(String pid, String appId) {
-        HomeRepository.getInstance().getModelClasses(pid,
-                appId,
+    private void loadModelClasses(String key1, String key2) {
+        HomeRepository.getInstance().getModelClasses(key1,
+                key2,
                 1, Integer.MAX_VALUE)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ListData<ModelClass>>() {
