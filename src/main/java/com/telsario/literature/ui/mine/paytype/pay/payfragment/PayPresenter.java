@@ -35,14 +35,14 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
     }
 
     /**
-     * rechargeType is the fragment's payTypeId and payType is WECHAT_TYPE or ALIPAY_TYPE. Does
+     * payTypeId and payType are the fragment's; payType is WECHAT_TYPE or ALIPAY_TYPE. Does
      * nothing once detached.
      */
-    public void loadMoneyList(String rechargeType, String payType) {
+    public void loadMoneyList(String payTypeId, String payType) {
         if (view == null) {
             return;
         }
-        UserRepository.getInstance().getMoneyDetails(view.getUserToken(), rechargeType, payType)
+        UserRepository.getInstance().getMoneyDetails(view.getUserToken(), payTypeId, payType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<MoneyData>>() {
