@@ -152,7 +152,6 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
     }
 
     public void showSuccessDialog() {
-        toastDialog = null;
         toastDialog = new ToastDialog(this, false);
         toastDialog.configure(R.drawable.ic_pay_success,
                 "充值成功",
@@ -168,7 +167,6 @@ public class PayActivity extends BaseActivity implements PayContract.View2 {
     }
 
     public void showFailDialog() {
-        toastDialog = null;
         toastDialog = new ToastDialog(this, false);
         toastDialog.configure(R.drawable.ic_pay_fail,
                 "充值失败",
