@@ -82,8 +82,7 @@ public class PayPresenter implements PayContract.Presenter {
                             if (modelListData.classType == 1) {
                                 if (modelListData != null && modelListData.list != null && modelListData.list.size() > 0) {
                                     if (modelListData.list.get(0) instanceof Adverts) {
-                                        Adverts adv = (Adverts) modelListData.list.get(0);
-                                        view.showAd(adv);
+                                        view.showAd((Adverts) modelListData.list.get(0));
                                     }
                                 } else {
                                     view.showAd(null);
