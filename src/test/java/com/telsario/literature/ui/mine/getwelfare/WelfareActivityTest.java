@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -49,16 +50,16 @@ public class WelfareActivityTest {
         return activity;
     }
 
-    private static void click(android.app.Activity activity, int id) {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String cell(android.app.Activity activity, int rowId, int index) {
+    private static String cell(Activity activity, int rowId, int index) {
         return ((TextView) ((LinearLayout) activity.findViewById(rowId)).getChildAt(index)).getText().toString();
     }
 
