@@ -181,7 +181,7 @@ public class WelfareActivity extends BaseActivity implements WelfareContract.Vie
     public void onSignSuccess() {
         ToastUtils.show(context, getString(R.string.welfare_sign_success));
         if (selectedVoucher != null) {
-            mPresenter.bindAccount(String.valueOf(selectedVoucher.fee), selectedVoucher.ticketId);
+            mPresenter.bindSignInTicket(String.valueOf(selectedVoucher.fee), selectedVoucher.ticketId);
         }
         mPresenter.loadSignedInfo();
     }

@@ -50,7 +50,7 @@ public class WelfareContract {
 
         void bindInviteCode(String inviteCode);
 
-        void bindAccount(String fee, String ticketId);
+        void bindSignInTicket(String fee, String ticketId);
 
         void loadVouchers();
 

@@ -139,7 +139,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
      * reports onBindFailure.
      */
     @Override
-    public void bindAccount(String fee, String ticketId) {
+    public void bindSignInTicket(String fee, String ticketId) {
         UserRepository.getInstance()
                 .updateProfile( UserManager.getInstance().getUserName(), fee, ticketId)
                 .subscribeOn(Schedulers.io())
