@@ -45,8 +45,7 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
     private int pageIndex;
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, PayRecordActivity.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, PayRecordActivity.class));
     }
 
     @Override
