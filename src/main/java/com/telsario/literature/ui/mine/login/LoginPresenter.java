@@ -3,7 +3,10 @@ package com.telsario.literature.ui.mine.login;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiClient;
@@ -27,6 +30,8 @@ import java.io.ByteArrayOutputStream;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Drives third-party login. Every successful path ends in onLoginSuccess exactly once.
@@ -86,8 +91,8 @@ public class LoginPresenter implements LoginContract.Presenter {
         // onLoginSuccess, so a failed upload never stops the login. Only a successful upload
         // replaces the icon.
         UserRepository.getInstance().updateSettings(userInfo.userName, iconData)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserUpdata>() {
                     @Override
                     public void onNext(UserUpdata userUpdata) {
@@ -103,7 +108,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -114,14 +119,14 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     /* 根据第三方登录返回的信息，请求用户登录成功接口 */
-    public void loginWithPlatform(final String platForm, final String openId, final String token, final String icon,
+    public void loginWithPlatform(final String platform, final String openId, final String token, final String icon,
                                    final String unionId) {
         // Only the token is masked in this log line; the other values are written as given.
-        FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platForm + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
+        FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platform + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().registerUser(platForm, openId, token, unionId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        UserRepository.getInstance().registerUser(platform, openId, token, unionId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
                     @Override
                     public void onNext(UserInfo userInfo) {
@@ -133,7 +138,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // lastLoginType "1", before it is stored.
                         userInfo.openId = openId;
                         userInfo.token = token;
-                        userInfo.platForm = platForm;
+                        userInfo.platForm = platform;
                         userInfo.unionId = unionId;
                         userInfo.lastLoginType = "1";
 
@@ -156,7 +161,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // server text to loginresult1.txt instead of showing it.
                         if (ex instanceof ApiException) {
                             ApiException apiException = (ApiException) ex;
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
 
                                 FileLogger.log(context,"loginresult1.txt", apiException.getErrorMessage());
@@ -167,7 +172,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -182,9 +187,9 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Loads the icon the server holds for the user. If it loads, login finishes with it; if
         // not, the platform icon in fallbackIcon is uploaded instead.
         ImageLoader.loadBitmap(userInfo.userIcon)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new org.reactivestreams.Subscriber<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
                         onLoginSuccess(userInfo);
@@ -201,7 +206,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(org.reactivestreams.Subscription s) {
+                    public void onSubscribe(Subscription s) {
                         s.request(1);
                     }
                 });
@@ -212,17 +217,16 @@ public class LoginPresenter implements LoginContract.Presenter {
         // A loaded bitmap goes to updateUserIcon as Base64-encoded PNG. If this image also fails,
         // userIcon is cleared and login finishes without an upload.
         ImageLoader.loadBitmap(imgUrl)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new org.reactivestreams.Subscriber<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Bitmap>() {
 
                     // 拿到本地Bitmap 然后压缩成string类型上传到我们的服务器
                     public void compressAndUpload(Bitmap bmp) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         // PNG is lossless, so Android ignores the quality value 100 here.
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);  // 压缩 100%
-                        String imageString = Base64Utils.encode(out.toByteArray());
-                        updateUserIcon(imageString);
+                        updateUserIcon(Base64Utils.encode(out.toByteArray()));
                     }
 
                     @Override
@@ -241,7 +245,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(org.reactivestreams.Subscription s) {
+                    public void onSubscribe(Subscription s) {
                         s.request(1);
                     }
                 });
@@ -249,14 +253,14 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     /* 用户点击qq授权登录按钮时，先验证qq返回的access_token是否有效，若有效则通过access_token等其他信息向我司注册该用户，失败则提示重新授权 */
     @Override
-    public void verifyQqUnionId(final String nickName, final String icon, final String plateForm, final String openId, final String accessToken) {
+    public void verifyQqUnionId(final String nickName, final String icon, final String platform, final String openId, final String accessToken) {
         // The access token travels in the query string of this request.
         String verifyUrl = System.getProperty("literature.qq", "https://graph.qq.com") + "/oauth2.0/me?access_token=" + accessToken + "&unionid=1";
 
         ApiClient.getInstance().create(UserApi.class)
                 .fetchRawString(verifyUrl)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String response) {
@@ -276,7 +280,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             // registerThirdUser then logs in.
                             if (!StringUtils.isEmpty(unionId)) {
                                 // 注册用户
-                                registerThirdUser(nickName, icon, plateForm, openId, accessToken, unionId);
+                                registerThirdUser(nickName, icon, platform, openId, accessToken, unionId);
                                 return;
                             }
 
@@ -304,7 +308,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         // gets the generic retry text.
                         if (throwable instanceof ApiException) {
                             ApiException apiException = (ApiException) throwable;
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
                                 return;
                             }
@@ -313,7 +317,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -325,14 +329,14 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     /* 用户第一次进入我司而授权成功时，注册用户 */
     @Override
-    public void registerThirdUser(final String nickName, final String icon, final String plateForm, final String openId, final String token,
+    public void registerThirdUser(final String nickName, final String icon, final String platform, final String openId, final String token,
                                    final String unionId) {
         // The token is masked here as in loginWithPlatform.
-        FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + plateForm + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
+        FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + platform + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().submitFullDetails("", nickName, icon, plateForm, openId, token, unionId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        UserRepository.getInstance().submitFullDetails("", nickName, icon, platform, openId, token, unionId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
@@ -342,7 +346,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                         // Any successful response continues to login with the same credentials;
                         // the Boolean value itself is not checked.
-                        loginWithPlatform(plateForm, openId, token, icon, unionId);
+                        loginWithPlatform(platform, openId, token, icon, unionId);
                     }
 
                     @Override
@@ -356,7 +360,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             ApiException apiException = (ApiException) ex;
                             // Code "0" writes the server text to loginresult.txt, a different file
                             // from the loginresult1.txt used by loginWithPlatform.
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
 
                                 FileLogger.log(context,"loginresult.txt", apiException.getErrorMessage());
@@ -367,7 +371,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -385,8 +389,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
         // Reached from onLoginSuccess only after the gift check, with userInfo set.
         UserRepository.getInstance().getBindInfoByToken(userInfo.userName)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDetailData<BindInfo>>() {
                     @Override
                     public void onNext(BaseDetailData<BindInfo> bindInfoBaseDetailData) {
@@ -409,7 +413,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 
@@ -421,11 +425,11 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     /* 第三方登录后注册用户和登录的整合方法 */
     @Override
-    public void loginByPlatform(final String nickName, final String icon, final String plateForm, final String openId, final String token) {
+    public void loginByPlatform(final String nickName, final String icon, final String platform, final String openId, final String token) {
         // Path without a unionid: after submitDetails succeeds, logs in with an empty unionId.
-        UserRepository.getInstance().submitDetails("", nickName, icon, plateForm, openId, token)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        UserRepository.getInstance().submitDetails("", nickName, icon, platform, openId, token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {
@@ -433,7 +437,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                             return;
                         }
 
-                        loginWithPlatform(plateForm, openId, token, icon, "");
+                        loginWithPlatform(platform, openId, token, icon, "");
                     }
 
                     @Override
@@ -445,7 +449,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
                         if (ex instanceof ApiException) {
                             ApiException apiException = (ApiException) ex;
-                            if ("0".equals((apiException).getCode())) {
+                            if ("0".equals(apiException.getCode())) {
                                 ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
                                 return;
                             }
@@ -454,7 +458,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 

@@ -1,17 +1,15 @@
 package com.telsario.literature.ui.mine.payrecord;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.bean.AddMoneyInfo;
-import com.telsario.literature.model.bean.CostInfo;
 import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.facade.UserRepository;
 
-import java.util.ArrayList;
-import java.util.List;
-
 class PayRecordPresenter implements PayRecordContract.Presenter {
-    private List<CostInfo> records = new ArrayList<>();
     private PayRecordContract.View2 view;
 
     public PayRecordPresenter(PayRecordContract.View2 view) {
@@ -35,18 +33,18 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
         }
         // Pages hold 10 records each.
         UserRepository.getInstance().getAddMoneyRecords(view.getUserToken(), pageIndex, 10)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<AddMoneyInfo>>() {
                     @Override
-                    public void onNext(ListData<AddMoneyInfo> costInfos) {
+                    public void onNext(ListData<AddMoneyInfo> page) {
                         if (view == null) {
                             return;
                         }
                         // A missing or empty list is reported as null data, with the requested
                         // page as both index and page count.
-                        if (costInfos != null && costInfos.list != null && costInfos.list.size() > 0) {
-                            view.showRecords(costInfos.list, costInfos.pageIndex, costInfos.pageCount);
+                        if (page != null && page.list != null && page.list.size() > 0) {
+                            view.showRecords(page.list, page.pageIndex, page.pageCount);
                         } else {
                             view.showRecords(null, pageIndex, pageIndex);
                         }
@@ -62,7 +60,7 @@ class PayRecordPresenter implements PayRecordContract.Presenter {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                         // do nothing
                     }
 

@@ -61,10 +61,10 @@ public class PayPresenter implements PayContract.Presenter {
     }
 
     // Loads the model classes one after another and shows the advert block when one is found
-    private void loadPayItem(final int modelCount) {
-        HomeRepository.getInstance().loadBlockList(modelClasses.get(modelCount).type,
-                modelClasses.get(modelCount).classId + "",
-                modelClasses.get(modelCount).id + "")
+    private void loadAdvertAt(final int index) {
+        HomeRepository.getInstance().loadBlockList(modelClasses.get(index).type,
+                modelClasses.get(index).classId + "",
+                modelClasses.get(index).id + "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ModelListData>() {
@@ -82,26 +82,25 @@ public class PayPresenter implements PayContract.Presenter {
                             if (modelListData.classType == 1) {
                                 if (modelListData != null && modelListData.list != null && modelListData.list.size() > 0) {
                                     if (modelListData.list.get(0) instanceof Adverts) {
-                                        Adverts adv = (Adverts) modelListData.list.get(0);
-                                        view.showAd(adv);
+                                        view.showAd((Adverts) modelListData.list.get(0));
                                     }
                                 } else {
                                     view.showAd(null);
                                 }
                             }
                         }
-                        if (modelCount >= modelClasses.size() - 1) {
+                        if (index >= modelClasses.size() - 1) {
                             return;
                         }
-                        loadPayItem(modelCount + 1);
+                        loadAdvertAt(index + 1);
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        if (modelCount >= modelClasses.size() - 1) {
+                        if (index >= modelClasses.size() - 1) {
                             return;
                         }
-                        loadPayItem(modelCount + 1);
+                        loadAdvertAt(index + 1);
                     }
 
                     @Override
@@ -111,9 +110,9 @@ public class PayPresenter implements PayContract.Presenter {
     }
 
 
-    private void loadModelClasses(String pid, String appId) {
-        HomeRepository.getInstance().getModelClasses(pid,
-                appId,
+    private void loadModelClasses(String key1, String key2) {
+        HomeRepository.getInstance().getModelClasses(key1,
+                key2,
                 1, Integer.MAX_VALUE)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ListData<ModelClass>>() {
@@ -125,7 +124,7 @@ public class PayPresenter implements PayContract.Presenter {
                     public void onNext(ListData<ModelClass> modelClassListData) {
                         if (modelClassListData != null && modelClassListData.list != null) {
                             modelClasses = modelClassListData.list;
-                            loadPayItem(0);
+                            loadAdvertAt(0);
                         }
                     }
 

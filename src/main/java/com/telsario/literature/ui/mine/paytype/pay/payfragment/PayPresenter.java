@@ -3,22 +3,21 @@ package com.telsario.literature.ui.mine.paytype.pay.payfragment;
 import android.app.Activity;
 import android.content.Context;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.bean.MoneyData;
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.utils.ToastUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PayPresenter implements PayFragmentContract.Presenter  {
 
     private Context context;
     private Activity activity;
     private PayFragmentContract.View2 view;
-    private List<MoneyData> moneyList = new ArrayList<>();
 
     public PayPresenter(Activity activity, Context context, PayFragmentContract.View2 view) {
         this.view = view;
@@ -32,19 +31,19 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
     }
 
     /**
-     * rechargeType is the fragment's payTypeId and payType is WECHAT_TYPE or ALIPAY_TYPE. Does
+     * payTypeId and payType are the fragment's; payType is WECHAT_TYPE or ALIPAY_TYPE. Does
      * nothing once detached.
      */
-    public void loadMoneyList(String rechargeType, String payType) {
+    public void loadMoneyList(String payTypeId, String payType) {
         if (view == null) {
             return;
         }
-        UserRepository.getInstance().getMoneyDetails(view.getUserToken(), rechargeType, payType)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        UserRepository.getInstance().getMoneyDetails(view.getUserToken(), payTypeId, payType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<MoneyData>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
