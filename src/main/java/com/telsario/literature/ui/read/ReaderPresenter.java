@@ -6,11 +6,13 @@ import android.text.TextUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiException;
@@ -179,7 +181,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<Chapter>>() {
             @Override
             public void accept(List<Chapter> chapterList) throws Exception {
@@ -191,7 +193,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     view.onChaptersLoaded(chapters);
                 }
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
             @Override
             public ObservableSource<List<Chapter>> apply(List<Chapter> chapterList) throws Exception {
                 // Without a local list the whole catalogue is fetched, otherwise only what changed since the last request
@@ -283,9 +285,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * the catalogue refresh, which then proceeds as in refreshChapterList.
      */
     private void loadInitialChapters() {
-        Observable.zip(BookRepository.getInstance().getBookDetail(getUserId(), novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
-                ChapterCacheManager.getInstance().getChapterList(novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
-                new io.reactivex.functions.BiFunction<Books, List<Chapter>, List<Chapter>>() {
+        Observable.zip(BookRepository.getInstance().getBookDetail(getUserId(), novelId).subscribeOn(Schedulers.io()),
+                ChapterCacheManager.getInstance().getChapterList(novelId).subscribeOn(Schedulers.io()),
+                new BiFunction<Books, List<Chapter>, List<Chapter>>() {
                     @Override
                     public List<Chapter> apply(Books book, List<Chapter> chapterList) throws Exception {
                         books = book;
@@ -301,7 +303,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<Chapter>>() {
             @Override
             public void accept(List<Chapter> chapterList) throws Exception {
@@ -311,7 +313,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     view.onChaptersLoaded(chapters);
                 }
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
             @Override
             public ObservableSource<List<Chapter>> apply(List<Chapter> chapterList) throws Exception {
                 // Same full-or-incremental catalogue fetch as refreshChapterList.
@@ -404,7 +406,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Chapter>>() {
 
 
@@ -499,7 +501,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
                     return false;
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 
                 @Override
@@ -586,7 +588,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
                     return false;
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                 @Override
@@ -649,7 +651,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
 
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BookChapterData, Boolean>() {
                     @Override
@@ -696,7 +698,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         return true;
                     }
                 })
-                .observeOn(io.reactivex.schedulers.Schedulers.io()).
+                .observeOn(Schedulers.io()).
                 doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -1017,7 +1019,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
                         return false;
                     }
-                }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
+                }).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                     @Override
@@ -1075,7 +1077,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
                         return false;
                     }
-                }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
+                }).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                     @Override
@@ -1130,7 +1132,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             parameters = buildRequestParams(minChapterCode + "", "", "download");
         }
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BookChapterData, Boolean>() {
                     @Override
                     public Boolean apply(BookChapterData bookChapterData) throws Exception {
@@ -1237,7 +1239,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = appId + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
         BookRepository.getInstance().submitChapterSign(MepSign, code, novelId, AppConfig.encodeUserName(getUserId()))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
 
@@ -1288,7 +1290,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         final String anchorCode = "next".equals(direction) && code.equals(minChapterCode + "") ? Chapter.BOOKCOVERCODE : String.valueOf(Integer.parseInt(code) + ("next".equals(direction) ? -1 : 1));
 
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BookChapterData>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BookChapterData>() {
 
             @Override
             public void onNext(BookChapterData value) {
@@ -1343,7 +1345,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = appId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
             @Override
             public void onNext(ResultData value) {
@@ -1416,7 +1418,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             return;
         }
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<BookChapterData, Boolean>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<BookChapterData, Boolean>() {
             @Override
             public Boolean apply(BookChapterData bookChapterData) throws Exception {
                 if (view == null) return false;
@@ -1443,7 +1445,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
                 return true;
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(new Consumer<Boolean>() {
+        }).observeOn(Schedulers.io()).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -1593,7 +1595,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     public void loadDownloadModel() {
         BookRepository.getInstance()
                 .getChapterDownloadModel(novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ChapterDownloadModel>() {
 
             @Override
@@ -1644,7 +1646,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String userId = getUserId();
         String signKey = userId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
 
 
@@ -1704,7 +1706,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             public List<BooksMarkLocal> apply(String novelId) throws Exception {
                 return BookDbManager.getInstance().getBookmarks(novelId);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BooksMarkLocal>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BooksMarkLocal>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -1742,7 +1744,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     public void reportChapter(String code) {
         final String userId = getUserId();
         UserRepository.getInstance().changeMobile(userId, code, novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
             @Override
@@ -1783,7 +1785,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = appId + '|' + novelId + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
 
             @Override
@@ -1859,9 +1861,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String userId = getUserId();
 
 
-        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
-        Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
-        Observable.zip(bookDetailObs, chapterRangeObs, new io.reactivex.functions.BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
+        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).subscribeOn(Schedulers.io());
+        Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(Schedulers.io());
+        Observable.zip(bookDetailObs, chapterRangeObs, new BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
             @Override
             public Boolean apply(Books books, BaseDetailData<ChapterRange> rangeData) throws Exception {
                 // min and max codes come from the range reply, not from the book detail. They
@@ -1971,7 +1973,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     private void loadBindInfo() {
         UserRepository.getInstance().getBindInfoByToken(view.getUserToken())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 
 
                     @Override
@@ -2012,7 +2014,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     @Override
     public void requestBatchPay(final BatchPayChapter batchPayChapter) {
         BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserId(), novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BatchBuyFee>() {
 
 
@@ -2057,7 +2059,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String MepSign = DownloadRecorder.sign(signKey);
 
         BookRepository.getInstance().getBatchBuyFeeForNovel(MepSign, code, price, startChapterCode, AppConfig.encodeUserName(getUserId()), novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override
                     public BatchBuyFee apply(BatchBuyFee batchBuyFee) throws Exception {
@@ -2149,7 +2151,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         return batchPayChapterListData.list;
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BatchPayChapter>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BatchPayChapter>>() {
 
 
                     @Override
@@ -2305,7 +2307,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     return chapter;
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Chapter>() {
 
 
