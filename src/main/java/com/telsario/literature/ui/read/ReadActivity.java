@@ -20,6 +20,7 @@ import com.telsario.literature.model.bean.Chapter;
 import com.telsario.literature.model.bean.ChapterDownloadModel;
 import com.telsario.literature.tts.TtsListener;
 import com.telsario.literature.tts.TtsSynthesizer;
+import com.telsario.literature.ui.downloadchapter.DownloadChapterActivity;
 import com.telsario.literature.ui.mine.paytype.pay.PayActivity;
 import com.telsario.literature.utils.ChapterStore;
 import com.telsario.literature.utils.ToastUtils;
@@ -298,7 +299,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
     public void onDownloadModelLoaded(ChapterDownloadModel model) {
         presenter.saveReadingPosition();
         ToastUtils.show(this, getString(R.string.read_download_started));
-        com.telsario.literature.ui.downloadchapter.DownloadChapterActivity.start(this, getIntent().getStringExtra(EXTRA_BOOK_ID));
+        DownloadChapterActivity.start(this, getIntent().getStringExtra(EXTRA_BOOK_ID));
     }
 
     @Override
