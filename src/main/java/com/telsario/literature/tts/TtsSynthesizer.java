@@ -9,7 +9,6 @@ import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.model.data.local.AppSettings;
-import com.telsario.literature.tts.TtsListener;
 import com.telsario.literature.utils.AppLog;
 
 import java.io.IOException;
@@ -101,8 +100,7 @@ public class TtsSynthesizer implements SpeechSynthesizerListener {
         } else if (text.length() > 512) {
             text = text.substring(0, 512);
         }
-        int result = synthesizer.speak(text);
-        return result;
+        return synthesizer.speak(text);
     }
 
     /**
