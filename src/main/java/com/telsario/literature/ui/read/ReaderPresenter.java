@@ -285,7 +285,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * the catalogue refresh, which then proceeds as in refreshChapterList.
      */
     private void loadInitialChapters() {
-        Observable.zip(BookRepository.getInstance().getBookDetail(getUserId(), novelId).subscribeOn(Schedulers.io()),
+        Observable.zip(BookRepository.getInstance().getBookDetail(getUserName(), novelId).subscribeOn(Schedulers.io()),
                 ChapterCacheManager.getInstance().getChapterList(novelId).subscribeOn(Schedulers.io()),
                 new BiFunction<Books, List<Chapter>, List<Chapter>>() {
                     @Override
@@ -884,7 +884,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         try {
             FileSaver.saveFile(cachePath, chapterId, content);
             if (chapter.isRead()) {
-                ChapterCacheManager.getInstance().saveReadRecord(getDeviceId(), novelId, chapter.chapterId, chapter.chapterCode, chapter.chapterName);
+                ChapterCacheManager.getInstance().saveReadRecord(getUserId(), novelId, chapter.chapterId, chapter.chapterCode, chapter.chapterName);
             }
         } catch (Exception ignored) {
         }
@@ -1199,7 +1199,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     /**
-     * Common parameters for chapter requests. UN carries the user name from getUserId.
+     * Common parameters for chapter requests. UN carries the user name from getUserName.
      */
     private Map<String, String> buildRequestParams(String code, String direction, String model) {
         Map<String, String> parameters = new ArrayMap<>();
@@ -1207,7 +1207,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         parameters.put("Position", "1");
         parameters.put("ChapterCode", code);
         parameters.put("Direction", direction);
-        parameters.put("UN", getUserId());
+        parameters.put("UN", getUserName());
         parameters.put("NovelId", novelId);
         return parameters;
     }
@@ -1215,14 +1215,14 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     /**
      * Returns the user name. Requests send it as UN and sign it into the purchase signatures.
      */
-    private String getUserId() {
+    private String getUserName() {
         return UserManager.getInstance().getUserName();
     }
 
     /**
-     * Returns the user id. It is used as the device argument of the read record.
+     * Returns the user id. It is used as the user argument of the read record.
      */
-    private String getDeviceId() {
+    private String getUserId() {
         return UserManager.getInstance().getUserId();
     }
 
@@ -1232,13 +1232,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * leaves the locked copy in place.
      */
     public void confirmChapterPurchase(final String direction, final String code) {
-        String appId = getUserId();
+        String appId = getUserName();
         // The signature covers user name, novel, chapter and AppConfig.signSalt joined by '|'. For
         // example, user u1, novel 42 and chapter 7 sign "u1|42|7|" followed by the salt. The same
         // layout is used by the other chapter purchases.
         String signKey = appId + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, code, novelId, AppConfig.encodeUserName(getUserId()))
+        BookRepository.getInstance().submitChapterSign(MepSign, code, novelId, AppConfig.encodeUserName(getUserName()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
@@ -1341,11 +1341,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     public void submitChapterResult(final String chapterCode, final String hasDirection) {
 
-        String appId = getUserId();
+        String appId = getUserName();
         String signKey = appId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
             @Override
             public void onNext(ResultData value) {
@@ -1643,10 +1643,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void purchaseChapter(final String chapterCode) {
-        String userId = getUserId();
+        String userId = getUserName();
         String signKey = userId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
 
 
@@ -1742,7 +1742,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void reportChapter(String code) {
-        final String userId = getUserId();
+        final String userId = getUserName();
         UserRepository.getInstance().changeMobile(userId, code, novelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
@@ -1781,11 +1781,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void reloadBook(final String chapterId, final boolean isLoadChapterForDirectories) {
-        String appId = getUserId();
+        String appId = getUserName();
         String signKey = appId + '|' + novelId + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
 
             @Override
@@ -1858,7 +1858,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * current chapter is also loaded. With false only the book data and the range are refreshed.
      */
     private void loadBookInfo(final boolean direction) {
-        String userId = getUserId();
+        String userId = getUserName();
 
 
         Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).subscribeOn(Schedulers.io());
@@ -2013,7 +2013,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void requestBatchPay(final BatchPayChapter batchPayChapter) {
-        BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserId(), novelId)
+        BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserName(), novelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BatchBuyFee>() {
 
@@ -2054,11 +2054,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void requestBatchBuyFee(final int code, String price) {
-        String userId = getUserId();
+        String userId = getUserName();
         String signKey = userId + '|' + novelId + '|' + AppConfig.signSalt;
         String MepSign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().getBatchBuyFeeForNovel(MepSign, code, price, startChapterCode, AppConfig.encodeUserName(getUserId()), novelId)
+        BookRepository.getInstance().getBatchBuyFeeForNovel(MepSign, code, price, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override
