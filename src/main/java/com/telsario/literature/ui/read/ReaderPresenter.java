@@ -1232,13 +1232,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * leaves the locked copy in place.
      */
     public void confirmChapterPurchase(final String direction, final String code) {
-        String appId = getUserName();
+        String userName = getUserName();
         // The signature covers user name, novel, chapter and AppConfig.signSalt joined by '|'. For
         // example, user u1, novel 42 and chapter 7 sign "u1|42|7|" followed by the salt. The same
         // layout is used by the other chapter purchases.
-        String signKey = appId + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, code, novelId, AppConfig.encodeUserName(getUserName()))
+        String signKey = userName + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
+        BookRepository.getInstance().submitChapterSign(sign, code, novelId, AppConfig.encodeUserName(getUserName()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
@@ -1341,11 +1341,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     public void submitChapterResult(final String chapterCode, final String hasDirection) {
 
-        String appId = getUserName();
-        String signKey = appId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitChapterSign(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
             @Override
             public void onNext(ResultData value) {
@@ -1643,10 +1643,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void purchaseChapter(final String chapterCode) {
-        String userId = getUserName();
-        String signKey = userId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
+        BookRepository.getInstance().submitChapterSign(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
 
 
@@ -1742,8 +1742,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void reportChapter(String code) {
-        final String userId = getUserName();
-        UserRepository.getInstance().changeMobile(userId, code, novelId)
+        final String userName = getUserName();
+        UserRepository.getInstance().changeMobile(userName, code, novelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
@@ -1781,11 +1781,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void reloadBook(final String chapterId, final boolean isLoadChapterForDirectories) {
-        String appId = getUserName();
-        String signKey = appId + '|' + novelId + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitBookSign(sign, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
 
             @Override
@@ -1858,10 +1858,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * current chapter is also loaded. With false only the book data and the range are refreshed.
      */
     private void loadBookInfo(final boolean direction) {
-        String userId = getUserName();
+        String userName = getUserName();
 
 
-        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).subscribeOn(Schedulers.io());
+        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userName, novelId).subscribeOn(Schedulers.io());
         Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(Schedulers.io());
         Observable.zip(bookDetailObs, chapterRangeObs, new BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
             @Override
@@ -2054,11 +2054,11 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void requestBatchBuyFee(final int code, String price) {
-        String userId = getUserName();
-        String signKey = userId + '|' + novelId + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().getBatchBuyFeeForNovel(MepSign, code, price, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
+        BookRepository.getInstance().getBatchBuyFeeForNovel(sign, code, price, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override
