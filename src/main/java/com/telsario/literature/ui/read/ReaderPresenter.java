@@ -1742,8 +1742,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void reportChapter(String code) {
-        final String userName = getUserName();
-        UserRepository.getInstance().changeMobile(userName, code, novelId)
+        UserRepository.getInstance().changeMobile(getUserName(), code, novelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
@@ -1858,10 +1857,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * current chapter is also loaded. With false only the book data and the range are refreshed.
      */
     private void loadBookInfo(final boolean direction) {
-        String userName = getUserName();
-
-
-        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userName, novelId).subscribeOn(Schedulers.io());
+        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(getUserName(), novelId).subscribeOn(Schedulers.io());
         Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(Schedulers.io());
         Observable.zip(bookDetailObs, chapterRangeObs, new BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
             @Override
