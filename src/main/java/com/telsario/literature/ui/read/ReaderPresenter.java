@@ -153,9 +153,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     @Override
-    public void setCurrentChapter(String code, boolean b) {
+    public void setCurrentChapter(String code, boolean prefetch) {
         currentCode = code;
-        loadChapter(code, "", b);
+        loadChapter(code, "", prefetch);
     }
 
     @Override
@@ -633,10 +633,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * Direction, but it still changes how the reply is handled below. needPrefetch controls
      * whether both neighbours are prefetched once the chapter is shown.
      */
-    private void loadChapter(final String code, final String hasDirection, final boolean needPrefetch) {
+    private void loadChapter(final String code, final String direction, final boolean needPrefetch) {
         // The Direction parameter must not carry "refresh_chapter". Only "", "pre" and "next" are
         // passed through as direction values.
-        final Map<String, String> parameters = buildRequestParams(code, "refresh_chapter".equals(hasDirection) ? "" : hasDirection, "read");
+        final Map<String, String> parameters = buildRequestParams(code, "refresh_chapter".equals(direction) ? "" : direction, "read");
         // The cover page is built locally with an empty readPath and never requested. Only the
         // chapters after it are prefetched.
         if (code.equals(Chapter.BOOKCOVERCODE)) {
@@ -681,10 +681,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         // locked page is still shown. submitChapterResult reloads the chapter when
                         // the purchase succeeds.
                         if (!currentChapter.isRead() && isAutoPayEnabled()) {
-                            submitChapterResult(currentChapter.chapterCode, "refresh_chapter".equals(hasDirection) ? hasDirection : "");
+                            submitChapterResult(currentChapter.chapterCode, "refresh_chapter".equals(direction) ? direction : "");
                         }
 
-                        if ("refresh_chapter".equals(hasDirection)) {
+                        if ("refresh_chapter".equals(direction)) {
                             // On a refresh, a locked chapter is handed to the view and the chain
                             // stops here. No file is written and nothing is redrawn, so the view
                             // decides what to show for it.
@@ -1339,7 +1339,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * still returns a locked chapter cannot loop. A failure is reported only while this chapter is
      * still the one on screen, so a purchase for a page the user has left stays silent.
      */
-    public void submitChapterResult(final String chapterCode, final String hasDirection) {
+    public void submitChapterResult(final String chapterCode, final String direction) {
 
         String userName = getUserName();
         String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
@@ -1360,7 +1360,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
                 ResultBean resultBean = resultData.result;
                 if (resultBean.getRetCode().equals("1") || resultBean.getRetCode().equals("11060")) {
-                    loadChapterDetail(chapterCode, hasDirection);
+                    loadChapterDetail(chapterCode, direction);
                     return;
                 }
                 if (view != null && chapterCode.equals(readerState.getChapterCode())) {
@@ -1405,8 +1405,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * is the reload target after a purchase or a book reload. Keep it free of auto-pay, or every
      * locked reply would start another purchase.
      */
-    private void loadChapterDetail(final String chapterCode, final String hasDirection) {
-        final Map<String, String> parameters = buildRequestParams(chapterCode, "refresh_chapter".equals(hasDirection) ? "" : hasDirection, "read");
+    private void loadChapterDetail(final String chapterCode, final String direction) {
+        final Map<String, String> parameters = buildRequestParams(chapterCode, "refresh_chapter".equals(direction) ? "" : direction, "read");
         if (chapterCode.equals(Chapter.BOOKCOVERCODE)) {
             prefetchNext(currentCode);
             readerState.setPageIndex(0);
@@ -1436,7 +1436,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 ChapterStore.chapterMap.put(currentChapter.chapterCode, currentChapter);
                 ChapterStore.readStates.put(currentChapter.chapterCode, currentChapter.isRead());
 
-                if ("refresh_chapter".equals(hasDirection)) {
+                if ("refresh_chapter".equals(direction)) {
                     if (!bookChapterData.getChapterDetail().isRead()) {
                         view.onChapterRefreshed(bookChapterData.getChapterDetail());
                         return false;
@@ -1603,10 +1603,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 handleResult(value);
             }
 
-            public void handleResult(ChapterDownloadModel chapter) {
+            public void handleResult(ChapterDownloadModel model) {
                 if (view == null) return;
-                if (chapter != null) {
-                    view.onDownloadModelLoaded(chapter);
+                if (model != null) {
+                    view.onDownloadModelLoaded(model);
                 }
             }
 
@@ -1717,9 +1717,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 handleResult(value);
             }
 
-            public void handleResult(List<BooksMarkLocal> responseBody) {
+            public void handleResult(List<BooksMarkLocal> bookmarks) {
                 if (view == null) return;
-                view.onBookmarksLoaded(responseBody);
+                view.onBookmarksLoaded(bookmarks);
             }
 
             @Override
@@ -1753,7 +1753,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
 
-            public void handleResult(Boolean responseBody) {
+            public void handleResult(Boolean reported) {
                 if (view == null) return;
             }
 
@@ -1853,10 +1853,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
     /**
      * Fetches book detail and chapter range together. Both must arrive: a missing range returns
-     * false and leaves the book unset, even if the detail came back. With direction true the
+     * false and leaves the book unset, even if the detail came back. With withChapter true the
      * current chapter is also loaded. With false only the book data and the range are refreshed.
      */
-    private void loadBookInfo(final boolean direction) {
+    private void loadBookInfo(final boolean withChapter) {
         Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(getUserName(), novelId).subscribeOn(Schedulers.io());
         Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(Schedulers.io());
         Observable.zip(bookDetailObs, chapterRangeObs, new BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
@@ -1886,7 +1886,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         if(currentIndex>maxChapterCode)
                             currentCode=maxChapterCode+"";
                     }
-                    if (direction) {
+                    if (withChapter) {
                         // The cover needs no request. It returns true so the content is pushed to
                         // the view from the main result handler.
                         if (currentCode.equals(Chapter.BOOKCOVERCODE)) {
@@ -1938,14 +1938,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     return;
                 }
                 // A NetworkErrorException is shown only when this load was meant to display a
-                // chapter. The ApiException code "10392" reports a book error whatever the
-                // direction.
-                if (direction && e instanceof NetworkErrorException) {
+                // chapter. The ApiException code "10392" reports a book error either way.
+                if (withChapter && e instanceof NetworkErrorException) {
                     view.showNetworkError();
                 } else if (e instanceof ApiException) {
                     if ("10392".equals(((ApiException) e).getCode())) {
                         view.onBookError(0);
-                    } else if (direction) {
+                    } else if (withChapter) {
                         view.showNetworkError();
                     }
 
@@ -2117,17 +2116,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         // Options larger than what can still be bought are dropped; 0 means "all remaining"
-                        int maxBcc = batchPayChapterListData.getCanBuyChapterCount();
+                        int canBuyCount = batchPayChapterListData.getCanBuyChapterCount();
                         Iterator<BatchPayChapter> iterator = batchPayChapterListData.list.iterator();
                         // For example, with 50 buyable chapters, options of 10, 100 and 0 become
                         // 10 and 50, and the 100 option is removed.
                         while (iterator.hasNext()) {
                             BatchPayChapter payChapter = iterator.next();
                             if (payChapter.count == 0) {
-                                payChapter.count = maxBcc;
+                                payChapter.count = canBuyCount;
                             }
 
-                            if (payChapter.count > maxBcc) {
+                            if (payChapter.count > canBuyCount) {
                                 iterator.remove();
                             }
                         }
@@ -2155,14 +2154,14 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         handleResult(value);
                     }
 
-                    public void handleResult(List<BatchPayChapter> t) {
+                    public void handleResult(List<BatchPayChapter> batchPayChapters) {
                         // An empty list only shows a toast, and the view is not called.
-                        if (t != null && t.size() == 0) {
+                        if (batchPayChapters != null && batchPayChapters.size() == 0) {
                             ToastUtils.show(ReaderApplication.instance, "没有可购买的章节！");
                             return;
                         }
                         if (view != null) {
-                            view.onBatchPayChaptersLoaded(t, startChapterName);
+                            view.onBatchPayChaptersLoaded(batchPayChapters, startChapterName);
                         }
                     }
 
@@ -2189,8 +2188,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * The list is reloaded so the view sees the new bookmark.
      */
     @Override
-    public void addBookmark(Long id) {
-        BookDbManager.getInstance().addBookmark(id);
+    public void addBookmark(Long time) {
+        BookDbManager.getInstance().addBookmark(time);
         loadBookmarks();
     }
 
@@ -2210,10 +2209,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         // Sources are tried in turn: cover page, in-memory chapters, cached chapters, then the catalogue entry
         Observable.just(currentCode).map(new Function<String, Chapter>() {
             @Override
-            public Chapter apply(String currentCode2) throws Exception {
+            public Chapter apply(String chapterCode) throws Exception {
                 // The cover is served locally only when a local book exists. Otherwise it falls
                 // through to the other sources.
-                if (currentCode2.equals(Chapter.BOOKCOVERCODE) && localBook != null) {
+                if (chapterCode.equals(Chapter.BOOKCOVERCODE) && localBook != null) {
                     readerState.setPageIndex(0);
                     Chapter coverChapter = createCoverChapter();
                     coverChapter.readPath = "";
@@ -2226,10 +2225,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public Chapter apply(Chapter chapter) throws Exception {
                 if (chapter.isErrorChapter()) {
-                    Chapter currentChapter = ChapterStore.chapterMap.get(currentCode);
-                    if (currentChapter != null) {
-                        currentChapter.readPath = ChapterStore.getChapterPath(novelId, currentCode, currentChapter.isRead);
-                        showChapter(currentChapter);
+                    Chapter storedChapter = ChapterStore.chapterMap.get(currentCode);
+                    if (storedChapter != null) {
+                        storedChapter.readPath = ChapterStore.getChapterPath(novelId, currentCode, storedChapter.isRead);
+                        showChapter(storedChapter);
                         // A chapter already in memory is shown at once, and reloaded from the
                         // server only if the catalogue marks it updated.
                         if (accurateChapter != null && accurateChapter.isUpdate()) {
@@ -2239,7 +2238,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         // A locked in-memory chapter with auto-buy on starts a purchase right
                         // away. Its success reloads the chapter through loadChapterDetail,
                         // which puts the bought copy in memory: that copy is the one shown.
-                        if (!currentChapter.isRead() && isAutoPayEnabled()) {
+                        if (!storedChapter.isRead() && isAutoPayEnabled()) {
                             submitChapterResult(currentCode, "");
                         }
                         return ChapterStore.chapterMap.get(currentCode);
@@ -2382,13 +2381,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     /**
-     * progress is used directly as the chapter code. It is loaded as a refresh without neighbour
-     * prefetch.
+     * The chapter is loaded as a refresh without neighbour prefetch.
      */
     @Override
-    public void jumpToChapter(int progress) {
-        currentIndex=progress;
-        currentCode=progress+"";
+    public void jumpToChapter(int chapterCode) {
+        currentIndex=chapterCode;
+        currentCode=chapterCode+"";
         loadChapter(currentCode, "refresh_chapter", false);
     }
 
@@ -2536,7 +2534,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * fee. Callers check AppSettings auto-buy separately, so both switches must be on. The chapter
      * must already be in ChapterStore.chapterMap with a numeric fee.
      */
-    public void buyIfAffordable(String code, String chapterCode) {
+    public void buyIfAffordable(String direction, String chapterCode) {
         if (!ReaderApplication.autoBuy) {
             return;
         }
@@ -2548,7 +2546,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (amount > UserManager.getInstance().getUserInfo().userFee + UserManager.getInstance().getUserInfo().ticketFee) {
             return;
         }
-        confirmChapterPurchase(code, chapterCode);
+        confirmChapterPurchase(direction, chapterCode);
     }
 
 
