@@ -458,18 +458,18 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 @Override
                 public Boolean apply(String s) throws Exception {
 
-                    Chapter prevChapter2 = ChapterStore.chapterMap.get(prevChapter.chapterCode);
+                    Chapter storedChapter = ChapterStore.chapterMap.get(prevChapter.chapterCode);
 
                     ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, prevChapter.chapterCode);
                     // An in-memory copy is used as is. The server is asked again only if the
                     // catalogue marks it updated. A locked copy goes to auto-buy instead when that
                     // is enabled.
-                    if (prevChapter2 != null) {
-                        savePreviousChapter(code, prevChapter2);
+                    if (storedChapter != null) {
+                        savePreviousChapter(code, storedChapter);
                         if (prevChapter.isUpdate()) {
                             loadAdjacentChapter("pre", code);
-                        } else if (!prevChapter2.isRead() && AppSettings.getInstance().isAutoBuy()) {
-                            buyIfAffordable("pre", prevChapter2.chapterCode);
+                        } else if (!storedChapter.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                            buyIfAffordable("pre", storedChapter.chapterCode);
                         }
                         return false;
                     } else if (cache != null) {
@@ -478,10 +478,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         String readPath = ChapterStore.getChapterPath(novelId, prevChapter.chapterCode, "yes");
                         File file = new File(readPath);
                         if (file.exists()) {
-                            prevChapter2 = cache.toChapter();
-                            savePreviousChapter(code, prevChapter2);
-                            ChapterStore.chapterMap.put(prevChapter2.chapterCode, prevChapter2);
-                            ChapterStore.readStates.put(prevChapter2.chapterCode, prevChapter2.isRead());
+                            storedChapter = cache.toChapter();
+                            savePreviousChapter(code, storedChapter);
+                            ChapterStore.chapterMap.put(storedChapter.chapterCode, storedChapter);
+                            ChapterStore.readStates.put(storedChapter.chapterCode, storedChapter.isRead());
                             if (prevChapter.isUpdate()) {
                                 loadAdjacentChapter("pre", code);
                             }
@@ -534,54 +534,54 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
     @Override
     public void prefetchNext(String code) {
-        Chapter curChapter;
+        Chapter nextChapter;
         if (Chapter.BOOKCOVERCODE.equals(code)) {
-            curChapter = getFirstChapter();
+            nextChapter = getFirstChapter();
         } else {
-            curChapter = findAdjacentChapter(code, true);
+            nextChapter = findAdjacentChapter(code, true);
         }
         // A missing neighbour may just be absent from a partial catalogue, so online it is asked
         // from the server rather than treated as the end of the book.
-        if (curChapter == null) {
+        if (nextChapter == null) {
             if (!ToastUtils.isNetworkAvailable(false)) {
                 readerState.setNextChapter(null);
             } else {
                 loadAdjacentChapter("next", code);
             }
         } else {
-            final Chapter finalCurChapter = curChapter;
-            Observable.just(curChapter.chapterCode).map(new Function<String, Boolean>() {
+            final Chapter finalNextChapter = nextChapter;
+            Observable.just(nextChapter.chapterCode).map(new Function<String, Boolean>() {
                 @Override
                 public Boolean apply(String s) throws Exception {
-                    ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, finalCurChapter.chapterCode);
-                    Chapter curChapter2 = ChapterStore.chapterMap.get(finalCurChapter.chapterCode);
-                    if (curChapter2 != null) {
-                        savePrependChapter(code, curChapter2);
-                        if (finalCurChapter.isUpdate()) {
+                    ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, finalNextChapter.chapterCode);
+                    Chapter storedChapter = ChapterStore.chapterMap.get(finalNextChapter.chapterCode);
+                    if (storedChapter != null) {
+                        savePrependChapter(code, storedChapter);
+                        if (finalNextChapter.isUpdate()) {
                             loadAdjacentChapter("next", code);
-                        } else if (!curChapter2.isRead() && AppSettings.getInstance().isAutoBuy()) {
-                            buyIfAffordable("next", finalCurChapter.chapterCode);
+                        } else if (!storedChapter.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                            buyIfAffordable("next", finalNextChapter.chapterCode);
                         }
                         return false;
                     } else if (cache != null) {
-                        String readPath = ChapterStore.getChapterPath(novelId, finalCurChapter.chapterCode, "yes");
+                        String readPath = ChapterStore.getChapterPath(novelId, finalNextChapter.chapterCode, "yes");
                         File file = new File(readPath);
                         if (file.exists()) {
-                            curChapter2 = cache.toChapter();
-                            savePrependChapter(code, curChapter2);
-                            ChapterStore.chapterMap.put(curChapter2.chapterCode, curChapter2);
-                            ChapterStore.readStates.put(curChapter2.chapterCode, curChapter2.isRead());
-                            if (finalCurChapter.isUpdate()) {
+                            storedChapter = cache.toChapter();
+                            savePrependChapter(code, storedChapter);
+                            ChapterStore.chapterMap.put(storedChapter.chapterCode, storedChapter);
+                            ChapterStore.readStates.put(storedChapter.chapterCode, storedChapter.isRead());
+                            if (finalNextChapter.isUpdate()) {
                                 loadAdjacentChapter("next", code);
                             }
                             return false;
                         }
                     }
-                    if (finalCurChapter != null) {
-                        savePrependChapter(code, finalCurChapter);
-                        String readPath = ChapterStore.getChapterPath(novelId, finalCurChapter.chapterCode, finalCurChapter.isRead);
+                    if (finalNextChapter != null) {
+                        savePrependChapter(code, finalNextChapter);
+                        String readPath = ChapterStore.getChapterPath(novelId, finalNextChapter.chapterCode, finalNextChapter.isRead);
                         File file = new File(readPath);
-                        if (!file.exists() || finalCurChapter.isUpdate()) {
+                        if (!file.exists() || finalNextChapter.isUpdate()) {
                             loadAdjacentChapter("next", code);
                         }
                         return false;
@@ -777,13 +777,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     private Chapter createPlaceholderChapter(String code) {
-        Chapter accurateChapter = findChapterByCode(code);
+        Chapter catalogueChapter = findChapterByCode(code);
         Chapter newChapter = new Chapter();
         newChapter.chapterCode = TextUtils.isEmpty(code) ? "-2" : code;
         newChapter.novelId = novelId;
         newChapter.isRead = "no";
         newChapter.isUndercarriage = true;
-        newChapter.chapterName = accurateChapter != null ? findChapterByCode(code).chapterName : "";
+        newChapter.chapterName = catalogueChapter != null ? catalogueChapter.chapterName : "";
         return newChapter;
     }
 
@@ -1501,9 +1501,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     public void setNextPlaceholder(String code) {
         markChapterUpdated(code);
-        Chapter prevChapter = findAdjacentChapter(readerState.getChapterCode(), true);
+        Chapter nextChapter = findAdjacentChapter(readerState.getChapterCode(), true);
         Chapter placeholder = createPlaceholderChapter(code);
-        if (prevChapter != null && prevChapter.chapterCode.equals(code)) {
+        if (nextChapter != null && nextChapter.chapterCode.equals(code)) {
             readerState.setNextChapter(placeholder);
         } else {
             readerState.addChapter(placeholder);
@@ -2204,7 +2204,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
         currentCode = code;
         ChapterStore.currentChapterCode = code;
-        final Chapter accurateChapter = findChapterByCode(currentCode);
+        final Chapter catalogueChapter = findChapterByCode(currentCode);
 
         // Sources are tried in turn: cover page, in-memory chapters, cached chapters, then the catalogue entry
         Observable.just(currentCode).map(new Function<String, Chapter>() {
@@ -2231,7 +2231,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         showChapter(storedChapter);
                         // A chapter already in memory is shown at once, and reloaded from the
                         // server only if the catalogue marks it updated.
-                        if (accurateChapter != null && accurateChapter.isUpdate()) {
+                        if (catalogueChapter != null && catalogueChapter.isUpdate()) {
                             setCurrentChapter(currentCode, false);
                         }
 
@@ -2271,7 +2271,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         showChapter(cachedChapter);
-                        if (ToastUtils.isNetworkAvailable(false) && ((accurateChapter != null && accurateChapter.isUpdate()) || !chapterFile.exists())) {
+                        if (ToastUtils.isNetworkAvailable(false) && ((catalogueChapter != null && catalogueChapter.isUpdate()) || !chapterFile.exists())) {
                             setCurrentChapter(currentCode, false);
                         }
                         return cachedChapter;
@@ -2284,17 +2284,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public Chapter apply(Chapter chapter) throws Exception {
                 if (chapter.isErrorChapter()) {
-                    if (accurateChapter != null) {
+                    if (catalogueChapter != null) {
                         // forcedRead reads from the "yes" folder even when the catalogue marks the
                         // chapter locked.
-                        String readPath = ChapterStore.getChapterPath(novelId, currentCode, forcedRead ? "yes" : accurateChapter.isRead);
-                        accurateChapter.readPath = readPath;
-                        showChapter(accurateChapter);
-                        if (ToastUtils.isNetworkAvailable(false) && (accurateChapter.isUpdate() || !new File(readPath).exists())) {
+                        String readPath = ChapterStore.getChapterPath(novelId, currentCode, forcedRead ? "yes" : catalogueChapter.isRead);
+                        catalogueChapter.readPath = readPath;
+                        showChapter(catalogueChapter);
+                        if (ToastUtils.isNetworkAvailable(false) && (catalogueChapter.isUpdate() || !new File(readPath).exists())) {
                             setCurrentChapter(currentCode, false);
                         }
 
-                        return accurateChapter;
+                        return catalogueChapter;
                     } else {
                         return Chapter.getErrorChapter();
                     }
