@@ -556,7 +556,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, finalNextChapter.chapterCode);
                     Chapter storedChapter = ChapterStore.chapterMap.get(finalNextChapter.chapterCode);
                     if (storedChapter != null) {
-                        savePrependChapter(code, storedChapter);
+                        saveNextChapter(code, storedChapter);
                         if (finalNextChapter.isUpdate()) {
                             loadAdjacentChapter("next", code);
                         } else if (!storedChapter.isRead() && AppSettings.getInstance().isAutoBuy()) {
@@ -568,7 +568,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         File file = new File(readPath);
                         if (file.exists()) {
                             storedChapter = cache.toChapter();
-                            savePrependChapter(code, storedChapter);
+                            saveNextChapter(code, storedChapter);
                             ChapterStore.chapterMap.put(storedChapter.chapterCode, storedChapter);
                             ChapterStore.readStates.put(storedChapter.chapterCode, storedChapter.isRead());
                             if (finalNextChapter.isUpdate()) {
@@ -578,7 +578,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
                     }
                     if (finalNextChapter != null) {
-                        savePrependChapter(code, finalNextChapter);
+                        saveNextChapter(code, finalNextChapter);
                         String readPath = ChapterStore.getChapterPath(novelId, finalNextChapter.chapterCode, finalNextChapter.isRead);
                         File file = new File(readPath);
                         if (!file.exists() || finalNextChapter.isUpdate()) {
@@ -901,7 +901,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         return content.replaceAll("\\s+$", "");
     }
 
-    private void savePrependChapter(String code, Chapter chapter) {
+    private void saveNextChapter(String code, Chapter chapter) {
         if (code.equals(readerState.getChapterCode())) {
             readerState.setNextChapter(chapter);
         } else {
