@@ -993,7 +993,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * one that came back after the user had already moved onto it. A null chapter only clears the
      * slot.
      */
-    public void displayChapter(String code, Chapter chapter, boolean needPrefetch) {
+    public void displayNextChapter(String code, Chapter chapter, boolean needPrefetch) {
         if (needPrefetch) {
             markChapterUpdated(chapter.chapterCode);
         }
@@ -1049,7 +1049,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     /**
-     * Mirror of displayChapter for the previous slot.
+     * Mirror of displayNextChapter for the previous slot.
      */
     public void displayPrevChapter(String code, Chapter chapter, boolean needPrefetch) {
         if (needPrefetch) {
@@ -1122,7 +1122,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
 
         if (code.equals(maxChapterCode + "") && fetchDirection.equals("next")) {
-            displayChapter(code, (Chapter) null, false);
+            displayNextChapter(code, (Chapter) null, false);
             return;
         }
         Map<String, String> parameters = buildRequestParams(code, fetchDirection, "download");
@@ -1151,7 +1151,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                                 confirmChapterPurchase(fetchDirection, newChapter.chapterCode);
                             }
                             if ("next".equals(fetchDirection)) {
-                                displayChapter(code, newChapter, true);
+                                displayNextChapter(code, newChapter, true);
                             } else {
                                 displayPrevChapter(code, newChapter, true);
                             }
@@ -1310,7 +1310,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 ChapterStore.chapterMap.put(chapter.chapterCode, chapter);
                 writeChapterFile(chapter.content, chapter);
                 if ("next".equals(direction)) {
-                    displayChapter(anchorCode, chapter, true);
+                    displayNextChapter(anchorCode, chapter, true);
                 } else {
                     displayPrevChapter(anchorCode, chapter, true);
                 }
@@ -2408,7 +2408,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
         Chapter chapterDetail = ChapterStore.chapterMap.get(chapter.chapterCode);
         if (chapterDetail != null){
-            displayChapter(code, chapterDetail, true);
+            displayNextChapter(code, chapterDetail, true);
             if (chapterDetail.isUpdate()) {
                 loadAdjacentChapter("next", code);
             } else if (!chapterDetail.isRead() && AppSettings.getInstance().isAutoBuy()) {
@@ -2424,7 +2424,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             File file = new File(readPath);
             if (file.exists()) {
                 chapterDetail = cache.toChapter();
-                displayChapter(code, chapterDetail, true);
+                displayNextChapter(code, chapterDetail, true);
                 ChapterStore.chapterMap.put(chapter.chapterCode, chapterDetail);
                 ChapterStore.readStates.put(chapter.chapterCode, chapterDetail.isRead());
                 if (chapter.isUpdate()){
@@ -2437,7 +2437,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         // Only the catalogue entry is left. It is placed now and fetched if its file is missing or
         // the entry is marked updated.
         if (chapter != null) {
-            displayChapter(code, chapter, true);
+            displayNextChapter(code, chapter, true);
             String readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
             File file = new File(readPath);
             if (!file.exists() || chapter.isUpdate()) {
