@@ -1122,7 +1122,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
 
         if (code.equals(maxChapterCode + "") && fetchDirection.equals("next")) {
-            displayNextChapter(code, (Chapter) null, false);
+            displayNextChapter(code, null, false);
             return;
         }
         Map<String, String> parameters = buildRequestParams(code, fetchDirection, "download");
