@@ -297,7 +297,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
 
     @Override
     public void onDownloadModelLoaded(ChapterDownloadModel model) {
-        presenter.saveReadingPosition();
+        presenter.downloadUncachedChapters();
         ToastUtils.show(this, getString(R.string.read_download_started));
         DownloadChapterActivity.start(this, getIntent().getStringExtra(EXTRA_BOOK_ID));
     }

@@ -113,6 +113,6 @@ public interface ReaderContract {
 
         void requestBindInfo();
 
-        void saveReadingPosition();
+        void downloadUncachedChapters();
     }
 }

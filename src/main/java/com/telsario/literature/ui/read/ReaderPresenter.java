@@ -73,7 +73,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     private String startChapterCode;
     /**
-     * Empty when every catalogue chapter has a file, which saveReadingPosition reads as "nothing
+     * Empty when every catalogue chapter has a file, which downloadUncachedChapters reads as "nothing
      * to download".
      */
     private String firstUncachedCode;
@@ -2520,7 +2520,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     @Override
-    public void saveReadingPosition() {
+    public void downloadUncachedChapters() {
         // Only firstUncachedCode gates the download. needsDownload is not consulted, and nothing
         // happens until updateDownloadState has found a missing file.
         if(TextUtils.isEmpty(firstUncachedCode)){
