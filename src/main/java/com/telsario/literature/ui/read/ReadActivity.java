@@ -109,7 +109,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
         findViewById(R.id.btnBookmarks).setOnClickListener(v -> presenter.loadBookmarks());
         findViewById(R.id.btnReadAloud).setOnClickListener(v -> readAloud());
         findViewById(R.id.btnBuyChapter).setOnClickListener(v -> presenter.purchaseChapter(currentChapter.chapterCode));
-        findViewById(R.id.btnBuyBook).setOnClickListener(v -> presenter.reloadBook(currentChapter.chapterCode, true));
+        findViewById(R.id.btnBuyBook).setOnClickListener(v -> presenter.purchaseBook(currentChapter.chapterCode, true));
         findViewById(R.id.btnBatchBuy).setOnClickListener(v -> presenter.requestBatchPayChapters());
         btnRecharge.setOnClickListener(v -> PayActivity.start(this));
         btnDownload.setOnClickListener(v -> presenter.loadDownloadModel());

@@ -97,7 +97,7 @@ public interface ReaderContract {
 
         void reportChapter(String code);
 
-        void reloadBook(String chapterId, boolean isLoadChapterForDirectories);
+        void purchaseBook(String chapterId, boolean isLoadChapterForDirectories);
 
         void requestBatchPay(BatchPayChapter batchPayChapter);
 

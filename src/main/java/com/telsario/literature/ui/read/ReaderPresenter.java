@@ -1779,7 +1779,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * the chapter-level success codes, "11070" is also accepted.
      */
     @Override
-    public void reloadBook(final String chapterId, final boolean isLoadChapterForDirectories) {
+    public void purchaseBook(final String chapterId, final boolean isLoadChapterForDirectories) {
         String userName = getUserName();
         String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
