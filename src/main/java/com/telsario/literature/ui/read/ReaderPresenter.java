@@ -678,10 +678,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         ChapterStore.chapterMap.put(currentChapter.chapterCode, currentChapter);
                         ChapterStore.readStates.put(currentChapter.chapterCode, currentChapter.isRead());
                         // For a locked chapter with auto-buy on, a purchase is started while the
-                        // locked page is still shown. submitChapterResult reloads the chapter when
+                        // locked page is still shown. autoBuyChapter reloads the chapter when
                         // the purchase succeeds.
                         if (!currentChapter.isRead() && isAutoPayEnabled()) {
-                            submitChapterResult(currentChapter.chapterCode, "refresh_chapter".equals(direction) ? direction : "");
+                            autoBuyChapter(currentChapter.chapterCode, "refresh_chapter".equals(direction) ? direction : "");
                         }
 
                         if ("refresh_chapter".equals(direction)) {
@@ -1339,7 +1339,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * still returns a locked chapter cannot loop. A failure is reported only while this chapter is
      * still the one on screen, so a purchase for a page the user has left stays silent.
      */
-    public void submitChapterResult(final String chapterCode, final String direction) {
+    public void autoBuyChapter(final String chapterCode, final String direction) {
 
         String userName = getUserName();
         String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
@@ -2239,7 +2239,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         // away. Its success reloads the chapter through loadChapterDetail,
                         // which puts the bought copy in memory: that copy is the one shown.
                         if (!storedChapter.isRead() && isAutoPayEnabled()) {
-                            submitChapterResult(currentCode, "");
+                            autoBuyChapter(currentCode, "");
                         }
                         return ChapterStore.chapterMap.get(currentCode);
                     } else {
