@@ -2048,12 +2048,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * with no chapter code.
      */
     @Override
-    public void requestBatchBuyFee(final int code, String price) {
+    public void requestBatchBuyFee(final int count, String id) {
         String userName = getUserName();
         String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().getBatchBuyFeeForNovel(sign, code, price, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
+        BookRepository.getInstance().getBatchBuyFeeForNovel(sign, count, id, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override
