@@ -358,13 +358,13 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
     @Override
     public void onBatchPayFeeLoaded(BatchBuyFee fee, String rebate) {
         new AlertDialog.Builder(this).setMessage(getString(R.string.read_batch_fee, fee.maxChapterCode, rebate))
-                .setPositiveButton(R.string.read_buy, (dialog, which) -> presenter.requestBatchBuyFee(batchChapter.count, batchChapter.id))
+                .setPositiveButton(R.string.read_buy, (dialog, which) -> presenter.requestBatchBuy(batchChapter.count, batchChapter.id))
                 .setNegativeButton(R.string.read_cancel, null).show();
     }
 
     /** The bought chapters were known locked: start again at the chapter on screen. */
     @Override
-    public void onBatchBuyFeeLoaded(BatchBuyFee fee) {
+    public void onBatchBought(BatchBuyFee fee) {
         ToastUtils.show(this, getString(R.string.read_purchase_success));
         String code = currentChapter.chapterCode;
         ChapterStore.chapterMap.clear();
@@ -375,7 +375,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
     }
 
     @Override
-    public void onBatchBuyFeeFailed() {
+    public void onBatchBuyFailed() {
         showPurchaseFailed();
     }
 

@@ -54,9 +54,9 @@ public interface ReaderContract {
 
         void onBatchPayFeeLoaded(BatchBuyFee fee, String rebate);
 
-        void onBatchBuyFeeLoaded(BatchBuyFee fee);
+        void onBatchBought(BatchBuyFee fee);
 
-        void onBatchBuyFeeFailed();
+        void onBatchBuyFailed();
 
         void setContentVisible(boolean visible);
 
@@ -101,7 +101,7 @@ public interface ReaderContract {
 
         void requestBatchPay(BatchPayChapter batchPayChapter);
 
-        void requestBatchBuyFee(int count, String id);
+        void requestBatchBuy(int count, String id);
 
         void requestBatchPayChapters();
 

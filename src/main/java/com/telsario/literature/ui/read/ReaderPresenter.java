@@ -2048,7 +2048,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * with no chapter code.
      */
     @Override
-    public void requestBatchBuyFee(final int count, String id) {
+    public void requestBatchBuy(final int count, String id) {
         String userName = getUserName();
         String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
@@ -2078,7 +2078,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         if (batchBuyFee == null || view == null) {
                             return;
                         }
-                        view.onBatchBuyFeeLoaded(batchBuyFee);
+                        view.onBatchBought(batchBuyFee);
                         return;
 
                     }
@@ -2086,7 +2086,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         if (view != null) {
-                            view.onBatchBuyFeeFailed();
+                            view.onBatchBuyFailed();
                         }
                     }
 
@@ -2132,7 +2132,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         // Balances and the batch start point are taken from this reply.
-                        // requestBatchPay and requestBatchBuyFee rely on startChapterCode set
+                        // requestBatchPay and requestBatchBuy rely on startChapterCode set
                         // here.
                         UserManager.getInstance().getUserInfo().userFee = !TextUtils.isEmpty(batchPayChapterListData.fee) ? Integer.parseInt(batchPayChapterListData.fee) : UserManager.getInstance().getUserInfo().userFee;
                         UserManager.getInstance().getUserInfo().ticketFee = !TextUtils.isEmpty(batchPayChapterListData.ticketFee) ? Integer.parseInt(batchPayChapterListData.ticketFee) : UserManager.getInstance().getUserInfo().ticketFee;
