@@ -351,7 +351,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
         new AlertDialog.Builder(this).setTitle(getString(R.string.read_batch_title, startChapterName))
                 .setItems(options, (dialog, which) -> {
                     batchChapter = list.get(which);
-                    presenter.requestBatchPay(batchChapter);
+                    presenter.requestBatchPayFee(batchChapter);
                 }).show();
     }
 

@@ -99,7 +99,7 @@ public interface ReaderContract {
 
         void purchaseBook(String chapterId, boolean isLoadChapterForDirectories);
 
-        void requestBatchPay(BatchPayChapter batchPayChapter);
+        void requestBatchPayFee(BatchPayChapter batchPayChapter);
 
         void requestBatchBuy(int count, String id);
 

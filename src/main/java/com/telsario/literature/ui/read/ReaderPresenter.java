@@ -2007,7 +2007,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * startChapterCode comes from requestBatchPayChapters, which must have completed first.
      */
     @Override
-    public void requestBatchPay(final BatchPayChapter batchPayChapter) {
+    public void requestBatchPayFee(final BatchPayChapter batchPayChapter) {
         BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserName(), novelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BatchBuyFee>() {
@@ -2132,7 +2132,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         // Balances and the batch start point are taken from this reply.
-                        // requestBatchPay and requestBatchBuy rely on startChapterCode set
+                        // requestBatchPayFee and requestBatchBuy rely on startChapterCode set
                         // here.
                         UserManager.getInstance().getUserInfo().userFee = !TextUtils.isEmpty(batchPayChapterListData.fee) ? Integer.parseInt(batchPayChapterListData.fee) : UserManager.getInstance().getUserInfo().userFee;
                         UserManager.getInstance().getUserInfo().ticketFee = !TextUtils.isEmpty(batchPayChapterListData.ticketFee) ? Integer.parseInt(batchPayChapterListData.ticketFee) : UserManager.getInstance().getUserInfo().ticketFee;
