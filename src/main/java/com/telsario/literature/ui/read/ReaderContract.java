@@ -97,7 +97,7 @@ public interface ReaderContract {
 
         void reportChapter(String code);
 
-        void purchaseBook(String chapterId, boolean isLoadChapterForDirectories);
+        void purchaseBook(String chapterCode, boolean isLoadChapterForDirectories);
 
         void requestBatchPayFee(BatchPayChapter batchPayChapter);
 

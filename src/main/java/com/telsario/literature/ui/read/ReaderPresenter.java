@@ -103,13 +103,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
 
     /**
-     * chapterId must be a decimal integer string, or Integer.parseInt throws
+     * chapterCode must be a decimal integer string, or Integer.parseInt throws
      * NumberFormatException.
      */
-    public ReaderPresenter(ReaderContract.View2 readingView, String novelId, String chapterId, ReaderPageState pageState) {
+    public ReaderPresenter(ReaderContract.View2 readingView, String novelId, String chapterCode, ReaderPageState pageState) {
         this.view = readingView;
         this.novelId = novelId;
-        this.currentCode = chapterId;
+        this.currentCode = chapterCode;
         this.readerState = pageState;
         // currentIndex is the numeric form of currentCode and is kept in step by loadBookInfo and
         // jumpToChapter.
@@ -860,7 +860,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (chapter.isRead()) {
             ChapterCacheManager.getInstance().saveChapter(novelId, chapter);
         }
-        String chapterId = chapter.chapterCode;
+        String chapterCode = chapter.chapterCode;
         String cachePath = CachePaths.chapterDir + chapter.isRead + "/" + novelId;
         content = trimTrailingSpaces(content);
         String chapterName = chapter.chapterName;
@@ -882,7 +882,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
         // Write failures are caught here and never reach the caller.
         try {
-            FileSaver.saveFile(cachePath, chapterId, content);
+            FileSaver.saveFile(cachePath, chapterCode, content);
             if (chapter.isRead()) {
                 ChapterCacheManager.getInstance().saveReadRecord(getUserId(), novelId, chapter.chapterId, chapter.chapterCode, chapter.chapterName);
             }
@@ -1779,7 +1779,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * the chapter-level success codes, "11070" is also accepted.
      */
     @Override
-    public void purchaseBook(final String chapterId, final boolean isLoadChapterForDirectories) {
+    public void purchaseBook(final String chapterCode, final boolean isLoadChapterForDirectories) {
         String userName = getUserName();
         String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
@@ -1805,7 +1805,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     readerState.clear();
                     ChapterStore.chapterMap.clear();
                     ChapterStore.readStates.clear();
-                    readerState.resetChapter(chapterId);
+                    readerState.resetChapter(chapterCode);
                     // The catalogue still marks the bought chapters locked; with them readable
                     // the prefetch asks the server instead of taking a locked copy.
                     if (chapters != null) {
@@ -1813,9 +1813,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                             chapter.isRead = "yes";
                         }
                     }
-                    loadChapterDetail(chapterId, "");
-                    prefetchPrev(chapterId);
-                    prefetchNext(chapterId);
+                    loadChapterDetail(chapterCode, "");
+                    prefetchPrev(chapterCode);
+                    prefetchNext(chapterCode);
                     if (view != null && isLoadChapterForDirectories) {
                         view.onBookReloaded();
                     }
