@@ -125,13 +125,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             minChapterCode = localBook.minChapterCode;
             maxChapterCode = localBook.maxChapterCode;
         }
-        this.view.onBookLoaded(localBook,true);
+        view.onBookLoaded(localBook,true);
     }
 
     @Override
     public void detach() {
         // Callbacks that check view for null drop their results after this.
-        this.view = null;
+        view = null;
     }
 
     @Override
@@ -810,17 +810,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
     // direction true looks for the following chapter, false for the preceding one
     private Chapter findAdjacentChapter(String code, boolean direction) {
-        if (this.chapters == null || this.chapters.isEmpty()) {
+        if (chapters == null || chapters.isEmpty()) {
             return null;
         }
         // Neighbours follow catalogue order, not numeric codes. For example, with codes [3, 5, 8]
         // the next of 5 is 8. The first entry has no previous chapter, the last has no next, and
         // an unlisted code has neither.
-        for (int i = 0; i < this.chapters.size(); ++i) {
-            Chapter chapter = this.chapters.get(i);
+        for (int i = 0; i < chapters.size(); ++i) {
+            Chapter chapter = chapters.get(i);
             if (chapter.chapterCode.equals(code)
-                    && (direction && i + 1 < this.chapters.size() || !direction && i - 1 >= 0)) {
-                chapter = this.chapters.get(direction ? i + 1 : i - 1);
+                    && (direction && i + 1 < chapters.size() || !direction && i - 1 >= 0)) {
+                chapter = chapters.get(direction ? i + 1 : i - 1);
                 return chapter;
             }
         }
@@ -828,10 +828,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     private Chapter getFirstChapter() {
-        if (this.chapters == null || this.chapters.isEmpty()) {
+        if (chapters == null || chapters.isEmpty()) {
             return null;
         }
-        return this.chapters.get(0);
+        return chapters.get(0);
     }
 
     /**
@@ -958,7 +958,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * known yet.
      */
     private void prefetchNextChapters(String code) {
-        if (this.maxChapterCode != 0 && code.equals(String.valueOf(this.maxChapterCode))) {
+        if (maxChapterCode != 0 && code.equals(String.valueOf(maxChapterCode))) {
             return;
         }
         String nextChapterCode = null;
