@@ -808,8 +808,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         return null;
     }
 
-    // direction true looks for the following chapter, false for the preceding one
-    private Chapter findAdjacentChapter(String code, boolean direction) {
+    // next true looks for the following chapter, false for the preceding one
+    private Chapter findAdjacentChapter(String code, boolean next) {
         if (chapters == null || chapters.isEmpty()) {
             return null;
         }
@@ -819,8 +819,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         for (int i = 0; i < chapters.size(); ++i) {
             Chapter chapter = chapters.get(i);
             if (chapter.chapterCode.equals(code)
-                    && (direction && i + 1 < chapters.size() || !direction && i - 1 >= 0)) {
-                chapter = chapters.get(direction ? i + 1 : i - 1);
+                    && (next && i + 1 < chapters.size() || !next && i - 1 >= 0)) {
+                chapter = chapters.get(next ? i + 1 : i - 1);
                 return chapter;
             }
         }
