@@ -1201,9 +1201,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     /**
      * Common parameters for chapter requests. UN carries the user name from getUserName.
      */
-    private Map<String, String> buildRequestParams(String code, String direction, String model) {
+    private Map<String, String> buildRequestParams(String code, String direction, String mode) {
         Map<String, String> parameters = new ArrayMap<>();
-        parameters.put("Mode", model);
+        parameters.put("Mode", mode);
         parameters.put("Position", "1");
         parameters.put("ChapterCode", code);
         parameters.put("Direction", direction);
