@@ -20,6 +20,7 @@ import com.telsario.literature.model.bean.Chapter;
 import com.telsario.literature.model.bean.ChapterDownloadModel;
 import com.telsario.literature.tts.TtsListener;
 import com.telsario.literature.tts.TtsSynthesizer;
+import com.telsario.literature.ui.downloadchapter.DownloadChapterActivity;
 import com.telsario.literature.ui.mine.paytype.pay.PayActivity;
 import com.telsario.literature.utils.ChapterStore;
 import com.telsario.literature.utils.ToastUtils;
@@ -108,7 +109,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
         findViewById(R.id.btnBookmarks).setOnClickListener(v -> presenter.loadBookmarks());
         findViewById(R.id.btnReadAloud).setOnClickListener(v -> readAloud());
         findViewById(R.id.btnBuyChapter).setOnClickListener(v -> presenter.purchaseChapter(currentChapter.chapterCode));
-        findViewById(R.id.btnBuyBook).setOnClickListener(v -> presenter.reloadBook(currentChapter.chapterCode, true));
+        findViewById(R.id.btnBuyBook).setOnClickListener(v -> presenter.purchaseBook(currentChapter.chapterCode, true));
         findViewById(R.id.btnBatchBuy).setOnClickListener(v -> presenter.requestBatchPayChapters());
         btnRecharge.setOnClickListener(v -> PayActivity.start(this));
         btnDownload.setOnClickListener(v -> presenter.loadDownloadModel());
@@ -296,9 +297,9 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
 
     @Override
     public void onDownloadModelLoaded(ChapterDownloadModel model) {
-        presenter.saveReadingPosition();
+        presenter.downloadUncachedChapters();
         ToastUtils.show(this, getString(R.string.read_download_started));
-        com.telsario.literature.ui.downloadchapter.DownloadChapterActivity.start(this, getIntent().getStringExtra(EXTRA_BOOK_ID));
+        DownloadChapterActivity.start(this, getIntent().getStringExtra(EXTRA_BOOK_ID));
     }
 
     @Override
@@ -350,20 +351,20 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
         new AlertDialog.Builder(this).setTitle(getString(R.string.read_batch_title, startChapterName))
                 .setItems(options, (dialog, which) -> {
                     batchChapter = list.get(which);
-                    presenter.requestBatchPay(batchChapter);
+                    presenter.requestBatchPayFee(batchChapter);
                 }).show();
     }
 
     @Override
     public void onBatchPayFeeLoaded(BatchBuyFee fee, String rebate) {
         new AlertDialog.Builder(this).setMessage(getString(R.string.read_batch_fee, fee.maxChapterCode, rebate))
-                .setPositiveButton(R.string.read_buy, (dialog, which) -> presenter.requestBatchBuyFee(batchChapter.count, batchChapter.id))
+                .setPositiveButton(R.string.read_buy, (dialog, which) -> presenter.requestBatchBuy(batchChapter.count, batchChapter.id))
                 .setNegativeButton(R.string.read_cancel, null).show();
     }
 
     /** The bought chapters were known locked: start again at the chapter on screen. */
     @Override
-    public void onBatchBuyFeeLoaded(BatchBuyFee fee) {
+    public void onBatchBought(BatchBuyFee fee) {
         ToastUtils.show(this, getString(R.string.read_purchase_success));
         String code = currentChapter.chapterCode;
         ChapterStore.chapterMap.clear();
@@ -374,7 +375,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View2, 
     }
 
     @Override
-    public void onBatchBuyFeeFailed() {
+    public void onBatchBuyFailed() {
         showPurchaseFailed();
     }
 

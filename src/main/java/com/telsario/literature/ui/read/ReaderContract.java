@@ -54,9 +54,9 @@ public interface ReaderContract {
 
         void onBatchPayFeeLoaded(BatchBuyFee fee, String rebate);
 
-        void onBatchBuyFeeLoaded(BatchBuyFee fee);
+        void onBatchBought(BatchBuyFee fee);
 
-        void onBatchBuyFeeFailed();
+        void onBatchBuyFailed();
 
         void setContentVisible(boolean visible);
 
@@ -97,11 +97,11 @@ public interface ReaderContract {
 
         void reportChapter(String code);
 
-        void reloadBook(String chapterId, boolean isLoadChapterForDirectories);
+        void purchaseBook(String chapterCode, boolean isLoadChapterForDirectories);
 
-        void requestBatchPay(BatchPayChapter batchPayChapter);
+        void requestBatchPayFee(BatchPayChapter batchPayChapter);
 
-        void requestBatchBuyFee(int count, String id);
+        void requestBatchBuy(int count, String id);
 
         void requestBatchPayChapters();
 
@@ -113,6 +113,6 @@ public interface ReaderContract {
 
         void requestBindInfo();
 
-        void saveReadingPosition();
+        void downloadUncachedChapters();
     }
 }

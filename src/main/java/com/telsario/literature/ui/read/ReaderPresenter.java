@@ -6,11 +6,13 @@ import android.text.TextUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiException;
@@ -71,7 +73,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     private String startChapterCode;
     /**
-     * Empty when every catalogue chapter has a file, which saveReadingPosition reads as "nothing
+     * Empty when every catalogue chapter has a file, which downloadUncachedChapters reads as "nothing
      * to download".
      */
     private String firstUncachedCode;
@@ -101,13 +103,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
 
     /**
-     * chapterId must be a decimal integer string, or Integer.parseInt throws
+     * chapterCode must be a decimal integer string, or Integer.parseInt throws
      * NumberFormatException.
      */
-    public ReaderPresenter(ReaderContract.View2 readingView, String novelId, String chapterId, ReaderPageState pageState) {
+    public ReaderPresenter(ReaderContract.View2 readingView, String novelId, String chapterCode, ReaderPageState pageState) {
         this.view = readingView;
         this.novelId = novelId;
-        this.currentCode = chapterId;
+        this.currentCode = chapterCode;
         this.readerState = pageState;
         // currentIndex is the numeric form of currentCode and is kept in step by loadBookInfo and
         // jumpToChapter.
@@ -123,13 +125,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             minChapterCode = localBook.minChapterCode;
             maxChapterCode = localBook.maxChapterCode;
         }
-        this.view.onBookLoaded(localBook,true);
+        view.onBookLoaded(localBook,true);
     }
 
     @Override
     public void detach() {
         // Callbacks that check view for null drop their results after this.
-        this.view = null;
+        view = null;
     }
 
     @Override
@@ -151,9 +153,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     @Override
-    public void setCurrentChapter(String code, boolean b) {
+    public void setCurrentChapter(String code, boolean prefetch) {
         currentCode = code;
-        loadChapter(code, "", b);
+        loadChapter(code, "", prefetch);
     }
 
     @Override
@@ -179,7 +181,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<Chapter>>() {
             @Override
             public void accept(List<Chapter> chapterList) throws Exception {
@@ -191,7 +193,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     view.onChaptersLoaded(chapters);
                 }
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
             @Override
             public ObservableSource<List<Chapter>> apply(List<Chapter> chapterList) throws Exception {
                 // Without a local list the whole catalogue is fetched, otherwise only what changed since the last request
@@ -283,9 +285,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * the catalogue refresh, which then proceeds as in refreshChapterList.
      */
     private void loadInitialChapters() {
-        Observable.zip(BookRepository.getInstance().getBookDetail(getUserId(), novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
-                ChapterCacheManager.getInstance().getChapterList(novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
-                new io.reactivex.functions.BiFunction<Books, List<Chapter>, List<Chapter>>() {
+        Observable.zip(BookRepository.getInstance().getBookDetail(getUserName(), novelId).subscribeOn(Schedulers.io()),
+                ChapterCacheManager.getInstance().getChapterList(novelId).subscribeOn(Schedulers.io()),
+                new BiFunction<Books, List<Chapter>, List<Chapter>>() {
                     @Override
                     public List<Chapter> apply(Books book, List<Chapter> chapterList) throws Exception {
                         books = book;
@@ -301,7 +303,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<List<Chapter>>() {
             @Override
             public void accept(List<Chapter> chapterList) throws Exception {
@@ -311,7 +313,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     view.onChaptersLoaded(chapters);
                 }
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
+        }).observeOn(Schedulers.io()).flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {
             @Override
             public ObservableSource<List<Chapter>> apply(List<Chapter> chapterList) throws Exception {
                 // Same full-or-incremental catalogue fetch as refreshChapterList.
@@ -404,7 +406,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
                 return chapterList;
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Chapter>>() {
 
 
@@ -456,18 +458,18 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 @Override
                 public Boolean apply(String s) throws Exception {
 
-                    Chapter prevChapter2 = ChapterStore.chapterMap.get(prevChapter.chapterCode);
+                    Chapter storedChapter = ChapterStore.chapterMap.get(prevChapter.chapterCode);
 
                     ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, prevChapter.chapterCode);
                     // An in-memory copy is used as is. The server is asked again only if the
                     // catalogue marks it updated. A locked copy goes to auto-buy instead when that
                     // is enabled.
-                    if (prevChapter2 != null) {
-                        savePreviousChapter(code, prevChapter2);
+                    if (storedChapter != null) {
+                        savePreviousChapter(code, storedChapter);
                         if (prevChapter.isUpdate()) {
                             loadAdjacentChapter("pre", code);
-                        } else if (!prevChapter2.isRead() && AppSettings.getInstance().isAutoBuy()) {
-                            buyIfAffordable("pre", prevChapter2.chapterCode);
+                        } else if (!storedChapter.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                            buyIfAffordable("pre", storedChapter.chapterCode);
                         }
                         return false;
                     } else if (cache != null) {
@@ -476,10 +478,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         String readPath = ChapterStore.getChapterPath(novelId, prevChapter.chapterCode, "yes");
                         File file = new File(readPath);
                         if (file.exists()) {
-                            prevChapter2 = cache.toChapter();
-                            savePreviousChapter(code, prevChapter2);
-                            ChapterStore.chapterMap.put(prevChapter2.chapterCode, prevChapter2);
-                            ChapterStore.readStates.put(prevChapter2.chapterCode, prevChapter2.isRead());
+                            storedChapter = cache.toChapter();
+                            savePreviousChapter(code, storedChapter);
+                            ChapterStore.chapterMap.put(storedChapter.chapterCode, storedChapter);
+                            ChapterStore.readStates.put(storedChapter.chapterCode, storedChapter.isRead());
                             if (prevChapter.isUpdate()) {
                                 loadAdjacentChapter("pre", code);
                             }
@@ -499,7 +501,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     }
                     return false;
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 
                 @Override
@@ -532,61 +534,61 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
     @Override
     public void prefetchNext(String code) {
-        Chapter curChapter;
+        Chapter nextChapter;
         if (Chapter.BOOKCOVERCODE.equals(code)) {
-            curChapter = getFirstChapter();
+            nextChapter = getFirstChapter();
         } else {
-            curChapter = findAdjacentChapter(code, true);
+            nextChapter = findAdjacentChapter(code, true);
         }
         // A missing neighbour may just be absent from a partial catalogue, so online it is asked
         // from the server rather than treated as the end of the book.
-        if (curChapter == null) {
+        if (nextChapter == null) {
             if (!ToastUtils.isNetworkAvailable(false)) {
                 readerState.setNextChapter(null);
             } else {
                 loadAdjacentChapter("next", code);
             }
         } else {
-            final Chapter finalCurChapter = curChapter;
-            Observable.just(curChapter.chapterCode).map(new Function<String, Boolean>() {
+            final Chapter finalNextChapter = nextChapter;
+            Observable.just(nextChapter.chapterCode).map(new Function<String, Boolean>() {
                 @Override
                 public Boolean apply(String s) throws Exception {
-                    ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, finalCurChapter.chapterCode);
-                    Chapter curChapter2 = ChapterStore.chapterMap.get(finalCurChapter.chapterCode);
-                    if (curChapter2 != null) {
-                        savePrependChapter(code, curChapter2);
-                        if (finalCurChapter.isUpdate()) {
+                    ChapterCache cache = ChapterCacheManager.getInstance().getChapterCache(novelId, finalNextChapter.chapterCode);
+                    Chapter storedChapter = ChapterStore.chapterMap.get(finalNextChapter.chapterCode);
+                    if (storedChapter != null) {
+                        saveNextChapter(code, storedChapter);
+                        if (finalNextChapter.isUpdate()) {
                             loadAdjacentChapter("next", code);
-                        } else if (!curChapter2.isRead() && AppSettings.getInstance().isAutoBuy()) {
-                            buyIfAffordable("next", finalCurChapter.chapterCode);
+                        } else if (!storedChapter.isRead() && AppSettings.getInstance().isAutoBuy()) {
+                            buyIfAffordable("next", finalNextChapter.chapterCode);
                         }
                         return false;
                     } else if (cache != null) {
-                        String readPath = ChapterStore.getChapterPath(novelId, finalCurChapter.chapterCode, "yes");
+                        String readPath = ChapterStore.getChapterPath(novelId, finalNextChapter.chapterCode, "yes");
                         File file = new File(readPath);
                         if (file.exists()) {
-                            curChapter2 = cache.toChapter();
-                            savePrependChapter(code, curChapter2);
-                            ChapterStore.chapterMap.put(curChapter2.chapterCode, curChapter2);
-                            ChapterStore.readStates.put(curChapter2.chapterCode, curChapter2.isRead());
-                            if (finalCurChapter.isUpdate()) {
+                            storedChapter = cache.toChapter();
+                            saveNextChapter(code, storedChapter);
+                            ChapterStore.chapterMap.put(storedChapter.chapterCode, storedChapter);
+                            ChapterStore.readStates.put(storedChapter.chapterCode, storedChapter.isRead());
+                            if (finalNextChapter.isUpdate()) {
                                 loadAdjacentChapter("next", code);
                             }
                             return false;
                         }
                     }
-                    if (finalCurChapter != null) {
-                        savePrependChapter(code, finalCurChapter);
-                        String readPath = ChapterStore.getChapterPath(novelId, finalCurChapter.chapterCode, finalCurChapter.isRead);
+                    if (finalNextChapter != null) {
+                        saveNextChapter(code, finalNextChapter);
+                        String readPath = ChapterStore.getChapterPath(novelId, finalNextChapter.chapterCode, finalNextChapter.isRead);
                         File file = new File(readPath);
-                        if (!file.exists() || finalCurChapter.isUpdate()) {
+                        if (!file.exists() || finalNextChapter.isUpdate()) {
                             loadAdjacentChapter("next", code);
                         }
                         return false;
                     }
                     return false;
                 }
-            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
+            }).subscribeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                 @Override
@@ -631,10 +633,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * Direction, but it still changes how the reply is handled below. needPrefetch controls
      * whether both neighbours are prefetched once the chapter is shown.
      */
-    private void loadChapter(final String code, final String hasDirection, final boolean needPrefetch) {
+    private void loadChapter(final String code, final String direction, final boolean needPrefetch) {
         // The Direction parameter must not carry "refresh_chapter". Only "", "pre" and "next" are
         // passed through as direction values.
-        final Map<String, String> parameters = buildRequestParams(code, "refresh_chapter".equals(hasDirection) ? "" : hasDirection, "read");
+        final Map<String, String> parameters = buildRequestParams(code, "refresh_chapter".equals(direction) ? "" : direction, "read");
         // The cover page is built locally with an empty readPath and never requested. Only the
         // chapters after it are prefetched.
         if (code.equals(Chapter.BOOKCOVERCODE)) {
@@ -649,7 +651,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
 
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<BookChapterData, Boolean>() {
                     @Override
@@ -676,13 +678,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         ChapterStore.chapterMap.put(currentChapter.chapterCode, currentChapter);
                         ChapterStore.readStates.put(currentChapter.chapterCode, currentChapter.isRead());
                         // For a locked chapter with auto-buy on, a purchase is started while the
-                        // locked page is still shown. submitChapterResult reloads the chapter when
+                        // locked page is still shown. autoBuyChapter reloads the chapter when
                         // the purchase succeeds.
                         if (!currentChapter.isRead() && isAutoPayEnabled()) {
-                            submitChapterResult(currentChapter.chapterCode, "refresh_chapter".equals(hasDirection) ? hasDirection : "");
+                            autoBuyChapter(currentChapter.chapterCode, "refresh_chapter".equals(direction) ? direction : "");
                         }
 
-                        if ("refresh_chapter".equals(hasDirection)) {
+                        if ("refresh_chapter".equals(direction)) {
                             // On a refresh, a locked chapter is handed to the view and the chain
                             // stops here. No file is written and nothing is redrawn, so the view
                             // decides what to show for it.
@@ -696,7 +698,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         return true;
                     }
                 })
-                .observeOn(io.reactivex.schedulers.Schedulers.io()).
+                .observeOn(Schedulers.io()).
                 doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -775,13 +777,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     private Chapter createPlaceholderChapter(String code) {
-        Chapter accurateChapter = findChapterByCode(code);
+        Chapter catalogueChapter = findChapterByCode(code);
         Chapter newChapter = new Chapter();
         newChapter.chapterCode = TextUtils.isEmpty(code) ? "-2" : code;
         newChapter.novelId = novelId;
         newChapter.isRead = "no";
         newChapter.isUndercarriage = true;
-        newChapter.chapterName = accurateChapter != null ? findChapterByCode(code).chapterName : "";
+        newChapter.chapterName = catalogueChapter != null ? catalogueChapter.chapterName : "";
         return newChapter;
     }
 
@@ -806,19 +808,19 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         return null;
     }
 
-    // direction true looks for the following chapter, false for the preceding one
-    private Chapter findAdjacentChapter(String code, boolean direction) {
-        if (this.chapters == null || this.chapters.isEmpty()) {
+    // next true looks for the following chapter, false for the preceding one
+    private Chapter findAdjacentChapter(String code, boolean next) {
+        if (chapters == null || chapters.isEmpty()) {
             return null;
         }
         // Neighbours follow catalogue order, not numeric codes. For example, with codes [3, 5, 8]
         // the next of 5 is 8. The first entry has no previous chapter, the last has no next, and
         // an unlisted code has neither.
-        for (int i = 0; i < this.chapters.size(); ++i) {
-            Chapter chapter = this.chapters.get(i);
+        for (int i = 0; i < chapters.size(); ++i) {
+            Chapter chapter = chapters.get(i);
             if (chapter.chapterCode.equals(code)
-                    && (direction && i + 1 < this.chapters.size() || !direction && i - 1 >= 0)) {
-                chapter = this.chapters.get(direction ? i + 1 : i - 1);
+                    && (next && i + 1 < chapters.size() || !next && i - 1 >= 0)) {
+                chapter = chapters.get(next ? i + 1 : i - 1);
                 return chapter;
             }
         }
@@ -826,10 +828,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     private Chapter getFirstChapter() {
-        if (this.chapters == null || this.chapters.isEmpty()) {
+        if (chapters == null || chapters.isEmpty()) {
             return null;
         }
-        return this.chapters.get(0);
+        return chapters.get(0);
     }
 
     /**
@@ -858,7 +860,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (chapter.isRead()) {
             ChapterCacheManager.getInstance().saveChapter(novelId, chapter);
         }
-        String chapterId = chapter.chapterCode;
+        String chapterCode = chapter.chapterCode;
         String cachePath = CachePaths.chapterDir + chapter.isRead + "/" + novelId;
         content = trimTrailingSpaces(content);
         String chapterName = chapter.chapterName;
@@ -880,9 +882,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
         // Write failures are caught here and never reach the caller.
         try {
-            FileSaver.saveFile(cachePath, chapterId, content);
+            FileSaver.saveFile(cachePath, chapterCode, content);
             if (chapter.isRead()) {
-                ChapterCacheManager.getInstance().saveReadRecord(getDeviceId(), novelId, chapter.chapterId, chapter.chapterCode, chapter.chapterName);
+                ChapterCacheManager.getInstance().saveReadRecord(getUserId(), novelId, chapter.chapterId, chapter.chapterCode, chapter.chapterName);
             }
         } catch (Exception ignored) {
         }
@@ -899,7 +901,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         return content.replaceAll("\\s+$", "");
     }
 
-    private void savePrependChapter(String code, Chapter chapter) {
+    private void saveNextChapter(String code, Chapter chapter) {
         if (code.equals(readerState.getChapterCode())) {
             readerState.setNextChapter(chapter);
         } else {
@@ -956,7 +958,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * known yet.
      */
     private void prefetchNextChapters(String code) {
-        if (this.maxChapterCode != 0 && code.equals(String.valueOf(this.maxChapterCode))) {
+        if (maxChapterCode != 0 && code.equals(String.valueOf(maxChapterCode))) {
             return;
         }
         String nextChapterCode = null;
@@ -991,7 +993,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * one that came back after the user had already moved onto it. A null chapter only clears the
      * slot.
      */
-    public void displayChapter(String code, Chapter chapter, boolean needPrefetch) {
+    public void displayNextChapter(String code, Chapter chapter, boolean needPrefetch) {
         if (needPrefetch) {
             markChapterUpdated(chapter.chapterCode);
         }
@@ -1017,7 +1019,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
                         return false;
                     }
-                }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
+                }).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                     @Override
@@ -1047,7 +1049,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     /**
-     * Mirror of displayChapter for the previous slot.
+     * Mirror of displayNextChapter for the previous slot.
      */
     public void displayPrevChapter(String code, Chapter chapter, boolean needPrefetch) {
         if (needPrefetch) {
@@ -1075,7 +1077,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
                         return false;
                     }
-                }).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Boolean>() {
+                }).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
 
 
                     @Override
@@ -1120,7 +1122,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
 
         if (code.equals(maxChapterCode + "") && fetchDirection.equals("next")) {
-            displayChapter(code, (Chapter) null, false);
+            displayNextChapter(code, null, false);
             return;
         }
         Map<String, String> parameters = buildRequestParams(code, fetchDirection, "download");
@@ -1130,7 +1132,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             parameters = buildRequestParams(minChapterCode + "", "", "download");
         }
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BookChapterData, Boolean>() {
                     @Override
                     public Boolean apply(BookChapterData bookChapterData) throws Exception {
@@ -1149,7 +1151,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                                 confirmChapterPurchase(fetchDirection, newChapter.chapterCode);
                             }
                             if ("next".equals(fetchDirection)) {
-                                displayChapter(code, newChapter, true);
+                                displayNextChapter(code, newChapter, true);
                             } else {
                                 displayPrevChapter(code, newChapter, true);
                             }
@@ -1197,15 +1199,15 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     /**
-     * Common parameters for chapter requests. UN carries the user name from getUserId.
+     * Common parameters for chapter requests. UN carries the user name from getUserName.
      */
-    private Map<String, String> buildRequestParams(String code, String direction, String model) {
+    private Map<String, String> buildRequestParams(String code, String direction, String mode) {
         Map<String, String> parameters = new ArrayMap<>();
-        parameters.put("Mode", model);
+        parameters.put("Mode", mode);
         parameters.put("Position", "1");
         parameters.put("ChapterCode", code);
         parameters.put("Direction", direction);
-        parameters.put("UN", getUserId());
+        parameters.put("UN", getUserName());
         parameters.put("NovelId", novelId);
         return parameters;
     }
@@ -1213,14 +1215,14 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     /**
      * Returns the user name. Requests send it as UN and sign it into the purchase signatures.
      */
-    private String getUserId() {
+    private String getUserName() {
         return UserManager.getInstance().getUserName();
     }
 
     /**
-     * Returns the user id. It is used as the device argument of the read record.
+     * Returns the user id. It is used as the user argument of the read record.
      */
-    private String getDeviceId() {
+    private String getUserId() {
         return UserManager.getInstance().getUserId();
     }
 
@@ -1230,14 +1232,14 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * leaves the locked copy in place.
      */
     public void confirmChapterPurchase(final String direction, final String code) {
-        String appId = getUserId();
+        String userName = getUserName();
         // The signature covers user name, novel, chapter and AppConfig.signSalt joined by '|'. For
         // example, user u1, novel 42 and chapter 7 sign "u1|42|7|" followed by the salt. The same
         // layout is used by the other chapter purchases.
-        String signKey = appId + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, code, novelId, AppConfig.encodeUserName(getUserId()))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        String signKey = userName + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
+        BookRepository.getInstance().submitChapterSign(sign, code, novelId, AppConfig.encodeUserName(getUserName()))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
 
@@ -1288,7 +1290,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         final String anchorCode = "next".equals(direction) && code.equals(minChapterCode + "") ? Chapter.BOOKCOVERCODE : String.valueOf(Integer.parseInt(code) + ("next".equals(direction) ? -1 : 1));
 
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BookChapterData>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BookChapterData>() {
 
             @Override
             public void onNext(BookChapterData value) {
@@ -1308,7 +1310,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 ChapterStore.chapterMap.put(chapter.chapterCode, chapter);
                 writeChapterFile(chapter.content, chapter);
                 if ("next".equals(direction)) {
-                    displayChapter(anchorCode, chapter, true);
+                    displayNextChapter(anchorCode, chapter, true);
                 } else {
                     displayPrevChapter(anchorCode, chapter, true);
                 }
@@ -1337,13 +1339,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * still returns a locked chapter cannot loop. A failure is reported only while this chapter is
      * still the one on screen, so a purchase for a page the user has left stays silent.
      */
-    public void submitChapterResult(final String chapterCode, final String hasDirection) {
+    public void autoBuyChapter(final String chapterCode, final String direction) {
 
-        String appId = getUserId();
-        String signKey = appId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitChapterSign(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
             @Override
             public void onNext(ResultData value) {
@@ -1358,7 +1360,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
                 ResultBean resultBean = resultData.result;
                 if (resultBean.getRetCode().equals("1") || resultBean.getRetCode().equals("11060")) {
-                    loadChapterDetail(chapterCode, hasDirection);
+                    loadChapterDetail(chapterCode, direction);
                     return;
                 }
                 if (view != null && chapterCode.equals(readerState.getChapterCode())) {
@@ -1403,8 +1405,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * is the reload target after a purchase or a book reload. Keep it free of auto-pay, or every
      * locked reply would start another purchase.
      */
-    private void loadChapterDetail(final String chapterCode, final String hasDirection) {
-        final Map<String, String> parameters = buildRequestParams(chapterCode, "refresh_chapter".equals(hasDirection) ? "" : hasDirection, "read");
+    private void loadChapterDetail(final String chapterCode, final String direction) {
+        final Map<String, String> parameters = buildRequestParams(chapterCode, "refresh_chapter".equals(direction) ? "" : direction, "read");
         if (chapterCode.equals(Chapter.BOOKCOVERCODE)) {
             prefetchNext(currentCode);
             readerState.setPageIndex(0);
@@ -1416,7 +1418,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             return;
         }
         BookRepository.getInstance().getBookChapters(parameters)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<BookChapterData, Boolean>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<BookChapterData, Boolean>() {
             @Override
             public Boolean apply(BookChapterData bookChapterData) throws Exception {
                 if (view == null) return false;
@@ -1434,7 +1436,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 ChapterStore.chapterMap.put(currentChapter.chapterCode, currentChapter);
                 ChapterStore.readStates.put(currentChapter.chapterCode, currentChapter.isRead());
 
-                if ("refresh_chapter".equals(hasDirection)) {
+                if ("refresh_chapter".equals(direction)) {
                     if (!bookChapterData.getChapterDetail().isRead()) {
                         view.onChapterRefreshed(bookChapterData.getChapterDetail());
                         return false;
@@ -1443,7 +1445,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 }
                 return true;
             }
-        }).observeOn(io.reactivex.schedulers.Schedulers.io()).doOnNext(new Consumer<Boolean>() {
+        }).observeOn(Schedulers.io()).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -1499,9 +1501,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     public void setNextPlaceholder(String code) {
         markChapterUpdated(code);
-        Chapter prevChapter = findAdjacentChapter(readerState.getChapterCode(), true);
+        Chapter nextChapter = findAdjacentChapter(readerState.getChapterCode(), true);
         Chapter placeholder = createPlaceholderChapter(code);
-        if (prevChapter != null && prevChapter.chapterCode.equals(code)) {
+        if (nextChapter != null && nextChapter.chapterCode.equals(code)) {
             readerState.setNextChapter(placeholder);
         } else {
             readerState.addChapter(placeholder);
@@ -1593,7 +1595,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     public void loadDownloadModel() {
         BookRepository.getInstance()
                 .getChapterDownloadModel(novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ChapterDownloadModel>() {
 
             @Override
@@ -1601,10 +1603,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 handleResult(value);
             }
 
-            public void handleResult(ChapterDownloadModel chapter) {
+            public void handleResult(ChapterDownloadModel model) {
                 if (view == null) return;
-                if (chapter != null) {
-                    view.onDownloadModelLoaded(chapter);
+                if (model != null) {
+                    view.onDownloadModelLoaded(model);
                 }
             }
 
@@ -1641,10 +1643,10 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void purchaseChapter(final String chapterCode) {
-        String userId = getUserId();
-        String signKey = userId + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(MepSign, chapterCode, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
+        BookRepository.getInstance().submitChapterSign(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
 
 
@@ -1704,7 +1706,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             public List<BooksMarkLocal> apply(String novelId) throws Exception {
                 return BookDbManager.getInstance().getBookmarks(novelId);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BooksMarkLocal>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BooksMarkLocal>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -1715,9 +1717,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                 handleResult(value);
             }
 
-            public void handleResult(List<BooksMarkLocal> responseBody) {
+            public void handleResult(List<BooksMarkLocal> bookmarks) {
                 if (view == null) return;
-                view.onBookmarksLoaded(responseBody);
+                view.onBookmarksLoaded(bookmarks);
             }
 
             @Override
@@ -1740,9 +1742,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void reportChapter(String code) {
-        final String userId = getUserId();
-        UserRepository.getInstance().changeMobile(userId, code, novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        UserRepository.getInstance().changeMobile(getUserName(), code, novelId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
             @Override
@@ -1752,7 +1753,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             }
 
 
-            public void handleResult(Boolean responseBody) {
+            public void handleResult(Boolean reported) {
                 if (view == null) return;
             }
 
@@ -1778,12 +1779,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * the chapter-level success codes, "11070" is also accepted.
      */
     @Override
-    public void reloadBook(final String chapterId, final boolean isLoadChapterForDirectories) {
-        String appId = getUserId();
-        String signKey = appId + '|' + novelId + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
+    public void purchaseBook(final String chapterCode, final boolean isLoadChapterForDirectories) {
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitBookSign(MepSign, novelId, AppConfig.encodeUserName(getUserId())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().submitBookSign(sign, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
 
             @Override
@@ -1804,7 +1805,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     readerState.clear();
                     ChapterStore.chapterMap.clear();
                     ChapterStore.readStates.clear();
-                    readerState.resetChapter(chapterId);
+                    readerState.resetChapter(chapterCode);
                     // The catalogue still marks the bought chapters locked; with them readable
                     // the prefetch asks the server instead of taking a locked copy.
                     if (chapters != null) {
@@ -1812,9 +1813,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                             chapter.isRead = "yes";
                         }
                     }
-                    loadChapterDetail(chapterId, "");
-                    prefetchPrev(chapterId);
-                    prefetchNext(chapterId);
+                    loadChapterDetail(chapterCode, "");
+                    prefetchPrev(chapterCode);
+                    prefetchNext(chapterCode);
                     if (view != null && isLoadChapterForDirectories) {
                         view.onBookReloaded();
                     }
@@ -1852,16 +1853,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
     /**
      * Fetches book detail and chapter range together. Both must arrive: a missing range returns
-     * false and leaves the book unset, even if the detail came back. With direction true the
+     * false and leaves the book unset, even if the detail came back. With withChapter true the
      * current chapter is also loaded. With false only the book data and the range are refreshed.
      */
-    private void loadBookInfo(final boolean direction) {
-        String userId = getUserId();
-
-
-        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(userId, novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
-        Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(io.reactivex.schedulers.Schedulers.io());
-        Observable.zip(bookDetailObs, chapterRangeObs, new io.reactivex.functions.BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
+    private void loadBookInfo(final boolean withChapter) {
+        Observable<Books> bookDetailObs = BookRepository.getInstance().getBookDetail(getUserName(), novelId).subscribeOn(Schedulers.io());
+        Observable<BaseDetailData<ChapterRange>> chapterRangeObs = BookRepository.getInstance().getChapterRange(novelId).subscribeOn(Schedulers.io());
+        Observable.zip(bookDetailObs, chapterRangeObs, new BiFunction<Books, BaseDetailData<ChapterRange>, Boolean>() {
             @Override
             public Boolean apply(Books books, BaseDetailData<ChapterRange> rangeData) throws Exception {
                 // min and max codes come from the range reply, not from the book detail. They
@@ -1888,7 +1886,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         if(currentIndex>maxChapterCode)
                             currentCode=maxChapterCode+"";
                     }
-                    if (direction) {
+                    if (withChapter) {
                         // The cover needs no request. It returns true so the content is pushed to
                         // the view from the main result handler.
                         if (currentCode.equals(Chapter.BOOKCOVERCODE)) {
@@ -1940,14 +1938,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     return;
                 }
                 // A NetworkErrorException is shown only when this load was meant to display a
-                // chapter. The ApiException code "10392" reports a book error whatever the
-                // direction.
-                if (direction && e instanceof NetworkErrorException) {
+                // chapter. The ApiException code "10392" reports a book error either way.
+                if (withChapter && e instanceof NetworkErrorException) {
                     view.showNetworkError();
                 } else if (e instanceof ApiException) {
                     if ("10392".equals(((ApiException) e).getCode())) {
                         view.onBookError(0);
-                    } else if (direction) {
+                    } else if (withChapter) {
                         view.showNetworkError();
                     }
 
@@ -1971,7 +1968,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     private void loadBindInfo() {
         UserRepository.getInstance().getBindInfoByToken(view.getUserToken())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 
 
                     @Override
@@ -2010,9 +2007,9 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * startChapterCode comes from requestBatchPayChapters, which must have completed first.
      */
     @Override
-    public void requestBatchPay(final BatchPayChapter batchPayChapter) {
-        BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserId(), novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+    public void requestBatchPayFee(final BatchPayChapter batchPayChapter) {
+        BookRepository.getInstance().getBatchBuyFee(batchPayChapter.count, batchPayChapter.id, startChapterCode, getUserName(), novelId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BatchBuyFee>() {
 
 
@@ -2051,13 +2048,13 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * with no chapter code.
      */
     @Override
-    public void requestBatchBuyFee(final int code, String price) {
-        String userId = getUserId();
-        String signKey = userId + '|' + novelId + '|' + AppConfig.signSalt;
-        String MepSign = DownloadRecorder.sign(signKey);
+    public void requestBatchBuy(final int count, String id) {
+        String userName = getUserName();
+        String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
+        String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().getBatchBuyFeeForNovel(MepSign, code, price, startChapterCode, AppConfig.encodeUserName(getUserId()), novelId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        BookRepository.getInstance().getBatchBuyFeeForNovel(sign, count, id, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
+                .subscribeOn(Schedulers.io())
                 .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override
                     public BatchBuyFee apply(BatchBuyFee batchBuyFee) throws Exception {
@@ -2081,7 +2078,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         if (batchBuyFee == null || view == null) {
                             return;
                         }
-                        view.onBatchBuyFeeLoaded(batchBuyFee);
+                        view.onBatchBought(batchBuyFee);
                         return;
 
                     }
@@ -2089,7 +2086,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         if (view != null) {
-                            view.onBatchBuyFeeFailed();
+                            view.onBatchBuyFailed();
                         }
                     }
 
@@ -2119,23 +2116,23 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         // Options larger than what can still be bought are dropped; 0 means "all remaining"
-                        int maxBcc = batchPayChapterListData.getCanBuyChapterCount();
+                        int canBuyCount = batchPayChapterListData.getCanBuyChapterCount();
                         Iterator<BatchPayChapter> iterator = batchPayChapterListData.list.iterator();
                         // For example, with 50 buyable chapters, options of 10, 100 and 0 become
                         // 10 and 50, and the 100 option is removed.
                         while (iterator.hasNext()) {
                             BatchPayChapter payChapter = iterator.next();
                             if (payChapter.count == 0) {
-                                payChapter.count = maxBcc;
+                                payChapter.count = canBuyCount;
                             }
 
-                            if (payChapter.count > maxBcc) {
+                            if (payChapter.count > canBuyCount) {
                                 iterator.remove();
                             }
                         }
 
                         // Balances and the batch start point are taken from this reply.
-                        // requestBatchPay and requestBatchBuyFee rely on startChapterCode set
+                        // requestBatchPayFee and requestBatchBuy rely on startChapterCode set
                         // here.
                         UserManager.getInstance().getUserInfo().userFee = !TextUtils.isEmpty(batchPayChapterListData.fee) ? Integer.parseInt(batchPayChapterListData.fee) : UserManager.getInstance().getUserInfo().userFee;
                         UserManager.getInstance().getUserInfo().ticketFee = !TextUtils.isEmpty(batchPayChapterListData.ticketFee) ? Integer.parseInt(batchPayChapterListData.ticketFee) : UserManager.getInstance().getUserInfo().ticketFee;
@@ -2149,7 +2146,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         return batchPayChapterListData.list;
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BatchPayChapter>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BatchPayChapter>>() {
 
 
                     @Override
@@ -2157,14 +2154,14 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         handleResult(value);
                     }
 
-                    public void handleResult(List<BatchPayChapter> t) {
+                    public void handleResult(List<BatchPayChapter> batchPayChapters) {
                         // An empty list only shows a toast, and the view is not called.
-                        if (t != null && t.size() == 0) {
+                        if (batchPayChapters != null && batchPayChapters.size() == 0) {
                             ToastUtils.show(ReaderApplication.instance, "没有可购买的章节！");
                             return;
                         }
                         if (view != null) {
-                            view.onBatchPayChaptersLoaded(t, startChapterName);
+                            view.onBatchPayChaptersLoaded(batchPayChapters, startChapterName);
                         }
                     }
 
@@ -2191,8 +2188,8 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * The list is reloaded so the view sees the new bookmark.
      */
     @Override
-    public void addBookmark(Long id) {
-        BookDbManager.getInstance().addBookmark(id);
+    public void addBookmark(Long time) {
+        BookDbManager.getInstance().addBookmark(time);
         loadBookmarks();
     }
 
@@ -2207,15 +2204,15 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
         currentCode = code;
         ChapterStore.currentChapterCode = code;
-        final Chapter accurateChapter = findChapterByCode(currentCode);
+        final Chapter catalogueChapter = findChapterByCode(currentCode);
 
         // Sources are tried in turn: cover page, in-memory chapters, cached chapters, then the catalogue entry
         Observable.just(currentCode).map(new Function<String, Chapter>() {
             @Override
-            public Chapter apply(String currentCode2) throws Exception {
+            public Chapter apply(String chapterCode) throws Exception {
                 // The cover is served locally only when a local book exists. Otherwise it falls
                 // through to the other sources.
-                if (currentCode2.equals(Chapter.BOOKCOVERCODE) && localBook != null) {
+                if (chapterCode.equals(Chapter.BOOKCOVERCODE) && localBook != null) {
                     readerState.setPageIndex(0);
                     Chapter coverChapter = createCoverChapter();
                     coverChapter.readPath = "";
@@ -2228,21 +2225,21 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public Chapter apply(Chapter chapter) throws Exception {
                 if (chapter.isErrorChapter()) {
-                    Chapter currentChapter = ChapterStore.chapterMap.get(currentCode);
-                    if (currentChapter != null) {
-                        currentChapter.readPath = ChapterStore.getChapterPath(novelId, currentCode, currentChapter.isRead);
-                        showChapter(currentChapter);
+                    Chapter storedChapter = ChapterStore.chapterMap.get(currentCode);
+                    if (storedChapter != null) {
+                        storedChapter.readPath = ChapterStore.getChapterPath(novelId, currentCode, storedChapter.isRead);
+                        showChapter(storedChapter);
                         // A chapter already in memory is shown at once, and reloaded from the
                         // server only if the catalogue marks it updated.
-                        if (accurateChapter != null && accurateChapter.isUpdate()) {
+                        if (catalogueChapter != null && catalogueChapter.isUpdate()) {
                             setCurrentChapter(currentCode, false);
                         }
 
                         // A locked in-memory chapter with auto-buy on starts a purchase right
                         // away. Its success reloads the chapter through loadChapterDetail,
                         // which puts the bought copy in memory: that copy is the one shown.
-                        if (!currentChapter.isRead() && isAutoPayEnabled()) {
-                            submitChapterResult(currentCode, "");
+                        if (!storedChapter.isRead() && isAutoPayEnabled()) {
+                            autoBuyChapter(currentCode, "");
                         }
                         return ChapterStore.chapterMap.get(currentCode);
                     } else {
@@ -2274,7 +2271,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         showChapter(cachedChapter);
-                        if (ToastUtils.isNetworkAvailable(false) && ((accurateChapter != null && accurateChapter.isUpdate()) || !chapterFile.exists())) {
+                        if (ToastUtils.isNetworkAvailable(false) && ((catalogueChapter != null && catalogueChapter.isUpdate()) || !chapterFile.exists())) {
                             setCurrentChapter(currentCode, false);
                         }
                         return cachedChapter;
@@ -2287,17 +2284,17 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public Chapter apply(Chapter chapter) throws Exception {
                 if (chapter.isErrorChapter()) {
-                    if (accurateChapter != null) {
+                    if (catalogueChapter != null) {
                         // forcedRead reads from the "yes" folder even when the catalogue marks the
                         // chapter locked.
-                        String readPath = ChapterStore.getChapterPath(novelId, currentCode, forcedRead ? "yes" : accurateChapter.isRead);
-                        accurateChapter.readPath = readPath;
-                        showChapter(accurateChapter);
-                        if (ToastUtils.isNetworkAvailable(false) && (accurateChapter.isUpdate() || !new File(readPath).exists())) {
+                        String readPath = ChapterStore.getChapterPath(novelId, currentCode, forcedRead ? "yes" : catalogueChapter.isRead);
+                        catalogueChapter.readPath = readPath;
+                        showChapter(catalogueChapter);
+                        if (ToastUtils.isNetworkAvailable(false) && (catalogueChapter.isUpdate() || !new File(readPath).exists())) {
                             setCurrentChapter(currentCode, false);
                         }
 
-                        return accurateChapter;
+                        return catalogueChapter;
                     } else {
                         return Chapter.getErrorChapter();
                     }
@@ -2305,7 +2302,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     return chapter;
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Chapter>() {
 
 
@@ -2384,13 +2381,12 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     /**
-     * progress is used directly as the chapter code. It is loaded as a refresh without neighbour
-     * prefetch.
+     * The chapter is loaded as a refresh without neighbour prefetch.
      */
     @Override
-    public void jumpToChapter(int progress) {
-        currentIndex=progress;
-        currentCode=progress+"";
+    public void jumpToChapter(int chapterCode) {
+        currentIndex=chapterCode;
+        currentCode=chapterCode+"";
         loadChapter(currentCode, "refresh_chapter", false);
     }
 
@@ -2412,7 +2408,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         }
         Chapter chapterDetail = ChapterStore.chapterMap.get(chapter.chapterCode);
         if (chapterDetail != null){
-            displayChapter(code, chapterDetail, true);
+            displayNextChapter(code, chapterDetail, true);
             if (chapterDetail.isUpdate()) {
                 loadAdjacentChapter("next", code);
             } else if (!chapterDetail.isRead() && AppSettings.getInstance().isAutoBuy()) {
@@ -2428,7 +2424,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             File file = new File(readPath);
             if (file.exists()) {
                 chapterDetail = cache.toChapter();
-                displayChapter(code, chapterDetail, true);
+                displayNextChapter(code, chapterDetail, true);
                 ChapterStore.chapterMap.put(chapter.chapterCode, chapterDetail);
                 ChapterStore.readStates.put(chapter.chapterCode, chapterDetail.isRead());
                 if (chapter.isUpdate()){
@@ -2441,7 +2437,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         // Only the catalogue entry is left. It is placed now and fetched if its file is missing or
         // the entry is marked updated.
         if (chapter != null) {
-            displayChapter(code, chapter, true);
+            displayNextChapter(code, chapter, true);
             String readPath = ChapterStore.getChapterPath(novelId, chapter.chapterCode, chapter.isRead);
             File file = new File(readPath);
             if (!file.exists() || chapter.isUpdate()) {
@@ -2524,7 +2520,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     }
 
     @Override
-    public void saveReadingPosition() {
+    public void downloadUncachedChapters() {
         // Only firstUncachedCode gates the download. needsDownload is not consulted, and nothing
         // happens until updateDownloadState has found a missing file.
         if(TextUtils.isEmpty(firstUncachedCode)){
@@ -2538,7 +2534,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * fee. Callers check AppSettings auto-buy separately, so both switches must be on. The chapter
      * must already be in ChapterStore.chapterMap with a numeric fee.
      */
-    public void buyIfAffordable(String code, String chapterCode) {
+    public void buyIfAffordable(String direction, String chapterCode) {
         if (!ReaderApplication.autoBuy) {
             return;
         }
@@ -2550,7 +2546,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         if (amount > UserManager.getInstance().getUserInfo().userFee + UserManager.getInstance().getUserInfo().ticketFee) {
             return;
         }
-        confirmChapterPurchase(code, chapterCode);
+        confirmChapterPurchase(direction, chapterCode);
     }
 
 
