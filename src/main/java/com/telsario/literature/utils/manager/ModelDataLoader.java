@@ -1,6 +1,9 @@
 package com.telsario.literature.utils.manager;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.bean.Keys;
 import com.telsario.literature.model.bean.ListData;
@@ -31,11 +34,11 @@ public class ModelDataLoader {
     private void loadKeys(int categoryId, String categoryKey) {
         HomeRepository.getInstance()
                 .getKeys(categoryId + "", categoryKey)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -62,11 +65,11 @@ public class ModelDataLoader {
 
     private void loadModelClasses(String key1, String key2) {
         HomeRepository.getInstance().getModelClasses(key1, key2, 1, Integer.MAX_VALUE)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -104,12 +107,12 @@ public class ModelDataLoader {
             notifyCallback();
         }
         HomeRepository.getInstance().loadBlockList(modelClasses.get(index).type, modelClasses.get(index).classId + "", modelClasses.get(index).id + "")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
