@@ -142,10 +142,10 @@ public class UserManager {
             cid = decrypt(map2.get("cid"));
         }
         if (map2 != null && map2.size() > 0) {
-            userInfo.openId = map2.get("openId") == null ? "" : (String) map2.get("openId");
-            userInfo.platForm = map2.get("platForm") == null ? "" : (String) map2.get("platForm");
-            userInfo.token = map2.get("token") == null ? "" : (String) map2.get("token");
-            userInfo.unionId = map2.get("unionId") == null ? "" : (String) map2.get("unionId");
+            userInfo.openId = map2.get("openId") == null ? "" : map2.get("openId");
+            userInfo.platForm = map2.get("platForm") == null ? "" : map2.get("platForm");
+            userInfo.token = map2.get("token") == null ? "" : map2.get("token");
+            userInfo.unionId = map2.get("unionId") == null ? "" : map2.get("unionId");
         }
         if (!TextUtils.isEmpty(cid)) {
             ReaderApplication.clientId = cid;
