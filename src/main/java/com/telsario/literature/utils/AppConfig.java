@@ -22,8 +22,4 @@ public class AppConfig {
     public static String encode(String userName) {
         return encodeUserName(userName);
     }
-
-    public static String maskUserName(String userName) {
-        return encodeUserName(userName);
-    }
 }

@@ -219,7 +219,7 @@ public class UserManager {
     }
 
     public String getMaskedUserName() {
-        return AppConfig.maskUserName(userInfo.userName);
+        return AppConfig.encodeUserName(userInfo.userName);
     }
 
     public UserInfo getUserInfo() {
