@@ -18,8 +18,4 @@ public class AppConfig {
     public static String encodeUserName(String userName) {
         return userName == null ? "" : Base64.encodeToString(userName.getBytes(), Base64.NO_WRAP);
     }
-
-    public static String encode(String userName) {
-        return encodeUserName(userName);
-    }
 }

@@ -62,9 +62,9 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 
 	@Override
 	public void bindPhone(String phone, String code) {
-		// The user id goes through AppConfig.encode here. Success needs retCode "1" and a non-null
+		// The user id goes through AppConfig.encodeUserName here. Success needs retCode "1" and a non-null
 		// detail. Anything else passes retMsg to onBindFailed.
-		UserRepository.getInstance().bindThirdParty(AppConfig.encode(view.getUserToken()), code, phone)
+		UserRepository.getInstance().bindThirdParty(AppConfig.encodeUserName(view.getUserToken()), code, phone)
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
@@ -109,7 +109,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	}
 	@Override
 	public void receiveGift() {
-		// The user id is passed without AppConfig.encode here. The success rule matches bindPhone:
+		// The user id is passed without AppConfig.encodeUserName here. The success rule matches bindPhone:
 		// retCode "1" with a non-null detail.
 		UserRepository.getInstance().getBindInfo(view.getUserToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseDetailData<BindInfo>>() {
