@@ -433,10 +433,10 @@ class Store {
         books.minChapterCode = 1;
         books.maxChapterCode = book.chapters.size();
         BookServer.set(books, "free", "free".equals(book.sale));
-        Store.ReadRecord read = user == null ? null : user.reads.get(book.id);
+        ReadRecord read = user == null ? null : user.reads.get(book.id);
         if (read != null) {
             books.chapterCode = String.valueOf(read.chapterCode);
-            books.chapterId = Store.chapterId(book, read.chapterCode);
+            books.chapterId = chapterId(book, read.chapterCode);
             books.readPosition = read.position;
             books.recentReadTime = read.time;
         }
