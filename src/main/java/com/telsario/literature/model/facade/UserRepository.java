@@ -72,12 +72,12 @@ public class UserRepository {
 
     // ==================== API calls ====================
 
-    public Observable<UserInfo> login(String method, String params) {
+    public Observable<UserInfo> login(String un, String userId) {
         // The inline functions in this class share one rule: a null body or null result becomes
         // ApiException "9999", any retCode other than "1" becomes ApiException with the server's
         // code and message, and only then is a payload returned.
         return UserApi.getInstance()
-                .getUserDetail(method, params)
+                .getOtherUserDetail(un, userId)
                 .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
@@ -99,11 +99,11 @@ public class UserRepository {
     }
 
     /**
-     * Same checks as login, over getUserDetailWithExtra with four pass-through arguments.
+     * Same checks as login, over loginByThird with four pass-through arguments.
      */
-    public Observable<UserInfo> registerUser(String params, String token, String method, String extra) {
+    public Observable<UserInfo> registerUser(String platform, String openId, String token, String unionId) {
         return UserApi.getInstance()
-                .getUserDetailWithExtra(params, token, method, extra)
+                .loginByThird(platform, openId, token, unionId)
                 .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
@@ -121,9 +121,9 @@ public class UserRepository {
     /**
      * Same checks as login; only the UserInfo part of the response is kept.
      */
-    public Observable<UserInfo> fetchUser(String userId) {
+    public Observable<UserInfo> fetchUser(String un) {
         return UserApi.getInstance()
-                .getUserDetailById(userId)
+                .getUserFee(un)
                 .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
@@ -143,75 +143,75 @@ public class UserRepository {
      */
     public Observable<ListData<PayTypeInfo>> getPayTypes() {
         return UserApi.getInstance()
-                .getPayTypes()
+                .getPayTypeList()
                 .map(new ListResultFunc());
     }
 
     /**
      * Boolean calls rely on BooleanResultFunc alone for turning the response into a result.
      */
-    public Observable<Boolean> resetPassword(String params, String token) {
+    public Observable<Boolean> cancelFollower(String un, String followerId) {
         return UserApi.getInstance()
-                .updateBindInfo(params, token)
+                .cancelFollower(un, followerId)
                 .map(new BooleanResultFunc());
     }
 
     /**
      * Returns the raw response with no retCode check; callers must inspect the result themselves.
      */
-    public Observable<BaseDetailData<BindInfo>> getBindInfo(String params) {
+    public Observable<BaseDetailData<BindInfo>> getBindInfo(String un) {
         return UserApi.getInstance()
-                .getBindInfo(params);
+                .getBindPhoneTicket(un);
     }
 
-    public Observable<ListData<Fans>> getFans(String method, String params, int page, int pageSize) {
+    public Observable<ListData<Fans>> getFans(String userId, String ldun, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getFollowingList(method, params, page, pageSize)
+                .getFansList(userId, ldun, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> bindAccount(String token, String userId, String code) {
+    public Observable<Boolean> bindAccount(String type, String phone, String smsType) {
         return UserApi.getInstance()
-                .postResult(token, userId, code)
+                .getValidateCode(type, phone, smsType)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<AddMoneyInfo>> getAddMoneyRecords(String method, int page, int pageSize) {
+    public Observable<ListData<AddMoneyInfo>> getAddMoneyRecords(String un, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getAddMoneyRecords(method, page, pageSize)
+                .getAddMoneyOrderList(un, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
-    public Observable<BaseDetailData<BindInfo>> bindThirdParty(String token, String userId, String code) {
+    public Observable<BaseDetailData<BindInfo>> bindThirdParty(String un, String validateCode, String phone) {
         // Raw response, unchecked here; the caller has to read the result code.
         return UserApi.getInstance()
-                .getBindStatus(token, userId, code);
+                .bindPhoneByLottery(un, validateCode, phone);
     }
 
-    public Observable<ListData<Consume>> getConsumeRecords(String userId, int type, int page, int pageSize) {
+    public Observable<ListData<Consume>> getConsumeRecords(String un, int orderType, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getConsumes(userId, type, page, pageSize)
+                .getConsumeQueryList(un, orderType, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
-    public Observable<ListData<VoucherBean>> getVouchers(String params) {
+    public Observable<ListData<VoucherBean>> getVouchers(String cardId) {
         return UserApi.getInstance()
-                .getVouchers(params)
+                .getSignInCards(cardId)
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> updateProfile(String token, String userId, String code) {
+    public Observable<Boolean> updateProfile(String un, String signInTicketFee, String ticketId) {
         return UserApi.getInstance()
-                .postReceipt(token, userId, code)
+                .bindSignInTicket(un, signInTicketFee, ticketId)
                 .map(new BooleanResultFunc());
     }
 
     /**
      * Unlike the UserInfo calls, the whole PayDetailData is kept once the checks pass.
      */
-    public Observable<PayDetailData> getPayDetail(String type, String userId) {
+    public Observable<PayDetailData> getPayDetail(String sign, String date) {
         return UserApi.getInstance()
-                .getPayDetail(type, userId)
+                .getPayConfigDetail(sign, date)
                 .map(new io.reactivex.functions.Function<PayDetailData, PayDetailData>() {
                     @Override
                     public PayDetailData apply(PayDetailData detailData) throws Exception {
@@ -227,89 +227,89 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> submitDetails(String type, String userId, String token, String address, String realName, String code) {
+    public Observable<Boolean> submitDetails(String un, String nickName, String icon, String platform, String openId, String token) {
         return UserApi.getInstance()
-                .postPaymentInfo(type, userId, token, address, realName, code)
+                .registerSecondUser(un, nickName, icon, platform, openId, token)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<Boolean> toggleSubscription(String type, String userId) {
+    public Observable<Boolean> toggleSubscription(String un, String jsonData) {
         return UserApi.getInstance()
-                .postCancel(type, userId)
+                .deleteReadRecordByJson(un, jsonData)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<MoneyData>> getMoneyDetails(String type, String userId, String token) {
+    public Observable<ListData<MoneyData>> getMoneyDetails(String un, String typeId, String payType) {
         return UserApi.getInstance()
-                .getMoneyData(type, userId, token)
+                .getFeeList(un, typeId, payType)
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> verifyCode(String type, String code) {
+    public Observable<Boolean> verifyCode(String un, String signActivityId) {
         return UserApi.getInstance()
-                .postSignIn(type, code)
+                .userSignIn(un, signActivityId)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<Boolean> unbindAccount(String type, String userId) {
+    public Observable<Boolean> addFollower(String un, String followerId) {
         return UserApi.getInstance()
-                .postAction(type, userId)
+                .addFollower(un, followerId)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<Consume>> getPaymentRecords(String type, String userId, int page, int pageSize) {
+    public Observable<ListData<Consume>> getPaymentRecords(String un, String novelId, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getConsumeList(type, userId, page, pageSize)
+                .getConsumeChapterDetail(un, novelId, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
-    public Observable<ListData<Fans>> getFollowers(String type, String userId, int page, int pageSize) {
+    public Observable<ListData<Fans>> getFollowers(String userId, String ldun, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getFansList(type, userId, page, pageSize)
+                .getFollowerList(userId, ldun, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
-    public Observable<ListData<SignedGift>> getSignedGifts(String userId, String signStr) {
+    public Observable<ListData<SignedGift>> getSignedGifts(String un, String classId) {
         return UserApi.getInstance()
-                .getSignedGifts(userId, signStr)
+                .getSignedGiftList(un, classId)
                 .map(new ListResultFunc());
     }
 
-    public Observable<BaseDetailData<BindInfo>> getBindInfoByToken(String userId) {
+    public Observable<BaseDetailData<BindInfo>> getBindInfoByToken(String un) {
         // Raw response with no retCode check, same as getBindInfo.
         return UserApi.getInstance()
-                .getBindDetail(userId);
+                .getBindPhoneFee(un);
     }
 
-    public Observable<InviteCodeMsg> bindInviteCode(String type, String code) {
+    public Observable<InviteCodeMsg> bindInviteCode(String un, String inviteCode) {
         // Detail calls add only DetailResultFunc; no checks of their own.
         return UserApi.getInstance()
-                .getInviteCodeDetail(type, code)
+                .bindInviteCode(un, inviteCode)
                 .map(new DetailResultFunc());
     }
 
-    public Observable<SignRule> getSignRule(String type) {
+    public Observable<SignRule> getSignRule(String id) {
         return UserApi.getInstance()
-                .getSignRule(type)
+                .getSignInRule(id)
                 .map(new DetailResultFunc());
     }
 
-    public Observable<BaseListData> getNotices(String type, int page, int pageSize) {
+    public Observable<BaseListData> getNotices(String un, int pageIndex, int pageSize) {
         // Returns BaseListData untyped and unchecked; paging and error handling are left to the
         // caller.
         return UserApi.getInstance()
-                .getTypeList(type, page, pageSize);
+                .getTicketNewList(un, pageIndex, pageSize);
     }
 
-    public Observable<InviteCodeMsg> getInviteCode(String type) {
+    public Observable<InviteCodeMsg> getInviteCode(String un) {
         return UserApi.getInstance()
-                .getInviteCode(type)
+                .getBindInviteMsg(un)
                 .map(new DetailResultFunc());
     }
 
-    public Observable<InviteData> getInviteData(String type) {
+    public Observable<InviteData> getInviteData(String un) {
         return UserApi.getInstance()
-                .getInviteData(type)
+                .getInviteDetail(un)
                 .map(new DetailResultFunc());
     }
 
@@ -317,9 +317,9 @@ public class UserRepository {
      * Returns the whole UserUpdata after the shared null and retCode checks; updateSignature,
      * updateSettings and updateBirthday repeat this logic.
      */
-    public Observable<UserUpdata> updateAvatar(String userId, String newAvatar) {
+    public Observable<UserUpdata> updateAvatar(String un, String sex) {
         return UserApi.getInstance()
-                .updateUserField(userId, newAvatar)
+                .updateSex(un, sex)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
@@ -335,11 +335,11 @@ public class UserRepository {
     }
 
     /**
-     * Same checks and result as updateAvatar, over updateProfile.
+     * Same checks and result as updateAvatar, over updateIntroduce.
      */
-    public Observable<UserUpdata> updateSignature(String userId, String newSignature) {
+    public Observable<UserUpdata> updateSignature(String un, String introduce) {
         return UserApi.getInstance()
-                .updateProfile(userId, newSignature)
+                .updateIntroduce(un, introduce)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
@@ -355,11 +355,11 @@ public class UserRepository {
     }
 
     /**
-     * Same checks and result as updateAvatar, over uploadAvatar.
+     * Same checks and result as updateAvatar, over updateIcon.
      */
-    public Observable<UserUpdata> updateSettings(String type, String params) {
+    public Observable<UserUpdata> updateSettings(String un, String icon) {
         return UserApi.getInstance()
-                .uploadAvatar(type, params)
+                .updateIcon(un, icon)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
@@ -374,24 +374,24 @@ public class UserRepository {
                 });
     }
 
-    public Observable<ListData<Prop>> getPropData(String type, int page, int pageSize) {
+    public Observable<ListData<Prop>> getPropData(String un, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getProps(type, page, pageSize)
+                .getMergerPropList(un, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
-    public Observable<ListData<CostInfo>> getCostRecords(String userId, int page, int pageSize) {
+    public Observable<ListData<CostInfo>> getCostRecords(String un, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getCostInfos(userId, page, pageSize)
+                .getConsumeList(un, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
     /**
-     * Same checks and result as updateAvatar, over updateUserInfo.
+     * Same checks and result as updateAvatar, over updateNickName.
      */
-    public Observable<UserUpdata> updateBirthday(String userId, String newBirthday) {
+    public Observable<UserUpdata> updateBirthday(String un, String nickName) {
         return UserApi.getInstance()
-                .updateUserInfo(userId, newBirthday)
+                .updateNickName(un, nickName)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
@@ -406,21 +406,21 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> changeMobile(String type, String userId, String params) {
+    public Observable<Boolean> changeMobile(String un, String chapterCode, String novelId) {
         return UserApi.getInstance()
-                .payByType(type, userId, params)
+                .addLastChapter(un, chapterCode, novelId)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<Boolean> unfollowUser(String type, String userId) {
+    public Observable<Boolean> unfollowUser(String un, String delMode) {
         return UserApi.getInstance()
-                .postUserAction(type, userId)
+                .deleteReadRecord(un, delMode)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<RemindInfo>> getReminders(String type, int page, int pageSize) {
+    public Observable<ListData<RemindInfo>> getReminders(String un, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getRemindInfos(type, page, pageSize)
+                .getRemindList(un, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
@@ -428,9 +428,9 @@ public class UserRepository {
      * The whole OrderInfoData is returned after the shared checks, so callers get every order
      * field.
      */
-    public Observable<OrderInfoData> createOrder(String type, String userId, String address, String realName, String code, String realCode) {
+    public Observable<OrderInfoData> createOrder(String un, String rfcId, String payType, String name, String money, String merchantId) {
         return UserApi.getInstance()
-                .getOrderInfo(type, userId, address, realName, code, realCode)
+                .generateOrder(un, rfcId, payType, name, money, merchantId)
                 .map(new io.reactivex.functions.Function<OrderInfoData, OrderInfoData>() {
                     @Override
                     public OrderInfoData apply(OrderInfoData orderInfoData) throws Exception {
@@ -448,9 +448,9 @@ public class UserRepository {
     /**
      * The checks run on the full UserUpdata, but only its UnReadCount is passed on.
      */
-    public Observable<UnReadCount> getUnreadCount(String userId) {
+    public Observable<UnReadCount> getUnreadCount(String un) {
         return UserApi.getInstance()
-                .getUpdateData(userId)
+                .getUnreadRemindCount(un)
                 .map(new io.reactivex.functions.Function<UserUpdata, UnReadCount>() {
                     @Override
                     public UnReadCount apply(UserUpdata result) throws Exception {
@@ -466,18 +466,18 @@ public class UserRepository {
                 });
     }
 
-    public Observable<ListData<EarningsInfo>> getEarnings(String type, int page, int pageSize) {
+    public Observable<ListData<EarningsInfo>> getEarnings(String un, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getEarnings(type, page, pageSize)
+                .getInviteProfitList(un, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
     /**
-     * Same checks as login, over getUserInfo; only the UserInfo part is kept.
+     * Same checks as login, over getUserDetail; only the UserInfo part is kept.
      */
-    public Observable<UserInfo> getUserInfo(String userId) {
+    public Observable<UserInfo> getUserInfo(String un) {
         return UserApi.getInstance()
-                .getUserInfo(userId)
+                .getUserDetail(un)
                 .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
@@ -492,16 +492,17 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> submitFullDetails(String token, String userId, String address, String realName,
-                                          String code, String signStr, String type) {
+    public Observable<Boolean> submitFullDetails(String un, String nickName, String icon, String platform,
+                                          String openId, String token, String unionId) {
         return UserApi.getInstance()
-                .postAccountInfo(token, userId, address, realName, code, signStr, type)
+                .registerSecondUnionUser(un, nickName, icon, platform, openId, token, unionId)
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<BookReadRecord>> getReadRecords(String type, int page, int pageSize) {
+    public Observable<ListData<BookReadRecord>> getReadRecords(String un, int pageIndex, int pageSize) {
         return UserApi.getInstance()
-                .getReadRecords(type, page, pageSize)
+                .getReadRecordList(un, pageIndex, pageSize)
+
                 .map(new ListResultFunc());
     }
 

@@ -75,7 +75,7 @@ public class FacadeServerTest {
 
         String followedId = UserRepository.getInstance().fetchUser(user).blockingFirst().userId;
         String fan = TestSupport.login("facade-fan-" + System.nanoTime());
-        assertTrue(UserRepository.getInstance().unbindAccount(fan, followedId).blockingFirst());
+        assertTrue(UserRepository.getInstance().addFollower(fan, followedId).blockingFirst());
         Fans first = UserRepository.getInstance().getFans(followedId, user, 1, 20).blockingFirst().list.get(0);
         assertEquals(UserManager.getInstance().getUserInfo().nickName, first.nickName);
     }

@@ -50,190 +50,190 @@ public class UserApi {
         private static final UserApi instance = new UserApi();
     }
 
-    public Observable<BaseDetailData<BindInfo>> getBindDetail(String userId) {
-        return api.getBindPhoneFee(userId);
+    public Observable<BaseDetailData<BindInfo>> getBindPhoneFee(String un) {
+        return api.getBindPhoneFee(un);
     }
 
-    public Observable<BaseDetailData<BindInfo>> getBindInfo(String mobile) {
-        return api.getBindPhoneTicket(mobile);
+    public Observable<BaseDetailData<BindInfo>> getBindPhoneTicket(String un) {
+        return api.getBindPhoneTicket(un);
     }
 
-    public Observable<BaseDetailData<BindInfo>> getBindStatus(String mobile, String userId, String code) {
-        return api.bindPhoneByLottery(mobile, userId, code);
+    public Observable<BaseDetailData<BindInfo>> bindPhoneByLottery(String un, String validateCode, String phone) {
+        return api.bindPhoneByLottery(un, validateCode, phone);
     }
 
-    public Observable<BaseListData<RemindInfo>> getRemindInfos(String userId, int offset, int limit) {
-        return api.getRemindList(userId, offset, limit);
+    public Observable<BaseListData<RemindInfo>> getRemindList(String un, int pageIndex, int pageSize) {
+        return api.getRemindList(un, pageIndex, pageSize);
     }
 
-    public Observable<BaseListData<Consume>> getConsumes(String bookId, int type, int page, int limit) {
-        return api.getConsumeQueryList(bookId, type, page, limit);
+    public Observable<BaseListData<Consume>> getConsumeQueryList(String un, int orderType, int pageIndex, int pageSize) {
+        return api.getConsumeQueryList(un, orderType, pageIndex, pageSize);
     }
 
-    public Observable<UserDetailData> getUserDetail(String openId, String mobile) {
-        return api.getOtherUserDetail(openId, mobile);
+    public Observable<UserDetailData> getOtherUserDetail(String un, String userId) {
+        return api.getOtherUserDetail(un, userId);
     }
 
-    public Observable<ResultData> postAction(String userId, String fansId) {
-        return api.addFollower(userId, fansId);
+    public Observable<ResultData> addFollower(String un, String followerId) {
+        return api.addFollower(un, followerId);
     }
 
-    public Observable<BaseListData<Fans>> getFansList(String userId, String fansId, int offset, int limit) {
-        return api.getFollowerList(userId, fansId, offset, limit);
+    public Observable<BaseListData<Fans>> getFollowerList(String userId, String ldun, int pageIndex, int pageSize) {
+        return api.getFollowerList(userId, ldun, pageIndex, pageSize);
     }
 
-    public Observable<BaseListData<Fans>> getFollowingList(String userId, String fansId, int offset, int limit) {
-        return api.getFansList(userId, fansId, offset, limit);
+    public Observable<BaseListData<Fans>> getFansList(String userId, String ldun, int pageIndex, int pageSize) {
+        return api.getFansList(userId, ldun, pageIndex, pageSize);
     }
 
-    public Observable<ResultData> updateBindInfo(String userId, String mobile) {
-        // Forwards to cancelFollower, with the mobile value as that call's second argument.
-        return api.cancelFollower(userId, mobile);
+    public Observable<ResultData> cancelFollower(String un, String followerId) {
+        return api.cancelFollower(un, followerId);
     }
 
-    public Observable<BaseListData<MoneyData>> getMoneyData(String userId, String classId, String bookId) {
+    public Observable<BaseListData<MoneyData>> getFeeList(String un, String typeId, String payType) {
         // Page 1 and limit Integer.MAX_VALUE are fixed, so callers get no paging control here.
-        return api.getFeeList(userId, classId, 1, Integer.MAX_VALUE, bookId);
+        return api.getFeeList(un, typeId, 1, Integer.MAX_VALUE, payType);
     }
 
-    public Observable<BaseListData<AddMoneyInfo>> getAddMoneyRecords(String userId, int offset, int limit) {
+    public Observable<BaseListData<AddMoneyInfo>> getAddMoneyOrderList(String un, int pageIndex, int pageSize) {
         // The "yes" flag is fixed and cannot be changed by callers.
-        return api.getAddMoneyOrderList(userId, "yes", offset, limit);
+        return api.getAddMoneyOrderList(un, "yes", pageIndex, pageSize);
     }
 
-    public Observable<BaseListData<Consume>> getConsumeList(String bookId, String channelId, int pages, int limit) {
-        return api.getConsumeChapterDetail(bookId, channelId, pages, limit);
+    public Observable<BaseListData<Consume>> getConsumeChapterDetail(String un, String novelId, int pageIndex, int pageSize) {
+        return api.getConsumeChapterDetail(un, novelId, pageIndex, pageSize);
     }
 
-    public Observable<UserDetailData> getUserDetailById(String mobile) {
-        return api.getUserFee(mobile);
+    public Observable<UserDetailData> getUserFee(String un) {
+        return api.getUserFee(un);
     }
 
-    public Observable<ResultData> postCancel(String userId, String extra) {
-        return api.deleteReadRecordByJson(userId, extra);
+    public Observable<ResultData> deleteReadRecordByJson(String un, String jsonData) {
+        return api.deleteReadRecordByJson(un, jsonData);
     }
 
-    public Observable<ResultData> postReceipt(String userId, String code, String mobile) {
-        return api.bindSignInTicket(userId, code, mobile);
+    public Observable<ResultData> bindSignInTicket(String un, String signInTicketFee, String ticketId) {
+        return api.bindSignInTicket(un, signInTicketFee, ticketId);
     }
 
-    public Observable<BaseListData<CostInfo>> getCostInfos(String userId, int offset, int limit) {
-        return api.getConsumeList(userId, offset, limit);
+    public Observable<BaseListData<CostInfo>> getConsumeList(String un, int pageIndex, int pageSize) {
+        return api.getConsumeList(un, pageIndex, pageSize);
     }
 
-    public Observable<UserUpdata> getUpdateData(String userId) {
-        return api.getUnreadRemindCount(userId);
+    public Observable<UserUpdata> getUnreadRemindCount(String un) {
+        return api.getUnreadRemindCount(un);
     }
 
-    public Observable<PayDetailData> getPayDetail(String userId, String payId) {
-        return api.getPayConfigDetail(userId, payId);
+    public Observable<PayDetailData> getPayConfigDetail(String sign, String date) {
+        return api.getPayConfigDetail(sign, date);
     }
 
-    public Observable<ResultData> payByType(String userId, String mobile, String bookId) {
+    public Observable<ResultData> addLastChapter(String un, String chapterCode, String novelId) {
         // The trailing "0" is fixed for every call.
-        return api.addLastChapter(userId, mobile, bookId, "0");
+        return api.addLastChapter(un, chapterCode, novelId, "0");
     }
 
-    public Observable<BaseListData> getTypeList(String userId, int offset, int limit) {
+    public Observable<BaseListData> getTicketNewList(String un, int pageIndex, int pageSize) {
         // The "1" argument is fixed. The element type of the returned list is not declared.
-        return api.getTicketNewList(userId, "1", offset, limit);
+        return api.getTicketNewList(un, "1", pageIndex, pageSize);
     }
 
-    public Observable<BaseListData<VoucherBean>> getVouchers(String userId) {
-        return api.getSignInCards(userId);
+    public Observable<BaseListData<VoucherBean>> getSignInCards(String cardId) {
+        return api.getSignInCards(cardId);
     }
 
-    public Observable<BaseListData<Prop>> getProps(String userId, int offset, int limit) {
+    public Observable<BaseListData<Prop>> getMergerPropList(String un, int pageIndex, int pageSize) {
         // The "2" argument is fixed.
-        return api.getMergerPropList(userId, "2", offset, limit);
+        return api.getMergerPropList(un, "2", pageIndex, pageSize);
     }
 
-    public Observable<BaseDetailData<InviteCodeMsg>> getInviteCode(String code) {
-        return api.getBindInviteMsg(code);
+    public Observable<BaseDetailData<InviteCodeMsg>> getBindInviteMsg(String un) {
+        return api.getBindInviteMsg(un);
     }
 
-    public Observable<UserUpdata> uploadAvatar(String code, String fileStr) {
-        // The extension is always sent as "jpg", whatever fileStr holds.
-        return api.updateIcon(code, fileStr, "jpg");
+    public Observable<UserUpdata> updateIcon(String un, String icon) {
+        // The extension is always sent as "jpg", whatever icon holds.
+        return api.updateIcon(un, icon, "jpg");
     }
 
-    public Observable<BaseListData<EarningsInfo>> getEarnings(String userId, int offset, int limit) {
-        return api.getInviteProfitList(userId, offset, limit);
+    public Observable<BaseListData<EarningsInfo>> getInviteProfitList(String un, int pageIndex, int pageSize) {
+        return api.getInviteProfitList(un, pageIndex, pageSize);
     }
 
-    public Observable<BaseDetailData<InviteData>> getInviteData(String code) {
-        return api.getInviteDetail(code);
+    public Observable<BaseDetailData<InviteData>> getInviteDetail(String un) {
+        return api.getInviteDetail(un);
     }
 
-    public Observable<UserUpdata> updateUserInfo(String nickname, String mobile) {
-        return api.updateNickName(nickname, mobile);
+    public Observable<UserUpdata> updateNickName(String un, String nickName) {
+        return api.updateNickName(un, nickName);
     }
 
-    public Observable<BaseDetailData<SignRule>> getSignRule(String detail) {
-        return api.getSignInRule(detail);
+    public Observable<BaseDetailData<SignRule>> getSignInRule(String id) {
+        return api.getSignInRule(id);
     }
 
-    public Observable<UserUpdata> updateUserField(String code, String sex) {
-        return api.updateSex(code, sex);
+    public Observable<UserUpdata> updateSex(String un, String sex) {
+        return api.updateSex(un, sex);
     }
 
-    public Observable<UserUpdata> updateProfile(String code, String mobile) {
-        return api.updateIntroduce(code, mobile);
+    public Observable<UserUpdata> updateIntroduce(String un, String introduce) {
+        return api.updateIntroduce(un, introduce);
     }
 
-    public Observable<ResultData> postSignIn(String user_id, String currentDay) {
-        return api.userSignIn(user_id, currentDay);
+    public Observable<ResultData> userSignIn(String un, String signActivityId) {
+        return api.userSignIn(un, signActivityId);
     }
 
-    public Observable<ResultData> postUserAction(String userId, String value) {
-        return api.deleteReadRecord(userId, value);
+    public Observable<ResultData> deleteReadRecord(String un, String delMode) {
+        return api.deleteReadRecord(un, delMode);
     }
 
-    public Observable<BaseDetailData<InviteCodeMsg>> getInviteCodeDetail(String code, String mobile) {
-        return api.bindInviteCode(code, mobile);
+    public Observable<BaseDetailData<InviteCodeMsg>> bindInviteCode(String un, String inviteCode) {
+        return api.bindInviteCode(un, inviteCode);
     }
 
-    public Observable<ResultData> postResult(String mobile, String openId, String fansId) {
-        return api.getValidateCode(mobile, openId, fansId);
+    public Observable<ResultData> getValidateCode(String type, String phone, String smsType) {
+        return api.getValidateCode(type, phone, smsType);
     }
 
-    public Observable<UserDetailData> getUserDetailWithExtra(String mobile, String openId, String bookId, String bookArea) {
+    public Observable<UserDetailData> loginByThird(String platform, String openId, String token, String unionId) {
         // All four parameters are Strings, so a swapped argument still compiles. The order must
         // match loginByThird exactly.
-        return api.loginByThird(mobile, openId, bookId, bookArea);
+        return api.loginByThird(platform, openId, token, unionId);
     }
 
-    public Observable<BaseListData<SignedGift>> getSignedGifts(String mobile, String openId) {
-        return api.getSignedGiftList(mobile, openId);
+    public Observable<BaseListData<SignedGift>> getSignedGiftList(String un, String classId) {
+        return api.getSignedGiftList(un, classId);
     }
 
-    public Observable<ResultData> postPaymentInfo(String user_id, String a_id, String fansId, String mobile, String openId, String bookId) {
+    public Observable<ResultData> registerSecondUser(String un, String nickName, String icon, String platform, String openId, String token) {
         // Six String parameters in a row. The order must match registerSecondUser, because a swap
         // would not be caught at compile time.
-        return api.registerSecondUser(user_id, a_id, fansId, mobile, openId, bookId);
+        return api.registerSecondUser(un, nickName, icon, platform, openId, token);
     }
 
-    public Observable<OrderInfoData> getOrderInfo(String userId, String payType, String amount, String productId, String openId, String extra) {
+    public Observable<OrderInfoData> generateOrder(String un, String rfcId, String payType, String name, String money, String merchantId) {
         // All six arguments are Strings and are forwarded in the same order. Keep both parameter
         // lists aligned.
-        return api.generateOrder(userId, payType, amount, productId, openId, extra);
+        return api.generateOrder(un, rfcId, payType, name, money, merchantId);
     }
 
-    public Observable<BaseListData<PayTypeInfo>> getPayTypes() {
+    public Observable<BaseListData<PayTypeInfo>> getPayTypeList() {
         return api.getPayTypeList();
     }
 
-    public Observable<UserDetailData> getUserInfo(String openId) {
-        return api.getUserDetail(openId);
+    public Observable<UserDetailData> getUserDetail(String un) {
+        return api.getUserDetail(un);
     }
 
-    public Observable<ResultData> postAccountInfo(String userId, String onlyCode, String total, String mobile, String bookId, String openId, String bookArea) {
+    public Observable<ResultData> registerSecondUnionUser(String un, String nickName, String icon, String platform, String openId, String token, String unionId) {
         // Seven Strings forwarded positionally to registerSecondUnionUser. Reordering either side
         // silently mismatches the fields.
-        return api.registerSecondUnionUser(userId, onlyCode, total, mobile, bookId, openId, bookArea);
+        return api.registerSecondUnionUser(un, nickName, icon, platform, openId, token, unionId);
     }
 
-    public Observable<BaseListData<BookReadRecord>> getReadRecords(String userId, int offset, int limit) {
-        return api.getReadRecordList(userId, offset, limit);
+    public Observable<BaseListData<BookReadRecord>> getReadRecordList(String un, int pageIndex, int pageSize) {
+        return api.getReadRecordList(un, pageIndex, pageSize);
+
     }
 }
