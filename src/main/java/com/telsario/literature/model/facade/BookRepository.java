@@ -75,8 +75,8 @@ public class BookRepository {
      * "9999". A result with no detail becomes an ApiException carrying the server's code and
      * message. The return code is not checked, so any response that has a detail is returned.
      */
-    public Observable<BatchBuyFee> getBatchBuyFee(int i, String str, String str1, String str2, String str3) {
-        return BookApi.getInstance().getBatchBuyFee(i, str, str1, str2, str3).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
+    public Observable<BatchBuyFee> getBatchBuyFee(int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
+        return BookApi.getInstance().getBatchBuyFee(batchBuyCount, batchBuyId, chapterCode, un, novelId).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
             @Override
             public BatchBuyFee apply(BaseDetailData<BatchBuyFee> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {
@@ -111,7 +111,7 @@ public class BookRepository {
             e.printStackTrace();
         }
         jSONArray.put(jSONObject);
-        return BookApi.getInstance().uploadReadRecords(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
+        return BookApi.getInstance().addBookmark(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
             public ResultBean apply(ResultData resultData) throws Exception {
                 if (resultData == null || resultData.result == null) {
@@ -137,16 +137,16 @@ public class BookRepository {
         });
     }
 
-    public Observable<ListData<Books>> getBookListByType(String str, int i) {
-        return BookApi.getInstance().getBookListByType(str, i).map(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListByType(String keyword, int pageIndex) {
+        return BookApi.getInstance().getBookListByType(keyword, pageIndex).map(new ListResultFunc());
     }
 
-    public Observable<ListData<Books>> getBookListByTypePaged(String str, int i, int i2) {
-        return BookApi.getInstance().getBookListByTypePaged(str, i, i2).map(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListByTypePaged(String tagName, int pageIndex, int pageSize) {
+        return BookApi.getInstance().getBookListByTypePaged(tagName, pageIndex, pageSize).map(new ListResultFunc());
     }
 
-    public Observable<BatchBuyFee> getBatchBuyFeeForNovel(String str, int i, String str2, String str3, String str4, String str5) {
-        return BookApi.getInstance().getBatchBuyFeeForNovel(str, i, str2, str3, str4, str5).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
+    public Observable<BatchBuyFee> getBatchBuyFeeForNovel(String sign, int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
+        return BookApi.getInstance().getBatchBuyFeeForNovel(sign, batchBuyCount, batchBuyId, chapterCode, un, novelId).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
             @Override
             public BatchBuyFee apply(BaseDetailData<BatchBuyFee> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {
@@ -164,8 +164,8 @@ public class BookRepository {
      * Unlike the fee lookups, this one requires return code "1". A missing detail is a network
      * error ("9999") and touches no database; a present one is saved first.
      */
-    public Observable<Books> getBookDetail(String str, String str2) {
-        return BookApi.getInstance().getBookDetail(str, str2).map(new Function<BookDetailData, Books>() {
+    public Observable<Books> getBookDetail(String un, String bookId) {
+        return BookApi.getInstance().getBookDetail(un, bookId).map(new Function<BookDetailData, Books>() {
             @Override
             public Books apply(BookDetailData bookDetailData) throws Exception {
                 if (bookDetailData == null || bookDetailData.getResult() == null) {
@@ -182,45 +182,45 @@ public class BookRepository {
         });
     }
 
-    public Observable<ListData<Books>> getBookListBySort(String str, String str2, int i) {
-        return BookApi.getInstance().getBookListBySort(str, str2, i).map(new ListResultFunc());
+    public Observable<ListData<Books>> getBookListBySort(String type, String classSpeType, int pageIndex) {
+        return BookApi.getInstance().getBookListBySort(type, classSpeType, pageIndex).map(new ListResultFunc());
     }
 
     /**
      * Page size and index are sent as strings, e.g. 20 becomes "20". Key spelling and case are
      * what the request carries.
      */
-    public Observable<ListData<Books>> getBookListByFilter(String str, String str2, int i, int i2) {
+    public Observable<ListData<Books>> getBookListByFilter(String classId, String sort, int pageSize, int pageIndex) {
         ArrayMap<String, String> arrayMap = new ArrayMap<>();
-        arrayMap.put("ClassId", str);
-        arrayMap.put("Sort", str2);
-        arrayMap.put("PageSize", "" + i);
-        arrayMap.put("PageIndex", "" + i2);
+        arrayMap.put("ClassId", classId);
+        arrayMap.put("Sort", sort);
+        arrayMap.put("PageSize", "" + pageSize);
+        arrayMap.put("PageIndex", "" + pageIndex);
         return BookApi.getInstance().getBookListByParams(arrayMap).map(new ListResultFunc());
     }
 
     /**
      * Returns the raw ResultData unmapped; the caller has to read the return code itself.
      */
-    public Observable<ResultData> submitBookSign(String str, String str2, String str3) {
-        Map<String, String> hashMap = new ArrayMap<>();
-        hashMap.put("Sign", str);
-        hashMap.put("novelId", str2);
-        hashMap.put("UN", str3);
-        return BookApi.getInstance().submitBookSign(hashMap);
+    public Observable<ResultData> submitBookSign(String sign, String novelId, String un) {
+        Map<String, String> options = new ArrayMap<>();
+        options.put("Sign", sign);
+        options.put("novelId", novelId);
+        options.put("UN", un);
+        return BookApi.getInstance().submitBookSign(options);
     }
 
-    public Observable<ResultData> submitChapterSign(String str, String str2, String str3, String str4) {
-        Map<String, String> hashMap = new ArrayMap<>();
-        hashMap.put("Sign", str);
-        hashMap.put("ChapterCode", str2);
-        hashMap.put("novelId", str3);
-        hashMap.put("UN", str4);
-        return BookApi.getInstance().submitChapterSign(hashMap);
+    public Observable<ResultData> submitChapterSign(String sign, String chapterCode, String novelId, String un) {
+        Map<String, String> options = new ArrayMap<>();
+        options.put("Sign", sign);
+        options.put("ChapterCode", chapterCode);
+        options.put("novelId", novelId);
+        options.put("UN", un);
+        return BookApi.getInstance().submitChapterSign(options);
     }
 
-    public Observable<ListData<Chapter>> getChapterList(String str, String str2, String str3, String str4, int i, int i2) {
-        return BookApi.getInstance().getChapterList(str, str2, str3, str4, i, i2).map(new ListResultFunc());
+    public Observable<ListData<Chapter>> getChapterList(String novelId, String chapterCode, String sort, String recordTime, int pageIndex, int pageSize) {
+        return BookApi.getInstance().getChapterList(novelId, chapterCode, sort, recordTime, pageIndex, pageSize).map(new ListResultFunc());
     }
 
     /**
@@ -232,16 +232,16 @@ public class BookRepository {
         if (list != null) {
             // If put throws part way, the ids added before the failure are still in the array.
             try {
-                for (String str : list) {
+                for (String bookId : list) {
                     JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("novelid", str);
+                    jSONObject.put("novelid", bookId);
                     jSONArray.put(jSONObject);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
+        return BookApi.getInstance().deleteBookmark(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
             public ResultBean apply(ResultData resultData) throws Exception {
                 if (resultData == null || resultData.result == null) {
@@ -259,19 +259,19 @@ public class BookRepository {
         return BookApi.getInstance().getBookListByParams(map).map(new ListResultFunc());
     }
 
-    public void clearBookCache(String str) {
-        BookApi.getInstance().clearCache(str);
+    public void deleteKeyword(String word) {
+        BookApi.getInstance().deleteKeyword(word);
     }
 
-    public void saveChapterProgress(String str, Books books, int i, String str2) {
-        BookDbManager.getInstance().saveChapterProgress(str, books, i, str2);
+    public void saveChapterProgress(String bookId, Books books, int position, String chapterCode) {
+        BookDbManager.getInstance().saveChapterProgress(bookId, books, position, chapterCode);
     }
 
     /**
      * Saves reading progress off the calling path and then posts events. Progress is stored before
      * the events, so listeners that reread the database see it. Errors and completion are ignored.
      */
-    public void saveBookAndNotify(final String str, final Books books, final int i, final String str2, final boolean z) {
+    public void saveBookAndNotify(final String bookId, final Books books, final int position, final String chapterCode, final boolean notifyShelf) {
         Observable.just(books).subscribeOn(Schedulers.io()).subscribe(new Observer<Books>() {
             @Override
             public void onComplete() {
@@ -284,12 +284,12 @@ public class BookRepository {
             @Override
             public void onNext(Books books) {
                 // This books is the emitted value, the same object that was passed in.
-                BookRepository.this.saveChapterProgress(str, books, i, str2);
+                BookRepository.this.saveChapterProgress(bookId, books, position, chapterCode);
                 // Always posted, whether or not the book is on the shelf.
                 EventBus.getDefault().post(new ShelfChangedEvent(true));
-                // The shelf update is only announced when requested by z and the book is either in
+                // The shelf update is only announced when requested by notifyShelf and the book is either in
                 // the database or marked saved in settings.
-                if (z && (BookDbManager.getInstance().hasBook(str) || AppSettings.getInstance().isSaved(str))) {
+                if (notifyShelf && (BookDbManager.getInstance().hasBook(bookId) || AppSettings.getInstance().isSaved(bookId))) {
                     EventBus.getDefault().post(new BookShelfUpdateEvent(true));
                 }
             }
@@ -312,8 +312,8 @@ public class BookRepository {
      * cached book still flagged for this user is unflagged locally and answers "1" with no
      * request. Anything else goes to the server.
      */
-    public Observable<ResultBean> removeBook(final String str) {
-        if (StringUtils.isEmpty(str)) {
+    public Observable<ResultBean> removeBook(final String bookId) {
+        if (StringUtils.isEmpty(bookId)) {
             return new Observable<ResultBean>() {
                 @Override
                 protected void subscribeActual(Observer<? super ResultBean> nVar) {
@@ -329,8 +329,8 @@ public class BookRepository {
             for (Books books : cachedBooks) {
                 // getBoolean defaults to true, so a book with no flag stored for this user counts
                 // as still flagged.
-                if (str.equals(books.bookId) && AppSettings.getInstance().getBoolean(str + "_" + UserManager.getInstance().getUserName(), true)) {
-                    AppSettings.getInstance().putBoolean(str + "_" + UserManager.getInstance().getUserName(), false);
+                if (bookId.equals(books.bookId) && AppSettings.getInstance().getBoolean(bookId + "_" + UserManager.getInstance().getUserName(), true)) {
+                    AppSettings.getInstance().putBoolean(bookId + "_" + UserManager.getInstance().getUserName(), false);
                     // Posted while removeBook itself runs, before the returned result is
                     // subscribed to.
                     EventBus.getDefault().post(new BookShelfUpdateEvent(true, ""));
@@ -349,21 +349,21 @@ public class BookRepository {
         JSONArray jSONArray = new JSONArray();
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("novelid", str);
+            jSONObject.put("novelid", bookId);
             jSONArray.put(jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // On the server path the local row is deleted and the event posted only for return code
         // "1".
-        return BookApi.getInstance().removeBooks(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
+        return BookApi.getInstance().deleteBookmark(UserManager.getInstance().getUserName(), jSONArray.toString()).map(new Function<ResultData, ResultBean>() {
             @Override
             public ResultBean apply(ResultData resultData) throws Exception {
                 if (resultData == null || resultData.result == null) {
                     throw new ApiException("9999", "网络错误");
                 }
                 if ("1".equals(resultData.result.getRetCode())) {
-                    BookDbManager.getInstance().deleteBook(str);
+                    BookDbManager.getInstance().deleteBook(bookId);
                     EventBus.getDefault().post(new BookShelfUpdateEvent(true, ""));
                 }
                 return resultData.result;
@@ -371,16 +371,16 @@ public class BookRepository {
         });
     }
 
-    public Observable<ListData<Books>> getBookListRanked(String str, int i, int i2) {
-        return BookApi.getInstance().getBookListRanked(str, i, i2).map(new ListResultFunc());
+    public Observable<ListData<Books>> getBookmarkList(String un, int pageIndex, int pageSize) {
+        return BookApi.getInstance().getBookmarkList(un, pageIndex, pageSize).map(new ListResultFunc());
     }
 
     /**
      * Return code "10395" is accepted just like "1". A missing list is turned into an empty
      * ListData so callers need no null check.
      */
-    public Observable<ListData<BatchPayChapter>> getBatchPayChapters(String str, String str2) {
-        return BookApi.getInstance().getBatchPayChapters(str, str2, UserManager.getInstance().getUserName()).map(new Function<BaseListData<BatchPayChapter>, ListData<BatchPayChapter>>() {
+    public Observable<ListData<BatchPayChapter>> getBatchPayChapters(String chapterCode, String novelId) {
+        return BookApi.getInstance().getBatchPayChapters(chapterCode, novelId, UserManager.getInstance().getUserName()).map(new Function<BaseListData<BatchPayChapter>, ListData<BatchPayChapter>>() {
             @Override
             public ListData<BatchPayChapter> apply(BaseListData<BatchPayChapter> baseListData) throws Exception {
                 if (baseListData == null || baseListData.result == null) {
@@ -396,12 +396,12 @@ public class BookRepository {
         });
     }
 
-    public Observable<ListData<ChapterChildModel>> getChildChapters(String str, String str2, String str3) {
-        return BookApi.getInstance().getChildChapters(str, str2, str3).map(new ListResultFunc());
+    public Observable<ListData<ChapterChildModel>> getChildChapters(String startNum, String endNum, String novelId) {
+        return BookApi.getInstance().getChildChapters(startNum, endNum, novelId).map(new ListResultFunc());
     }
 
-    public Observable<ListData<Chapter>> getChapterListByRange(String str, String str2, String str3, String str4) {
-        return BookApi.getInstance().getChapterListByRange(str, str2, str3, str4).map(new ListResultFunc());
+    public Observable<ListData<Chapter>> getChapterListByRange(String sign, String chapterCode, String novelId, String un) {
+        return BookApi.getInstance().getChapterListByRange(sign, chapterCode, novelId, un).map(new ListResultFunc());
     }
 
     public Observable<BookChapterData> getBookChapters(Map<String, String> map) {
@@ -420,12 +420,12 @@ public class BookRepository {
         return BookApi.getInstance().getSearchHistory();
     }
 
-    public Observable<ListData<BookType>> getBookTypes(String str) {
-        return BookApi.getInstance().getBookTypes(str).map(new ListResultFunc());
+    public Observable<ListData<BookType>> getBookTypes(String classId) {
+        return BookApi.getInstance().getBookTypes(classId).map(new ListResultFunc());
     }
 
-    public Observable<ListData<Chapter>> getCachedChapters(String str, String str2, String str3, String str4) {
-        return BookApi.getInstance().getCachedChapters(str, str2, str3, str4).map(new ListResultFunc());
+    public Observable<ListData<Chapter>> getCachedChapters(String minChapterCode, String maxChapterCode, String novelId, String un) {
+        return BookApi.getInstance().getCachedChapters(minChapterCode, maxChapterCode, novelId, un).map(new ListResultFunc());
     }
 
     public void removeBooksLocally(List<String> list) {
@@ -436,8 +436,8 @@ public class BookRepository {
         return BookApi.getInstance().getLocalBookCount();
     }
 
-    public Observable<BaseDetailData<ChapterRange>> getChapterRange(String str) {
-        return BookApi.getInstance().getChapterRange(str);
+    public Observable<BaseDetailData<ChapterRange>> getChapterRange(String novelId) {
+        return BookApi.getInstance().getChapterRange(novelId);
     }
 
     public void saveUpdateChecks(List<UpdateCheck> list) {
@@ -450,7 +450,7 @@ public class BookRepository {
      * with the server's code and message.
      */
     public Observable<ListData<Books>> getBookShelf() {
-        return BookApi.getInstance().getBookListRanked(UserManager.getInstance().getUserName(), 1, 100).map(new Function<BaseListData<Books>, ListData<Books>>() {
+        return BookApi.getInstance().getBookmarkList(UserManager.getInstance().getUserName(), 1, 100).map(new Function<BaseListData<Books>, ListData<Books>>() {
             @Override
             public ListData<Books> apply(BaseListData<Books> baseListData) throws Exception {
                 if (baseListData == null || baseListData.result == null) {
@@ -468,24 +468,24 @@ public class BookRepository {
     /**
      * Same database check as isBookStored.
      */
-    public boolean isBookDownloaded(String str) {
-        return BookDbManager.getInstance().hasBook(str);
+    public boolean isBookDownloaded(String bookId) {
+        return BookDbManager.getInstance().hasBook(bookId);
     }
 
     public List<Books> getLocalBooks() {
         return BookDbManager.getInstance().getLocalBooks();
     }
 
-    public boolean isBookStored(String str) {
-        return BookDbManager.getInstance().hasBook(str);
+    public boolean isBookStored(String bookId) {
+        return BookDbManager.getInstance().hasBook(bookId);
     }
 
     /**
      * With no read record the result is "0.00%". Otherwise the chapter code is turned into a
      * string and formatted against the chapter total.
      */
-    public String getReadProgressPercent(String str) {
-        BookReadRecord readRecord = BookDbManager.getInstance().getReadRecord(str);
+    public String getReadProgressPercent(String bookId) {
+        BookReadRecord readRecord = BookDbManager.getInstance().getReadRecord(bookId);
         if (readRecord != null) {
             return ToastUtils.formatPercent("" + readRecord.chapterCode, readRecord.chapterTotal);
         }
@@ -496,8 +496,8 @@ public class BookRepository {
         return BookDbManager.getInstance().getAllReadRecords();
     }
 
-    public BookReadRecord getReadRecord(String str) {
-        return BookDbManager.getInstance().getReadRecord(str);
+    public BookReadRecord getReadRecord(String bookId) {
+        return BookDbManager.getInstance().getReadRecord(bookId);
     }
 
     public void clearReadRecords() {
@@ -508,16 +508,16 @@ public class BookRepository {
         return BookApi.getInstance().getUpdateChecks().map(new ListResultFunc());
     }
 
-    public void removeBookLocally(String str) {
-        BookDbManager.getInstance().removeBookLocally(str);
+    public void removeBookLocally(String bookId) {
+        BookDbManager.getInstance().removeBookLocally(bookId);
     }
 
-    public void markBookRead(String str) {
-        BookDbManager.getInstance().markBookRead(str);
+    public void markBookRead(String bookId) {
+        BookDbManager.getInstance().markBookRead(bookId);
     }
 
-    public boolean isBookRead(String str) {
-        return BookDbManager.getInstance().isBookRead(str);
+    public boolean isBookRead(String bookId) {
+        return BookDbManager.getInstance().isBookRead(bookId);
     }
 
     /**
@@ -527,11 +527,11 @@ public class BookRepository {
         BookDbManager.getInstance().clearKeywords();
     }
 
-    public void saveKeywordInBackground(String str) {
-        Observable.just(str).subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
+    public void saveKeywordInBackground(String word) {
+        Observable.just(word).subscribeOn(Schedulers.io()).doOnNext(new Consumer<String>() {
             @Override
-            public void accept(String str) throws Exception {
-                BookDbManager.getInstance().saveKeyword(str);
+            public void accept(String word) throws Exception {
+                BookDbManager.getInstance().saveKeyword(word);
             }
         }).subscribe();
     }
@@ -541,8 +541,8 @@ public class BookRepository {
      * the other, so their callbacks and events can arrive in either order. Failures of either are
      * ignored.
      */
-    public void removeBookAndSync(final String str) {
-        removeBook(str).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean>() {
+    public void removeBookAndSync(final String bookId) {
+        removeBook(bookId).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean>() {
             @Override
             public void onComplete() {
             }
@@ -564,8 +564,8 @@ public class BookRepository {
             }
         });
         // The id is concatenated unquoted; id 123 gives ` [ {"novelid":123}]`.
-        String str2 = " [ {\"novelid\":" + str + "}]";
-        UserRepository.getInstance().toggleSubscription(UserManager.getInstance().getUserName(), str2).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        String jsonData = " [ {\"novelid\":" + bookId + "}]";
+        UserRepository.getInstance().toggleSubscription(UserManager.getInstance().getUserName(), jsonData).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onComplete() {
             }
@@ -578,7 +578,7 @@ public class BookRepository {
             public void onNext(Boolean bool) {
                 // The local copy is removed only after the toggle reports true.
                 if (bool.booleanValue()) {
-                    BookRepository.this.removeBookLocally(str);
+                    BookRepository.this.removeBookLocally(bookId);
                     EventBus.getDefault().post(new ShelfChangedEvent(false));
                 }
             }
@@ -593,8 +593,9 @@ public class BookRepository {
      * Same mapping as getBatchBuyFee: null response or result gives "9999", a missing detail
      * throws with the server's code, and the return code itself is not checked.
      */
-    public Observable<ChapterDownloadModel> getChapterDownloadModel(String str) {
-        return BookApi.getInstance().getChapterDownloadModel(str).map(new Function<BaseDetailData<ChapterDownloadModel>, ChapterDownloadModel>() {
+    public Observable<ChapterDownloadModel> getChapterDownloadModel(String novelId) {
+        return BookApi.getInstance().getChapterDownloadModel(novelId).map(
+new Function<BaseDetailData<ChapterDownloadModel>, ChapterDownloadModel>() {
             @Override
             public ChapterDownloadModel apply(BaseDetailData<ChapterDownloadModel> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {

@@ -53,20 +53,20 @@ public class BookApi {
         private static final BookApi instance = new BookApi();
     }
 
-    public Observable<BaseDetailData<BatchBuyFee>> getBatchBuyFee(int count, String batchBuyId, String chapterCode, String un, String novelId) {
-        return api.getBatchBuyFee(count, batchBuyId, chapterCode, un, novelId);
+    public Observable<BaseDetailData<BatchBuyFee>> getBatchBuyFee(int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
+        return api.getBatchBuyFee(batchBuyCount, batchBuyId, chapterCode, un, novelId);
     }
 
-    public Observable<BaseDetailData<BatchBuyFee>> getBatchBuyFeeForNovel(String sign, int count, String batchBuyId, String chapterCode, String un, String novelId) {
-        return api.batchBuy(sign, count, batchBuyId, chapterCode, un, novelId);
+    public Observable<BaseDetailData<BatchBuyFee>> getBatchBuyFeeForNovel(String sign, int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
+        return api.batchBuy(sign, batchBuyCount, batchBuyId, chapterCode, un, novelId);
     }
 
-    public Observable<ResultData> uploadReadRecords(String un, String json) {
-        return api.addBookmark(un, json);
+    public Observable<ResultData> addBookmark(String un, String jsonData) {
+        return api.addBookmark(un, jsonData);
     }
 
-    public Observable<ResultData> removeBooks(String un, String json) {
-        return api.deleteBookmark(un, json);
+    public Observable<ResultData> deleteBookmark(String un, String jsonData) {
+        return api.deleteBookmark(un, jsonData);
     }
 
     /**
@@ -94,7 +94,7 @@ public class BookApi {
     /**
      * The shelf of the given user.
      */
-    public Observable<BaseListData<Books>> getBookListRanked(String un, int pageIndex, int pageSize) {
+    public Observable<BaseListData<Books>> getBookmarkList(String un, int pageIndex, int pageSize) {
         return api.getBookmarkList(un, pageIndex, pageSize);
     }
 
@@ -160,7 +160,8 @@ public class BookApi {
     /**
      * Deletes the saved search keyword.
      */
-    public void clearCache(String word) {
+    public void deleteKeyword(String word) {
+
         BookDbManager.getInstance().getWritableDatabase().delete("keywords", "word = ?", new String[]{word});
     }
 
