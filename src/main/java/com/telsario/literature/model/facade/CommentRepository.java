@@ -36,55 +36,54 @@ public class CommentRepository {
      * Only return code "1" yields the detail, which may itself be null. A null response or result
      * throws "9999", and other codes throw with the server's code and message.
      */
-    public Observable<Comment> getComment(String str) {
-        return CommentApi.getInstance().getComment(UserManager.getInstance().getUserName(), str)
+    public Observable<Comment> getComment(String commentId) {
+        return CommentApi.getInstance().getComment(UserManager.getInstance().getUserName(), commentId)
                 .map(new Function<BaseDetailData<Comment>, Comment>() {
                     @Override
                     public Comment apply(BaseDetailData<Comment> baseDetailData) throws Exception {
                         if (baseDetailData == null || baseDetailData.result == null) {
-                            ApiException apiException = new ApiException("9999", "网络错误");
-                            throw apiException;
+                            throw new ApiException("9999", "网络错误");
                         } else if ("1".equals(baseDetailData.result.getRetCode())) {
                             return baseDetailData.detail;
                         } else {
-                            ApiException apiException2 = new ApiException(baseDetailData.result.getRetCode(), baseDetailData.result.getRetMsg());
-                            throw apiException2;
+                            throw new ApiException(baseDetailData.result.getRetCode(), baseDetailData.result.getRetMsg());
                         }
                     }
                 });
     }
 
-    public Observable<Boolean> likeComment(String str, String str2) {
-        return CommentApi.getInstance().likeComment(str, str2).map(new BooleanResultFunc());
+    public Observable<Boolean> likeComment(String un, String commentId) {
+        return CommentApi.getInstance().likeComment(un, commentId).map(new BooleanResultFunc());
     }
 
     /**
      * Same endpoint as getChapterComments. Here the third and fourth arguments are empty strings;
      * there the second one is.
      */
-    public Observable<ListData<Comment>> getBookComments(String str, String str2, int i, int i2) {
-        return CommentApi.getInstance().getComments(str, str2, "", "", i, i2).map(new ListResultFunc());
+    public Observable<ListData<Comment>> getBookComments(String un, String type, int pageIndex, int pageSize) {
+        return CommentApi.getInstance().getComments(un, type, "", "", pageIndex, pageSize).map(new ListResultFunc());
     }
 
     /**
      * The current user name is always sent as the first argument.
      */
-    public Observable<Boolean> addComment(String str, String str2, String str3) {
-        return CommentApi.getInstance().addComment(UserManager.getInstance().getUserName(), str, str2, str3).map(new BooleanResultFunc());
+    public Observable<Boolean> addComment(String novelId, String message, String imageList) {
+        return CommentApi.getInstance().addComment(UserManager.getInstance().getUserName(), novelId, message, imageList).map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<Comment>> getChapterComments(String str, String str2, String str3, int i, int i2) {
-        return CommentApi.getInstance().getComments(str, "", str2, str3, i, i2).map(new ListResultFunc());
+    public Observable<ListData<Comment>> getChapterComments(String un, String authorId, String novelId, int pageIndex, int pageSize) {
+        return CommentApi.getInstance().getComments(un, "", authorId, novelId, pageIndex, pageSize).map(new ListResultFunc());
     }
 
-    public Observable<Boolean> deleteComment(String str, String str2, String str3, String str4) {
-        return CommentApi.getInstance().deleteComment(str, str2, str3, str4).map(new BooleanResultFunc());
+    public Observable<Boolean> replyComment(String un, String commentId, String replyId, String message) {
+        return CommentApi.getInstance().replyComment(un, commentId, replyId, message).map(new BooleanResultFunc());
     }
 
     /**
      * The current user name is added in front of the caller's arguments.
      */
-    public Observable<ListData<CommentReply>> getCommentReplies(String str, String str2, int i, int i2) {
-        return CommentApi.getInstance().getCommentReplies(UserManager.getInstance().getUserName(), str, str2, i, i2).map(new ListResultFunc());
+    public Observable<ListData<CommentReply>> getCommentReplies(String commentId, String replyId, int pageIndex, int pageSize) {
+        return CommentApi.getInstance().getCommentReplies(UserManager.getInstance().getUserName(), commentId, replyId, pageIndex, pageSize)
+.map(new ListResultFunc());
     }
 }

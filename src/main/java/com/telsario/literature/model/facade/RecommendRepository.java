@@ -27,16 +27,16 @@ public class RecommendRepository {
         return SingletonHolder.INSTANCE;
     }
 
-    public Observable<ListData<RecommendBooks>> getRecommendBooks(String str, int i, int i2) {
-        return RecommendApi.getInstance().getRecommendBooks(str, i, i2).map(new ListResultFunc());
+    public Observable<ListData<RecommendBooks>> getRecommendBooks(String un, int pageIndex, int pageSize) {
+        return RecommendApi.getInstance().getRecommendBooks(un, pageIndex, pageSize).map(new ListResultFunc());
     }
 
-    public Observable<Boolean> likeRecommend(String str, String str2, String str3) {
-        return RecommendApi.getInstance().likeRecommend(str, str2, str3).map(new BooleanResultFunc());
+    public Observable<Boolean> logChannel(String templateChannelId, String fid, String functionType) {
+        return RecommendApi.getInstance().logChannel(templateChannelId, fid, functionType).map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<RecommendBooks>> getRecommendBooksByCategory(String str, String str2, String str3, String str4, int i, int i2) {
-        return RecommendApi.getInstance().getRecommendBooksByCategory(str, str2, str3, str4, i, i2)
+    public Observable<ListData<RecommendBooks>> getRecommendBooksByCategory(String un, String classId, String type, String sort, int pageIndex, int pageSize) {
+        return RecommendApi.getInstance().getRecommendBooksByCategory(un, classId, type, sort, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
@@ -44,14 +44,15 @@ public class RecommendRepository {
         return RecommendApi.getInstance().getChannels().map(new ListResultFunc());
     }
 
-    public Observable<ListData<SubjectInfo>> getSubjects(String str, int i, int i2) {
-        return RecommendApi.getInstance().getSubjects(str, i, i2).map(new ListResultFunc());
+    public Observable<ListData<SubjectInfo>> getSubjects(String tagName, int pageIndex, int pageSize) {
+        return RecommendApi.getInstance().getSubjects(tagName, pageIndex, pageSize).map(new ListResultFunc());
     }
 
     /**
      * Takes no user or item argument; the Boolean comes from BooleanResultFunc.
      */
-    public Observable<Boolean> markRecommendsRead() {
-        return RecommendApi.getInstance().markRecommendsRead().map(new BooleanResultFunc());
+    public Observable<Boolean> recordVisit() {
+        return RecommendApi.getInstance().recordVisit()
+.map(new BooleanResultFunc());
     }
 }

@@ -25,24 +25,25 @@ public class RewardRepository {
      * Every call here adds a single ListResultFunc or BooleanResultFunc step to the API result;
      * this class adds no checks of its own.
      */
-    public Observable<ListData<Reward>> getRewards(String userId, int page, int pageSize) {
-        return RewardApi.getInstance().getRewards(userId, page, pageSize)
+    public Observable<ListData<Reward>> getRewards(String authorId, int pageIndex, int pageSize) {
+        return RewardApi.getInstance().getRewards(authorId, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
-    public Observable<ListData<Reward>> getRewardsByTarget(String userId, String targetUserId, int page, int pageSize) {
-        return RewardApi.getInstance().getRewardsByTarget(userId, targetUserId, page, pageSize)
+    public Observable<ListData<Reward>> getRewardsByTarget(String un, String novelId, int pageIndex, int pageSize) {
+        return RewardApi.getInstance().getRewardsByTarget(un, novelId, pageIndex, pageSize)
                 .map(new ListResultFunc());
     }
 
     /**
-     * All arguments, including amount as a String and quantity as an int, reach RewardApi
+     * All arguments, including count as a String and propType as an int, reach RewardApi
      * unchanged.
      */
-    public Observable<Boolean> sendReward(String token, String userId, String targetUserId,
-                                   String propId, String amount, String message,
-                                   int quantity) {
-        return RewardApi.getInstance().sendReward(token, userId, targetUserId, propId, amount, message, quantity)
+    public Observable<Boolean> sendReward(String un, String propId, String novelId,
+                                   String typeId, String count, String couponId,
+                                   int propType) {
+        return RewardApi.getInstance().sendReward(un, propId, novelId, typeId, count, couponId, propType)
+
                 .map(new BooleanResultFunc());
     }
 

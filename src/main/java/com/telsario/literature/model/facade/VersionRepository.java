@@ -21,9 +21,10 @@ public class VersionRepository {
     /**
      * All eight string arguments pass to VersionApi unchanged.
      */
-    public Observable<VersonData> checkVersion(String token, String userId, String param1, String param2, String param3, String param4, String param5, String param6) {
+    public Observable<VersonData> checkVersion(String un, String platform, String token, String unionId, String openId, String securityStr, String uCode, String timeStamp) {
         return VersionApi.getInstance()
-                .getVersion(token, userId, param1, param2, param3, param4, param5, param6)
+                .getVersion(un, platform, token, unionId, openId, securityStr, uCode, timeStamp)
+
                 .map(new io.reactivex.functions.Function<VersonData, VersonData>() {
                     @Override
                     public VersonData apply(VersonData versonData) throws Exception {

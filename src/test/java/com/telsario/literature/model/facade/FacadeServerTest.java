@@ -69,7 +69,7 @@ public class FacadeServerTest {
     @Test
     public void aReplyAndAFollowReadBackWithTheirData() {
         String commentId = CommentRepository.getInstance().getBookComments(user, "1", 1, 1).blockingFirst().list.get(0).commentId;
-        assertTrue(CommentRepository.getInstance().deleteComment(user, commentId, "", "回复" + user).blockingFirst());
+        assertTrue(CommentRepository.getInstance().replyComment(user, commentId, "", "回复" + user).blockingFirst());
         List<CommentReply> replies = CommentRepository.getInstance().getCommentReplies(commentId, "", 1, 100).blockingFirst().list;
         assertEquals("回复" + user, replies.get(replies.size() - 1).message);
 

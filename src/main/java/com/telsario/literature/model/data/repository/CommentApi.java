@@ -47,10 +47,8 @@ public class CommentApi {
         return api.sendComment(un, novelId, message, imageList);
     }
 
-    /**
-     * The server has no delete endpoint; this sends a reply to the comment.
-     */
-    public Observable<ResultData> deleteComment(String un, String commentId, String replyId, String message) {
+    public Observable<ResultData> replyComment(
+String un, String commentId, String replyId, String message) {
         return api.replyComment(un, commentId, replyId, message);
     }
 

@@ -44,10 +44,7 @@ public class RecommendApi {
         return api.getRecommendBooks(un, classId, type, sort, pageIndex, pageSize);
     }
 
-    /**
-     * Logs a channel function use.
-     */
-    public Observable<ResultData> likeRecommend(String templateChannelId, String fid, String functionType) {
+    public Observable<ResultData> logChannel(String templateChannelId, String fid, String functionType) {
         return api.logChannel(templateChannelId, fid, functionType, UserManager.getInstance().getUserName());
     }
 
@@ -59,10 +56,8 @@ public class RecommendApi {
         return api.getSubjects(UserManager.getInstance().getUserName(), tagName, pageIndex, pageSize);
     }
 
-    /**
-     * Records a visit of the current user.
-     */
-    public Observable<ResultData> markRecommendsRead() {
+    public Observable<ResultData> recordVisit() {
+
         return api.recordVisit(UserManager.getInstance().getUserName());
     }
 }

@@ -24,10 +24,11 @@ public class VersionApi {
     /**
      * 检查版本号
      */
-    public Observable<VersonData> getVersion(String client, String user_id, String channel_id, String mobile, String numberA, String os, String openId, String bookId) {
-        // bookId must be non-null and at least two characters long, otherwise substring throws.
+    public Observable<VersonData> getVersion(String un, String platform, String token, String unionId, String openId, String securityStr, String uCode, String timeStamp) {
+        // timeStamp must be non-null and at least two characters long, otherwise substring throws.
         // The first two characters are dropped, so "ab123" is sent as "123".
-        String substring = bookId.substring(2);
-        return api.checkVersionNoUser(client, user_id, channel_id, mobile, numberA, os, openId, substring);
+        String substring = timeStamp.substring(2);
+        return api.checkVersionNoUser(un, platform, token, unionId, openId, securityStr, uCode, substring);
+
     }
 }
