@@ -406,7 +406,7 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> changeMobile(String un, String chapterCode, String novelId) {
+    public Observable<Boolean> addLastChapter(String un, String chapterCode, String novelId) {
         return UserApi.getInstance()
                 .addLastChapter(un, chapterCode, novelId)
                 .map(new BooleanResultFunc());

@@ -1741,7 +1741,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
     @Override
     public void reportChapter(String code) {
         final String userId = getUserId();
-        UserRepository.getInstance().changeMobile(userId, code, novelId)
+        UserRepository.getInstance().addLastChapter(userId, code, novelId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
