@@ -317,7 +317,7 @@ public class UserRepository {
      * Returns the whole UserUpdata after the shared null and retCode checks; updateSignature,
      * updateSettings and updateBirthday repeat this logic.
      */
-    public Observable<UserUpdata> updateAvatar(String un, String sex) {
+    public Observable<UserUpdata> updateSex(String un, String sex) {
         return UserApi.getInstance()
                 .updateSex(un, sex)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
@@ -335,7 +335,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks and result as updateAvatar, over updateIntroduce.
+     * Same checks and result as updateSex, over updateIntroduce.
      */
     public Observable<UserUpdata> updateSignature(String un, String introduce) {
         return UserApi.getInstance()
@@ -355,7 +355,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks and result as updateAvatar, over updateIcon.
+     * Same checks and result as updateSex, over updateIcon.
      */
     public Observable<UserUpdata> updateSettings(String un, String icon) {
         return UserApi.getInstance()
@@ -387,7 +387,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks and result as updateAvatar, over updateNickName.
+     * Same checks and result as updateSex, over updateNickName.
      */
     public Observable<UserUpdata> updateBirthday(String un, String nickName) {
         return UserApi.getInstance()

@@ -77,7 +77,7 @@ public class PersonalSettingActivity extends BaseActivity {
         });
         rgSex.setOnCheckedChangeListener((group, checkedId) -> {
             String sex = checkedId == R.id.rbMale ? "1" : "2";
-            update(UserRepository.getInstance().updateAvatar(getUserToken(), sex), result -> user.sex = sex);
+            update(UserRepository.getInstance().updateSex(getUserToken(), sex), result -> user.sex = sex);
         });
         findViewById(R.id.tvSaveIntroduce).setOnClickListener(v -> {
             String introduce = etIntroduce.getText().toString().trim();
