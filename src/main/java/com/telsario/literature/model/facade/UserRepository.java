@@ -315,7 +315,7 @@ public class UserRepository {
 
     /**
      * Returns the whole UserUpdata after the shared null and retCode checks; updateSignature,
-     * updateSettings and updateBirthday repeat this logic.
+     * updateSettings and updateNickName repeat this logic.
      */
     public Observable<UserUpdata> updateSex(String un, String sex) {
         return UserApi.getInstance()
@@ -389,7 +389,7 @@ public class UserRepository {
     /**
      * Same checks and result as updateSex, over updateNickName.
      */
-    public Observable<UserUpdata> updateBirthday(String un, String nickName) {
+    public Observable<UserUpdata> updateNickName(String un, String nickName) {
         return UserApi.getInstance()
                 .updateNickName(un, nickName)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {

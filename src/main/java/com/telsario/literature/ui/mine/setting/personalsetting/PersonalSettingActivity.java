@@ -73,7 +73,7 @@ public class PersonalSettingActivity extends BaseActivity {
                 startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), PICK_ICON));
         findViewById(R.id.tvSaveNickName).setOnClickListener(v -> {
             String nickName = etNickName.getText().toString().trim();
-            update(UserRepository.getInstance().updateBirthday(getUserToken(), nickName), result -> user.nickName = nickName);
+            update(UserRepository.getInstance().updateNickName(getUserToken(), nickName), result -> user.nickName = nickName);
         });
         rgSex.setOnCheckedChangeListener((group, checkedId) -> {
             String sex = checkedId == R.id.rbMale ? "1" : "2";
