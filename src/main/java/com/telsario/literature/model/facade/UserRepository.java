@@ -412,7 +412,7 @@ public class UserRepository {
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<Boolean> unfollowUser(String un, String delMode) {
+    public Observable<Boolean> deleteReadRecord(String un, String delMode) {
         return UserApi.getInstance()
                 .deleteReadRecord(un, delMode)
                 .map(new BooleanResultFunc());

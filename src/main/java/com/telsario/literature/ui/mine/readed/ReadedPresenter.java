@@ -251,7 +251,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
             return;
         }
         // The "all" argument covers every record. On success all local records are cleared.
-        UserRepository.getInstance().unfollowUser(view.getUserToken(), "all")
+        UserRepository.getInstance().deleteReadRecord(view.getUserToken(), "all")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
