@@ -537,7 +537,7 @@ public class BookRepository {
     }
 
     /**
-     * Starts two independent requests: shelf removal and subscription toggle. Neither waits for
+     * Starts two independent requests: shelf removal and read-record removal. Neither waits for
      * the other, so their callbacks and events can arrive in either order. Failures of either are
      * ignored.
      */
@@ -565,7 +565,7 @@ public class BookRepository {
         });
         // The id is concatenated unquoted; id 123 gives ` [ {"novelid":123}]`.
         String jsonData = " [ {\"novelid\":" + bookId + "}]";
-        UserRepository.getInstance().toggleSubscription(UserManager.getInstance().getUserName(), jsonData).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        UserRepository.getInstance().deleteReadRecordByJson(UserManager.getInstance().getUserName(), jsonData).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onComplete() {
             }
@@ -576,7 +576,7 @@ public class BookRepository {
 
             @Override
             public void onNext(Boolean bool) {
-                // The local copy is removed only after the toggle reports true.
+                // The local copy is removed only after the read-record removal reports true.
                 if (bool.booleanValue()) {
                     BookRepository.this.removeBookLocally(bookId);
                     EventBus.getDefault().post(new ShelfChangedEvent(false));

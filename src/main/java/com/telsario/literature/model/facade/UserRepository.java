@@ -233,7 +233,7 @@ public class UserRepository {
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<Boolean> toggleSubscription(String un, String jsonData) {
+    public Observable<Boolean> deleteReadRecordByJson(String un, String jsonData) {
         return UserApi.getInstance()
                 .deleteReadRecordByJson(un, jsonData)
                 .map(new BooleanResultFunc());

@@ -127,7 +127,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
         view.showLoading();
 
         // Sends the JSON id list. On success the same ids, as bookIdList, are removed locally.
-        UserRepository.getInstance().toggleSubscription(view.getUserToken(), bookids)
+        UserRepository.getInstance().deleteReadRecordByJson(view.getUserToken(), bookids)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
