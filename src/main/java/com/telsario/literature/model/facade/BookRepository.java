@@ -316,11 +316,11 @@ public class BookRepository {
         if (StringUtils.isEmpty(bookId)) {
             return new Observable<ResultBean>() {
                 @Override
-                protected void subscribeActual(Observer<? super ResultBean> nVar) {
+                protected void subscribeActual(Observer<? super ResultBean> observer) {
                     ResultBean resultBean = new ResultBean();
                     resultBean.setRetCode("0");
                     resultBean.setRetMsg("失败");
-                    nVar.onNext(resultBean);
+                    observer.onNext(resultBean);
                 }
             };
         }
@@ -336,11 +336,11 @@ public class BookRepository {
                     EventBus.getDefault().post(new BookShelfUpdateEvent(true, ""));
                     return new Observable<ResultBean>() {
                         @Override
-                        protected void subscribeActual(Observer<? super ResultBean> nVar) {
+                        protected void subscribeActual(Observer<? super ResultBean> observer) {
                             ResultBean resultBean = new ResultBean();
                             resultBean.setRetCode("1");
                             resultBean.setRetMsg("成功");
-                            nVar.onNext(resultBean);
+                            observer.onNext(resultBean);
                         }
                     };
                 }
@@ -429,7 +429,7 @@ public class BookRepository {
     }
 
     public void removeBooksLocally(List<String> list) {
-        BookDbManager.getInstance().removeBooksLocally(list);
+        BookDbManager.getInstance().deleteReadRecords(list);
     }
 
     public int getLocalBookCount() {
@@ -577,7 +577,7 @@ public class BookRepository {
             @Override
             public void onNext(Boolean bool) {
                 // The local copy is removed only after the read-record removal reports true.
-                if (bool.booleanValue()) {
+                if (bool) {
                     BookRepository.this.removeBookLocally(bookId);
                     EventBus.getDefault().post(new ShelfChangedEvent(false));
                 }

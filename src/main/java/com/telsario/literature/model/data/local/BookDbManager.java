@@ -166,7 +166,7 @@ public class BookDbManager extends SQLiteOpenHelper {
     }
 
     /** Deletes the read records of these books. */
-    public void removeBooksLocally(List<String> bookIds) {
+    public void deleteReadRecords(List<String> bookIds) {
         for (String bookId : bookIds) {
             getWritableDatabase().delete("read_records", "id = ?", new String[]{bookId});
         }

@@ -58,7 +58,7 @@ public class LocalStoreTest {
         db.saveReadRecords(Collections.singletonList(record));
         assertEquals("4", "" + db.getReadRecord("2").chapterCode);
         assertEquals(1, db.getAllReadRecords().size());
-        db.removeBooksLocally(Collections.singletonList("2"));
+        db.deleteReadRecords(Collections.singletonList("2"));
         assertNull(db.getReadRecord("2"));
     }
 
