@@ -79,14 +79,10 @@ public interface TemplateApi {
                                                              @Query(value = "ChannelId") String ChannelId);
 
 
-    /**
-     * The Java names do not match the keys sent. ClassType goes as "TemplateChannelId" and ID as
-     * "TemplateId". Pass the template channel id and template id here, whatever the parameter
-     * names say.
-     */
     @retrofit2.http.GET(value = "/Template/RelationClassList.aspx")
-    Observable<BaseListData<ModelClass>> getRelatedClasses(@Query(value = "TemplateChannelId") String ClassType,
-                                                            @Query(value = "TemplateId") String ID,
+    Observable<BaseListData<ModelClass>> getRelatedClasses(@Query(value = "TemplateChannelId") String templateChannelId,
+                                                            @Query(value = "TemplateId") String templateId,
+
                                                             @Query(value = "PageIndex") int pageIndex,
                                                             @Query(value = "PageSize") int pageSize);
 

@@ -45,11 +45,10 @@ public interface UserApi {
 
     /**
      * Paths that begin with "/" resolve from the host root and drop any path the base URL has.
-     * Paths without it are appended to the base URL's path, and both styles are mixed here. The
-     * first argument is sent as Type, not as a user name.
+     * Paths without it are appended to the base URL's path, and both styles are mixed here.
      */
     @GET("/User/ValidateCode.aspx")
-    Observable<ResultData> getValidateCode(@Query("Type") String username, @Query("Phone") String phone, @Query("smstype") String smstype);
+    Observable<ResultData> getValidateCode(@Query("Type") String type, @Query("Phone") String phone, @Query("smstype") String smstype);
 
     @GET("/User/Order/FeeTypeList.aspx")
     Observable<BaseListData<PayTypeInfo>> getPayTypeList();
@@ -129,12 +128,11 @@ public interface UserApi {
     Observable<UserThird> getUserThird(@Url String url);
 
     /**
-     * Icon and Extension travel in the form body, so the Icon value never appears in the URL. The
-     * namefile argument is sent under the Icon key.
+     * Icon and Extension travel in the form body, so the Icon value never appears in the URL.
      */
     @FormUrlEncoded
     @POST("User/I/UpdateIcon.aspx")
-    Observable<UserUpdata> updateIcon(@Field("UN") String UN, @Field("Icon") String namefile, @Field("Extension") String Extension);
+    Observable<UserUpdata> updateIcon(@Field("UN") String UN, @Field("Icon") String icon, @Field("Extension") String Extension);
 
     /**
      * Retrofit URL-encodes query values, so non-ASCII nicknames need no encoding by the caller.
@@ -169,11 +167,8 @@ public interface UserApi {
     @GET("/User/Ticket/NewList.aspx")
     Observable<BaseListData> getTicketNewList(@Query("UN") String un, @Query("TicketType") String ticketType, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
-    /**
-     * The type argument is sent as Status.
-     */
     @GET("User/Order/List.aspx")
-    Observable<BaseListData<AddMoneyInfo>> getAddMoneyOrderList(@Query("UN") String un, @Query("Status") String type, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Observable<BaseListData<AddMoneyInfo>> getAddMoneyOrderList(@Query("UN") String un, @Query("Status") String status, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 
     // 邀请相关接口
 
@@ -183,11 +178,9 @@ public interface UserApi {
     @GET("/User/Activity/Invite/InviteDetailMsg.aspx")
     Observable<BaseDetailData<InviteData>> getInviteDetail(@Query("UN") String un);
 
-    /**
-     * The inviterCode argument is sent as InviteCode.
-     */
     @GET("/User/Activity/Invite/BindInviteCode.aspx")
-    Observable<BaseDetailData<InviteCodeMsg>> bindInviteCode(@Query("UN") String un, @Query("InviteCode") String inviterCode);
+    Observable<BaseDetailData<InviteCodeMsg>> bindInviteCode(@Query("UN") String un, @Query("InviteCode") String inviteCode);
+
 
     @GET("/User/Activity/Invite/InviteProfitList.aspx")
     Observable<BaseListData<EarningsInfo>> getInviteProfitList(@Query("UN") String un, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);

@@ -54,12 +54,12 @@ public class HomeRepository {
      *
      * @param blockId 板块id
      */
-    public Observable<ModelListData> loadBlockList(int blockId, String userId, String token) {
+    public Observable<ModelListData> loadBlockList(int blockId, String classId, String id) {
         // 板块 0 和 7 加载书籍，其余加载广告
         if (blockId == 0 || blockId == 7) {
             // Only block ids 0 and 7 use the book endpoint. Every other id, negatives included,
             // goes to the advert endpoint. The id is sent as its decimal string, so 7 becomes "7".
-            return api.getRelatedBooks(blockId + "", userId, token, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<RecommendBooks>, ModelListData>() {
+            return api.getRelatedBooks(blockId + "", classId, id, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<RecommendBooks>, ModelListData>() {
                 @Override
                 public ModelListData apply(BaseTemplateList<RecommendBooks> baseTemplateList) throws Exception {
                     // A null envelope and a null list are treated the same, as error "9999".
@@ -72,7 +72,7 @@ public class HomeRepository {
             });
         } else {
             // Same mapping and null rule as the book branch, only the element type differs.
-            return api.getRelatedAdverts(blockId + "", userId, token, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<Adverts>, ModelListData>() {
+            return api.getRelatedAdverts(blockId + "", classId, id, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<Adverts>, ModelListData>() {
                 @Override
                 public ModelListData apply(BaseTemplateList<Adverts> baseTemplateList) throws Exception {
                     if (baseTemplateList == null || baseTemplateList.list == null) {
@@ -88,9 +88,9 @@ public class HomeRepository {
     /**
      * 获取所有keys
      */
-    public Observable<Keys> getKeys(String userId, String token) {
+    public Observable<Keys> getKeys(String pageFlag, String templateChannelId) {
         // Keys arrive in the detail field rather than list, so detail is the field checked.
-        return api.getTemplateIds(userId, token, ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseDetailData<Keys>, Keys>() {
+        return api.getTemplateIds(pageFlag, templateChannelId, ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseDetailData<Keys>, Keys>() {
             @Override
             public Keys apply(BaseDetailData<Keys> keysBaseDetailData) throws Exception {
                 if (keysBaseDetailData == null || keysBaseDetailData.detail == null) {
@@ -105,8 +105,9 @@ public class HomeRepository {
     /**
      * 获取分类数据
      */
-    public Observable<ListData<ModelClass>> getModelClasses(String userId, String token, int size, int page) {
-        return api.getRelatedClasses(userId, token, size, page).map(new io.reactivex.functions.Function<BaseListData<ModelClass>, ListData<ModelClass>>() {
+    public Observable<ListData<ModelClass>> getModelClasses(String templateChannelId, String templateId, int pageIndex, int pageSize) {
+        return api.getRelatedClasses(templateChannelId, templateId, pageIndex, pageSize)
+.map(new io.reactivex.functions.Function<BaseListData<ModelClass>, ListData<ModelClass>>() {
             @Override
             public ListData<ModelClass> apply(BaseListData<ModelClass> modelClassBaseListData) throws Exception {
                 if (modelClassBaseListData == null || modelClassBaseListData.list == null) {
