@@ -52,16 +52,9 @@ import org.json.JSONObject;
  */
 public class BookRepository {
 
-    /**
-     * Private so the only instance is the one held by SingletonHolder.
-     */
     private BookRepository() {
     }
 
-    /**
-     * The holder class is initialised, and INSTANCE built, on the first getInstance call; JVM
-     * class initialisation makes this happen exactly once.
-     */
     private static class SingletonHolder {
         private static final BookRepository INSTANCE = new BookRepository();
     }

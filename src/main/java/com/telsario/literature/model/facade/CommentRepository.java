@@ -18,9 +18,6 @@ import com.telsario.literature.utils.manager.UserManager;
  */
 public class CommentRepository {
 
-    /**
-     * Private so callers go through getInstance.
-     */
     private CommentRepository() {
     }
 

@@ -16,9 +16,6 @@ import com.telsario.literature.model.data.repository.RecommendApi;
  */
 public class RecommendRepository {
 
-    /**
-     * INSTANCE is built once, on the first getInstance call.
-     */
     private static class SingletonHolder {
         private static final RecommendRepository INSTANCE = new RecommendRepository();
     }

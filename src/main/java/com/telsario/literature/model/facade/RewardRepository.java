@@ -14,9 +14,6 @@ import com.telsario.literature.model.data.repository.RewardApi;
  */
 public class RewardRepository {
 
-    /**
-     * Returns the one shared instance, created lazily when SingletonHolder is first touched.
-     */
     public static RewardRepository getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -52,9 +49,6 @@ public class RewardRepository {
                 .map(new ListResultFunc());
     }
 
-    /**
-     * Class initialization makes this instance exactly once, on first getInstance call.
-     */
     private static class SingletonHolder {
         private static final RewardRepository INSTANCE = new RewardRepository();
     }

@@ -39,16 +39,9 @@ import com.telsario.literature.model.data.repository.UserApi;
  */
 public class UserRepository {
 
-    /**
-     * Private, so the holder's instance is the only one.
-     */
     private UserRepository() {
     }
 
-    /**
-     * The first call loads SingletonHolder and creates the instance; later calls return the same
-     * object.
-     */
     public static UserRepository getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -506,9 +499,6 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    /**
-     * Class initialization makes this instance exactly once.
-     */
     private static class SingletonHolder {
         private static final UserRepository INSTANCE = new UserRepository();
     }

@@ -11,9 +11,6 @@ import com.telsario.literature.model.data.repository.VersionApi;
  */
 public class VersionRepository {
 
-    /**
-     * Returns the one shared instance, created lazily through SingletonHolder.
-     */
     public static VersionRepository getInstance() {
         return SingletonHolder.INSTANCE;
     }

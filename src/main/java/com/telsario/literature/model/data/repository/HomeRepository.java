@@ -41,10 +41,6 @@ public class HomeRepository {
         return SingletonHolder.instance;
     }
 
-    /**
-     * Holder idiom: the instance is built on the first getInstance call, and Java class
-     * initialization makes that single build thread-safe.
-     */
     private static class SingletonHolder {
         private static final HomeRepository instance = new HomeRepository();
     }

@@ -35,9 +35,6 @@ public class UserApi {
 
     private com.telsario.literature.model.api.UserApi api;
 
-    /**
-     * Private, so getInstance is the only way to get an instance.
-     */
     private UserApi() {
         api = ApiClient.getInstance().create(com.telsario.literature.model.api.UserApi.class);
     }
