@@ -27,7 +27,7 @@ public class ApiClient {
     }
 
     public static ApiClient getInstance() {
-        return ApiClient.SingletonHolder.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 
     public OkHttpClient createOkHttpClient() {

@@ -277,7 +277,7 @@ public class BookRepository {
             @Override
             public void onNext(Books books) {
                 // This books is the emitted value, the same object that was passed in.
-                BookRepository.this.saveChapterProgress(bookId, books, position, chapterCode);
+                saveChapterProgress(bookId, books, position, chapterCode);
                 // Always posted, whether or not the book is on the shelf.
                 EventBus.getDefault().post(new ShelfChangedEvent(true));
                 // The shelf update is only announced when requested by notifyShelf and the book is either in
@@ -571,7 +571,7 @@ public class BookRepository {
             public void onNext(Boolean bool) {
                 // The local copy is removed only after the read-record removal reports true.
                 if (bool) {
-                    BookRepository.this.removeBookLocally(bookId);
+                    removeBookLocally(bookId);
                     EventBus.getDefault().post(new ShelfChangedEvent(false));
                 }
             }
