@@ -1742,7 +1742,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      */
     @Override
     public void reportChapter(String code) {
-        UserRepository.getInstance().changeMobile(getUserName(), code, novelId)
+        UserRepository.getInstance().addLastChapter(getUserName(), code, novelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 

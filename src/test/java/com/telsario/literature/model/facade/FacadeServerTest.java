@@ -69,13 +69,13 @@ public class FacadeServerTest {
     @Test
     public void aReplyAndAFollowReadBackWithTheirData() {
         String commentId = CommentRepository.getInstance().getBookComments(user, "1", 1, 1).blockingFirst().list.get(0).commentId;
-        assertTrue(CommentRepository.getInstance().deleteComment(user, commentId, "", "回复" + user).blockingFirst());
+        assertTrue(CommentRepository.getInstance().replyComment(user, commentId, "", "回复" + user).blockingFirst());
         List<CommentReply> replies = CommentRepository.getInstance().getCommentReplies(commentId, "", 1, 100).blockingFirst().list;
         assertEquals("回复" + user, replies.get(replies.size() - 1).message);
 
         String followedId = UserRepository.getInstance().fetchUser(user).blockingFirst().userId;
         String fan = TestSupport.login("facade-fan-" + System.nanoTime());
-        assertTrue(UserRepository.getInstance().unbindAccount(fan, followedId).blockingFirst());
+        assertTrue(UserRepository.getInstance().addFollower(fan, followedId).blockingFirst());
         Fans first = UserRepository.getInstance().getFans(followedId, user, 1, 20).blockingFirst().list.get(0);
         assertEquals(UserManager.getInstance().getUserInfo().nickName, first.nickName);
     }

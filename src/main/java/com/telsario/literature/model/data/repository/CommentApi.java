@@ -16,9 +16,6 @@ public class CommentApi {
 
     private com.telsario.literature.model.api.CommentApi api;
 
-    /**
-     * Private, so getInstance is the only way to get an instance.
-     */
     private CommentApi() {
         api = ApiClient.getInstance().create(com.telsario.literature.model.api.CommentApi.class);
     }
@@ -47,10 +44,7 @@ public class CommentApi {
         return api.sendComment(un, novelId, message, imageList);
     }
 
-    /**
-     * The server has no delete endpoint; this sends a reply to the comment.
-     */
-    public Observable<ResultData> deleteComment(String un, String commentId, String replyId, String message) {
+    public Observable<ResultData> replyComment(String un, String commentId, String replyId, String message) {
         return api.replyComment(un, commentId, replyId, message);
     }
 
