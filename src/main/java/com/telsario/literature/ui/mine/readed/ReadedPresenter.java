@@ -72,7 +72,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                         // A non-empty server list is saved locally before reloading. An empty list
                         // or a failure falls back to what is already stored.
                         if (listData.list != null && listData.list.size() > 0) {
-                            deleteLocalRecords(listData.list);
+                            saveLocalRecords(listData.list);
                         }else {
                             loadLocalRecords();
                         }
@@ -166,7 +166,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
      * Saves the server records into the local store, then reloads the view from it. On failure
      * only a toast appears and the view is not refreshed.
      */
-    public void deleteLocalRecords(final List<BookReadRecord> records) {
+    public void saveLocalRecords(final List<BookReadRecord> records) {
 
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
