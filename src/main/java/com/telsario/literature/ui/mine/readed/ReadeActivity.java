@@ -147,7 +147,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
             @Override
             public void onDelete(int pos, Books book) {
-                presenter.deleteBook(pos, book);
+                presenter.addToShelf(pos, book);
             }
         });
     }

@@ -28,7 +28,7 @@ public class ReadedContract {
     interface Presenter extends BasePresenter {
         void loadPage(int page);
 
-        void deleteBook(int pos, Books book);
+        void addToShelf(int pos, Books book);
 
         void deleteBooks(String bookids, List<String> bookIdList);
 

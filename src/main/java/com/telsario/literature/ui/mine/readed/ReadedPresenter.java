@@ -92,7 +92,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
 
     @SuppressLint("CheckResult")
     @Override
-    public void deleteBook(final int pos, final Books book) {
+    public void addToShelf(final int pos, final Books book) {
             BookRepository.getInstance().uploadReadRecord(book)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
