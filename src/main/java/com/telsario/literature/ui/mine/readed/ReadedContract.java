@@ -30,7 +30,7 @@ public class ReadedContract {
 
         void addToShelf(int pos, Books book);
 
-        void deleteBooks(String bookids, List<String> bookIdList);
+        void deleteBooks(String jsonData, List<String> bookIdList);
 
         void loadLocalRecords();
 

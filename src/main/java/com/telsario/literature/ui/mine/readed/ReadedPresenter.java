@@ -119,7 +119,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
     }
 
     @Override
-    public void deleteBooks(final String bookids, final List<String> bookIdList) {
+    public void deleteBooks(final String jsonData, final List<String> bookIdList) {
 
         if (view == null) {
             return;
@@ -127,7 +127,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
         view.showLoading();
 
         // Sends the JSON id list. On success the same ids, as bookIdList, are removed locally.
-        UserRepository.getInstance().toggleSubscription(view.getUserToken(), bookids)
+        UserRepository.getInstance().toggleSubscription(view.getUserToken(), jsonData)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
