@@ -58,7 +58,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
     @BindView(R.id.tvDeleteBook)
     TextView mTvDelete;
     @BindView(R.id.rv)
-    RecyclerView mRvCostRecord;
+    RecyclerView mRvRecords;
     @BindView(R.id.llLoadMore)
     LinearLayout llLoadMore;
     @BindView(R.id.rlBottom)
@@ -112,9 +112,9 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
     protected void initList(){
 
         adapter = new ReadedAdapter();
-        super.setupList(mRvCostRecord, srl,llLoadMore,mNsv);
+        super.setupList(mRvRecords, srl,llLoadMore,mNsv);
 
-        mRvCostRecord.setAdapter(adapter);
+        mRvRecords.setAdapter(adapter);
 
         adapter.setListener(new ReadedAdapter.ReadedAdapterListener() {
             @Override

@@ -35,7 +35,7 @@ public class ReadeActivity_ViewBinding implements Unbinder {
                 target.onViewClicked();
             }
         });
-        target.mRvCostRecord = Utils.findRequiredViewAsType(source, R.id.rv, "field \'mRvCostRecord\'", RecyclerView.class);
+        target.mRvRecords = Utils.findRequiredViewAsType(source, R.id.rv, "field \'mRvRecords\'", RecyclerView.class);
         target.llLoadMore = Utils.findRequiredViewAsType(source, R.id.llLoadMore, "field \'llLoadMore\'", LinearLayout.class);
         target.rlBottom = Utils.findRequiredViewAsType(source, R.id.rlBottom, "field \'rlBottom\'", RelativeLayout.class);
         target.cbAll = Utils.findRequiredViewAsType(source, R.id.cbAll, "field \'cbAll\'", CheckBox.class);
@@ -53,7 +53,7 @@ public class ReadeActivity_ViewBinding implements Unbinder {
         } else {
             this.target = null;
             target.mTvDelete = null;
-            target.mRvCostRecord = null;
+            target.mRvRecords = null;
             target.llLoadMore = null;
             target.rlBottom = null;
             target.cbAll = null;
