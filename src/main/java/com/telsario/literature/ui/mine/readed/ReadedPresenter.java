@@ -3,7 +3,6 @@ package com.telsario.literature.ui.mine.readed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -13,7 +12,6 @@ import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.BookReadRecord;
 import com.telsario.literature.model.bean.Books;
 import com.telsario.literature.model.bean.ListData;
-import com.telsario.literature.model.bean.ResultBean;
 import com.telsario.literature.model.facade.BookRepository;
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.utils.ToastUtils;
@@ -96,7 +94,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
             BookRepository.getInstance().uploadReadRecord(book)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<ResultBean>) bean -> {
+                    .subscribe(bean -> {
                         if (view == null) {
                             return;
                         }
@@ -106,7 +104,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                             ToastUtils.show(view.getContext(), bean.getRetMsg());
                         }
                         view.hideLoading();
-                    }, (Consumer<Throwable>) e -> {
+                    }, e -> {
                         if (view == null) {
                             return;
                         }
@@ -172,7 +170,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
             @Override
             public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 BookRepository.getInstance().saveReadRecords(records);
-                subscriber.onNext((Boolean) true);
+                subscriber.onNext(true);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -214,7 +212,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                 } else {
                     BookRepository.getInstance().removeBooksLocally(bookIdList);
                 }
-                subscriber.onNext((Boolean) true);
+                subscriber.onNext(true);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
