@@ -371,7 +371,6 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void upDateBookShelf(AppEvents.BookShelfUpdateEvent event) {
-        boolean isanyError = event.changed;
     }
 
     @OnClick(R.id.tvDeleteBook)
