@@ -126,7 +126,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
 
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         // Stores the masked form. For example, 12345678901 becomes 123****8901.
-        userInfo.userPhone = number(phone);
+        userInfo.userPhone = maskPhone(phone);
         userInfo.ticketFee = bindInfo.ticketFee;
         UserManager.getInstance().setUserInfo(userInfo);
         org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.UserInfoChangedEvent());
@@ -146,7 +146,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
     }
 
     // Masks the middle four digits of an 11-digit phone number
-    private String number(String phone) {
+    private String maskPhone(String phone) {
         // Null, or any length other than 11, is returned unchanged.
         if (phone != null && phone.length() == 11) {
             return phone.substring(0, 3) + "****" + phone.substring(7, 11);
