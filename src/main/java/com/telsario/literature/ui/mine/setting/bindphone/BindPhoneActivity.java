@@ -106,12 +106,12 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         if (mTvGetVCode == null) {
             return;
         }
-        if (second.longValue() == 59) {
+        if (second == 59) {
             mTvGetVCode.setText("重新获取");
             mTvGetVCode.setClickable(true);
             mEtPhone.setEnabled(true);
         } else {
-            mTvGetVCode.setText((60 - second.longValue()) + "秒");
+            mTvGetVCode.setText((60 - second) + "秒");
         }
     }
 
