@@ -11,7 +11,7 @@ public interface SettingContract {
 
     public  interface SettingView extends BaseView {
 
-        void showVersion(VersonData apkDownload);
+        void showVersion(VersonData data);
 
         void showCacheSize(String fileSize);
     }
