@@ -242,17 +242,17 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
         cbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A programmatic change only clears the flag. The delete button and label still
                 // follow the new value.
                 if (!suppressCheckListener) {
-                    adapter.selectAll(b);
+                    adapter.selectAll(isChecked);
                 }else {
                     suppressCheckListener = false;
                 }
-                mTvDelete.setClickable(b);
-                cbAll.setText(b ? "取消全选" : "全选");
-                mTvDelete.setEnabled(b);
+                mTvDelete.setClickable(isChecked);
+                cbAll.setText(isChecked ? "取消全选" : "全选");
+                mTvDelete.setEnabled(isChecked);
             }
         });
 
