@@ -134,7 +134,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(Boolean e) {
+                    public void onNext(Boolean result) {
                         if (view == null) {
                             return;
                         }
