@@ -58,7 +58,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
     @BindView(R.id.tvDeleteBook)
     TextView mTvDelete;
     @BindView(R.id.rv)
-    RecyclerView mRvCostRecord;
+    RecyclerView mRvRecords;
     @BindView(R.id.llLoadMore)
     LinearLayout llLoadMore;
     @BindView(R.id.rlBottom)
@@ -112,9 +112,9 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
     protected void initList(){
 
         adapter = new ReadedAdapter();
-        super.setupList(mRvCostRecord, srl,llLoadMore,mNsv);
+        super.setupList(mRvRecords, srl,llLoadMore,mNsv);
 
-        mRvCostRecord.setAdapter(adapter);
+        mRvRecords.setAdapter(adapter);
 
         adapter.setListener(new ReadedAdapter.ReadedAdapterListener() {
             @Override
@@ -147,7 +147,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
             @Override
             public void onDelete(int pos, Books book) {
-                presenter.deleteBook(pos, book);
+                presenter.addToShelf(pos, book);
             }
         });
     }
@@ -242,17 +242,17 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
         cbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A programmatic change only clears the flag. The delete button and label still
                 // follow the new value.
                 if (!suppressCheckListener) {
-                    adapter.selectAll(b);
+                    adapter.selectAll(isChecked);
                 }else {
                     suppressCheckListener = false;
                 }
-                mTvDelete.setClickable(b);
-                cbAll.setText(b ? "取消全选" : "全选");
-                mTvDelete.setEnabled(b);
+                mTvDelete.setClickable(isChecked);
+                cbAll.setText(isChecked ? "取消全选" : "全选");
+                mTvDelete.setEnabled(isChecked);
             }
         });
 
@@ -371,7 +371,6 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void upDateBookShelf(AppEvents.BookShelfUpdateEvent event) {
-        boolean isanyError = event.changed;
     }
 
     @OnClick(R.id.tvDeleteBook)

@@ -28,9 +28,9 @@ public class ReadedContract {
     interface Presenter extends BasePresenter {
         void loadPage(int page);
 
-        void deleteBook(int pos, Books book);
+        void addToShelf(int pos, Books book);
 
-        void deleteBooks(String bookids, List<String> bookIdList);
+        void deleteBooks(String jsonData, List<String> bookIdList);
 
         void loadLocalRecords();
 

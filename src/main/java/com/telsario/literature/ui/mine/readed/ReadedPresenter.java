@@ -3,7 +3,6 @@ package com.telsario.literature.ui.mine.readed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -13,7 +12,6 @@ import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.BookReadRecord;
 import com.telsario.literature.model.bean.Books;
 import com.telsario.literature.model.bean.ListData;
-import com.telsario.literature.model.bean.ResultBean;
 import com.telsario.literature.model.facade.BookRepository;
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.utils.ToastUtils;
@@ -72,7 +70,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                         // A non-empty server list is saved locally before reloading. An empty list
                         // or a failure falls back to what is already stored.
                         if (listData.list != null && listData.list.size() > 0) {
-                            deleteLocalRecords(listData.list);
+                            saveLocalRecords(listData.list);
                         }else {
                             loadLocalRecords();
                         }
@@ -92,11 +90,11 @@ public class ReadedPresenter implements ReadedContract.Presenter{
 
     @SuppressLint("CheckResult")
     @Override
-    public void deleteBook(final int pos, final Books book) {
+    public void addToShelf(final int pos, final Books book) {
             BookRepository.getInstance().uploadReadRecord(book)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<ResultBean>) bean -> {
+                    .subscribe(bean -> {
                         if (view == null) {
                             return;
                         }
@@ -106,7 +104,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                             ToastUtils.show(view.getContext(), bean.getRetMsg());
                         }
                         view.hideLoading();
-                    }, (Consumer<Throwable>) e -> {
+                    }, e -> {
                         if (view == null) {
                             return;
                         }
@@ -119,7 +117,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
     }
 
     @Override
-    public void deleteBooks(final String bookids, final List<String> bookIdList) {
+    public void deleteBooks(final String jsonData, final List<String> bookIdList) {
 
         if (view == null) {
             return;
@@ -127,7 +125,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
         view.showLoading();
 
         // Sends the JSON id list. On success the same ids, as bookIdList, are removed locally.
-        UserRepository.getInstance().deleteReadRecordByJson(view.getUserToken(), bookids)
+        UserRepository.getInstance().deleteReadRecordByJson(view.getUserToken(), jsonData)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -136,7 +134,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                     }
 
                     @Override
-                    public void onNext(Boolean e) {
+                    public void onNext(Boolean result) {
                         if (view == null) {
                             return;
                         }
@@ -166,13 +164,13 @@ public class ReadedPresenter implements ReadedContract.Presenter{
      * Saves the server records into the local store, then reloads the view from it. On failure
      * only a toast appears and the view is not refreshed.
      */
-    public void deleteLocalRecords(final List<BookReadRecord> records) {
+    public void saveLocalRecords(final List<BookReadRecord> records) {
 
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> subscriber) throws Exception {
                 BookRepository.getInstance().saveReadRecords(records);
-                subscriber.onNext((Boolean) true);
+                subscriber.onNext(true);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -214,7 +212,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                 } else {
                     BookRepository.getInstance().removeBooksLocally(bookIdList);
                 }
-                subscriber.onNext((Boolean) true);
+                subscriber.onNext(true);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
