@@ -22,10 +22,6 @@ public class AppLog {
         }
     }
 
-    public static void log(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -294,7 +294,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             public void onComplete() {
                 if (pendingGroups == null || pendingGroups.size() <= 0) {
                     reportGroupsLoaded(true);
-                    AppLog.log("dev","时间："+(System.currentTimeMillis()-startTime));
+                    AppLog.d("dev","时间："+(System.currentTimeMillis()-startTime));
                     return;
                 }
                 // maxConcurrent only ever shrinks to the remaining count, so the next batch never
@@ -322,7 +322,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
 
             @Override
             public void onNext(ListData<ChapterChildModel> data) {
-                AppLog.log("dev","thread:"+Thread.currentThread().getName());
+                AppLog.d("dev","thread:"+Thread.currentThread().getName());
                 // A response with a null list cannot be matched to its group, so it fails the load
                 // as a failed request does; left in pendingGroups it would be requested forever.
                 if (data != null && data.list != null) {
