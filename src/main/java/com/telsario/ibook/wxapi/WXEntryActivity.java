@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.api.ApiClient;
 import com.telsario.literature.event.AppEvents;
@@ -69,7 +71,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 				final String code = ((SendAuth.Resp)resp).code;
 				//拿到了微信返回的code,立马再去请求access_token
 				String url = System.getProperty("literature.wechat", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid="+ WechatConfig.appId +"&secret="+WechatConfig.appSecret+"&grant_type=authorization_code&code="+code;
-				ApiClient.getInstance().create(UserApi.class).getThirdAccessToken(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
+				ApiClient.getInstance().create(UserApi.class).getThirdAccessToken(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 					@Override
 					public void onSubscribe(Disposable disposable) {
 
@@ -117,8 +119,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 		case ConstantsAPI.COMMAND_PAY_BY_WX:
 			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				UserRepository.getInstance().fetchUser(UserManager.getInstance().getUserName())
-						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new Observer() {
 							@Override
 							public void onSubscribe(Disposable disposable) {
@@ -156,7 +158,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
 	public void loadWechatUser(final String accessToken, final String openId, final String unionId) {
 		String url = System.getProperty("literature.wechat", "https://api.weixin.qq.com") + "/sns/userinfo?access_token="+ accessToken +"&openid=" + openId;
-		ApiClient.getInstance().create(UserApi.class).getUserThird(url).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
+		ApiClient.getInstance().create(UserApi.class).getUserThird(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 			@Override
 			public void onSubscribe(Disposable disposable) {
 

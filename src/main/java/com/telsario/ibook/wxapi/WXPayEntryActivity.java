@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.event.AppEvents;
 import com.telsario.literature.model.bean.UserInfo;
@@ -57,8 +59,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 
                 UserRepository.getInstance().fetchUser(UserManager.getInstance().getUserName())
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable disposable) {

@@ -1,6 +1,9 @@
 package com.telsario.literature.ui.search;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.data.repository.HomeRepository;
@@ -45,8 +48,8 @@ public class SearchPresenter implements SearchContract.Presenter{
     private void loadHotKeys() {
         HomeRepository.getInstance()
                 .getKeys("7",null)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Keys>() {
                           @Override
                           public void onComplete() {
@@ -64,7 +67,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                           }
 
                           @Override
-                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          public void onSubscribe(Disposable disposable) {
                           }
                       }
                 );
@@ -96,8 +99,8 @@ public class SearchPresenter implements SearchContract.Presenter{
         // Every callback here goes through a null check on view, because detach clears it while
         // the request may still be pending.
         BookRepository.getInstance().getBookListByType(key,start)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<Books>>() {
                           @Override
                           public void onComplete() {
@@ -121,7 +124,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                           }
 
                           @Override
-                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          public void onSubscribe(Disposable disposable) {
                           }
                       }
                 );
@@ -146,7 +149,7 @@ public class SearchPresenter implements SearchContract.Presenter{
     public void loadHotWords() {
         BookRepository.getInstance()
                 .getSearchHistory()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Search>>() {
                           @Override
                           public void onComplete() {
@@ -164,7 +167,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                           }
 
                           @Override
-                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          public void onSubscribe(Disposable disposable) {
                           }
                       }
                 );
@@ -185,8 +188,8 @@ public class SearchPresenter implements SearchContract.Presenter{
         }else {
             BookRepository.getInstance()
                     .getHotSearchWords()
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ListData<Search>>() {
                               @Override
                               public void onComplete() {
@@ -206,7 +209,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                               }
 
                               @Override
-                              public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                              public void onSubscribe(Disposable disposable) {
                               }
                           }
                     );

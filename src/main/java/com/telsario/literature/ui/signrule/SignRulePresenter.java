@@ -1,6 +1,9 @@
 package com.telsario.literature.ui.signrule;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.bean.SignRule;
 import com.telsario.literature.model.facade.UserRepository;
@@ -20,8 +23,8 @@ public class SignRulePresenter implements SignRuleContract.Presenter {
     public void start() {
         UserRepository.getInstance()
                 .getSignRule(ruleKey)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SignRule>() {
                           @Override
                           public void onComplete() {
@@ -40,7 +43,7 @@ public class SignRulePresenter implements SignRuleContract.Presenter {
                           }
 
                           @Override
-                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          public void onSubscribe(Disposable disposable) {
                           }
                       }
                 );

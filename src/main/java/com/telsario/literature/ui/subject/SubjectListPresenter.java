@@ -1,6 +1,9 @@
 package com.telsario.literature.ui.subject;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.base.normallist.NormalListPresenter;
@@ -20,8 +23,8 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
     public void loadPage(int start) {
         RecommendRepository.getInstance()
                 .getSubjects(tagName,start, 20)
-                .subscribeOn((io.reactivex.schedulers.Schedulers.io()))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<SubjectInfo>>() {
                     @Override
                     public void onComplete() {
@@ -52,7 +55,7 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }
