@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View2
         rvResult.setAdapter(adapter);
         adapter.setOnItemClickListener((view, position) -> BookDetailActivity.start(this, adapter.getItem(position).bookId));
         findViewById(R.id.tvSearch).setOnClickListener(v -> search(etSearch.getText().toString().trim()));
-        tvChange.setOnClickListener(v -> presenter.loadResults());
+        tvChange.setOnClickListener(v -> presenter.loadHotWords());
         findViewById(R.id.tvClear).setOnClickListener(v -> presenter.clearHistory());
         tvState.setOnClickListener(v -> search(keyword));
         rvResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View2
         rvResult.setVisibility(View.GONE);
         tvState.setVisibility(View.GONE);
         svHome.setVisibility(View.VISIBLE);
-        presenter.loadHotWords();
+        presenter.loadHistory();
     }
 
     private static class BookAdapter extends BaseCommListAdapter<Books> {

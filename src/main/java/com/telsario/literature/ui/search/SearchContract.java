@@ -32,10 +32,10 @@ public interface SearchContract {
         void searchBooks(String key, int start);
 
         /** Loads the search history. */
-        void loadHotWords();
+        void loadHistory();
 
         /** Shows the next ten hot words. */
-        void loadResults();
+        void loadHotWords();
 
         void clearHistory();
     }

@@ -23,9 +23,9 @@ public class SearchPresenter implements SearchContract.Presenter{
     private int pageOffset = 0;
     private SearchContract.View2 view;
 
-    public SearchPresenter(SearchContract.View2 view1)
+    public SearchPresenter(SearchContract.View2 view)
     {
-        view=view1;
+        this.view=view;
     }
 
     // Returns the next page of up to 10 entries and wraps back to the start after the last one
@@ -82,10 +82,10 @@ public class SearchPresenter implements SearchContract.Presenter{
     public void start() {
         pageItems.clear();
         hotWords.clear();
-        // A cached searchData makes loadResults show the next page instead of fetching again.
+        // A cached searchData makes loadHotWords show the next page instead of fetching again.
         // Calling start again therefore advances the hot-word page.
-        loadResults();
         loadHotWords();
+        loadHistory();
         loadHotKeys();
     }
 
@@ -134,7 +134,7 @@ public class SearchPresenter implements SearchContract.Presenter{
         if (view == null) return;
         // Null, a null list and an empty list all reach the view as a single null result.
         if (bookList == null || bookList.list == null || bookList.list.size() == 0) {
-            view.showSearchResult((ListData<Books>)null);
+            view.showSearchResult(null);
         } else {
             view.showSearchResult(bookList);
         }
@@ -146,7 +146,7 @@ public class SearchPresenter implements SearchContract.Presenter{
     }
 
     @Override
-    public void loadHotWords() {
+    public void loadHistory() {
         BookRepository.getInstance()
                 .getSearchHistory()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -163,7 +163,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                           @Override
                           public void onError(Throwable e) {
                               if (view == null) return;
-                              view.showHistory((List<Search>)null);
+                              view.showHistory(null);
                           }
 
                           @Override
@@ -173,13 +173,13 @@ public class SearchPresenter implements SearchContract.Presenter{
                 );
     }
 
-    private void handleHistory(List<Search> booksList) {
+    private void handleHistory(List<Search> history) {
         if(view == null) return;
-        view.showHistory(booksList);
+        view.showHistory(history);
     }
 
     @Override
-    public void loadResults() {
+    public void loadHotWords() {
         if(view == null) return;
         if(searchData != null){
             // The flag comes from the server's totalCount, not from the size of the cached list,
@@ -197,12 +197,12 @@ public class SearchPresenter implements SearchContract.Presenter{
 
                               @Override
                               public void onNext(ListData<Search> result) {
-                                  handleResults(result);
+                                  handleHotWords(result);
                               }
 
                               @Override
                               public void onError(Throwable e) {
-                                  // On failure searchData stays null, so the next loadResults call
+                                  // On failure searchData stays null, so the next loadHotWords call
                                   // requests the data again.
                                   if (view == null) return;
                                   view.showHotWords(null, false);
@@ -216,7 +216,7 @@ public class SearchPresenter implements SearchContract.Presenter{
         }
     }
 
-    private void handleResults(ListData<Search> searchListData){
+    private void handleHotWords(ListData<Search> searchListData){
         // The result is cached before the view check, so a response that arrives after detach
         // still feeds later calls. A null result leaves nothing cached.
         searchData = searchListData;
@@ -234,6 +234,6 @@ public class SearchPresenter implements SearchContract.Presenter{
     public void clearHistory() {
         if(view == null) return;
         BookRepository.getInstance().clearKeywords();
-        view.showHistory((List<Search>)null);
+        view.showHistory(null);
     }
 }
