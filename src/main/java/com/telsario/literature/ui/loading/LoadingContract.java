@@ -7,13 +7,13 @@ import com.telsario.literature.model.bean.gsonData.VersonData;
 
 public interface LoadingContract {
 
-    interface LoadingPresenterView extends BasePresenter {
+    interface Presenter extends BasePresenter {
 
     }
 
     interface LoadingView extends BaseView {
 
-        void showAdvert(Adverts advrts);
+        void showAdvert(Adverts advert);
 
         void onAdClosed();
 

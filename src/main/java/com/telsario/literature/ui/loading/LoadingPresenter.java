@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers;
  * The splash's requests: the version check (kept for the next start's update gate, with the
  * client id the server gives), the channels, the user's unread reminders, and the splash advert.
  */
-public class LoadingPresenter implements LoadingContract.LoadingPresenterView {
+public class LoadingPresenter implements LoadingContract.Presenter {
 
     /** PageFlag of the template page whose advert block holds the splash advert. */
     public static final int SPLASH_PAGE = 2;
