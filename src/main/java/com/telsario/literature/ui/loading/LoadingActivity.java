@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -40,11 +39,9 @@ import com.telsario.literature.utils.AppLog;
 import com.telsario.literature.utils.ToastUtils;
 import com.telsario.literature.utils.manager.UserManager;
 import com.telsario.literature.view.dialog.UpdateDialog;
-import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
@@ -153,8 +150,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
                 tvEndTime.setText("跳过 3");
                 tvEndTime.setVisibility(View.VISIBLE);
 
-                String url = advert.adCover;
-                ivLoading.setImageURI(url);
+                ivLoading.setImageURI(advert.adCover);
                 ivLoading.setClickable(true);
                 handler.sendEmptyMessageDelayed(0x3E8, 1000);
                 long until = System.currentTimeMillis() + advert.again() * 1000L * 60L;
@@ -214,8 +210,6 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
         }
 
         UpdateDialog dialog;
-        FragmentManager manager;
-        String tag;
         switch (flag) {
             case 0:
                 dialog = new UpdateDialog();
@@ -235,9 +229,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
                         finish();
                     }
                 });
-                manager = getSupportFragmentManager();
-                tag = "FORCE_UPDATE";
-                dialog.show(manager, tag);
+                dialog.show(getSupportFragmentManager(), "FORCE_UPDATE");
                 break;
 
             case 1:
@@ -258,9 +250,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
                         navigateNext();
                     }
                 });
-                manager = getSupportFragmentManager();
-                tag = "OPTIONAL_UPDATE";
-                dialog.show(manager, tag);
+                dialog.show(getSupportFragmentManager(), "OPTIONAL_UPDATE");
                 break;
 
             case 2:
@@ -275,11 +265,11 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
     @Override
     protected void initView() {
         super.initView();
-        if (Build.VERSION.SDK_INT >= 19) {
-            Window _window = getWindow();
-            WindowManager.LayoutParams params = _window.getAttributes();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Window window = getWindow();
+            WindowManager.LayoutParams params = window.getAttributes();
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            _window.setAttributes(params);
+            window.setAttributes(params);
         }
         handler = new LoadingHandler(this);
         ivLoading.setClickable(false);
@@ -332,13 +322,13 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.btRequestOK:
-                    this.dismiss();
+                    dismiss();
                     RxPermissions permissions = new RxPermissions(LoadingActivity.this);
                     permissions
                             .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_PHONE_STATE
                             )
-                            .subscribe((Consumer<Permission>) permission -> {
+                            .subscribe(permission -> {
                                 startLoading();
                                 if (permission.granted) {
                                     return;
