@@ -90,7 +90,7 @@ public class HtmlActivity extends BaseActivity {
                 String newUrl = url + "%26accountName%3d" + userName;
                 if (url.indexOf("alipays") != -1) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(newUrl);
                     intent.setData(content_url);
                     context.startActivity(intent);
@@ -199,7 +199,7 @@ public class HtmlActivity extends BaseActivity {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    HtmlActivity.this.onBackPressed();
+                    onBackPressed();
                 }
             });
         }
