@@ -14,9 +14,9 @@ public class SignRulePresenter implements SignRuleContract.Presenter {
     /**
      * The key is passed unchanged to getSignRule on every call to start.
      */
-    public SignRulePresenter(SignRuleContract.View2 view1,String key){
+    public SignRulePresenter(SignRuleContract.View2 view,String key){
         ruleKey=key;
-        view=view1;
+        this.view=view;
     }
 
     @Override

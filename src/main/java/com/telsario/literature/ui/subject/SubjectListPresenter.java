@@ -14,9 +14,9 @@ import com.telsario.literature.utils.ToastUtils;
 
 public class SubjectListPresenter extends NormalListPresenter implements SubjectContract.Presenter{
     private String tagName;
-    public SubjectListPresenter(SubjectContract.View2 view,String name) {
+    public SubjectListPresenter(SubjectContract.View2 view,String tagName) {
         super(view);
-        tagName=name;
+        this.tagName=tagName;
     }
 
     @Override
@@ -31,11 +31,11 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
                     }
 
                     @Override
-                    public void onNext(ListData<SubjectInfo> booksList) {
+                    public void onNext(ListData<SubjectInfo> subjects) {
                         if (view != null) {
                             // The list is passed through without checking for null or empty. That
                             // decision is left to the view.
-                            view.showList(booksList);
+                            view.showList(subjects);
                         }
                     }
 
