@@ -23,7 +23,7 @@ public class AppEvents {
     /** LoginSuccessEvent type: the user logged out. */
     public static final String LOGOUT = "logout";
     /** LoginSuccessEvent type: the user's phone was bound (user info refreshed). */
-    public static final String ChargeWechatSuccessEvent = "bind_phone";
+    public static final String BIND_PHONE = "bind_phone";
 
     /** LoginSuccessEvent type: the user logged in. */
     public static final String TYPE_LOGIN = "login";

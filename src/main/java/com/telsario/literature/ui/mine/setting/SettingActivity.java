@@ -341,7 +341,7 @@ public class SettingActivity extends BaseActivity implements SettingContract.Set
     }
    @Subscribe
     public void onUserLoginEvent(AppEvents.LoginSuccessEvent eventLoginSuccess) {
-        if (AppEvents.ChargeWechatSuccessEvent.equals(eventLoginSuccess.getType()) || AppEvents.TYPE_LOGIN.equals(eventLoginSuccess.getType()))
+        if (AppEvents.BIND_PHONE.equals(eventLoginSuccess.getType()) || AppEvents.TYPE_LOGIN.equals(eventLoginSuccess.getType()))
             refreshBindPhone();
     }
 }

@@ -130,7 +130,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         userInfo.ticketFee = bindInfo.ticketFee;
         UserManager.getInstance().setUserInfo(userInfo);
         org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.UserInfoChangedEvent());
-        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.ChargeWechatSuccessEvent));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.BIND_PHONE));
 
         // GONE means no phone was bound when the screen opened, so a first binding shows the
         // reward screen. A rebind shows only a tip.
