@@ -77,7 +77,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
 					}
 
-					public void onUser(ThirdAccessToken thirdAccessToken) {
+					public void onAccessToken(ThirdAccessToken thirdAccessToken) {
 						loadWechatUser(thirdAccessToken.accessToken, thirdAccessToken.openId, thirdAccessToken.unionId);
 					}
 
@@ -89,7 +89,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
 					@Override
 					public void onNext(Object o) {
-						onUser((ThirdAccessToken) o);
+						onAccessToken((ThirdAccessToken) o);
 					}
 
 					@Override
