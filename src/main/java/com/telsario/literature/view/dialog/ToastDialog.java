@@ -27,10 +27,10 @@ public class ToastDialog extends Dialog {
     public void configure(int iconRes, String title, String message, int titleColorRes, int messageColorRes,
                           boolean cancelOnTouchOutside, final ActionListener listener) {
         ((ImageView) findViewById(R.id.ivIcon)).setImageResource(iconRes);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(title);
         tvTitle.setTextColor(getContext().getResources().getColor(titleColorRes));
-        TextView tvMessage = (TextView) findViewById(R.id.tvMessage);
+        TextView tvMessage = findViewById(R.id.tvMessage);
         tvMessage.setText(message);
         tvMessage.setTextColor(getContext().getResources().getColor(messageColorRes));
         setCanceledOnTouchOutside(cancelOnTouchOutside);
