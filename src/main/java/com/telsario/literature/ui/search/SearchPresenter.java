@@ -1,6 +1,9 @@
 package com.telsario.literature.ui.search;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.data.repository.HomeRepository;
@@ -20,9 +23,9 @@ public class SearchPresenter implements SearchContract.Presenter{
     private int pageOffset = 0;
     private SearchContract.View2 view;
 
-    public SearchPresenter(SearchContract.View2 view1)
+    public SearchPresenter(SearchContract.View2 view)
     {
-        view=view1;
+        this.view=view;
     }
 
     // Returns the next page of up to 10 entries and wraps back to the start after the last one
@@ -45,8 +48,8 @@ public class SearchPresenter implements SearchContract.Presenter{
     private void loadHotKeys() {
         HomeRepository.getInstance()
                 .getKeys("7",null)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Keys>() {
                           @Override
                           public void onComplete() {
@@ -64,7 +67,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                           }
 
                           @Override
-                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          public void onSubscribe(Disposable disposable) {
                           }
                       }
                 );
@@ -79,10 +82,10 @@ public class SearchPresenter implements SearchContract.Presenter{
     public void start() {
         pageItems.clear();
         hotWords.clear();
-        // A cached searchData makes loadResults show the next page instead of fetching again.
+        // A cached searchData makes loadHotWords show the next page instead of fetching again.
         // Calling start again therefore advances the hot-word page.
-        loadResults();
         loadHotWords();
+        loadHistory();
         loadHotKeys();
     }
 
@@ -96,8 +99,8 @@ public class SearchPresenter implements SearchContract.Presenter{
         // Every callback here goes through a null check on view, because detach clears it while
         // the request may still be pending.
         BookRepository.getInstance().getBookListByType(key,start)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<Books>>() {
                           @Override
                           public void onComplete() {
@@ -121,7 +124,7 @@ public class SearchPresenter implements SearchContract.Presenter{
                           }
 
                           @Override
-                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          public void onSubscribe(Disposable disposable) {
                           }
                       }
                 );
@@ -131,7 +134,7 @@ public class SearchPresenter implements SearchContract.Presenter{
         if (view == null) return;
         // Null, a null list and an empty list all reach the view as a single null result.
         if (bookList == null || bookList.list == null || bookList.list.size() == 0) {
-            view.showSearchResult((ListData<Books>)null);
+            view.showSearchResult(null);
         } else {
             view.showSearchResult(bookList);
         }
@@ -143,10 +146,10 @@ public class SearchPresenter implements SearchContract.Presenter{
     }
 
     @Override
-    public void loadHotWords() {
+    public void loadHistory() {
         BookRepository.getInstance()
                 .getSearchHistory()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Search>>() {
                           @Override
                           public void onComplete() {
@@ -160,23 +163,23 @@ public class SearchPresenter implements SearchContract.Presenter{
                           @Override
                           public void onError(Throwable e) {
                               if (view == null) return;
-                              view.showHistory((List<Search>)null);
+                              view.showHistory(null);
                           }
 
                           @Override
-                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          public void onSubscribe(Disposable disposable) {
                           }
                       }
                 );
     }
 
-    private void handleHistory(List<Search> booksList) {
+    private void handleHistory(List<Search> history) {
         if(view == null) return;
-        view.showHistory(booksList);
+        view.showHistory(history);
     }
 
     @Override
-    public void loadResults() {
+    public void loadHotWords() {
         if(view == null) return;
         if(searchData != null){
             // The flag comes from the server's totalCount, not from the size of the cached list,
@@ -185,8 +188,8 @@ public class SearchPresenter implements SearchContract.Presenter{
         }else {
             BookRepository.getInstance()
                     .getHotSearchWords()
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ListData<Search>>() {
                               @Override
                               public void onComplete() {
@@ -194,26 +197,26 @@ public class SearchPresenter implements SearchContract.Presenter{
 
                               @Override
                               public void onNext(ListData<Search> result) {
-                                  handleResults(result);
+                                  handleHotWords(result);
                               }
 
                               @Override
                               public void onError(Throwable e) {
-                                  // On failure searchData stays null, so the next loadResults call
+                                  // On failure searchData stays null, so the next loadHotWords call
                                   // requests the data again.
                                   if (view == null) return;
                                   view.showHotWords(null, false);
                               }
 
                               @Override
-                              public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                              public void onSubscribe(Disposable disposable) {
                               }
                           }
                     );
         }
     }
 
-    private void handleResults(ListData<Search> searchListData){
+    private void handleHotWords(ListData<Search> searchListData){
         // The result is cached before the view check, so a response that arrives after detach
         // still feeds later calls. A null result leaves nothing cached.
         searchData = searchListData;
@@ -231,6 +234,6 @@ public class SearchPresenter implements SearchContract.Presenter{
     public void clearHistory() {
         if(view == null) return;
         BookRepository.getInstance().clearKeywords();
-        view.showHistory((List<Search>)null);
+        view.showHistory(null);
     }
 }

@@ -1,6 +1,9 @@
 package com.telsario.literature.ui.subject;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.base.normallist.NormalListPresenter;
@@ -11,28 +14,28 @@ import com.telsario.literature.utils.ToastUtils;
 
 public class SubjectListPresenter extends NormalListPresenter implements SubjectContract.Presenter{
     private String tagName;
-    public SubjectListPresenter(SubjectContract.View2 view,String name) {
+    public SubjectListPresenter(SubjectContract.View2 view,String tagName) {
         super(view);
-        tagName=name;
+        this.tagName=tagName;
     }
 
     @Override
     public void loadPage(int start) {
         RecommendRepository.getInstance()
                 .getSubjects(tagName,start, 20)
-                .subscribeOn((io.reactivex.schedulers.Schedulers.io()))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<SubjectInfo>>() {
                     @Override
                     public void onComplete() {
                     }
 
                     @Override
-                    public void onNext(ListData<SubjectInfo> booksList) {
+                    public void onNext(ListData<SubjectInfo> subjects) {
                         if (view != null) {
                             // The list is passed through without checking for null or empty. That
                             // decision is left to the view.
-                            view.showList(booksList);
+                            view.showList(subjects);
                         }
                     }
 
@@ -52,7 +55,7 @@ public class SubjectListPresenter extends NormalListPresenter implements Subject
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }
