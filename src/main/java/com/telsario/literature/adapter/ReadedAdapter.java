@@ -27,7 +27,7 @@ public class ReadedAdapter extends RecyclerView.Adapter<ReadedAdapter.ViewHolder
         void onSelectionChanged(int pos);
 
         /** The row's "加入书架" was tapped: the book goes on the shelf. */
-        void onDelete(int pos, Books book);
+        void onAddToShelf(int pos, Books book);
     }
 
     private List<BookReadRecord> data = new ArrayList<>();
@@ -109,7 +109,7 @@ public class ReadedAdapter extends RecyclerView.Adapter<ReadedAdapter.ViewHolder
             book.bookId = record.bookId;
             book.chapterCode = String.valueOf(record.chapterCode);
             if (listener != null) {
-                listener.onDelete(holder.getAdapterPosition(), book);
+                listener.onAddToShelf(holder.getAdapterPosition(), book);
             }
         });
     }

@@ -146,7 +146,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
             }
 
             @Override
-            public void onDelete(int pos, Books book) {
+            public void onAddToShelf(int pos, Books book) {
                 presenter.addToShelf(pos, book);
             }
         });
