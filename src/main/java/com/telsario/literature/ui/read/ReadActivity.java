@@ -33,7 +33,7 @@ import java.util.List;
  * The reading screen: the chapter's text, previous/next chapter, the catalogue, the purchase
  * panel of a locked chapter, bookmarks and reading aloud. ReaderPresenter fills the page state.
  */
-public class ReadActivity extends BaseActivity implements ReaderContract.View2, TtsListener {
+public class ReadActivity extends BaseActivity implements ReaderContract.View, TtsListener {
 
     private static final String EXTRA_BOOK_ID = "bookId";
     private static final String EXTRA_CHAPTER_CODE = "chapterCode";

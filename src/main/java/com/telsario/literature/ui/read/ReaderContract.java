@@ -16,7 +16,7 @@ import java.util.List;
  */
 public interface ReaderContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         /** fromLocal: the book as stored on this device (may be null); otherwise from the server. */
         void onBookLoaded(Books books, boolean fromLocal);

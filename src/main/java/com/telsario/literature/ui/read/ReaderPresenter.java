@@ -62,7 +62,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
     boolean needsDownload = false;
     public Books books;
-    private ReaderContract.View2 view;
+    private ReaderContract.View view;
     private List<Chapter> chapters;
     private String novelId;
     private String currentCode;
@@ -106,7 +106,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * chapterCode must be a decimal integer string, or Integer.parseInt throws
      * NumberFormatException.
      */
-    public ReaderPresenter(ReaderContract.View2 readingView, String novelId, String chapterCode, ReaderPageState pageState) {
+    public ReaderPresenter(ReaderContract.View readingView, String novelId, String chapterCode, ReaderPageState pageState) {
         this.view = readingView;
         this.novelId = novelId;
         this.currentCode = chapterCode;

@@ -31,7 +31,7 @@ import java.util.List;
  * opening its detail; scrolled to their end, they load their next page. Back from the results
  * returns to the words.
  */
-public class SearchActivity extends BaseActivity implements SearchContract.View2 {
+public class SearchActivity extends BaseActivity implements SearchContract.View {
 
     private SearchContract.Presenter presenter;
     private EditText etSearch;

@@ -10,7 +10,7 @@ import java.util.List;
 
 public interface SearchContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         /** The suggested keyword, shown as the hint. */
         void showHotKey(String key);
 

@@ -21,9 +21,9 @@ public class SearchPresenter implements SearchContract.Presenter{
     private List<Search> hotWords = new ArrayList<>();
     private ListData<Search> searchData;
     private int pageOffset = 0;
-    private SearchContract.View2 view;
+    private SearchContract.View view;
 
-    public SearchPresenter(SearchContract.View2 view)
+    public SearchPresenter(SearchContract.View view)
     {
         this.view=view;
     }

@@ -12,7 +12,7 @@ import com.telsario.literature.model.bean.SignRule;
 /**
  * The sign-in rules for a rule key: its title in the title bar and its text.
  */
-public class SignRuleActivity extends BaseActivity implements SignRuleContract.View2 {
+public class SignRuleActivity extends BaseActivity implements SignRuleContract.View {
 
     private SignRuleContract.Presenter mPresenter;
     private TextView tvRuleContent;

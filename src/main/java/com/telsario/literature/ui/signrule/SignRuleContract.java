@@ -8,7 +8,7 @@ import com.telsario.literature.model.bean.SignRule;
  * The view receives the rule loaded for the key the presenter was built with.
  */
 public interface SignRuleContract {
-    interface  View2 extends BaseView {
+    interface  View extends BaseView {
         void showSignRule(SignRule result);
     }
     interface Presenter extends BasePresenter{

@@ -9,12 +9,12 @@ import com.telsario.literature.model.bean.SignRule;
 import com.telsario.literature.model.facade.UserRepository;
 
 public class SignRulePresenter implements SignRuleContract.Presenter {
-    private SignRuleContract.View2 view;
+    private SignRuleContract.View view;
     private String ruleKey;
     /**
      * The key is passed unchanged to getSignRule on every call to start.
      */
-    public SignRulePresenter(SignRuleContract.View2 view,String key){
+    public SignRulePresenter(SignRuleContract.View view,String key){
         ruleKey=key;
         this.view=view;
     }

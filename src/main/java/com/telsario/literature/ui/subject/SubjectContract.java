@@ -4,7 +4,7 @@ import com.telsario.literature.base.normallist.ListContract;
 
 public interface SubjectContract {
 
-    interface View2 extends ListContract.ListView {
+    interface View extends ListContract.ListView {
     }
 
     interface Presenter extends ListContract.ListPresenter {

@@ -16,7 +16,7 @@ import com.telsario.literature.model.bean.SubjectInfo;
 import com.telsario.literature.ui.html.HtmlActivity;
 import com.telsario.literature.utils.ToastUtils;
 
-public class SubjectListActivity extends BaseCommListActivity<SubjectInfo> implements SubjectContract.View2 {
+public class SubjectListActivity extends BaseCommListActivity<SubjectInfo> implements SubjectContract.View {
     /**
      * This is the extra that start writes and onCreate reads. If the extra is missing, tagName is
      * null, and that null goes to the presenter and the title.

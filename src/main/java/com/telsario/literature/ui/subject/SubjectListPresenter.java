@@ -14,7 +14,7 @@ import com.telsario.literature.utils.ToastUtils;
 
 public class SubjectListPresenter extends NormalListPresenter implements SubjectContract.Presenter{
     private String tagName;
-    public SubjectListPresenter(SubjectContract.View2 view,String tagName) {
+    public SubjectListPresenter(SubjectContract.View view,String tagName) {
         super(view);
         this.tagName=tagName;
     }

@@ -33,7 +33,7 @@ import java.util.List;
  * vouchers of the card the next sign-in earns (the one picked is bound once signed in), the
  * invite code and the page's adverts. Logged-out users are sent to LoginActivity.
  */
-public class WelfareActivity extends BaseActivity implements WelfareContract.View2 {
+public class WelfareActivity extends BaseActivity implements WelfareContract.View {
 
     /** The server's id of the sign-in rules. */
     private static final String SIGN_RULE_ID = "5";

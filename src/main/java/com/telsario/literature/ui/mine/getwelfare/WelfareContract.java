@@ -11,12 +11,12 @@ import com.telsario.literature.model.bean.VoucherBean;
 import java.util.List;
 
 /**
- * Contract between the welfare screen and WelfarePresenter; the presenter calls View2 only from
+ * Contract between the welfare screen and WelfarePresenter; the presenter calls View only from
  * request results.
  */
 public class WelfareContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void showInviteCode(InviteCodeMsg inviteCodeMsg);
 

@@ -68,9 +68,9 @@ public class WelfarePresenter implements WelfareContract.Presenter{
      */
     private boolean missedSign = false;
 
-    private WelfareContract.View2 view;
+    private WelfareContract.View view;
 
-    public WelfarePresenter(WelfareContract.View2 view){
+    public WelfarePresenter(WelfareContract.View view){
         this.view = view;
     }
 

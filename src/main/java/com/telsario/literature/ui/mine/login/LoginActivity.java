@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Login with WeChat (through WXEntryActivity) or QQ; on a first login the gift is shown.
  */
-public class LoginActivity extends BaseActivity implements LoginContract.View2 {
+public class LoginActivity extends BaseActivity implements LoginContract.View {
     public static final String PLATFORM_WECHAT = "wechat";
     public static final String PLATFORM_QQ = "qq";
 

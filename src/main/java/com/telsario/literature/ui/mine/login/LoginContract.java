@@ -5,7 +5,7 @@ import com.telsario.literature.base.BaseView;
 
 public class LoginContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void onLoginFinished(boolean hasGift, int giftFee, int ticketFee);
     }

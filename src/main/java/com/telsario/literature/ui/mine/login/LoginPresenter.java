@@ -45,10 +45,10 @@ public class LoginPresenter implements LoginContract.Presenter {
     private UserInfo userInfo;
     private String fallbackIcon; // 图片加载失败时需要上传本地图片
 
-    private LoginContract.View2 view;
+    private LoginContract.View view;
     private Context context;
 
-    public LoginPresenter(Context context, LoginContract.View2 view) {
+    public LoginPresenter(Context context, LoginContract.View view) {
         this.context = context;
         this.view = view;
     }

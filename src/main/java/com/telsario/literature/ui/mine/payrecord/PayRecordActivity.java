@@ -22,7 +22,7 @@ import com.telsario.literature.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PayRecordActivity extends BaseListActivity implements PayRecordContract.View2 {
+public class PayRecordActivity extends BaseListActivity implements PayRecordContract.View {
     @BindView(R.id.rv)
     RecyclerView mRvCostRecord;
     @BindView(R.id.srl)

@@ -7,7 +7,7 @@ import com.telsario.literature.model.bean.AddMoneyInfo;
 import java.util.List;
 
 public class PayRecordContract {
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         /**
          * records is null when a page is empty or failed; pageCount is the total number of
          * pages.

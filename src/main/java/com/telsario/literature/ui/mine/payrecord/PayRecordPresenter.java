@@ -10,9 +10,9 @@ import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.facade.UserRepository;
 
 class PayRecordPresenter implements PayRecordContract.Presenter {
-    private PayRecordContract.View2 view;
+    private PayRecordContract.View view;
 
-    public PayRecordPresenter(PayRecordContract.View2 view) {
+    public PayRecordPresenter(PayRecordContract.View view) {
         this.view = view;
     }
 

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Lists BookReadRecord entries. In manage mode rows can be selected and deleted singly, in a
  * batch, or all at once.
  */
-public class ReadeActivity extends BaseListActivity implements ReadedContract.View2 {
+public class ReadeActivity extends BaseListActivity implements ReadedContract.View {
 
     private static String EXTRA_USERNAME = "username";
     @BindView(R.id.tvDeleteBook)

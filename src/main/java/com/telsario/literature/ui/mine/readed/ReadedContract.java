@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ReadedContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         /**
          * null or empty means no records. The view keeps any rows it already has.

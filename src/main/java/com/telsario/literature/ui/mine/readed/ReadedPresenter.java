@@ -26,11 +26,11 @@ import java.util.List;
 public class ReadedPresenter implements ReadedContract.Presenter{
 
     private Context context;
-    private ReadedContract.View2 view;
+    private ReadedContract.View view;
 
     private List<BookReadRecord> records = new ArrayList<>();
 
-    public ReadedPresenter(Context context, ReadedContract.View2 view) {
+    public ReadedPresenter(Context context, ReadedContract.View view) {
         this.context = context;
         this.view = view;
     }

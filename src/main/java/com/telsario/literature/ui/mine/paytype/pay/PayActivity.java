@@ -31,7 +31,7 @@ import com.telsario.literature.view.dialog.ToastDialog;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class PayActivity extends BaseActivity implements PayContract.View2 {
+public class PayActivity extends BaseActivity implements PayContract.View {
     public static String PAY_TYPE_WECHAT = "wechat";
     public static String PAY_TYPE_ALIPAY = "alipay";
     @BindView(R.id.ivAd)

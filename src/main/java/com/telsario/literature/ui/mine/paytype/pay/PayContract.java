@@ -7,7 +7,7 @@ import com.telsario.literature.model.bean.MoneyData;
 
 public class PayContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
 
         void showBothPayTypes();
 

@@ -48,13 +48,13 @@ public class PayPresenter implements PayContract.Presenter {
     public String appId;
     private List<ModelClass> modelClasses;
     private List<MoneyData> payMoneyList = new ArrayList<>();
-    private PayContract.View2 view;
+    private PayContract.View view;
     private Context context;
     private String currentOrderId;
     private Activity activity;
     private String wechatPayTypeId;
     private String alipayPayTypeId;
-    public PayPresenter(Activity activity, Context context, PayContract.View2 view) {
+    public PayPresenter(Activity activity, Context context, PayContract.View view) {
         this.view = view;
         this.context = context;
         this.activity = activity;

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lists recharge amounts for one pay type. The host reads the choice through getSelectedMoney(),
  * which is null until an item is tapped or selected, and again after a failed or empty reload.
  */
-public class PayFragment extends BaseFragment implements PayFragmentContract.View2 {
+public class PayFragment extends BaseFragment implements PayFragmentContract.View {
 
     public static String WECHAT_TYPE = "wechat";
     public static String ALIPAY_TYPE = "alipay";

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class PayFragmentContract {
 
-    interface View2 extends BaseView {
+    interface View extends BaseView {
         /**
          * isFirst is true only when isFirstRecharge is "yes". list is null after a failed load.
          */

@@ -17,9 +17,9 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
 
     private Context context;
     private Activity activity;
-    private PayFragmentContract.View2 view;
+    private PayFragmentContract.View view;
 
-    public PayPresenter(Activity activity, Context context, PayFragmentContract.View2 view) {
+    public PayPresenter(Activity activity, Context context, PayFragmentContract.View view) {
         this.view = view;
         this.context = context;
         this.activity = activity;
