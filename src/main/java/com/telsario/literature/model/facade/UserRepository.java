@@ -163,7 +163,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> bindAccount(String type, String phone, String smsType) {
+    public Observable<Boolean> getValidateCode(String type, String phone, String smsType) {
         return UserApi.getInstance()
                 .getValidateCode(type, phone, smsType)
                 .map(new BooleanResultFunc());

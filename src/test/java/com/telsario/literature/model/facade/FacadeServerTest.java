@@ -89,7 +89,7 @@ public class FacadeServerTest {
         assertEquals("11060", buyChapter("1002", "4"));
         assertEquals(85, UserRepository.getInstance().fetchUser(user).blockingFirst().userFee);
 
-        assertTrue(UserRepository.getInstance().bindAccount("changephone", "13800000001", "aliyun").blockingFirst());
+        assertTrue(UserRepository.getInstance().getValidateCode("changephone", "13800000001", "aliyun").blockingFirst());
         String code = TestSupport.server().smsCode("13800000001");
         String wrong = code.equals("000000") ? "111111" : "000000";
         assertEquals("10260", UserRepository.getInstance().bindThirdParty(AppConfig.encodeUserName(user), wrong, "13800000001").blockingFirst().result.getRetCode());

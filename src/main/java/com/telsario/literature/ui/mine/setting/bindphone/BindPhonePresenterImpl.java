@@ -29,7 +29,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void sendVerifyCode(String phone) {
 		// A false result or an error unlocks the phone field and shows a toast. A true or null
 		// result changes nothing, so the countdown keeps running.
-		UserRepository.getInstance().bindAccount("changephone", phone, "aliyun").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+		UserRepository.getInstance().getValidateCode("changephone", phone, "aliyun").subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 					@Override
