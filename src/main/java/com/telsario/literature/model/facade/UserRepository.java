@@ -175,7 +175,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<BaseDetailData<BindInfo>> bindThirdParty(String un, String validateCode, String phone) {
+    public Observable<BaseDetailData<BindInfo>> bindPhoneByLottery(String un, String validateCode, String phone) {
         // Raw response, unchecked here; the caller has to read the result code.
         return UserApi.getInstance()
                 .bindPhoneByLottery(un, validateCode, phone);

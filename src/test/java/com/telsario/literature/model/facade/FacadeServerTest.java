@@ -92,6 +92,6 @@ public class FacadeServerTest {
         assertTrue(UserRepository.getInstance().getValidateCode("changephone", "13800000001", "aliyun").blockingFirst());
         String code = TestSupport.server().smsCode("13800000001");
         String wrong = code.equals("000000") ? "111111" : "000000";
-        assertEquals("10260", UserRepository.getInstance().bindThirdParty(AppConfig.encodeUserName(user), wrong, "13800000001").blockingFirst().result.getRetCode());
+        assertEquals("10260", UserRepository.getInstance().bindPhoneByLottery(AppConfig.encodeUserName(user), wrong, "13800000001").blockingFirst().result.getRetCode());
     }
 }

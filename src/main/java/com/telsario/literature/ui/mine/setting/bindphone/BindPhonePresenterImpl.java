@@ -64,7 +64,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void bindPhone(String phone, String code) {
 		// The user id goes through AppConfig.encodeUserName here. Success needs retCode "1" and a non-null
 		// detail. Anything else passes retMsg to onBindFailed.
-		UserRepository.getInstance().bindThirdParty(AppConfig.encodeUserName(view.getUserToken()), code, phone)
+		UserRepository.getInstance().bindPhoneByLottery(AppConfig.encodeUserName(view.getUserToken()), code, phone)
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
