@@ -268,7 +268,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<BaseDetailData<BindInfo>> getBindInfoByToken(String un) {
+    public Observable<BaseDetailData<BindInfo>> getBindPhoneFee(String un) {
         // Raw response with no retCode check, same as getBindInfo.
         return UserApi.getInstance()
                 .getBindPhoneFee(un);

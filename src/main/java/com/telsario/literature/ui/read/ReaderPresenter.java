@@ -1967,7 +1967,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * The view always gets a callback, with null on failure or missing detail.
      */
     private void loadBindInfo() {
-        UserRepository.getInstance().getBindInfoByToken(view.getUserToken())
+        UserRepository.getInstance().getBindPhoneFee(view.getUserToken())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 
 

@@ -388,7 +388,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         }
 
         // Reached from onLoginSuccess only after the gift check, with userInfo set.
-        UserRepository.getInstance().getBindInfoByToken(userInfo.userName)
+        UserRepository.getInstance().getBindPhoneFee(userInfo.userName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDetailData<BindInfo>>() {
