@@ -152,7 +152,7 @@ public class UserRepository {
     /**
      * Returns the raw response with no retCode check; callers must inspect the result themselves.
      */
-    public Observable<BaseDetailData<BindInfo>> getBindInfo(String un) {
+    public Observable<BaseDetailData<BindInfo>> getBindPhoneTicket(String un) {
         return UserApi.getInstance()
                 .getBindPhoneTicket(un);
     }
@@ -269,7 +269,7 @@ public class UserRepository {
     }
 
     public Observable<BaseDetailData<BindInfo>> getBindPhoneFee(String un) {
-        // Raw response with no retCode check, same as getBindInfo.
+        // Raw response with no retCode check, same as getBindPhoneTicket.
         return UserApi.getInstance()
                 .getBindPhoneFee(un);
     }

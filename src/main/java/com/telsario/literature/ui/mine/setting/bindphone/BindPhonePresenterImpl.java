@@ -111,7 +111,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void receiveGift() {
 		// The user id is passed without AppConfig.encodeUserName here. The success rule matches bindPhone:
 		// retCode "1" with a non-null detail.
-		UserRepository.getInstance().getBindInfo(view.getUserToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		UserRepository.getInstance().getBindPhoneTicket(view.getUserToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
