@@ -193,7 +193,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> updateProfile(String un, String signInTicketFee, String ticketId) {
+    public Observable<Boolean> bindSignInTicket(String un, String signInTicketFee, String ticketId) {
         return UserApi.getInstance()
                 .bindSignInTicket(un, signInTicketFee, ticketId)
                 .map(new BooleanResultFunc());

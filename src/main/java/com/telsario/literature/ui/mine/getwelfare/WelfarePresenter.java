@@ -141,7 +141,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     @Override
     public void bindSignInTicket(String fee, String ticketId) {
         UserRepository.getInstance()
-                .updateProfile( UserManager.getInstance().getUserName(), fee, ticketId)
+                .bindSignInTicket( UserManager.getInstance().getUserName(), fee, ticketId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
