@@ -238,7 +238,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> verifyCode(String un, String signActivityId) {
+    public Observable<Boolean> userSignIn(String un, String signActivityId) {
         return UserApi.getInstance()
                 .userSignIn(un, signActivityId)
                 .map(new BooleanResultFunc());

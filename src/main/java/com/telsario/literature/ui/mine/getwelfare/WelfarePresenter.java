@@ -228,7 +228,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
     @Override
     public void signIn() {
         UserRepository.getInstance()
-                .verifyCode(UserManager.getInstance().getUserName(), activityId)
+                .userSignIn(UserManager.getInstance().getUserName(), activityId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
