@@ -220,7 +220,7 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> submitDetails(String un, String nickName, String icon, String platform, String openId, String token) {
+    public Observable<Boolean> registerSecondUser(String un, String nickName, String icon, String platform, String openId, String token) {
         return UserApi.getInstance()
                 .registerSecondUser(un, nickName, icon, platform, openId, token)
                 .map(new BooleanResultFunc());

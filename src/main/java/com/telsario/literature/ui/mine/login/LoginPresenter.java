@@ -426,8 +426,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     /* 第三方登录后注册用户和登录的整合方法 */
     @Override
     public void loginByPlatform(final String nickName, final String icon, final String platform, final String openId, final String token) {
-        // Path without a unionid: after submitDetails succeeds, logs in with an empty unionId.
-        UserRepository.getInstance().submitDetails("", nickName, icon, platform, openId, token)
+        // Path without a unionid: after registerSecondUser succeeds, logs in with an empty unionId.
+        UserRepository.getInstance().registerSecondUser("", nickName, icon, platform, openId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
