@@ -485,7 +485,7 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> submitFullDetails(String un, String nickName, String icon, String platform,
+    public Observable<Boolean> registerSecondUnionUser(String un, String nickName, String icon, String platform,
                                           String openId, String token, String unionId) {
         return UserApi.getInstance()
                 .registerSecondUnionUser(un, nickName, icon, platform, openId, token, unionId)

@@ -334,7 +334,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         // The token is masked here as in loginWithPlatform.
         FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + platform + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().submitFullDetails("", nickName, icon, platform, openId, token, unionId)
+        UserRepository.getInstance().registerSecondUnionUser("", nickName, icon, platform, openId, token, unionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
