@@ -308,7 +308,7 @@ public class UserRepository {
 
     /**
      * Returns the whole UserUpdata after the shared null and retCode checks; updateSignature,
-     * updateSettings and updateNickName repeat this logic.
+     * updateIcon and updateNickName repeat this logic.
      */
     public Observable<UserUpdata> updateSex(String un, String sex) {
         return UserApi.getInstance()
@@ -350,7 +350,7 @@ public class UserRepository {
     /**
      * Same checks and result as updateSex, over updateIcon.
      */
-    public Observable<UserUpdata> updateSettings(String un, String icon) {
+    public Observable<UserUpdata> updateIcon(String un, String icon) {
         return UserApi.getInstance()
                 .updateIcon(un, icon)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {

@@ -90,7 +90,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Requires userInfo to be set. Both the success and failure paths continue to
         // onLoginSuccess, so a failed upload never stops the login. Only a successful upload
         // replaces the icon.
-        UserRepository.getInstance().updateSettings(userInfo.userName, iconData)
+        UserRepository.getInstance().updateIcon(userInfo.userName, iconData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserUpdata>() {

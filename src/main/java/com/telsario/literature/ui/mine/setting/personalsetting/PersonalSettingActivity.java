@@ -97,7 +97,7 @@ public class PersonalSettingActivity extends BaseActivity {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            update(UserRepository.getInstance().updateSettings(getUserToken(), Base64Utils.encode(out.toByteArray())), result -> {
+            update(UserRepository.getInstance().updateIcon(getUserToken(), Base64Utils.encode(out.toByteArray())), result -> {
                 user.userIcon = result.mUserIcon.userIcon;
                 ivIcon.setImageURI(user.userIcon);
             });
