@@ -287,7 +287,7 @@ public class UserRepository {
                 .map(new DetailResultFunc());
     }
 
-    public Observable<BaseListData> getNotices(String un, int pageIndex, int pageSize) {
+    public Observable<BaseListData> getTicketNewList(String un, int pageIndex, int pageSize) {
         // Returns BaseListData untyped and unchecked; paging and error handling are left to the
         // caller.
         return UserApi.getInstance()

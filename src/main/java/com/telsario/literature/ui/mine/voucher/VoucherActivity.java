@@ -49,7 +49,7 @@ public class VoucherActivity extends BaseActivity {
     @Override
     public void loadData() {
         UserRepository.getInstance()
-                .getNotices(getUserToken(), 1, Integer.MAX_VALUE)
+                .getTicketNewList(getUserToken(), 1, Integer.MAX_VALUE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showVouchers, e -> addText(getString(R.string.voucher_load_failed)));
