@@ -58,7 +58,7 @@ public final class TestSupport {
     /** Signs a new WeChat user in on the server and makes it the app's user; returns its user name. */
     public static String login(String openId) {
         server();
-        UserInfo user = UserRepository.getInstance().registerUser("wechat", openId, "token", openId).blockingFirst();
+        UserInfo user = UserRepository.getInstance().loginByThird("wechat", openId, "token", openId).blockingFirst();
         UserManager.getInstance().setUserInfo(user);
         return user.userName;
     }

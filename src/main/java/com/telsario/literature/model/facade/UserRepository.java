@@ -94,7 +94,7 @@ public class UserRepository {
     /**
      * Same checks as login, over loginByThird with four pass-through arguments.
      */
-    public Observable<UserInfo> registerUser(String platform, String openId, String token, String unionId) {
+    public Observable<UserInfo> loginByThird(String platform, String openId, String token, String unionId) {
         return UserApi.getInstance()
                 .loginByThird(platform, openId, token, unionId)
                 .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {

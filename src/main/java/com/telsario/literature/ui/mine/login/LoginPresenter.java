@@ -124,7 +124,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Only the token is masked in this log line; the other values are written as given.
         FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platform + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().registerUser(platform, openId, token, unionId)
+        UserRepository.getInstance().loginByThird(platform, openId, token, unionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
