@@ -65,7 +65,7 @@ public class UserRepository {
 
     // ==================== API calls ====================
 
-    public Observable<UserInfo> login(String un, String userId) {
+    public Observable<UserInfo> getOtherUserDetail(String un, String userId) {
         // The inline functions in this class share one rule: a null body or null result becomes
         // ApiException "9999", any retCode other than "1" becomes ApiException with the server's
         // code and message, and only then is a payload returned.
@@ -92,7 +92,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks as login, over loginByThird with four pass-through arguments.
+     * Same checks as getOtherUserDetail, over loginByThird with four pass-through arguments.
      */
     public Observable<UserInfo> loginByThird(String platform, String openId, String token, String unionId) {
         return UserApi.getInstance()
@@ -112,7 +112,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks as login; only the UserInfo part of the response is kept.
+     * Same checks as getOtherUserDetail; only the UserInfo part of the response is kept.
      */
     public Observable<UserInfo> fetchUser(String un) {
         return UserApi.getInstance()
@@ -466,7 +466,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks as login, over getUserDetail; only the UserInfo part is kept.
+     * Same checks as getOtherUserDetail, over getUserDetail; only the UserInfo part is kept.
      */
     public Observable<UserInfo> getUserInfo(String un) {
         return UserApi.getInstance()

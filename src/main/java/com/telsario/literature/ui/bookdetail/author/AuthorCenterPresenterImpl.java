@@ -114,7 +114,7 @@ public class AuthorCenterPresenterImpl implements AuthorCenterContract.AuthorCen
     @Override
     public void loadAuthorInfo() {
         UserRepository.getInstance()
-                .login(UserManager.getInstance().getUserName(), mAuthorId)
+                .getOtherUserDetail(UserManager.getInstance().getUserName(), mAuthorId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
