@@ -232,7 +232,7 @@ public class UserRepository {
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<MoneyData>> getMoneyDetails(String un, String typeId, String payType) {
+    public Observable<ListData<MoneyData>> getFeeList(String un, String typeId, String payType) {
         return UserApi.getInstance()
                 .getFeeList(un, typeId, payType)
                 .map(new ListResultFunc());

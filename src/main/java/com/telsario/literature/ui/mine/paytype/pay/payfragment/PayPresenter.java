@@ -38,7 +38,7 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
         if (view == null) {
             return;
         }
-        UserRepository.getInstance().getMoneyDetails(view.getUserToken(), payTypeId, payType)
+        UserRepository.getInstance().getFeeList(view.getUserToken(), payTypeId, payType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<MoneyData>>() {
