@@ -138,8 +138,8 @@ public class BookRepository {
         return BookApi.getInstance().getBookListByTypePaged(tagName, pageIndex, pageSize).map(new ListResultFunc());
     }
 
-    public Observable<BatchBuyFee> getBatchBuyFeeForNovel(String sign, int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
-        return BookApi.getInstance().getBatchBuyFeeForNovel(sign, batchBuyCount, batchBuyId, chapterCode, un, novelId).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
+    public Observable<BatchBuyFee> batchBuy(String sign, int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
+        return BookApi.getInstance().batchBuy(sign, batchBuyCount, batchBuyId, chapterCode, un, novelId).map(new Function<BaseDetailData<BatchBuyFee>, BatchBuyFee>() {
             @Override
             public BatchBuyFee apply(BaseDetailData<BatchBuyFee> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {

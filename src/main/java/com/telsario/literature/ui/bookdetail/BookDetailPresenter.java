@@ -148,7 +148,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     public void buyChapters(final int count, String batchBuyId) {
         String encode = String.format("%s|%s|%s", UserManager.getInstance().getUserName(), bookId, AppConfig.signSalt);
         encode = DownloadRecorder.sign(encode);
-        BookRepository.getInstance().getBatchBuyFeeForNovel(
+        BookRepository.getInstance().batchBuy(
                 encode,
                 count,
                 batchBuyId,

@@ -2053,7 +2053,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().getBatchBuyFeeForNovel(sign, count, id, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
+        BookRepository.getInstance().batchBuy(sign, count, id, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override

@@ -170,7 +170,7 @@ public class DownloadChapterTest {
         String userName = TestSupport.login("download-buyer");
         TestSupport.server().setBalance(userName, 1000, 0);
         String sign = DownloadRecorder.sign(userName + "|1002|" + AppConfig.signSalt);
-        BatchBuyFee fee = BookRepository.getInstance().getBatchBuyFeeForNovel(sign, 3, "", "4", AppConfig.encodeUserName(userName), "1002").blockingFirst();
+        BatchBuyFee fee = BookRepository.getInstance().batchBuy(sign, 3, "", "4", AppConfig.encodeUserName(userName), "1002").blockingFirst();
         ReaderApplication.instance.recordBoughtChapters("1002", "4", fee.maxChapterCode);
         runBatchService();
 

@@ -54,7 +54,7 @@ public class BookApi {
         return api.getBatchBuyFee(batchBuyCount, batchBuyId, chapterCode, un, novelId);
     }
 
-    public Observable<BaseDetailData<BatchBuyFee>> getBatchBuyFeeForNovel(String sign, int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
+    public Observable<BaseDetailData<BatchBuyFee>> batchBuy(String sign, int batchBuyCount, String batchBuyId, String chapterCode, String un, String novelId) {
         return api.batchBuy(sign, batchBuyCount, batchBuyId, chapterCode, un, novelId);
     }
 
