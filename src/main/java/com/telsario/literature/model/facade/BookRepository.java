@@ -421,7 +421,7 @@ public class BookRepository {
         return BookApi.getInstance().getCachedChapters(minChapterCode, maxChapterCode, novelId, un).map(new ListResultFunc());
     }
 
-    public void removeBooksLocally(List<String> list) {
+    public void deleteReadRecords(List<String> list) {
         BookDbManager.getInstance().deleteReadRecords(list);
     }
 

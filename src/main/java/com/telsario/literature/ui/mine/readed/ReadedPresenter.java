@@ -210,7 +210,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                 if (isDeleteAll) {
                     BookRepository.getInstance().clearReadRecords();
                 } else {
-                    BookRepository.getInstance().removeBooksLocally(bookIdList);
+                    BookRepository.getInstance().deleteReadRecords(bookIdList);
                 }
                 subscriber.onNext(true);
             }
