@@ -178,7 +178,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return chapterList;
-                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCachedChapterNames(novelId));
                 return chapterList;
             }
         }).subscribeOn(Schedulers.io())
@@ -300,7 +300,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return chapterList;
-                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCachedChapterNames(novelId));
                 return chapterList;
             }
         }).subscribeOn(Schedulers.io())
@@ -403,7 +403,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return null;
-                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCachedChapterNames(novelId));
                 return chapterList;
             }
         }).subscribeOn(Schedulers.io())

@@ -112,7 +112,7 @@ public class ChapterCacheManager {
     }
 
     /** The names of the chapters whose text is stored on the device. */
-    public List<String> getCacheInfo(String novelId) {
+    public List<String> getCachedChapterNames(String novelId) {
         List<String> names = new ArrayList<>();
         try (Cursor cursor = db().rawQuery("SELECT json FROM chapter_cache WHERE novel_id = ?", new String[]{novelId})) {
             while (cursor.moveToNext()) {

@@ -72,7 +72,7 @@ public class ChapterListPresenterImpl implements ChapterListContract.ChapterList
                         // chapters are displayed.
                         mView.showLastChapterCode(getLastChapterCode(mBookId));
 
-                        mView.showChapterNames(ChapterCacheManager.getInstance().getCacheInfo(mBookId));
+                        mView.showChapterNames(ChapterCacheManager.getInstance().getCachedChapterNames(mBookId));
 
                         return chapters;
                     }

@@ -80,6 +80,6 @@ public class LocalStoreTest {
 
         cache.saveReadRecord("device", "9", "c5", "5", "Five");
         assertEquals("5", cache.getChapterCache("9", "5").toChapter().chapterCode);
-        assertEquals(Collections.singletonList("Five"), cache.getCacheInfo("9"));
+        assertEquals(Collections.singletonList("Five"), cache.getCachedChapterNames("9"));
     }
 }
