@@ -65,7 +65,7 @@ public class UserRepository {
 
     // ==================== API calls ====================
 
-    public Observable<UserInfo> login(String un, String userId) {
+    public Observable<UserInfo> getOtherUserDetail(String un, String userId) {
         // The inline functions in this class share one rule: a null body or null result becomes
         // ApiException "9999", any retCode other than "1" becomes ApiException with the server's
         // code and message, and only then is a payload returned.
@@ -92,9 +92,9 @@ public class UserRepository {
     }
 
     /**
-     * Same checks as login, over loginByThird with four pass-through arguments.
+     * Same checks as getOtherUserDetail, over loginByThird with four pass-through arguments.
      */
-    public Observable<UserInfo> registerUser(String platform, String openId, String token, String unionId) {
+    public Observable<UserInfo> loginByThird(String platform, String openId, String token, String unionId) {
         return UserApi.getInstance()
                 .loginByThird(platform, openId, token, unionId)
                 .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
@@ -112,7 +112,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks as login; only the UserInfo part of the response is kept.
+     * Same checks as getOtherUserDetail; only the UserInfo part of the response is kept.
      */
     public Observable<UserInfo> fetchUser(String un) {
         return UserApi.getInstance()
@@ -152,7 +152,7 @@ public class UserRepository {
     /**
      * Returns the raw response with no retCode check; callers must inspect the result themselves.
      */
-    public Observable<BaseDetailData<BindInfo>> getBindInfo(String un) {
+    public Observable<BaseDetailData<BindInfo>> getBindPhoneTicket(String un) {
         return UserApi.getInstance()
                 .getBindPhoneTicket(un);
     }
@@ -163,7 +163,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> bindAccount(String type, String phone, String smsType) {
+    public Observable<Boolean> getValidateCode(String type, String phone, String smsType) {
         return UserApi.getInstance()
                 .getValidateCode(type, phone, smsType)
                 .map(new BooleanResultFunc());
@@ -175,7 +175,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<BaseDetailData<BindInfo>> bindThirdParty(String un, String validateCode, String phone) {
+    public Observable<BaseDetailData<BindInfo>> bindPhoneByLottery(String un, String validateCode, String phone) {
         // Raw response, unchecked here; the caller has to read the result code.
         return UserApi.getInstance()
                 .bindPhoneByLottery(un, validateCode, phone);
@@ -193,7 +193,7 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> updateProfile(String un, String signInTicketFee, String ticketId) {
+    public Observable<Boolean> bindSignInTicket(String un, String signInTicketFee, String ticketId) {
         return UserApi.getInstance()
                 .bindSignInTicket(un, signInTicketFee, ticketId)
                 .map(new BooleanResultFunc());
@@ -220,7 +220,7 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> submitDetails(String un, String nickName, String icon, String platform, String openId, String token) {
+    public Observable<Boolean> registerSecondUser(String un, String nickName, String icon, String platform, String openId, String token) {
         return UserApi.getInstance()
                 .registerSecondUser(un, nickName, icon, platform, openId, token)
                 .map(new BooleanResultFunc());
@@ -232,13 +232,13 @@ public class UserRepository {
                 .map(new BooleanResultFunc());
     }
 
-    public Observable<ListData<MoneyData>> getMoneyDetails(String un, String typeId, String payType) {
+    public Observable<ListData<MoneyData>> getFeeList(String un, String typeId, String payType) {
         return UserApi.getInstance()
                 .getFeeList(un, typeId, payType)
                 .map(new ListResultFunc());
     }
 
-    public Observable<Boolean> verifyCode(String un, String signActivityId) {
+    public Observable<Boolean> userSignIn(String un, String signActivityId) {
         return UserApi.getInstance()
                 .userSignIn(un, signActivityId)
                 .map(new BooleanResultFunc());
@@ -268,8 +268,8 @@ public class UserRepository {
                 .map(new ListResultFunc());
     }
 
-    public Observable<BaseDetailData<BindInfo>> getBindInfoByToken(String un) {
-        // Raw response with no retCode check, same as getBindInfo.
+    public Observable<BaseDetailData<BindInfo>> getBindPhoneFee(String un) {
+        // Raw response with no retCode check, same as getBindPhoneTicket.
         return UserApi.getInstance()
                 .getBindPhoneFee(un);
     }
@@ -287,7 +287,7 @@ public class UserRepository {
                 .map(new DetailResultFunc());
     }
 
-    public Observable<BaseListData> getNotices(String un, int pageIndex, int pageSize) {
+    public Observable<BaseListData> getTicketNewList(String un, int pageIndex, int pageSize) {
         // Returns BaseListData untyped and unchecked; paging and error handling are left to the
         // caller.
         return UserApi.getInstance()
@@ -308,7 +308,7 @@ public class UserRepository {
 
     /**
      * Returns the whole UserUpdata after the shared null and retCode checks; updateSignature,
-     * updateSettings and updateNickName repeat this logic.
+     * updateIcon and updateNickName repeat this logic.
      */
     public Observable<UserUpdata> updateSex(String un, String sex) {
         return UserApi.getInstance()
@@ -350,7 +350,7 @@ public class UserRepository {
     /**
      * Same checks and result as updateSex, over updateIcon.
      */
-    public Observable<UserUpdata> updateSettings(String un, String icon) {
+    public Observable<UserUpdata> updateIcon(String un, String icon) {
         return UserApi.getInstance()
                 .updateIcon(un, icon)
                 .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
@@ -466,7 +466,7 @@ public class UserRepository {
     }
 
     /**
-     * Same checks as login, over getUserDetail; only the UserInfo part is kept.
+     * Same checks as getOtherUserDetail, over getUserDetail; only the UserInfo part is kept.
      */
     public Observable<UserInfo> getUserInfo(String un) {
         return UserApi.getInstance()
@@ -485,7 +485,7 @@ public class UserRepository {
                 });
     }
 
-    public Observable<Boolean> submitFullDetails(String un, String nickName, String icon, String platform,
+    public Observable<Boolean> registerSecondUnionUser(String un, String nickName, String icon, String platform,
                                           String openId, String token, String unionId) {
         return UserApi.getInstance()
                 .registerSecondUnionUser(un, nickName, icon, platform, openId, token, unionId)

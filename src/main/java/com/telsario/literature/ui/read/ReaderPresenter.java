@@ -178,7 +178,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return chapterList;
-                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCachedChapterNames(novelId));
                 return chapterList;
             }
         }).subscribeOn(Schedulers.io())
@@ -300,7 +300,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return chapterList;
-                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCachedChapterNames(novelId));
                 return chapterList;
             }
         }).subscribeOn(Schedulers.io())
@@ -403,7 +403,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
             @Override
             public List<Chapter> apply(List<Chapter> chapterList) throws Exception {
                 if (view == null) return null;
-                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCacheInfo(novelId));
+                view.onCacheInfoLoaded(ChapterCacheManager.getInstance().getCachedChapterNames(novelId));
                 return chapterList;
             }
         }).subscribeOn(Schedulers.io())
@@ -1967,7 +1967,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
      * The view always gets a callback, with null on failure or missing detail.
      */
     private void loadBindInfo() {
-        UserRepository.getInstance().getBindInfoByToken(view.getUserToken())
+        UserRepository.getInstance().getBindPhoneFee(view.getUserToken())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 
 
@@ -2053,7 +2053,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().getBatchBuyFeeForNovel(sign, count, id, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
+        BookRepository.getInstance().batchBuy(sign, count, id, startChapterCode, AppConfig.encodeUserName(getUserName()), novelId)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<BatchBuyFee, BatchBuyFee>() {
                     @Override

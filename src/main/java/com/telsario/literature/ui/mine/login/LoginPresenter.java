@@ -90,7 +90,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Requires userInfo to be set. Both the success and failure paths continue to
         // onLoginSuccess, so a failed upload never stops the login. Only a successful upload
         // replaces the icon.
-        UserRepository.getInstance().updateSettings(userInfo.userName, iconData)
+        UserRepository.getInstance().updateIcon(userInfo.userName, iconData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserUpdata>() {
@@ -124,7 +124,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         // Only the token is masked in this log line; the other values are written as given.
         FileLogger.log(context,"login1.txt", "User/Auth/Login.aspx" + "?Platform=" + platform + "&OpenId=" + openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().registerUser(platform, openId, token, unionId)
+        UserRepository.getInstance().loginByThird(platform, openId, token, unionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
@@ -334,7 +334,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         // The token is masked here as in loginWithPlatform.
         FileLogger.log(context,"login.txt", "/User/Auth/Wechat/Union/SecondRegUser.aspx" + "?UN=&NickName="+ nickName + "&Icon=" + icon + "&Platform=" + platform + "&OpenId="+ openId + "&Token=***" + "&UnionId=" + unionId);
 
-        UserRepository.getInstance().submitFullDetails("", nickName, icon, platform, openId, token, unionId)
+        UserRepository.getInstance().registerSecondUnionUser("", nickName, icon, platform, openId, token, unionId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -388,7 +388,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         }
 
         // Reached from onLoginSuccess only after the gift check, with userInfo set.
-        UserRepository.getInstance().getBindInfoByToken(userInfo.userName)
+        UserRepository.getInstance().getBindPhoneFee(userInfo.userName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseDetailData<BindInfo>>() {
@@ -426,8 +426,8 @@ public class LoginPresenter implements LoginContract.Presenter {
     /* 第三方登录后注册用户和登录的整合方法 */
     @Override
     public void loginByPlatform(final String nickName, final String icon, final String platform, final String openId, final String token) {
-        // Path without a unionid: after submitDetails succeeds, logs in with an empty unionId.
-        UserRepository.getInstance().submitDetails("", nickName, icon, platform, openId, token)
+        // Path without a unionid: after registerSecondUser succeeds, logs in with an empty unionId.
+        UserRepository.getInstance().registerSecondUser("", nickName, icon, platform, openId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {

@@ -29,7 +29,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void sendVerifyCode(String phone) {
 		// A false result or an error unlocks the phone field and shows a toast. A true or null
 		// result changes nothing, so the countdown keeps running.
-		UserRepository.getInstance().bindAccount("changephone", phone, "aliyun").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+		UserRepository.getInstance().getValidateCode("changephone", phone, "aliyun").subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 					@Override
@@ -64,7 +64,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void bindPhone(String phone, String code) {
 		// The user id goes through AppConfig.encodeUserName here. Success needs retCode "1" and a non-null
 		// detail. Anything else passes retMsg to onBindFailed.
-		UserRepository.getInstance().bindThirdParty(AppConfig.encodeUserName(view.getUserToken()), code, phone)
+		UserRepository.getInstance().bindPhoneByLottery(AppConfig.encodeUserName(view.getUserToken()), code, phone)
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
@@ -111,7 +111,7 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void receiveGift() {
 		// The user id is passed without AppConfig.encodeUserName here. The success rule matches bindPhone:
 		// retCode "1" with a non-null detail.
-		UserRepository.getInstance().getBindInfo(view.getUserToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		UserRepository.getInstance().getBindPhoneTicket(view.getUserToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
 					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
