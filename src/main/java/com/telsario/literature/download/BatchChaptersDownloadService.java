@@ -472,7 +472,7 @@ public class BatchChaptersDownloadService extends Service {
         String lockKey = getUserName() + "|" + chapters.novelId + "|" + AppConfig.keySuffix;
         DownloadRecorder.record(lockKey);
 
-        BookRepository.getInstance().getCachedChapters(chapters.minChapterCode, chapters.maxChapterCode, chapters.novelId, getUserName())
+        BookRepository.getInstance().getDownloadChaptersNew(chapters.minChapterCode, chapters.maxChapterCode, chapters.novelId, getUserName())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(listExecutor))
                 .subscribe(new Observer() {
                     @Override

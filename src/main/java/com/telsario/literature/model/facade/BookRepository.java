@@ -195,21 +195,21 @@ public class BookRepository {
     /**
      * Returns the raw ResultData unmapped; the caller has to read the return code itself.
      */
-    public Observable<ResultData> submitBookSign(String sign, String novelId, String un) {
+    public Observable<ResultData> buyBook(String sign, String novelId, String un) {
         Map<String, String> options = new ArrayMap<>();
         options.put("Sign", sign);
         options.put("novelId", novelId);
         options.put("UN", un);
-        return BookApi.getInstance().submitBookSign(options);
+        return BookApi.getInstance().buyBook(options);
     }
 
-    public Observable<ResultData> submitChapterSign(String sign, String chapterCode, String novelId, String un) {
+    public Observable<ResultData> buyChapter(String sign, String chapterCode, String novelId, String un) {
         Map<String, String> options = new ArrayMap<>();
         options.put("Sign", sign);
         options.put("ChapterCode", chapterCode);
         options.put("novelId", novelId);
         options.put("UN", un);
-        return BookApi.getInstance().submitChapterSign(options);
+        return BookApi.getInstance().buyChapter(options);
     }
 
     public Observable<ListData<Chapter>> getChapterList(String novelId, String chapterCode, String sort, String recordTime, int pageIndex, int pageSize) {
@@ -417,8 +417,8 @@ public class BookRepository {
         return BookApi.getInstance().getBookTypes(classId).map(new ListResultFunc());
     }
 
-    public Observable<ListData<Chapter>> getCachedChapters(String minChapterCode, String maxChapterCode, String novelId, String un) {
-        return BookApi.getInstance().getCachedChapters(minChapterCode, maxChapterCode, novelId, un).map(new ListResultFunc());
+    public Observable<ListData<Chapter>> getDownloadChaptersNew(String minChapterCode, String maxChapterCode, String novelId, String un) {
+        return BookApi.getInstance().getDownloadChaptersNew(minChapterCode, maxChapterCode, novelId, un).map(new ListResultFunc());
     }
 
     public void deleteReadRecords(List<String> list) {

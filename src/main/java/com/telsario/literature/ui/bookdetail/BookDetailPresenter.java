@@ -582,7 +582,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
     public void checkBuyable() {
         String encode = String.format("%s|%s|%s", UserManager.getInstance().getUserName(), bookId, AppConfig.signSalt);
         encode = DownloadRecorder.sign(encode);
-        BookRepository.getInstance().submitBookSign(encode, bookId,
+        BookRepository.getInstance().buyBook(encode, bookId,
                 AppConfig.encodeUserName(UserManager.getInstance().getUserName()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

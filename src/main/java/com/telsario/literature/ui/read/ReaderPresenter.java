@@ -1238,7 +1238,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         // layout is used by the other chapter purchases.
         String signKey = userName + '|' + novelId + '|' + code + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(sign, code, novelId, AppConfig.encodeUserName(getUserName()))
+        BookRepository.getInstance().buyChapter(sign, code, novelId, AppConfig.encodeUserName(getUserName()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
@@ -1345,7 +1345,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitChapterSign(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().buyChapter(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
             @Override
             public void onNext(ResultData value) {
@@ -1646,7 +1646,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String userName = getUserName();
         String signKey = userName + '|' + novelId + '|' + chapterCode + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
-        BookRepository.getInstance().submitChapterSign(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        BookRepository.getInstance().buyChapter(sign, chapterCode, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResultData>() {
 
 
@@ -1784,7 +1784,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         String signKey = userName + '|' + novelId + '|' + AppConfig.signSalt;
         String sign = DownloadRecorder.sign(signKey);
 
-        BookRepository.getInstance().submitBookSign(sign, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
+        BookRepository.getInstance().buyBook(sign, novelId, AppConfig.encodeUserName(getUserName())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultData>() {
 
 
             @Override

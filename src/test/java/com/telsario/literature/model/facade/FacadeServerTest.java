@@ -37,7 +37,7 @@ public class FacadeServerTest {
 
     private String buyChapter(String novelId, String code) {
         String sign = DownloadRecorder.sign(user + '|' + novelId + '|' + code + '|' + AppConfig.signSalt);
-        return BookRepository.getInstance().submitChapterSign(sign, code, novelId, AppConfig.encodeUserName(user))
+        return BookRepository.getInstance().buyChapter(sign, code, novelId, AppConfig.encodeUserName(user))
                 .blockingFirst().result.getRetCode();
     }
 

@@ -99,11 +99,11 @@ public class BookApi {
         return api.getBookDetail(un, bookId);
     }
 
-    public Observable<ResultData> submitBookSign(Map<String, String> options) {
+    public Observable<ResultData> buyBook(Map<String, String> options) {
         return api.getNovelOrder(options);
     }
 
-    public Observable<ResultData> submitChapterSign(Map<String, String> options) {
+    public Observable<ResultData> buyChapter(Map<String, String> options) {
         return api.getOrderChapter(options);
     }
 
@@ -127,7 +127,7 @@ public class BookApi {
         return api.downloadChapterBatch(sign, chapterCode, novelId, un);
     }
 
-    public Observable<BaseListData<Chapter>> getCachedChapters(String minChapterCode, String maxChapterCode, String novelId, String un) {
+    public Observable<BaseListData<Chapter>> getDownloadChaptersNew(String minChapterCode, String maxChapterCode, String novelId, String un) {
         return api.getDownloadChaptersNew(minChapterCode, maxChapterCode, novelId, un);
     }
 
