@@ -84,7 +84,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 					@Override
 					public void onError(Throwable throwable) {
 						EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.FAIL));
-						ToastUtils.show(getApplication(), "登陆失败，请重新登录");
+						ToastUtils.showToast(getApplication(), "登陆失败，请重新登录");
 					}
 
 					@Override
@@ -99,7 +99,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 				});
 
 			} else {
-				ToastUtils.show(getApplication(), "登陆失败，请重新登录");
+				ToastUtils.showToast(getApplication(), "登陆失败，请重新登录");
 			}
 			break;
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
@@ -172,7 +172,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 			@Override
 			public void onError(Throwable throwable) {
 				EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.FAIL));
-				ToastUtils.show(getApplication(), "登陆失败，请重新登录");
+				ToastUtils.showToast(getApplication(), "登陆失败，请重新登录");
 			}
 
 			@Override

@@ -188,7 +188,7 @@ public class BatchChaptersDownloadService extends Service {
             return;
         }
 
-        if (!ToastUtils.checkNetwork(false)) {
+        if (!ToastUtils.isNetworkConnected(false)) {
             downloadingChapters = false;
             return;
         }
@@ -209,7 +209,7 @@ public class BatchChaptersDownloadService extends Service {
                 List<DownloadBookData> bookDataList = ReaderApplication.downloadManager.getDownloadBooks();
                 downloadingChapters = true;
                 if (bookDataList != null && bookDataList.size() > 0) {
-                    if (!ToastUtils.checkNetwork(false)) {
+                    if (!ToastUtils.isNetworkConnected(false)) {
                         downloadingChapters = false;
                         return;
                     }else{
@@ -234,7 +234,7 @@ public class BatchChaptersDownloadService extends Service {
             return;
         }
 
-        if (!ToastUtils.checkNetwork(false)) {
+        if (!ToastUtils.isNetworkConnected(false)) {
             downloadingBooks = false;
             return;
         }
@@ -255,7 +255,7 @@ public class BatchChaptersDownloadService extends Service {
                 List<DownloadBookData> bookDataList = ReaderApplication.buyManager.getDownloadBooks();
                 downloadingBooks = true;
                 if (bookDataList != null && bookDataList.size() > 0) {
-                    if (!ToastUtils.checkNetwork(false)) {
+                    if (!ToastUtils.isNetworkConnected(false)) {
                         downloadingBooks = false;
                         return;
                     }
@@ -362,7 +362,7 @@ public class BatchChaptersDownloadService extends Service {
             return;
         }
 
-        if (!ToastUtils.checkNetwork(false)) {
+        if (!ToastUtils.isNetworkConnected(false)) {
             downloadingChapters = false;
             return;
         }
@@ -384,7 +384,7 @@ public class BatchChaptersDownloadService extends Service {
                         return;
                     }
                 }
-                if (!ToastUtils.checkNetwork(false)) {
+                if (!ToastUtils.isNetworkConnected(false)) {
                     downloadingChapters = false;
                     return;
                 }
@@ -416,7 +416,7 @@ public class BatchChaptersDownloadService extends Service {
             return;
         }
 
-        if (!ToastUtils.checkNetwork(false)) {
+        if (!ToastUtils.isNetworkConnected(false)) {
             downloadingBooks = false;
             return;
         }
@@ -434,7 +434,7 @@ public class BatchChaptersDownloadService extends Service {
                         return;
                     }
                 }
-                if (!ToastUtils.checkNetwork(false)) {
+                if (!ToastUtils.isNetworkConnected(false)) {
                     downloadingBooks = false;
                     return;
                 }
@@ -452,7 +452,7 @@ public class BatchChaptersDownloadService extends Service {
     }
 
     public void fetchChapterList(final DownloadBookData book, final DownloadChaptersData chapters, final ChapterDoneCallback callback, final boolean isBuy) {
-        if (!ToastUtils.checkNetwork(false)) {
+        if (!ToastUtils.isNetworkConnected(false)) {
             if (isBuy) {
                 downloadingBooks = false;
             } else {

@@ -278,7 +278,7 @@ public class ChaptersDownloadService extends Service {
             return;
         }
 
-        if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+        if (!ToastUtils.isNetworkConnected(false)) {//数据或网络无效
             downloading = false;
             return;
         }
@@ -305,7 +305,7 @@ public class ChaptersDownloadService extends Service {
                     return;
                 }
 
-                if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+                if (!ToastUtils.isNetworkConnected(false)) {//数据或网络无效
                     downloading = false;
                     return;
                 }
@@ -330,7 +330,7 @@ public class ChaptersDownloadService extends Service {
             return;
         }
 
-        if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+        if (!ToastUtils.isNetworkConnected(false)) {//数据或网络无效
             downloading = false;
             return;
         }
@@ -362,7 +362,7 @@ public class ChaptersDownloadService extends Service {
                     }
                 }
 
-                if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+                if (!ToastUtils.isNetworkConnected(false)) {//数据或网络无效
                     downloading = false;
                     return;
                 }
@@ -385,7 +385,7 @@ public class ChaptersDownloadService extends Service {
 
     public void downloadChapters(final DownloadChaptersData chapters, final ChapterDownloadListener listener) {
 
-        if (!ToastUtils.checkNetwork(false)) {//数据或网络无效
+        if (!ToastUtils.isNetworkConnected(false)) {//数据或网络无效
             downloading = false;
             return;
         }

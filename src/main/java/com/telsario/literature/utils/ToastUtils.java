@@ -26,10 +26,6 @@ public class ToastUtils {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(Context context, String msg) {
-        showToast(context, msg);
-    }
-
     public static void showToastRes(Context context, int resId) {
         showToast(context, context.getString(resId));
     }
@@ -43,14 +39,6 @@ public class ToastUtils {
             showToast(ReaderApplication.context, "当前网络不可用，请检查网络情况！");
         }
         return connected;
-    }
-
-    public static boolean checkNetwork(boolean showTip) {
-        return isNetworkConnected(showTip);
-    }
-
-    public static boolean isNetworkAvailable(boolean showTip) {
-        return isNetworkConnected(showTip);
     }
 
     /** false for an action within a second of the last allowed one (a double tap); record keeps this one's time. */

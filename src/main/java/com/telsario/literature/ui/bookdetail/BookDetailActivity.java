@@ -168,7 +168,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailContra
 
     @Override
     public void onSubscribeSuccess() {
-        ToastUtils.show(this, "已加入书架");
+        ToastUtils.showToast(this, "已加入书架");
         mBtAddShelf.setText("已在书架");
         mBtAddShelf.setEnabled(false);
     }
@@ -198,14 +198,14 @@ public class BookDetailActivity extends BaseActivity implements BookDetailContra
     @Override
     public void onBuyableChecked() {
         hideLoading();
-        ToastUtils.show(this, "已购买全本");
+        ToastUtils.showToast(this, "已购买全本");
         mPresenter.refreshBook();
     }
 
     @Override
     public void onBuyableCheckFailed() {
         hideLoading();
-        ToastUtils.show(this, "无法购买全本");
+        ToastUtils.showToast(this, "无法购买全本");
     }
 
     @Override
@@ -225,7 +225,7 @@ public class BookDetailActivity extends BaseActivity implements BookDetailContra
 
     @Override
     public void onPayChaptersFailed() {
-        ToastUtils.show(this, "获取购买方案失败");
+        ToastUtils.showToast(this, "获取购买方案失败");
     }
 
     @Override
@@ -239,12 +239,12 @@ public class BookDetailActivity extends BaseActivity implements BookDetailContra
 
     @Override
     public void showBuyFee(BatchBuyFee fee) {
-        ToastUtils.show(this, "已购买至第" + fee.maxChapterCode + "章");
+        ToastUtils.showToast(this, "已购买至第" + fee.maxChapterCode + "章");
     }
 
     @Override
     public void onBuyFeeFailed() {
-        ToastUtils.show(this, "购买失败");
+        ToastUtils.showToast(this, "购买失败");
     }
 
     @OnClick({R.id.tvAuthor, R.id.btRead, R.id.btAddShelf, R.id.btCatalog, R.id.btBuyBook, R.id.btBatchBuy})

@@ -99,14 +99,14 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                         // ApiException code "0" is treated as the book being sold out. That case
                         // skips showBook(null) and onLoadBookFailed.
                         if (e instanceof ApiException && "0".equals(((ApiException) e).getCode())) {
-                            ToastUtils.show(view.getContext(), view.getContext().getResources().getString(R.string.status_book_sold_out));
+                            ToastUtils.showToast(view.getContext(), view.getContext().getResources().getString(R.string.status_book_sold_out));
                             view.onBookSoldOut();
                         } else {
                             view.showBook(null);
                             if (e instanceof ApiException) {
-                                ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMessage());
+                                ToastUtils.showToast(view.getContext(), ((ApiException) e).getErrorMessage());
                             } else {
-                                ToastUtils.show(view.getContext(), "网络错误");
+                                ToastUtils.showToast(view.getContext(), "网络错误");
                             }
                             view.onLoadBookFailed();
                         }
@@ -238,7 +238,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                     public void onError(Throwable e) {
                         // Uses the application context so the toast still shows after the view is
                         // detached.
-                        ToastUtils.show(ReaderApplication.instance, "获取金额失败");
+                        ToastUtils.showToast(ReaderApplication.instance, "获取金额失败");
                     }
 
                     @Override
@@ -276,9 +276,9 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                     public void onError(Throwable e) {
                         if (view == null) return;
                         if (e instanceof ApiException) {
-                            ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMessage());
+                            ToastUtils.showToast(view.getContext(), ((ApiException) e).getErrorMessage());
                         } else {
-                            ToastUtils.show(view.getContext(), "网络错误");
+                            ToastUtils.showToast(view.getContext(), "网络错误");
                         }
                     }
 
@@ -349,13 +349,13 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                     if ("1".equals(result.getRetCode())) {
                         view.onSubscribeSuccess();
                     } else {
-                        ToastUtils.show(view.getContext(), result.getRetMsg());
+                        ToastUtils.showToast(view.getContext(), result.getRetMsg());
                     }
                     view.hideLoading();
                 }, e -> {
                     if (view == null) return;
                     if (e instanceof ApiException) {
-                        ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMessage());
+                        ToastUtils.showToast(view.getContext(), ((ApiException) e).getErrorMessage());
                     }
                     view.hideLoading();
                 });
@@ -472,9 +472,9 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                     public void onError(Throwable e) {
                         if (view == null) return;
                         if (e instanceof ApiException) {
-                            ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMessage());
+                            ToastUtils.showToast(view.getContext(), ((ApiException) e).getErrorMessage());
                         } else {
-                            ToastUtils.show(view.getContext(), "网络错误");
+                            ToastUtils.showToast(view.getContext(), "网络错误");
                         }
 
                     }
@@ -558,7 +558,7 @@ public class BookDetailPresenter implements BookDetailContract.Presenter {
                         // Shows the toast even without a view, because it uses the application
                         // context. A null list still reaches showPayChapters.
                         if (payChapters != null && payChapters.size() == 0) {
-                            ToastUtils.show(ReaderApplication.instance,"没有可购买的章节！");
+                            ToastUtils.showToast(ReaderApplication.instance,"没有可购买的章节！");
                             return;
                         }
                         if (view != null) {

@@ -153,7 +153,7 @@ public class DownloadChapterActivity extends BaseActivity implements DownloadCha
 
     @Override
     public void onChildChaptersError(int position) {
-        ToastUtils.show(this, getString(R.string.download_chapters_error));
+        ToastUtils.showToast(this, getString(R.string.download_chapters_error));
     }
 
     @Override
@@ -164,7 +164,7 @@ public class DownloadChapterActivity extends BaseActivity implements DownloadCha
     @Override
     public void onGroupsLoadFailed() {
         hideLoading();
-        ToastUtils.show(this, getString(R.string.download_chapters_error));
+        ToastUtils.showToast(this, getString(R.string.download_chapters_error));
     }
 
     @Override
@@ -201,11 +201,11 @@ public class DownloadChapterActivity extends BaseActivity implements DownloadCha
             }
         }
         if (chapters.isEmpty()) {
-            ToastUtils.show(this, getString(R.string.download_none_selected));
+            ToastUtils.showToast(this, getString(R.string.download_none_selected));
             return;
         }
         ReaderApplication.instance.downloadChapters(mBookId, chapters);
-        ToastUtils.show(this, getString(R.string.download_queued));
+        ToastUtils.showToast(this, getString(R.string.download_queued));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -220,17 +220,17 @@ public class DownloadChapterActivity extends BaseActivity implements DownloadCha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadBookError(AppEvents.DownloadBookEvent event) {
-        ToastUtils.show(this, getString(R.string.download_failed, event.errorMsg));
+        ToastUtils.showToast(this, getString(R.string.download_failed, event.errorMsg));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadError(AppEvents.DownloadErrorEvent event) {
-        ToastUtils.show(this, getString(R.string.download_failed, event.msg));
+        ToastUtils.showToast(this, getString(R.string.download_failed, event.msg));
     }
 
     /** A finished book: said so, and this book's groups shown again with their new state. */
     private void showDownloaded(String bookId, int message) {
-        ToastUtils.show(this, getString(message));
+        ToastUtils.showToast(this, getString(message));
         if (bookId.equals(mBookId)) {
             mPresenter.start();
         }

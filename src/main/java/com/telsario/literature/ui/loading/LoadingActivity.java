@@ -68,7 +68,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
         checkPermissions(true);
     }
     private void startLoading() {
-        if (ToastUtils.isNetworkAvailable(false)) {
+        if (ToastUtils.isNetworkConnected(false)) {
             presenter.requestConfig();
 
             presenter.requestStartupData();
@@ -276,7 +276,7 @@ public class LoadingActivity extends BaseActivity implements LoadingContract.Loa
         presenter = new LoadingPresenter(this);
         startTime = System.currentTimeMillis();
         rLayoutNoNetWork.setVisibility(View.GONE);
-        if ("0".equals(UserManager.getInstance().getCid()) && !ToastUtils.isNetworkAvailable(false)) {
+        if ("0".equals(UserManager.getInstance().getCid()) && !ToastUtils.isNetworkConnected(false)) {
             showErrorView("抱歉,你的应用初始化失败,请连接网络点击重试", rLayoutNoNetWork);
         } else {
             requestVersion();

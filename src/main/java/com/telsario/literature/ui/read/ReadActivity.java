@@ -298,7 +298,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View, T
     @Override
     public void onDownloadModelLoaded(ChapterDownloadModel model) {
         presenter.downloadUncachedChapters();
-        ToastUtils.show(this, getString(R.string.read_download_started));
+        ToastUtils.showToast(this, getString(R.string.read_download_started));
         DownloadChapterActivity.start(this, getIntent().getStringExtra(EXTRA_BOOK_ID));
     }
 
@@ -310,7 +310,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View, T
     @Override
     public void onBookmarksLoaded(final List<BooksMarkLocal> bookmarks) {
         if (bookmarks == null || bookmarks.isEmpty()) {
-            ToastUtils.show(this, getString(R.string.read_no_bookmarks));
+            ToastUtils.showToast(this, getString(R.string.read_no_bookmarks));
             return;
         }
         String[] names = new String[bookmarks.size()];
@@ -323,7 +323,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View, T
 
     @Override
     public void onBookReloaded() {
-        ToastUtils.show(this, getString(R.string.read_purchase_success));
+        ToastUtils.showToast(this, getString(R.string.read_purchase_success));
         presenter.refreshChapters();
     }
 
@@ -365,7 +365,7 @@ public class ReadActivity extends BaseActivity implements ReaderContract.View, T
     /** The bought chapters were known locked: start again at the chapter on screen. */
     @Override
     public void onBatchBought(BatchBuyFee fee) {
-        ToastUtils.show(this, getString(R.string.read_purchase_success));
+        ToastUtils.showToast(this, getString(R.string.read_purchase_success));
         String code = currentChapter.chapterCode;
         ChapterStore.chapterMap.clear();
         ChapterStore.readStates.clear();

@@ -447,7 +447,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         // the slot when offline.
         final Chapter prevChapter = findAdjacentChapter(code, false);
         if (prevChapter == null) {
-            if (!ToastUtils.isNetworkAvailable(false)) {
+            if (!ToastUtils.isNetworkConnected(false)) {
                 readerState.setPrevChapter(null);
             } else {
                 loadAdjacentChapter("pre", code);
@@ -543,7 +543,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
         // A missing neighbour may just be absent from a partial catalogue, so online it is asked
         // from the server rather than treated as the end of the book.
         if (nextChapter == null) {
-            if (!ToastUtils.isNetworkAvailable(false)) {
+            if (!ToastUtils.isNetworkConnected(false)) {
                 readerState.setNextChapter(null);
             } else {
                 loadAdjacentChapter("next", code);
@@ -1612,7 +1612,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.show(ReaderApplication.instance, "下载失败");
+                ToastUtils.showToast(ReaderApplication.instance, "下载失败");
                 e.printStackTrace();
             }
 
@@ -2027,7 +2027,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.show(ReaderApplication.instance, "获取金额失败");
+                        ToastUtils.showToast(ReaderApplication.instance, "获取金额失败");
                         e.printStackTrace();
                     }
 
@@ -2157,7 +2157,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                     public void handleResult(List<BatchPayChapter> batchPayChapters) {
                         // An empty list only shows a toast, and the view is not called.
                         if (batchPayChapters != null && batchPayChapters.size() == 0) {
-                            ToastUtils.show(ReaderApplication.instance, "没有可购买的章节！");
+                            ToastUtils.showToast(ReaderApplication.instance, "没有可购买的章节！");
                             return;
                         }
                         if (view != null) {
@@ -2271,7 +2271,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         }
 
                         showChapter(cachedChapter);
-                        if (ToastUtils.isNetworkAvailable(false) && ((catalogueChapter != null && catalogueChapter.isUpdate()) || !chapterFile.exists())) {
+                        if (ToastUtils.isNetworkConnected(false) && ((catalogueChapter != null && catalogueChapter.isUpdate()) || !chapterFile.exists())) {
                             setCurrentChapter(currentCode, false);
                         }
                         return cachedChapter;
@@ -2290,7 +2290,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                         String readPath = ChapterStore.getChapterPath(novelId, currentCode, forcedRead ? "yes" : catalogueChapter.isRead);
                         catalogueChapter.readPath = readPath;
                         showChapter(catalogueChapter);
-                        if (ToastUtils.isNetworkAvailable(false) && (catalogueChapter.isUpdate() || !new File(readPath).exists())) {
+                        if (ToastUtils.isNetworkConnected(false) && (catalogueChapter.isUpdate() || !new File(readPath).exists())) {
                             setCurrentChapter(currentCode, false);
                         }
 
@@ -2320,7 +2320,7 @@ public class ReaderPresenter implements ReaderContract.Presenter {
                                 // When no source had the chapter, offline shows the network error.
                                 // Online, the first open loads the book info and the chapter
                                 // together, and later opens just load the chapter.
-                                if (!ToastUtils.isNetworkAvailable(false)) {
+                                if (!ToastUtils.isNetworkConnected(false)) {
                                     view.showNetworkError();
                                 } else {
                                     view.setContentVisible(false);

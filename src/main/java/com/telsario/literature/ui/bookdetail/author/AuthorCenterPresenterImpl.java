@@ -133,7 +133,7 @@ public class AuthorCenterPresenterImpl implements AuthorCenterContract.AuthorCen
                     @Override
                     public void onError(Throwable throwable) {
                         if (mView != null) {
-                            ToastUtils.show(mView.getContext(), throwable instanceof ApiException ? ((ApiException) throwable).getErrorMessage() : "网络错误");
+                            ToastUtils.showToast(mView.getContext(), throwable instanceof ApiException ? ((ApiException) throwable).getErrorMessage() : "网络错误");
                         }
                     }
 

@@ -111,7 +111,7 @@ public class WelfareActivity extends BaseActivity implements WelfareContract.Vie
 
     private boolean checkLogin() {
         if (!isLogin()) {
-            ToastUtils.show(context, "请先登录");
+            ToastUtils.showToast(context, "请先登录");
             LoginActivity.start(context);
             return false;
         }
@@ -179,7 +179,7 @@ public class WelfareActivity extends BaseActivity implements WelfareContract.Vie
     /** Signed in: the picked voucher is bound, then the calendar reloads. */
     @Override
     public void onSignSuccess() {
-        ToastUtils.show(context, getString(R.string.welfare_sign_success));
+        ToastUtils.showToast(context, getString(R.string.welfare_sign_success));
         if (selectedVoucher != null) {
             mPresenter.bindSignInTicket(String.valueOf(selectedVoucher.fee), selectedVoucher.ticketId);
         }
@@ -188,12 +188,12 @@ public class WelfareActivity extends BaseActivity implements WelfareContract.Vie
 
     @Override
     public void onBindSuccess() {
-        ToastUtils.show(context, getString(R.string.welfare_voucher_bound));
+        ToastUtils.showToast(context, getString(R.string.welfare_voucher_bound));
     }
 
     @Override
     public void onBindFailure() {
-        ToastUtils.show(context, getString(R.string.welfare_voucher_bind_failed));
+        ToastUtils.showToast(context, getString(R.string.welfare_voucher_bind_failed));
     }
 
     @Override

@@ -108,7 +108,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         if (inviteCodeMsg != null && !TextUtils.isEmpty(inviteCodeMsg.bindTicketFee)) {
                             view.showBindFee(inviteCode, inviteCodeMsg.bindTicketFee);
                         } else {
-                            ToastUtils.show(view.getContext(), "绑定邀请码失败");
+                            ToastUtils.showToast(view.getContext(), "绑定邀请码失败");
                         }
                     }
 
@@ -121,9 +121,9 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         // own message.
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
-                            ToastUtils.show(view.getContext(), apiException.getErrorMessage());
+                            ToastUtils.showToast(view.getContext(), apiException.getErrorMessage());
                         } else {
-                            ToastUtils.show(view.getContext(), e.getMessage());
+                            ToastUtils.showToast(view.getContext(), e.getMessage());
                         }
                     }
 
@@ -245,7 +245,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         // false and a Throwable show the same toast; only true reaches
                         // onSignSuccess.
                         if (!success) {
-                            ToastUtils.show(view.getContext(),"签到失败");
+                            ToastUtils.showToast(view.getContext(),"签到失败");
                             return;
                         }
                         view.onSignSuccess();
@@ -256,7 +256,7 @@ public class WelfarePresenter implements WelfareContract.Presenter{
                         if (view == null) {
                             return;
                         }
-                        ToastUtils.show(view.getContext(),"签到失败");
+                        ToastUtils.showToast(view.getContext(),"签到失败");
                     }
 
                     @Override

@@ -60,7 +60,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     /* 登录成功，弹出赠送代币对话框 */
     public void onLoginSuccess(UserInfo userInfo) {
         ReaderApplication.isLogin = true;
-        ToastUtils.show(context, "登录成功");
+        ToastUtils.showToast(context, "登录成功");
         UserManager.getInstance().setUserInfo(userInfo);
 
         EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.TYPE_LOGIN));
@@ -162,11 +162,11 @@ public class LoginPresenter implements LoginContract.Presenter {
                         if (ex instanceof ApiException) {
                             ApiException apiException = (ApiException) ex;
                             if ("0".equals(apiException.getCode())) {
-                                ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
+                                ToastUtils.showToast(context, "第三方登录接口抽风了，请再揉捏几次~");
 
                                 FileLogger.log(context,"loginresult1.txt", apiException.getErrorMessage());
                             } else {
-                                ToastUtils.show(context, apiException.getErrorMessage().toString());
+                                ToastUtils.showToast(context, apiException.getErrorMessage().toString());
                             }
                         }
                     }
@@ -288,12 +288,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                             // throws if "error" is absent.
                             if (!StringUtils.isEmpty(outLayerJson.getString("error"))) {
                                 view.hideLoading();
-                                ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
+                                ToastUtils.showToast(context, "第三方登录接口抽风了，请再揉捏几次~");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             view.hideLoading();
-                            ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
+                            ToastUtils.showToast(context, "第三方登录接口抽风了，请再揉捏几次~");
                         }
                     }
 
@@ -309,10 +309,10 @@ public class LoginPresenter implements LoginContract.Presenter {
                         if (throwable instanceof ApiException) {
                             ApiException apiException = (ApiException) throwable;
                             if ("0".equals(apiException.getCode())) {
-                                ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
+                                ToastUtils.showToast(context, "第三方登录接口抽风了，请再揉捏几次~");
                                 return;
                             }
-                            ToastUtils.show(context, apiException.getErrorMessage().toString());
+                            ToastUtils.showToast(context, apiException.getErrorMessage().toString());
                         }
                     }
 
@@ -361,12 +361,12 @@ public class LoginPresenter implements LoginContract.Presenter {
                             // Code "0" writes the server text to loginresult.txt, a different file
                             // from the loginresult1.txt used by loginWithPlatform.
                             if ("0".equals(apiException.getCode())) {
-                                ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
+                                ToastUtils.showToast(context, "第三方登录接口抽风了，请再揉捏几次~");
 
                                 FileLogger.log(context,"loginresult.txt", apiException.getErrorMessage());
                                 return;
                             }
-                            ToastUtils.show(context, apiException.getErrorMessage().toString());
+                            ToastUtils.showToast(context, apiException.getErrorMessage().toString());
                         }
                     }
 
@@ -450,10 +450,10 @@ public class LoginPresenter implements LoginContract.Presenter {
                         if (ex instanceof ApiException) {
                             ApiException apiException = (ApiException) ex;
                             if ("0".equals(apiException.getCode())) {
-                                ToastUtils.show(context, "第三方登录接口抽风了，请再揉捏几次~");
+                                ToastUtils.showToast(context, "第三方登录接口抽风了，请再揉捏几次~");
                                 return;
                             }
-                            ToastUtils.show(context, apiException.getErrorMessage().toString());
+                            ToastUtils.showToast(context, apiException.getErrorMessage().toString());
                         }
                     }
 

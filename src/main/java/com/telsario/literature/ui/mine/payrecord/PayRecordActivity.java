@@ -104,7 +104,7 @@ public class PayRecordActivity extends BaseListActivity implements PayRecordCont
 
         // Offline, this shows the network error and sends no request. onRetry later calls
         // presenter.start to load page 1.
-        if (!ToastUtils.isNetworkAvailable(false)) {
+        if (!ToastUtils.isNetworkConnected(false)) {
             showErrorView(getString(R.string.pay_net_error), mLlNetErrorRecord);
             return;
         }

@@ -379,7 +379,7 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
         ArrayList<String> ids = adapter.getSelectedIds();
 
         if (StringUtils.isEmpty(ids)) {
-            ToastUtils.show(this, "请选中一项您要删除的项");
+            ToastUtils.showToast(this, "请选中一项您要删除的项");
             return;
         }
         // With cbAll ticked, the all-records request is sent instead of listing ids.

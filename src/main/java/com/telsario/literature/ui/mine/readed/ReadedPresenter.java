@@ -101,7 +101,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                         if ("1".equals(bean.getRetCode())) {
                             view.onBookMarkChanged(pos);
                         }else {
-                            ToastUtils.show(view.getContext(), bean.getRetMsg());
+                            ToastUtils.showToast(view.getContext(), bean.getRetMsg());
                         }
                         view.hideLoading();
                     }, e -> {
@@ -110,7 +110,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                         }
                         // Only an ApiException produces a toast. Other error types show nothing.
                         if (e instanceof ApiException) {
-                            ToastUtils.show(view.getContext(), ((ApiException) e).getErrorMessage());
+                            ToastUtils.showToast(view.getContext(), ((ApiException) e).getErrorMessage());
                         }
                         view.hideLoading();
                     });
@@ -148,7 +148,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                         }
                         // Reports false so the view re-enables its buttons.
                         view.hideLoading();
-                        ToastUtils.show(context,"删除失败");
+                        ToastUtils.showToast(context,"删除失败");
                         view.onDeleteFinished(false);
                     }
 
@@ -187,7 +187,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.show(context,"删除失败");
+                        ToastUtils.showToast(context,"删除失败");
                     }
 
                     @Override
@@ -268,7 +268,7 @@ public class ReadedPresenter implements ReadedContract.Presenter{
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.show(context,"删除失败");
+                        ToastUtils.showToast(context,"删除失败");
                         if (view != null) view.onDeleteFinished(false);
                     }
 

@@ -66,7 +66,7 @@ public class PayActivity extends BaseActivity implements PayContract.View {
 
     private boolean checkLogin() {
         if (!isLogin()) {
-            ToastUtils.show(context, "请先登录");
+            ToastUtils.showToast(context, "请先登录");
             LoginActivity.start(context);
             return false;
         }

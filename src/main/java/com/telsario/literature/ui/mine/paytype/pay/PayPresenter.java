@@ -197,7 +197,7 @@ public class PayPresenter implements PayContract.Presenter {
                     @Override
                     public void onNext(PayDetailData payDetailData) {
                         if (view == null) {
-                            ToastUtils.show(context, "支付失败");
+                            ToastUtils.showToast(context, "支付失败");
                             return;
                         }
                         PayInfo payInfo = payDetailData.getPayInfo();
@@ -238,7 +238,7 @@ public class PayPresenter implements PayContract.Presenter {
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         if (view != null) {
-                            ToastUtils.show(view.getContext(), "支付失败");
+                            ToastUtils.showToast(view.getContext(), "支付失败");
                         }
                     }
 
@@ -295,7 +295,7 @@ public class PayPresenter implements PayContract.Presenter {
                                             }
                                         });
                             } else {
-                                ToastUtils.show(activity, "支付失败");
+                                ToastUtils.showToast(activity, "支付失败");
                             }
 
 
@@ -305,7 +305,7 @@ public class PayPresenter implements PayContract.Presenter {
                                 PayConfig.getInstance().init(activity);
                                 PayConfig.getInstance().launchWechat(orderInfoData.getPayOrderInfo().orderId, moneyData.money);
                             } else {
-                                ToastUtils.show(context, "支付失败");
+                                ToastUtils.showToast(context, "支付失败");
                             }
 
 
@@ -317,9 +317,9 @@ public class PayPresenter implements PayContract.Presenter {
                         if (throwable instanceof ApiException) {
                             ApiException ex = (ApiException) throwable;
                             if ("0".equals(ex.getCode())) {
-                                ToastUtils.show(context, "生成订单失败!");
+                                ToastUtils.showToast(context, "生成订单失败!");
                             } else {
-                                ToastUtils.show(context, ex.getErrorMessage().toString());
+                                ToastUtils.showToast(context, ex.getErrorMessage().toString());
                             }
                         }
                     }

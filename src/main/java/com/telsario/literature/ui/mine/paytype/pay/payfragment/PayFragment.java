@@ -133,7 +133,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
 
         // With no network only the error view is shown. loadData below loads without this check. A
         // payType other than the two constants loads nothing.
-        if (ToastUtils.checkNetwork(false)) {
+        if (ToastUtils.isNetworkConnected(false)) {
 
             if (payType.equals(WECHAT_TYPE)) {
                 presenter.loadMoneyList(payTypeId, WECHAT_TYPE);

@@ -68,7 +68,7 @@ public class PayPresenter implements PayFragmentContract.Presenter  {
                         if (view != null) {
                             view.showMoneyList(false, null);
                         }
-                        ToastUtils.show(context, e.toString());
+                        ToastUtils.showToast(context, e.toString());
                     }
 
                     @Override
