@@ -18,7 +18,7 @@ import com.telsario.literature.model.bean.gsonData.BaseDetailData;
 import com.telsario.literature.model.bean.gsonData.UserUpdata;
 import com.telsario.literature.model.api.UserApi;
 import com.telsario.literature.model.facade.UserRepository;
-import com.telsario.literature.utils.Base64Utils;
+import com.telsario.literature.utils.CryptoUtils;
 import com.telsario.literature.utils.FileLogger;
 import com.telsario.literature.utils.ImageLoader;
 import com.telsario.literature.utils.StringUtils;
@@ -226,7 +226,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         // PNG is lossless, so Android ignores the quality value 100 here.
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);  // 压缩 100%
-                        updateUserIcon(Base64Utils.encode(out.toByteArray()));
+                        updateUserIcon(CryptoUtils.encode(out.toByteArray()));
                     }
 
                     @Override

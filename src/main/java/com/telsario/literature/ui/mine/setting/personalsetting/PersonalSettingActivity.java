@@ -14,7 +14,7 @@ import com.telsario.literature.event.AppEvents;
 import com.telsario.literature.model.bean.UserInfo;
 import com.telsario.literature.model.bean.gsonData.UserUpdata;
 import com.telsario.literature.model.facade.UserRepository;
-import com.telsario.literature.utils.Base64Utils;
+import com.telsario.literature.utils.CryptoUtils;
 import com.telsario.literature.utils.ToastUtils;
 import com.telsario.literature.utils.manager.UserManager;
 
@@ -97,7 +97,7 @@ public class PersonalSettingActivity extends BaseActivity {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            update(UserRepository.getInstance().updateIcon(getUserToken(), Base64Utils.encode(out.toByteArray())), result -> {
+            update(UserRepository.getInstance().updateIcon(getUserToken(), CryptoUtils.encode(out.toByteArray())), result -> {
                 user.userIcon = result.mUserIcon.userIcon;
                 ivIcon.setImageURI(user.userIcon);
             });
