@@ -1,12 +1,15 @@
 package com.telsario.literature.api;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.telsario.literature.utils.AppConfig;
 import com.telsario.literature.utils.AppLog;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,7 +17,7 @@ public class ApiClient {
     private Retrofit retrofit;
 
     private ApiClient() {
-        retrofit = new Retrofit.Builder().baseUrl(baseUrl()).addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build();
+        retrofit = new Retrofit.Builder().baseUrl(baseUrl()).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build();
     }
 
     /** The book server's address: the literature.api setting, else the given URL. */
@@ -37,14 +40,14 @@ public class ApiClient {
         builder.interceptors().add(new HeaderInterceptor());
 
         if (AppConfig.DEBUG) {
-            okhttp3.logging.HttpLoggingInterceptor loggingInterceptor =
-                    new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
+            HttpLoggingInterceptor loggingInterceptor =
+                    new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(String message) {
                             AppLog.debug("--http--JSON-- %s", message);
                         }
                     });
-            loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             builder.interceptors().add(loggingInterceptor);
         }
         return builder.build();

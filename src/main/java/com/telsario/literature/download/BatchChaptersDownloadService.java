@@ -10,6 +10,9 @@ import android.util.Log;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.event.AppEvents;
@@ -71,10 +74,10 @@ public class BatchChaptersDownloadService extends Service {
      */
     private void downloadChapter(final DownloadBookData book, final String novelId, final Chapter chapter, final boolean isBuy, final ChapterDoneCallback callback) {
         Observable.just(chapter)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(chapterExecutor))
+                .subscribeOn(Schedulers.from(chapterExecutor))
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     public void onChapter(Chapter chapter) {
@@ -281,10 +284,10 @@ public class BatchChaptersDownloadService extends Service {
             return;
         }
         Observable.just(isBuy)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -320,10 +323,10 @@ public class BatchChaptersDownloadService extends Service {
 
     private void postDownloadState(String bookId, boolean isBuy) {
         Observable.just(isBuy)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -473,10 +476,10 @@ public class BatchChaptersDownloadService extends Service {
         DownloadRecorder.record(lockKey);
 
         BookRepository.getInstance().getDownloadChaptersNew(chapters.minChapterCode, chapters.maxChapterCode, chapters.novelId, getUserName())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(listExecutor))
+                .subscribeOn(Schedulers.from(listExecutor))
                 .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     public void onChapters(ListData<Chapter> listData) {

@@ -8,6 +8,9 @@ import android.util.Log;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.event.AppEvents;
@@ -62,11 +65,11 @@ public class ChaptersDownloadService extends Service {
     private void downloadChapter(final String novelId, final Chapter chapter, final ChapterDownloadListener listener) {
 
         Observable.just(chapter)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Chapter>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -105,10 +108,10 @@ public class ChaptersDownloadService extends Service {
         List<DownloadBookData> books = ReaderApplication.downloadManager.getDownloadBooks();
         if (books.size() <= 0 || !books.get(0).novelId.equals(novelId)) return;
         downloading = false;
-        Observable.just(true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        Observable.just(true).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -189,10 +192,10 @@ public class ChaptersDownloadService extends Service {
     }
 
     private void postBookDone(final String novelId) {
-        Observable.just(true).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        Observable.just(true).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -406,11 +409,11 @@ public class ChaptersDownloadService extends Service {
         BookRepository.getInstance()
                 .getChapterListByRange(sign, chapters.chapterCode,
                         chapters.novelId, AppConfig.encodeUserName(getUserName()))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<ListData<Chapter>>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

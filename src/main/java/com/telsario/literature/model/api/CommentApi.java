@@ -8,6 +8,9 @@ import com.telsario.literature.model.bean.gsonData.BaseDetailData;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -23,7 +26,7 @@ public interface CommentApi {
      * @param un        用户名
      * @param commentId 评论ID
      */
-    @retrofit2.http.GET(value = "Product/Comment/Detail.aspx")
+    @GET(value = "Product/Comment/Detail.aspx")
     Observable<BaseDetailData<Comment>> getCommentDetail(@Query(value = "UN") String un,
                                                           @Query(value = "CommentId") String commentId);
 
@@ -37,7 +40,7 @@ public interface CommentApi {
      * @param pageindex 页码
      * @param pagesize  每页条数
      */
-    @retrofit2.http.GET(value = "Product/Comment/List.aspx")
+    @GET(value = "Product/Comment/List.aspx")
     Observable<BaseListData<Comment>> getComments(@Query(value = "UN") String un,
                                                    @Query(value = "Type") String Type,
                                                    @Query(value = "AuthorId") String authorid,
@@ -53,12 +56,12 @@ public interface CommentApi {
      * @param message   评论信息
      * @param imageList json格式
      */
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     @POST(value = "Product/Comment/Send.aspx")
-    Observable<ResultData> sendComment(@retrofit2.http.Field(value = "UN") String un,
-                                        @retrofit2.http.Field(value = "NovelId") String novelId,
-                                        @retrofit2.http.Field(value = "Message") String message,
-                                        @retrofit2.http.Field(value = "ImageList") String imageList);
+    Observable<ResultData> sendComment(@Field(value = "UN") String un,
+                                        @Field(value = "NovelId") String novelId,
+                                        @Field(value = "Message") String message,
+                                        @Field(value = "ImageList") String imageList);
 
     /**
      * 回复评论
@@ -68,12 +71,12 @@ public interface CommentApi {
      * @param replyId   回复id
      * @param message   回复信息
      */
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     @POST(value = "Product/Comment/Reply/Send.aspx")
-    Observable<ResultData> replyComment(@retrofit2.http.Field(value = "UN") String un,
-                                         @retrofit2.http.Field(value = "CommentId") String commentId,
-                                         @retrofit2.http.Field(value = "ReplyId") String replyId,
-                                         @retrofit2.http.Field(value = "Message") String message);
+    Observable<ResultData> replyComment(@Field(value = "UN") String un,
+                                         @Field(value = "CommentId") String commentId,
+                                         @Field(value = "ReplyId") String replyId,
+                                         @Field(value = "Message") String message);
 
     /**
      * 获取回复列表
@@ -84,7 +87,7 @@ public interface CommentApi {
      * @param pageindex 页码
      * @param pagesize  每页条数
      */
-    @retrofit2.http.GET(value = "Product/Comment/Reply/List.aspx")
+    @GET(value = "Product/Comment/Reply/List.aspx")
     Observable<BaseListData<CommentReply>> getReplies(@Query(value = "UN") String un,
                                                        @Query(value = "CommentId") String commentId,
                                                        @Query(value = "ReplyId") String ReplyId,
@@ -97,7 +100,7 @@ public interface CommentApi {
      * @param un        用户名
      * @param commentId 评论Id
      */
-    @retrofit2.http.GET(value = "Product/Comment/Good/ModifyStatus.aspx")
+    @GET(value = "Product/Comment/Good/ModifyStatus.aspx")
     Observable<ResultData> likeComment(@Query(value = "UN") String un,
                                         @Query(value = "CommentId") String commentId);
 

@@ -18,6 +18,9 @@ import com.telsario.literature.model.bean.gsonData.BookChapterData;
 import com.telsario.literature.model.bean.gsonData.BookDetailData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -30,7 +33,7 @@ import java.util.Map;
  */
 public interface ProductApi {
     //批量购买
-    @retrofit2.http.GET(value = "/Product/BatchBuy/buy.aspx")
+    @GET(value = "/Product/BatchBuy/buy.aspx")
     Observable<BaseDetailData<BatchBuyFee>> batchBuy(@Query(value = "Sign") String sign,
                                                       @Query(value = "BatchBuyCount") int BatchBuyCount,
                                                       @Query(value = "BatchBuyId") String BatchBuyId,
@@ -39,13 +42,13 @@ public interface ProductApi {
                                                       @Query(value = "NovelId") String NovelId);
 
     //搜索热词
-    @retrofit2.http.GET(value = "Product/HotSearch/List.aspx")
+    @GET(value = "Product/HotSearch/List.aspx")
     Observable<BaseListData<Search>> getHotSearch(@Query(value = "UN") String un,
                                                    @Query(value = "PageIndex") int PageIndex,
                                                    @Query(value = "PageSize") int PageSize);
 
     //获取批量购买费用
-    @retrofit2.http.GET(value = "/Product/BatchBuy/GetFee.aspx")
+    @GET(value = "/Product/BatchBuy/GetFee.aspx")
     Observable<BaseDetailData<BatchBuyFee>> getBatchBuyFee(@Query(value = "BatchBuyCount") int BatchBuyCount,
                                                             @Query(value = "BatchBuyId") String BatchBuyId,
                                                             @Query(value = "ChapterCode") String ChapterCode,
@@ -53,13 +56,13 @@ public interface ProductApi {
                                                             @Query(value = "NovelId") String NovelId);
 
     //获取批量购买章节信息
-    @retrofit2.http.GET(value = "/Product/BatchBuy/GetBuyInfos.aspx")
+    @GET(value = "/Product/BatchBuy/GetBuyInfos.aspx")
     Observable<BaseListData<BatchPayChapter>> getBatchPayChapters(@Query(value = "ChapterCode") String ChapterCode,
                                                                    @Query(value = "NovelId") String NovelId,
                                                                    @Query(value = "UN") String un);
 
     //获取小说章节列表
-    @retrofit2.http.GET(value = "/Product/BatchDownLoad/ChapterList.aspx")
+    @GET(value = "/Product/BatchDownLoad/ChapterList.aspx")
     Observable<BaseListData<ChapterChildModel>> getChapterList(@Query(value = "StartNum") String StartNum,
                                                                 @Query(value = "EndNum") String EndNum,
                                                                 @Query(value = "un") String un,
@@ -67,23 +70,23 @@ public interface ProductApi {
 
 
     //获取二级分类
-    @retrofit2.http.GET(value = "/Product/Class/SubClassList.aspx")
+    @GET(value = "/Product/Class/SubClassList.aspx")
     Observable<BaseListData<BookType>> getSubClassList(@Query(value = "ClassId") String ClassId);
 
     //批量下载章节
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     @POST(value = "/Product/BatchDownLoad/DownLoadChapter.aspx")
-    Observable<BaseListData<Chapter>> downloadChapterBatch(@retrofit2.http.Field(value = "Sign") String sign,
-                                                    @retrofit2.http.Field(value = "ChapterCode") String ChapterCode,
-                                                    @retrofit2.http.Field(value = "novelid") String novelid,
-                                                    @retrofit2.http.Field(value = "un") String un);
+    Observable<BaseListData<Chapter>> downloadChapterBatch(@Field(value = "Sign") String sign,
+                                                    @Field(value = "ChapterCode") String ChapterCode,
+                                                    @Field(value = "novelid") String novelid,
+                                                    @Field(value = "un") String un);
     /**
      * 获取下载小说信息列表
      *
      * @param un 用户名
      * @param novelId 小说ID
      */
-   @retrofit2.http.GET(value = "/Product/BatchDownLoad/list.aspx")
+   @GET(value = "/Product/BatchDownLoad/list.aspx")
     Observable<BaseDetailData<ChapterDownloadModel>> getDownloadList(@Query(value = "UN") String un, @Query(value = "novelid") String novelId);
 
     /**
@@ -94,7 +97,7 @@ public interface ProductApi {
      * @param novelid        小说ID
      * @param un             用户名
      */
-   @retrofit2.http.GET(value = "/Product/BatchDownLoad/DownLoadNew.aspx")
+   @GET(value = "/Product/BatchDownLoad/DownLoadNew.aspx")
    Observable<BaseListData<Chapter>> getDownloadChaptersNew(@Query(value = "MinChapterCode") String MinChapterCode,
                                                            @Query(value = "MaxChapterCode") String MaxChapterCode,
                                                            @Query(value = "NovelId") String novelid,
@@ -106,7 +109,7 @@ public interface ProductApi {
      * @param un            用户名
      * @param novelId       小说标识
      */
-    @retrofit2.http.GET(value = "Product/Chapter/Range.aspx")
+    @GET(value = "Product/Chapter/Range.aspx")
     Observable<BaseDetailData<ChapterRange>> getChapterRange(@Query(value = "UN") String un,
                                                               @Query(value = "NovelId") String novelId);
 
@@ -116,7 +119,7 @@ public interface ProductApi {
      * @param un      用户名
      * @param bookId  书籍ID
      */
-    @retrofit2.http.GET(value = "Product/Detail.aspx")
+    @GET(value = "Product/Detail.aspx")
     Observable<BookDetailData> getBookDetail(@Query(value = "UN") String un,
                                               @Query(value = "novelid") String bookId);
 
@@ -127,7 +130,7 @@ public interface ProductApi {
      * @param PageIndex 页码
      * @param PageSize  每页数量
      */
-    @retrofit2.http.GET(value = "Product/NewList.aspx")
+    @GET(value = "Product/NewList.aspx")
     Observable<BaseListData<Books>> searchNewBooks(@Query(value = "Keyword") String Keyword,
                                                     @Query(value = "PageIndex") int PageIndex,
                                                     @Query(value = "PageSize") int PageSize);
@@ -137,7 +140,7 @@ public interface ProductApi {
      *
      * @param options  参数
      */
-    @retrofit2.http.GET(value = "Product/NewList.aspx")
+    @GET(value = "Product/NewList.aspx")
     Observable<BaseListData<Books>> getNewBooks(@QueryMap Map<String, String> options);
 
 
@@ -148,7 +151,7 @@ public interface ProductApi {
      * @param PageIndex 页码
      * @param PageSize  每页数量
      */
-    @retrofit2.http.GET(value = "Product/TagBookList.aspx")
+    @GET(value = "Product/TagBookList.aspx")
     Observable<BaseListData<Books>> getTagBooks(@Query(value = "TagName") String TagName,
                                                  @Query(value = "PageIndex") int PageIndex,
                                                  @Query(value = "PageSize") int PageSize);
@@ -156,7 +159,7 @@ public interface ProductApi {
     /**
      * 获取章节列表
      */
-    @retrofit2.http.GET(value = "Product/Chapter/NewList.aspx")
+    @GET(value = "Product/Chapter/NewList.aspx")
     Observable<BaseListData<Chapter>> getNewChapterList(@Query(value = "NovelId") String NovelId,
                                                          @Query(value = "ChapterCode") String ChapterCode,
                                                          @Query(value = "Sort") String Sort,
@@ -170,7 +173,7 @@ public interface ProductApi {
      *
      * @param options 提交参数
      */
-    @retrofit2.http.GET(value = "Product/Chapter/Content.aspx")
+    @GET(value = "Product/Chapter/Content.aspx")
     Observable<BookChapterData> getChapterContent(@QueryMap Map<String, String> options);
 
 
@@ -182,7 +185,7 @@ public interface ProductApi {
      * @param PageIndex 页码
      * @param PageSize  每页条数
      */
-    @retrofit2.http.GET(value = "/Product/Rank/List.aspx")
+    @GET(value = "/Product/Rank/List.aspx")
     Observable<BaseListData<Books>> getRankList(@Query(value = "type") String TypeId,
                                                  @Query(value = "classSpeType") String ClassSpeid,
                                                  @Query(value = "PageIndex") int PageIndex,
@@ -223,7 +226,7 @@ public interface ProductApi {
     /**
      * 获取已订阅章节列表
      */
-    @retrofit2.http.GET(value = "User/Order/Chapter.aspx")
+    @GET(value = "User/Order/Chapter.aspx")
     Observable<ResultData> getOrderChapter(@QueryMap Map<String, String> options);
 
     /**
@@ -232,7 +235,7 @@ public interface ProductApi {
      * @param options 提交参数
      * @return 返回的已订阅小说列表
      */
-    @retrofit2.http.GET(value = "/User/Order/Novel.aspx")
+    @GET(value = "/User/Order/Novel.aspx")
     Observable<ResultData> getNovelOrder(@QueryMap Map<String, String> options);
 
     /**
@@ -244,7 +247,7 @@ public interface ProductApi {
      * @param PageSize  每页条数
      * @return 返回书籍更新列表
      */
-    @retrofit2.http.GET(value = "Product/CheckList.aspx")
+    @GET(value = "Product/CheckList.aspx")
     Observable<BaseListData<UpdateCheck>> getUpdateCheckList(@Query(value = "UN") String un,
                                                               @Query(value = "Date") String Date,
                                                               @Query(value = "PageIndex") int PageIndex,

@@ -1,5 +1,6 @@
 package com.telsario.literature.model.api;
 
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
@@ -10,6 +11,9 @@ import com.telsario.literature.model.bean.SubjectInfo;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -23,7 +27,7 @@ import retrofit2.http.Url;
 public interface RecommendApi {
 
     // 推荐接口
-    @retrofit2.http.GET(value = "Product/Recommend/List.aspx")
+    @GET(value = "Product/Recommend/List.aspx")
     Observable<BaseListData<RecommendBooks>> getRecommendBooks(@Query(value = "UN") String un,
                                                                 @Query(value = "ClassId") String classId,
                                                                 @Query(value = "Type") String type,
@@ -45,12 +49,12 @@ public interface RecommendApi {
      * @param PageIndex  页码
      * @param PageSize   每页条数
      */
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     @POST(value = "/Product/displayclass/list.aspx")
-    Observable<BaseListData<RecommendBooks>> getChannelBooks(@retrofit2.http.Field(value = "ChannelId") String ChannelId,
-                                                              @retrofit2.http.Field(value = "SpeType") String SpeType,
-                                                              @retrofit2.http.Field(value = "PageIndex") int PageIndex,
-                                                              @retrofit2.http.Field(value = "PageSize") int PageSize);
+    Observable<BaseListData<RecommendBooks>> getChannelBooks(@Field(value = "ChannelId") String ChannelId,
+                                                              @Field(value = "SpeType") String SpeType,
+                                                              @Field(value = "PageIndex") int PageIndex,
+                                                              @Field(value = "PageSize") int PageSize);
 
 
     /**
@@ -61,7 +65,7 @@ public interface RecommendApi {
      * @param FunctionType       频道中的功能名称
      * @param un                 用户名
      */
-    @retrofit2.http.GET(value = "Product/channellog.aspx")
+    @GET(value = "Product/channellog.aspx")
     Observable<ResultData> logChannel(@Query(value = "TemplateChannelId") String TemplateChannelId,
                                        @Query(value = "Fid") String Fid,
                                        @Query(value = "FunctionType") String FunctionType,
@@ -73,18 +77,18 @@ public interface RecommendApi {
      *
      * @param UN 用户名
      */
-    @retrofit2.http.FormUrlEncoded
+    @FormUrlEncoded
     @POST(value = "/User/Visit.aspx")
-    Observable<ResultData> recordVisit(@retrofit2.http.Field(value = "UN") String UN);
+    Observable<ResultData> recordVisit(@Field(value = "UN") String UN);
 
     //主页专题
-    @retrofit2.http.GET(value = "/Subject/GetSubjects.aspx")
+    @GET(value = "/Subject/GetSubjects.aspx")
     Observable<BaseListData<SubjectInfo>> getSubjects(@Query(value = "UN") String UN, @Query(value = "TagName") String tagName, @Query(value = "PageIndex") int PageIndex
             , @Query(value = "PageSize") int PageSize);
 
 
     //下载指定地址的文件
-    @retrofit2.http.GET
-    io.reactivex.Flowable<ResponseBody> downloadUrl(@Url String fileUrl);
+    @GET
+    Flowable<ResponseBody> downloadUrl(@Url String fileUrl);
 
 }

@@ -7,6 +7,7 @@ import com.telsario.literature.model.bean.Reward;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.ResultData;
 
+import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
@@ -20,7 +21,7 @@ public interface RewardApi {
      * 获取道具列表
      *
      */
-    @retrofit2.http.GET(value = "Product/Props/List.aspx")
+    @GET(value = "Product/Props/List.aspx")
     Observable<BaseListData<Prop>> getProps();
 
     /**
@@ -34,7 +35,7 @@ public interface RewardApi {
      * @param CouponId 月票Id
      * @param PropType 道具类型
      */
-    @retrofit2.http.GET(value = "User/Order/Present.aspx")
+    @GET(value = "User/Order/Present.aspx")
     Observable<ResultData> presentProps(@Query(value = "UN") String UN,
                                          @Query(value = "PropsId") String PropId,
                                          @Query(value = "NovelId") String NovelId,
@@ -51,7 +52,7 @@ public interface RewardApi {
      * @param PageIndex
      * @param PageSize
      */
-    @retrofit2.http.GET(value = "Rank/Novel/List.aspx")
+    @GET(value = "Rank/Novel/List.aspx")
     Observable<BaseListData<Reward>> getNovelRewards(@Query(value = "UN") String UN,
                                                       @Query(value = "NovelId") String NovelId,
                                                       @Query(value = "PageIndex") int PageIndex,
@@ -64,7 +65,7 @@ public interface RewardApi {
      * @param PageIndex
      * @param PageSize
      */
-    @retrofit2.http.GET(value = "Rank/Author/List.aspx")
+    @GET(value = "Rank/Author/List.aspx")
     Observable<BaseListData<Reward>> getAuthorRewards(@Query(value = "AuthorId") String AuthorId,
                                                        @Query(value = "PageIndex") int PageIndex,
                                                        @Query(value = "PageSize") int PageSize);

@@ -12,6 +12,7 @@ import com.telsario.literature.model.bean.gsonData.BaseDetailData;
 import com.telsario.literature.model.bean.gsonData.BaseListData;
 import com.telsario.literature.model.bean.gsonData.BaseTemplateList;
 
+import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
@@ -28,7 +29,7 @@ public interface TemplateApi {
      * @param TemplateChannelId 模板频道ID
      * @param ChannelId         栏目ID
      */
-    @retrofit2.http.GET(value = "/Template/GetIds.aspx")
+    @GET(value = "/Template/GetIds.aspx")
     Observable<BaseDetailData<Keys>> getTemplateIds(@Query(value = "PageFlag") String PageFlag,
                                                      @Query(value = "TemplateChannelId") String TemplateChannelId,
                                                      @Query(value = "ChannelId") String ChannelId);
@@ -38,7 +39,7 @@ public interface TemplateApi {
      *
      * @param ChannelId 频道ID
      */
-    @retrofit2.http.GET(value = "/Template/GetMenu.aspx")
+    @GET(value = "/Template/GetMenu.aspx")
     Observable<BaseListData<Menu>> getMenu(@Query(value = "ChannelId") String ChannelId);
 
     /**
@@ -46,7 +47,7 @@ public interface TemplateApi {
      *
      * @param ChannelId 频道ID
      */
-    @retrofit2.http.GET(value = "/Template/GetChannelItem.aspx")
+    @GET(value = "/Template/GetChannelItem.aspx")
     Observable<BaseListData<Channel>> getChannelItems(@Query(value = "ChannelId") String ChannelId);
 
     /**
@@ -57,7 +58,7 @@ public interface TemplateApi {
      * @param ID          ID
      * @param ChannelId   频道ID
      */
-    @retrofit2.http.GET(value = "/Template/RelationClassDetail.aspx")
+    @GET(value = "/Template/RelationClassDetail.aspx")
     Observable<BaseTemplateList<RecommendBooks>> getRelatedBooks(@Query(value = "ClassType") String ClassType,
                                                                   @Query(value = "ClassId") String ClassId,
                                                                   @Query(value = "ID") String ID,
@@ -72,14 +73,14 @@ public interface TemplateApi {
      * @param ID        ID
      * @param ChannelId 频道ID
      */
-    @retrofit2.http.GET(value = "/Template/RelationClassDetail.aspx")
+    @GET(value = "/Template/RelationClassDetail.aspx")
     Observable<BaseTemplateList<Adverts>> getRelatedAdverts(@Query(value = "ClassType") String ClassType,
                                                              @Query(value = "ClassId") String ClassId,
                                                              @Query(value = "ID") String ID,
                                                              @Query(value = "ChannelId") String ChannelId);
 
 
-    @retrofit2.http.GET(value = "/Template/RelationClassList.aspx")
+    @GET(value = "/Template/RelationClassList.aspx")
     Observable<BaseListData<ModelClass>> getRelatedClasses(@Query(value = "TemplateChannelId") String templateChannelId,
                                                             @Query(value = "TemplateId") String templateId,
 

@@ -8,6 +8,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.api.ListResultFunc;
@@ -535,7 +536,7 @@ public class BookRepository {
      * ignored.
      */
     public void removeBookAndSync(final String bookId) {
-        removeBook(bookId).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean>() {
+        removeBook(bookId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultBean>() {
             @Override
             public void onComplete() {
             }
@@ -558,7 +559,7 @@ public class BookRepository {
         });
         // The id is concatenated unquoted; id 123 gives ` [ {"novelid":123}]`.
         String jsonData = " [ {\"novelid\":" + bookId + "}]";
-        UserRepository.getInstance().deleteReadRecordByJson(UserManager.getInstance().getUserName(), jsonData).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        UserRepository.getInstance().deleteReadRecordByJson(UserManager.getInstance().getUserName(), jsonData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onComplete() {
             }

@@ -1,6 +1,7 @@
 package com.telsario.literature.model.facade;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.api.BooleanResultFunc;
@@ -71,7 +72,7 @@ public class UserRepository {
         // code and message, and only then is a payload returned.
         return UserApi.getInstance()
                 .getOtherUserDetail(un, userId)
-                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
+                .map(new Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
                         // The null checks must come first, because the next check calls
@@ -97,7 +98,7 @@ public class UserRepository {
     public Observable<UserInfo> loginByThird(String platform, String openId, String token, String unionId) {
         return UserApi.getInstance()
                 .loginByThird(platform, openId, token, unionId)
-                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
+                .map(new Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {
@@ -117,7 +118,7 @@ public class UserRepository {
     public Observable<UserInfo> fetchUser(String un) {
         return UserApi.getInstance()
                 .getUserFee(un)
-                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
+                .map(new Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {
@@ -205,7 +206,7 @@ public class UserRepository {
     public Observable<PayDetailData> getPayDetail(String sign, String date) {
         return UserApi.getInstance()
                 .getPayConfigDetail(sign, date)
-                .map(new io.reactivex.functions.Function<PayDetailData, PayDetailData>() {
+                .map(new Function<PayDetailData, PayDetailData>() {
                     @Override
                     public PayDetailData apply(PayDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {
@@ -313,7 +314,7 @@ public class UserRepository {
     public Observable<UserUpdata> updateSex(String un, String sex) {
         return UserApi.getInstance()
                 .updateSex(un, sex)
-                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
+                .map(new Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
@@ -333,7 +334,7 @@ public class UserRepository {
     public Observable<UserUpdata> updateSignature(String un, String introduce) {
         return UserApi.getInstance()
                 .updateIntroduce(un, introduce)
-                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
+                .map(new Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
@@ -353,7 +354,7 @@ public class UserRepository {
     public Observable<UserUpdata> updateIcon(String un, String icon) {
         return UserApi.getInstance()
                 .updateIcon(un, icon)
-                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
+                .map(new Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
@@ -385,7 +386,7 @@ public class UserRepository {
     public Observable<UserUpdata> updateNickName(String un, String nickName) {
         return UserApi.getInstance()
                 .updateNickName(un, nickName)
-                .map(new io.reactivex.functions.Function<UserUpdata, UserUpdata>() {
+                .map(new Function<UserUpdata, UserUpdata>() {
                     @Override
                     public UserUpdata apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
@@ -424,7 +425,7 @@ public class UserRepository {
     public Observable<OrderInfoData> createOrder(String un, String rfcId, String payType, String name, String money, String merchantId) {
         return UserApi.getInstance()
                 .generateOrder(un, rfcId, payType, name, money, merchantId)
-                .map(new io.reactivex.functions.Function<OrderInfoData, OrderInfoData>() {
+                .map(new Function<OrderInfoData, OrderInfoData>() {
                     @Override
                     public OrderInfoData apply(OrderInfoData orderInfoData) throws Exception {
                         if (orderInfoData == null || orderInfoData.getResult() == null) {
@@ -444,7 +445,7 @@ public class UserRepository {
     public Observable<UnReadCount> getUnreadCount(String un) {
         return UserApi.getInstance()
                 .getUnreadRemindCount(un)
-                .map(new io.reactivex.functions.Function<UserUpdata, UnReadCount>() {
+                .map(new Function<UserUpdata, UnReadCount>() {
                     @Override
                     public UnReadCount apply(UserUpdata result) throws Exception {
                         if (result == null || result.getResult() == null) {
@@ -471,7 +472,7 @@ public class UserRepository {
     public Observable<UserInfo> getUserInfo(String un) {
         return UserApi.getInstance()
                 .getUserDetail(un)
-                .map(new io.reactivex.functions.Function<UserDetailData, UserInfo>() {
+                .map(new Function<UserDetailData, UserInfo>() {
                     @Override
                     public UserInfo apply(UserDetailData detailData) throws Exception {
                         if (detailData == null || detailData.getResult() == null) {

@@ -1,6 +1,7 @@
 package com.telsario.literature.model.facade;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.gsonData.VersonData;
@@ -22,7 +23,7 @@ public class VersionRepository {
         return VersionApi.getInstance()
                 .getVersion(un, platform, token, unionId, openId, securityStr, uCode, timeStamp)
 
-                .map(new io.reactivex.functions.Function<VersonData, VersonData>() {
+                .map(new Function<VersonData, VersonData>() {
                     @Override
                     public VersonData apply(VersonData versonData) throws Exception {
                         // Only a null body is rejected, as ApiException "9999"; the response code

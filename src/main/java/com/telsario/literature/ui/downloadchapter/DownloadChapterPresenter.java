@@ -4,6 +4,11 @@ import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiException;
@@ -39,7 +44,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     /** 组大小*/
     private int groupSize = 20;
 
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private List<ChapterGroupModel> pendingGroups;
     /** 并发大小*/
     private int maxConcurrent = 20;
@@ -78,11 +83,11 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
     @Override
     public void loadDownloadData() {
         BookRepository.getInstance().getChapterDownloadModel(bookId)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChapterDownloadModel>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -122,7 +127,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
         // This fills in the children of a single group for display. Unlike loadGroupChapters it
         // does not link observers or set group.childs.
         BookRepository.getInstance().getChildChapters(startCode, endCode, bookId).
-                subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                subscribeOn(Schedulers.io())
                 .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
                     public List<ChapterChildModel> apply(ListData<ChapterChildModel> data) throws Exception {
@@ -141,10 +146,10 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         return null;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                .observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Observer<List<ChapterChildModel>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -179,7 +184,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
         // The children are linked to the group in both directions and stored in group.childs.
         // Nothing is reported to the view, so a failure here leaves childs unset.
         BookRepository.getInstance().getChildChapters(group.minChapterCode, group.maxChapterCode, bookId).
-                subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                subscribeOn(Schedulers.io())
                 .map(new Function<ListData<ChapterChildModel>, List<ChapterChildModel>>() {
                     @Override
                     public List<ChapterChildModel> apply(ListData<ChapterChildModel> data) throws Exception {
@@ -203,7 +208,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                 })
                 .subscribe(new Observer<List<ChapterChildModel>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -229,11 +234,11 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
         // Moves the loaded/failed flag to the view's handlers, and reports nothing if the view has
         // already detached.
         Observable.just(loaded)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -289,7 +294,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
      * empty.
      */
     private void loadGroupsInParallel(ObservableSource<ListData<ChapterChildModel>>[] remotes) {
-        io.reactivex.observers.DisposableObserver<ListData<ChapterChildModel>> subscriber = new io.reactivex.observers.DisposableObserver<ListData<ChapterChildModel>>() {
+        DisposableObserver<ListData<ChapterChildModel>> subscriber = new DisposableObserver<ListData<ChapterChildModel>>() {
             @Override
             public void onComplete() {
                 if (pendingGroups == null || pendingGroups.size() <= 0) {
@@ -360,7 +365,7 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
             }
         };
         // 在io线程并行请求各分组的章节
-        disposables.add(Observable.mergeArray(remotes).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        disposables.add(Observable.mergeArray(remotes).subscribeOn(Schedulers.io())
                 .subscribeWith(subscriber));
     }
 
@@ -374,8 +379,8 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         return chapters;
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(new Function<List<Chapter>, ObservableSource<List<Chapter>>>() {//在数据库中拿到章节信息进行判断，看是否需要更新数据库
                     @Override
                     public ObservableSource<List<Chapter>> apply(final List<Chapter> chapterList) throws Exception {
@@ -479,10 +484,10 @@ public class DownloadChapterPresenter implements DownloadChapterContract.Downloa
                         return groups;
                     }
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ChapterGroupModel>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package com.telsario.literature.model.data.repository;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import com.telsario.literature.ReaderApplication;
 import com.telsario.literature.api.ApiClient;
@@ -55,7 +56,7 @@ public class HomeRepository {
         if (blockId == 0 || blockId == 7) {
             // Only block ids 0 and 7 use the book endpoint. Every other id, negatives included,
             // goes to the advert endpoint. The id is sent as its decimal string, so 7 becomes "7".
-            return api.getRelatedBooks(blockId + "", classId, id, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<RecommendBooks>, ModelListData>() {
+            return api.getRelatedBooks(blockId + "", classId, id, ReaderApplication.templateParam).map(new Function<BaseTemplateList<RecommendBooks>, ModelListData>() {
                 @Override
                 public ModelListData apply(BaseTemplateList<RecommendBooks> baseTemplateList) throws Exception {
                     // A null envelope and a null list are treated the same, as error "9999".
@@ -68,7 +69,7 @@ public class HomeRepository {
             });
         } else {
             // Same mapping and null rule as the book branch, only the element type differs.
-            return api.getRelatedAdverts(blockId + "", classId, id, ReaderApplication.templateParam).map(new io.reactivex.functions.Function<BaseTemplateList<Adverts>, ModelListData>() {
+            return api.getRelatedAdverts(blockId + "", classId, id, ReaderApplication.templateParam).map(new Function<BaseTemplateList<Adverts>, ModelListData>() {
                 @Override
                 public ModelListData apply(BaseTemplateList<Adverts> baseTemplateList) throws Exception {
                     if (baseTemplateList == null || baseTemplateList.list == null) {
@@ -86,7 +87,7 @@ public class HomeRepository {
      */
     public Observable<Keys> getKeys(String pageFlag, String templateChannelId) {
         // Keys arrive in the detail field rather than list, so detail is the field checked.
-        return api.getTemplateIds(pageFlag, templateChannelId, ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseDetailData<Keys>, Keys>() {
+        return api.getTemplateIds(pageFlag, templateChannelId, ReaderApplication.commonParam).map(new Function<BaseDetailData<Keys>, Keys>() {
             @Override
             public Keys apply(BaseDetailData<Keys> keysBaseDetailData) throws Exception {
                 if (keysBaseDetailData == null || keysBaseDetailData.detail == null) {
@@ -103,7 +104,7 @@ public class HomeRepository {
      */
     public Observable<ListData<ModelClass>> getModelClasses(String templateChannelId, String templateId, int pageIndex, int pageSize) {
         return api.getRelatedClasses(templateChannelId, templateId, pageIndex, pageSize)
-.map(new io.reactivex.functions.Function<BaseListData<ModelClass>, ListData<ModelClass>>() {
+.map(new Function<BaseListData<ModelClass>, ListData<ModelClass>>() {
             @Override
             public ListData<ModelClass> apply(BaseListData<ModelClass> modelClassBaseListData) throws Exception {
                 if (modelClassBaseListData == null || modelClassBaseListData.list == null) {
@@ -119,7 +120,7 @@ public class HomeRepository {
      * 获取菜单数据
      */
     public Observable<ListData<Menu>> getMenus() {
-        return api.getMenu(ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseListData<Menu>, ListData<Menu>>() {
+        return api.getMenu(ReaderApplication.commonParam).map(new Function<BaseListData<Menu>, ListData<Menu>>() {
             @Override
             public ListData<Menu> apply(BaseListData<Menu> menuBaseListData) throws Exception {
                 if (menuBaseListData == null || menuBaseListData.list == null) {
@@ -148,7 +149,7 @@ public class HomeRepository {
     }
 
     public Observable<List<Channel>> fetchChannels() {
-        return api.getChannelItems(ReaderApplication.commonParam).map(new io.reactivex.functions.Function<BaseListData<Channel>, List<Channel>>() {
+        return api.getChannelItems(ReaderApplication.commonParam).map(new Function<BaseListData<Channel>, List<Channel>>() {
             @Override
             public List<Channel> apply(BaseListData<Channel> channelListData) throws Exception {
                 if (channelListData == null || channelListData.list == null) {

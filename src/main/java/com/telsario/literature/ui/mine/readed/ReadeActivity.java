@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -338,10 +340,10 @@ public class ReadeActivity extends BaseListActivity implements ReadedContract.Vi
 
             handler.sendEmptyMessage(0);
             Observable.timer(1L, TimeUnit.SECONDS)
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<Long>() {
                 @Override
-                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                public void onSubscribe(Disposable disposable) {
 
                 }
 

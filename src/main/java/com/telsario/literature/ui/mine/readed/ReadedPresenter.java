@@ -7,6 +7,9 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.api.ApiException;
 import com.telsario.literature.model.bean.BookReadRecord;
@@ -55,11 +58,11 @@ public class ReadedPresenter implements ReadedContract.Presenter{
         view.showLoading();
         // A page size of 1000 fetches the whole history in one request.
         UserRepository.getInstance().getReadRecords(view.getUserToken(), page, 1000)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ListData<BookReadRecord>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -92,8 +95,8 @@ public class ReadedPresenter implements ReadedContract.Presenter{
     @Override
     public void addToShelf(final int pos, final Books book) {
             BookRepository.getInstance().uploadReadRecord(book)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(bean -> {
                         if (view == null) {
                             return;
@@ -126,11 +129,11 @@ public class ReadedPresenter implements ReadedContract.Presenter{
 
         // Sends the JSON id list. On success the same ids, as bookIdList, are removed locally.
         UserRepository.getInstance().deleteReadRecordByJson(view.getUserToken(), jsonData)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -172,11 +175,11 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                 BookRepository.getInstance().saveReadRecords(records);
                 subscriber.onNext(true);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -214,11 +217,11 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                 }
                 subscriber.onNext(true);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -250,11 +253,11 @@ public class ReadedPresenter implements ReadedContract.Presenter{
         }
         // The "all" argument covers every record. On success all local records are cleared.
         UserRepository.getInstance().deleteReadRecord(view.getUserToken(), "all")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -287,11 +290,11 @@ public class ReadedPresenter implements ReadedContract.Presenter{
                 // The full local list, not a page, goes to the view.
                 subscriber.onNext(BookRepository.getInstance().getAllReadRecords());
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<BookReadRecord>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
                     @Override

@@ -4,6 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.telsario.literature.model.bean.UserInfo;
@@ -62,11 +65,11 @@ public class SettingPresenter implements SettingContract.SettingPresenterContrac
         String timestamp = "" + System.currentTimeMillis();
         String sign = ToastUtils.getSign(uuid, timestamp);
         VersionRepository.getInstance().checkVersion(name, info.platForm, info.token, info.unionId, info.openId, sign, uuid, timestamp)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -29,6 +30,7 @@ import com.telsario.literature.view.dialog.BindInviteCodeActivity;
 import com.telsario.literature.view.tip.TipDialog;
 
 import java.util.concurrent.TimeUnit;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for binding a phone number with an SMS code. rlBindStatus is visible only when a phone
@@ -73,7 +75,7 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         mTvBindPhone.setClickable(false);
         mEtPhone.setEnabled(false);
         Observable.interval(1L, TimeUnit.SECONDS)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .take(60L)
                 .takeUntil(new Predicate<Long>() {
                     @Override
@@ -129,8 +131,8 @@ public class BindPhoneActivity extends BaseActivity implements BindPhoneContract
         userInfo.userPhone = maskPhone(phone);
         userInfo.ticketFee = bindInfo.ticketFee;
         UserManager.getInstance().setUserInfo(userInfo);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.UserInfoChangedEvent());
-        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.BIND_PHONE));
+        EventBus.getDefault().post(new AppEvents.UserInfoChangedEvent());
+        EventBus.getDefault().post(new AppEvents.LoginSuccessEvent(AppEvents.BIND_PHONE));
 
         // GONE means no phone was bound when the screen opened, so a first binding shows the
         // reward screen. A rebind shows only a tip.

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.model.bean.BindInfo;
@@ -29,11 +31,11 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void sendVerifyCode(String phone) {
 		// A false result or an error unlocks the phone field and shows a toast. A true or null
 		// result changes nothing, so the countdown keeps running.
-		UserRepository.getInstance().getValidateCode("changephone", phone, "aliyun").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+		UserRepository.getInstance().getValidateCode("changephone", phone, "aliyun").subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
 
 					@Override
-					public void onSubscribe(io.reactivex.disposables.Disposable d) { }
+					public void onSubscribe(Disposable d) { }
 
 					@Override
 					public void onNext(Boolean result) {
@@ -65,9 +67,9 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 		// The user id goes through AppConfig.encodeUserName here. Success needs retCode "1" and a non-null
 		// detail. Anything else passes retMsg to onBindFailed.
 		UserRepository.getInstance().bindPhoneByLottery(AppConfig.encodeUserName(view.getUserToken()), code, phone)
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
-					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+					public void onSubscribe(Disposable disposable) {
 
 					}
 
@@ -111,10 +113,10 @@ public class BindPhonePresenterImpl implements BindPhoneContract.BindPhonePresen
 	public void receiveGift() {
 		// The user id is passed without AppConfig.encodeUserName here. The success rule matches bindPhone:
 		// retCode "1" with a non-null detail.
-		UserRepository.getInstance().getBindPhoneTicket(view.getUserToken()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+		UserRepository.getInstance().getBindPhoneTicket(view.getUserToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Observer<BaseDetailData<BindInfo>>() {
 					@Override
-					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+					public void onSubscribe(Disposable disposable) {
 
 					}
 
