@@ -83,7 +83,6 @@ public interface TemplateApi {
     @GET(value = "/Template/RelationClassList.aspx")
     Observable<BaseListData<ModelClass>> getRelatedClasses(@Query(value = "TemplateChannelId") String templateChannelId,
                                                             @Query(value = "TemplateId") String templateId,
-
                                                             @Query(value = "PageIndex") int pageIndex,
                                                             @Query(value = "PageSize") int pageSize);
 

@@ -181,7 +181,6 @@ public interface UserApi {
     @GET("/User/Activity/Invite/BindInviteCode.aspx")
     Observable<BaseDetailData<InviteCodeMsg>> bindInviteCode(@Query("UN") String un, @Query("InviteCode") String inviteCode);
 
-
     @GET("/User/Activity/Invite/InviteProfitList.aspx")
     Observable<BaseListData<EarningsInfo>> getInviteProfitList(@Query("UN") String un, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 

@@ -9,6 +9,9 @@ import com.telsario.literature.model.data.local.AppSettings;
  */
 public class AppInitializer {
 
+    /**
+     * Returns the one shared instance, created on first call through SingletonHolder.
+     */
     public static AppInitializer getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -22,6 +25,9 @@ public class AppInitializer {
         AppSettings.getInstance().init(context);
     }
 
+    /**
+     * The JVM runs this holder's initializer once, on first access, even under concurrent calls.
+     */
     private static class SingletonHolder {
         private static final AppInitializer INSTANCE = new AppInitializer();
     }

@@ -53,9 +53,16 @@ import org.json.JSONObject;
  */
 public class BookRepository {
 
+    /**
+     * Private so the only instance is the one held by SingletonHolder.
+     */
     private BookRepository() {
     }
 
+    /**
+     * The holder class is initialised, and INSTANCE built, on the first getInstance call; JVM
+     * class initialisation makes this happen exactly once.
+     */
     private static class SingletonHolder {
         private static final BookRepository INSTANCE = new BookRepository();
     }
@@ -588,8 +595,7 @@ public class BookRepository {
      * throws with the server's code, and the return code itself is not checked.
      */
     public Observable<ChapterDownloadModel> getChapterDownloadModel(String novelId) {
-        return BookApi.getInstance().getChapterDownloadModel(novelId).map(
-new Function<BaseDetailData<ChapterDownloadModel>, ChapterDownloadModel>() {
+        return BookApi.getInstance().getChapterDownloadModel(novelId).map(new Function<BaseDetailData<ChapterDownloadModel>, ChapterDownloadModel>() {
             @Override
             public ChapterDownloadModel apply(BaseDetailData<ChapterDownloadModel> baseDetailData) throws Exception {
                 if (baseDetailData == null || baseDetailData.result == null) {

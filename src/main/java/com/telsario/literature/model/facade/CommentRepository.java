@@ -18,6 +18,9 @@ import com.telsario.literature.utils.manager.UserManager;
  */
 public class CommentRepository {
 
+    /**
+     * Private so callers go through getInstance.
+     */
     private CommentRepository() {
     }
 
@@ -80,7 +83,6 @@ public class CommentRepository {
      * The current user name is added in front of the caller's arguments.
      */
     public Observable<ListData<CommentReply>> getCommentReplies(String commentId, String replyId, int pageIndex, int pageSize) {
-        return CommentApi.getInstance().getCommentReplies(UserManager.getInstance().getUserName(), commentId, replyId, pageIndex, pageSize)
-.map(new ListResultFunc());
+        return CommentApi.getInstance().getCommentReplies(UserManager.getInstance().getUserName(), commentId, replyId, pageIndex, pageSize).map(new ListResultFunc());
     }
 }

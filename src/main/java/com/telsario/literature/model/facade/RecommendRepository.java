@@ -16,6 +16,9 @@ import com.telsario.literature.model.data.repository.RecommendApi;
  */
 public class RecommendRepository {
 
+    /**
+     * INSTANCE is built once, on the first getInstance call.
+     */
     private static class SingletonHolder {
         private static final RecommendRepository INSTANCE = new RecommendRepository();
     }
@@ -49,7 +52,6 @@ public class RecommendRepository {
      * Takes no user or item argument; the Boolean comes from BooleanResultFunc.
      */
     public Observable<Boolean> recordVisit() {
-        return RecommendApi.getInstance().recordVisit()
-.map(new BooleanResultFunc());
+        return RecommendApi.getInstance().recordVisit().map(new BooleanResultFunc());
     }
 }

@@ -14,6 +14,9 @@ import com.telsario.literature.model.data.repository.RewardApi;
  */
 public class RewardRepository {
 
+    /**
+     * Returns the one shared instance, created lazily when SingletonHolder is first touched.
+     */
     public static RewardRepository getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -40,7 +43,6 @@ public class RewardRepository {
                                    String typeId, String count, String couponId,
                                    int propType) {
         return RewardApi.getInstance().sendReward(un, propId, novelId, typeId, count, couponId, propType)
-
                 .map(new BooleanResultFunc());
     }
 
@@ -49,6 +51,9 @@ public class RewardRepository {
                 .map(new ListResultFunc());
     }
 
+    /**
+     * Class initialization makes this instance exactly once, on first getInstance call.
+     */
     private static class SingletonHolder {
         private static final RewardRepository INSTANCE = new RewardRepository();
     }

@@ -40,9 +40,16 @@ import com.telsario.literature.model.data.repository.UserApi;
  */
 public class UserRepository {
 
+    /**
+     * Private, so the holder's instance is the only one.
+     */
     private UserRepository() {
     }
 
+    /**
+     * The first call loads SingletonHolder and creates the instance; later calls return the same
+     * object.
+     */
     public static UserRepository getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -496,10 +503,12 @@ public class UserRepository {
     public Observable<ListData<BookReadRecord>> getReadRecords(String un, int pageIndex, int pageSize) {
         return UserApi.getInstance()
                 .getReadRecordList(un, pageIndex, pageSize)
-
                 .map(new ListResultFunc());
     }
 
+    /**
+     * Class initialization makes this instance exactly once.
+     */
     private static class SingletonHolder {
         private static final UserRepository INSTANCE = new UserRepository();
     }

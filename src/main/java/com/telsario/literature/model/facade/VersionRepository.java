@@ -12,6 +12,9 @@ import com.telsario.literature.model.data.repository.VersionApi;
  */
 public class VersionRepository {
 
+    /**
+     * Returns the one shared instance, created lazily through SingletonHolder.
+     */
     public static VersionRepository getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -22,7 +25,6 @@ public class VersionRepository {
     public Observable<VersonData> checkVersion(String un, String platform, String token, String unionId, String openId, String securityStr, String uCode, String timeStamp) {
         return VersionApi.getInstance()
                 .getVersion(un, platform, token, unionId, openId, securityStr, uCode, timeStamp)
-
                 .map(new Function<VersonData, VersonData>() {
                     @Override
                     public VersonData apply(VersonData versonData) throws Exception {

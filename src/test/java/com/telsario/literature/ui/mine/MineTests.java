@@ -1,12 +1,12 @@
 package com.telsario.literature.ui.mine;
 
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telsario.literature.TestSupport;
 import com.telsario.literature.model.bean.UserInfo;
+import com.telsario.literature.utils.AppConfig;
 import com.telsario.literature.utils.manager.UserManager;
 
 import java.io.InputStream;
@@ -36,8 +36,7 @@ public class MineTests {
     /** Binds phone to the user on the stand-in server, with the code it sends, as the bind screen does. */
     public static void bindPhone(UserInfo user, String phone) throws Exception {
         get("User/ValidateCode.aspx?Type=changephone&smstype=aliyun&Phone=" + phone);
-        String un = Base64.encodeToString(user.userName.getBytes(), Base64.NO_WRAP);
-        get("Lottery/User/BindPhone.aspx?UN=" + un + "&Phone=" + phone + "&ValidateCode=" + TestSupport.server().smsCode(phone));
+        get("Lottery/User/BindPhone.aspx?UN=" + AppConfig.encodeUserName(user.userName) + "&Phone=" + phone + "&ValidateCode=" + TestSupport.server().smsCode(phone));
     }
 
     /** The first TextView under root showing this text, or null. */

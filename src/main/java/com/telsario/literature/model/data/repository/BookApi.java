@@ -38,6 +38,9 @@ public class BookApi {
 
     private ProductApi api;
 
+    /**
+     * Private, so getInstance is the only way to get an instance.
+     */
     private BookApi() {
         api = ApiClient.getInstance().create(ProductApi.class);
     }

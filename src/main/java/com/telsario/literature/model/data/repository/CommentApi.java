@@ -16,6 +16,9 @@ public class CommentApi {
 
     private com.telsario.literature.model.api.CommentApi api;
 
+    /**
+     * Private, so getInstance is the only way to get an instance.
+     */
     private CommentApi() {
         api = ApiClient.getInstance().create(com.telsario.literature.model.api.CommentApi.class);
     }

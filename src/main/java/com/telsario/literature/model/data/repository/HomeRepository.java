@@ -42,6 +42,10 @@ public class HomeRepository {
         return SingletonHolder.instance;
     }
 
+    /**
+     * Holder idiom: the instance is built on the first getInstance call, and Java class
+     * initialization makes that single build thread-safe.
+     */
     private static class SingletonHolder {
         private static final HomeRepository instance = new HomeRepository();
     }
@@ -103,8 +107,7 @@ public class HomeRepository {
      * 获取分类数据
      */
     public Observable<ListData<ModelClass>> getModelClasses(String templateChannelId, String templateId, int pageIndex, int pageSize) {
-        return api.getRelatedClasses(templateChannelId, templateId, pageIndex, pageSize)
-.map(new Function<BaseListData<ModelClass>, ListData<ModelClass>>() {
+        return api.getRelatedClasses(templateChannelId, templateId, pageIndex, pageSize).map(new Function<BaseListData<ModelClass>, ListData<ModelClass>>() {
             @Override
             public ListData<ModelClass> apply(BaseListData<ModelClass> modelClassBaseListData) throws Exception {
                 if (modelClassBaseListData == null || modelClassBaseListData.list == null) {

@@ -18,6 +18,9 @@ public class RecommendApi {
 
     private com.telsario.literature.model.api.RecommendApi api;
 
+    /**
+     * Private, so getInstance is the only way to get an instance.
+     */
     private RecommendApi() {
         api = ApiClient.getInstance().create(com.telsario.literature.model.api.RecommendApi.class);
     }

@@ -15,6 +15,9 @@ public class RewardApi {
 
     private com.telsario.literature.model.api.RewardApi api;
 
+    /**
+     * Private, so getInstance is the only way to get an instance.
+     */
     private RewardApi() {
         api = ApiClient.getInstance().create(com.telsario.literature.model.api.RewardApi.class);
     }

@@ -35,6 +35,9 @@ public class UserApi {
 
     private com.telsario.literature.model.api.UserApi api;
 
+    /**
+     * Private, so getInstance is the only way to get an instance.
+     */
     private UserApi() {
         api = ApiClient.getInstance().create(com.telsario.literature.model.api.UserApi.class);
     }
@@ -231,6 +234,5 @@ public class UserApi {
 
     public Observable<BaseListData<BookReadRecord>> getReadRecordList(String un, int pageIndex, int pageSize) {
         return api.getReadRecordList(un, pageIndex, pageSize);
-
     }
 }

@@ -29,6 +29,5 @@ public class VersionApi {
         // The first two characters are dropped, so "ab123" is sent as "123".
         String substring = timeStamp.substring(2);
         return api.checkVersionNoUser(un, platform, token, unionId, openId, securityStr, uCode, substring);
-
     }
 }

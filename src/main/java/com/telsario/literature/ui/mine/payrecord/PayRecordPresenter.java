@@ -6,10 +6,15 @@ import io.reactivex.Observer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.telsario.literature.model.bean.AddMoneyInfo;
+import com.telsario.literature.model.bean.CostInfo;
 import com.telsario.literature.model.bean.ListData;
 import com.telsario.literature.model.facade.UserRepository;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class PayRecordPresenter implements PayRecordContract.Presenter {
+    private List<CostInfo> records = new ArrayList<>();
     private PayRecordContract.View view;
 
     public PayRecordPresenter(PayRecordContract.View view) {

@@ -152,6 +152,7 @@ public class PayActivity extends BaseActivity implements PayContract.View {
     }
 
     public void showSuccessDialog() {
+        toastDialog = null;
         toastDialog = new ToastDialog(this, false);
         toastDialog.configure(R.drawable.ic_pay_success,
                 "充值成功",
@@ -167,6 +168,7 @@ public class PayActivity extends BaseActivity implements PayContract.View {
     }
 
     public void showFailDialog() {
+        toastDialog = null;
         toastDialog = new ToastDialog(this, false);
         toastDialog.configure(R.drawable.ic_pay_fail,
                 "充值失败",

@@ -1,5 +1,6 @@
 package com.telsario.literature.ui.mine.paytype.pay.payfragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -42,6 +43,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
     private boolean rechargeEnabled;
     private MoneyData selectedMoney;
     private Context context;
+    private Activity activity;
     private String payType;
     public List<MoneyData> moneyList = new ArrayList<>();
     private PayAdapter adapter;
@@ -82,6 +84,11 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
             adapter.clear();
             selectedMoney = null;
         }
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
     }
 
     @Override
@@ -148,6 +155,11 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
     }
 
     @Override
+    protected void initListener() {
+
+    }
+
+    @Override
     public BasePresenter getPresenter() {
         return presenter;
     }
@@ -172,6 +184,7 @@ public class PayFragment extends BaseFragment implements PayFragmentContract.Vie
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
+        activity = getActivity();
         payType = getArguments().getString("type");
         payTypeId = getArguments().getString("typeid");
     }

@@ -13,11 +13,15 @@ import com.telsario.literature.model.bean.MoneyData;
 import com.telsario.literature.model.facade.UserRepository;
 import com.telsario.literature.utils.ToastUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PayPresenter implements PayFragmentContract.Presenter  {
 
     private Context context;
     private Activity activity;
     private PayFragmentContract.View view;
+    private List<MoneyData> moneyList = new ArrayList<>();
 
     public PayPresenter(Activity activity, Context context, PayFragmentContract.View view) {
         this.view = view;
